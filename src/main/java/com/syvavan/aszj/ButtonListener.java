@@ -1,0 +1,5 @@
+package com.syvavan.aszj;
+
+public interface ButtonListener {
+	public void onButtonClicked(Button btn);
+}

@@ -1,0 +1,5 @@
+package com.syvavan.aszj.yibao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package ixvobex;
+
+/**
+ * Empty class with no members.
+ */
+public class MyMIDlet 
+{
+}

@@ -1,0 +1,7 @@
+package ixvobex;
+
+/**
+ * Empty class with no members.
+ */
+public class TaskManager {
+}

@@ -1,0 +1,7 @@
+package ixvobex.ui;
+
+/**
+*  改名,改密码窗口
+ */
+public class ChangeNamePasswordForm {
+}

@@ -1,0 +1,8 @@
+package ixvobex.ui;
+
+/**
+ * 改宠物名
+ *
+ */
+public class ChangePetName {
+}

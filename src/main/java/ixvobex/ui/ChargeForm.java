@@ -1,0 +1,7 @@
+package ixvobex.ui;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class ChargeForm {
+ }
