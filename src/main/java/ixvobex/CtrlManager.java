@@ -506,6 +506,18 @@ public class CtrlManager implements Observer {
 
 		getInstance().prepareSceneBuffer();
 	}
+
+	/**
+	 * Ends the wait when the header is one of those given to startLoading.
+	 */
+	public void notifyPacketReceived(short header) {
+		for (int i = 0; i < numReceiveMsg; i++) {
+			if (receiveMsg[i] == header) {
+				endLoading();
+				return;
+			}
+		}
+	}
 	
 	public void setWaiting(boolean waiting)
 	{
