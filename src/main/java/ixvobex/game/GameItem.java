@@ -29,6 +29,8 @@ public class GameItem
     public String itemName;        		//物品名(例如：蓝色的匕首)
     public int itemPrice;				//物品价格
     public int itemSalePrice;			//物品寄售价格
+    public int makePrice;				//crafting cost in silver (MakeEquipScreen)
+    public short makeSuccessRate;		//crafting success rate in hundredths of a percent
     public int itemSaleTime=0;				//-1 never sale，0 sale time over，else sale time
     public byte itemBinding;				//绑定状态，见UNBIND/EQUIPBIND/PICKBIND/DISBIND/HADBIND
     public byte itemQuality;				//物品品质

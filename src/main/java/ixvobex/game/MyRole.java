@@ -1425,6 +1425,7 @@ public class MyRole extends Role {
 		updateBaseAction();
 
 		if (fxMoveDistanceAdd > 0) {
+			Vector2dFx s = new Vector2dFx();
 			s.set(moveSpeed);
 			s.scaleFx(fxMoveDistanceAdd);
 			worldPosition.add(s);
