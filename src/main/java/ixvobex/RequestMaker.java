@@ -2,12 +2,39 @@ package ixvobex;
 
 import com.jalrofen.sking.network.DataStream;
 import com.jalrofen.sking.util.Utils;
+import com.syvavan.aszj.Global;
+
+import java.io.IOException;
+import java.util.Properties;
 
 import ixvobex.game.GameItem;
 import ixvobex.game.QuickItemKey;
 import ixvobex.windows.ConsignmentStoreScreen;
 
 public class RequestMaker {
+
+    /**
+     * Where the servers are (keys documented in assets/server.properties). The file is read on
+     * the first getSetting; a value set here, before or after that, wins over the file's, so a
+     * test can point the client at its stand-ins.
+     */
+    public static final Properties settings = new Properties();
+    private static boolean settingsRead = false;
+
+    public static String getSetting(String key) {
+        if (!settingsRead) {
+            settingsRead = true;
+            Properties file = new Properties();
+            try {
+                file.load(Global.gGameActivity.getAssets().open("server.properties"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            file.putAll(settings);
+            settings.putAll(file);
+        }
+        return settings.getProperty(key);
+    }
 
     public static void sendServerList(int mainClientVersion, int clientVersion2) {
         DataStream stream = new DataStream();
