@@ -1,12 +1,13 @@
 package javax.microedition.lcdui;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import com.syvavan.aszj.Global;
 
 /**
  * A J2ME image over an android.graphics.Bitmap.
@@ -23,7 +24,7 @@ public class Image {
 	 * Loads an asset, name being its path in the assets, ".png" included.
 	 */
 	public static Image createImage(String name) throws IOException {
-		InputStream in = gameActivity().getAssets().open(name);
+		InputStream in = Global.gGameActivity.getAssets().open(name);
 		try {
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			if (bitmap == null) {
@@ -32,19 +33,6 @@ public class Image {
 			return new Image(bitmap);
 		} finally {
 			in.close();
-		}
-	}
-
-	/**
-	 * Global.gGameActivity, which every asset load opens its assets through. It is read by name:
-	 * Global brings in MainActivity and through it the whole game, which this layer must compile
-	 * without.
-	 */
-	private static Context gameActivity() throws IOException {
-		try {
-			return (Context) Class.forName("com.syvavan.aszj.Global").getField("gGameActivity").get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new IOException(e);
 		}
 	}
 

@@ -1,9 +1,9 @@
 package com.jalrofen.sking.graphics;
 
-import android.content.Context;
 import android.graphics.Canvas;
 
 import com.jalrofen.sking.util.Fx32;
+import com.syvavan.aszj.Global;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class ASprite extends AbstractImage {
 			s = new ASprite();
 			s.objName = name;
 			try {
-				s.load(openAsset(name + ".bsprite"), scale);
+				s.load(Global.gGameActivity.getAssets().open(name + ".bsprite"), scale);
 				s.image(0);
 			} catch (Exception e) {
 				System.out.println("sprite load failed: " + name + " " + e);
@@ -105,14 +105,6 @@ public class ASprite extends AbstractImage {
 
 	public static void removeScreenSprite(String name) {
 		removeResources(name, SCREEN_RESOURCES);
-	}
-
-	/**
-	 * Opens an asset through Global.gGameActivity, which is read by name as Image.createImage does.
-	 */
-	private static InputStream openAsset(String path) throws Exception {
-		Context c = (Context) Class.forName("com.syvavan.aszj.Global").getField("gGameActivity").get(null);
-		return c.getAssets().open(path);
 	}
 
 	/**
