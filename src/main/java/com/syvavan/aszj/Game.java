@@ -18,13 +18,15 @@ public class Game extends AbstractGame {
 	private boolean destroyed;
 
 	/**
-	 * MyCanvas reads the viewport that super sets, so it is made after it.
+	 * MyCanvas reads the viewport that super sets, so it is made after it; its frame rate, from the
+	 * saved settings, sets the loop's.
 	 */
 	@Override
 	public void initialize(SurfaceHolder holder) {
 		super.initialize(holder);
 		canvas = MyCanvas.getInstance();
 		canvas.initialize();
+		mFrameTime = MyCanvas.FRAME_TIME;
 	}
 
 	@Override
@@ -39,7 +41,6 @@ public class Game extends AbstractGame {
 			}
 		}
 		canvas.run();
-		mFrameTime = MyCanvas.FRAME_TIME;
 	}
 
 	@Override

@@ -1,0 +1,257 @@
+package com.syvavan.aszj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.jalrofen.sking.ui.ItemBase;
+import com.jalrofen.sking.ui.ScreenBase;
+import com.jalrofen.sking.util.Const;
+import com.syvavan.aszj.activity.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.RecordData;
+import ixvobex.RecordManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts MainActivity as the host would and drives the game as a user: it plays the part of the
+ * surface (a holder whose canvas is an 800x480 bitmap, so the game thread paints every frame
+ * itself), taps through the pointer path and presses Back. The game runs by Robolectric's clock,
+ * which moves only when the main looper idles: each wait moves it on a frame at a time.
+ */
+public class GameHarness {
+	public static final int WIDTH = 800, HEIGHT = 480;
+	private static final int MAX_FRAMES = 2000;
+
+	public final ActivityController<MainActivity> controller;
+	public final Game game;
+	// the last frame the game posted, and how many it posted
+	private final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	private volatile int posted;
+
+	public GameHarness() {
+		// Robolectric's MediaPlayer plays only sources it knows
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a fresh process: the record is read from the save file again
+		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		game = Global.gGame;
+		game.mHolder = new FrameHolder();
+	}
+
+	/**
+	 * Starts the game and waits for the title screen.
+	 */
+	public static GameHarness toTitle() {
+		GameHarness h = new GameHarness();
+		h.waitFor(() -> h.canvas().state == 1 && h.isScreen(CtrlManager.LOGOSCREEN));
+		return h;
+	}
+
+	/**
+	 * The game's MyCanvas, while the game runs: once it has ended, getInstance makes a new one.
+	 */
+	public MyCanvas canvas() {
+		return MyCanvas.getInstance();
+	}
+
+	public ScreenBase screen() {
+		return CtrlManager.getInstance().getCurScreen();
+	}
+
+	public boolean isScreen(int id) {
+		return CtrlManager.getInstance().isCurScreen(id);
+	}
+
+	/**
+	 * Lets the game run frame by frame until cond holds.
+	 */
+	public void waitFor(Callable<Boolean> cond) {
+		try {
+			for (int i = 0; !cond.call(); i++) {
+				if (!game.isAlive()) {
+					throw new AssertionError("the game ended");
+				}
+				if (i == MAX_FRAMES) {
+					throw new AssertionError("the game did not get there: state " + canvas().state + ", screen "
+							+ screen() + ", popup " + CtrlManager.getInstance().getCurrentPopUp());
+				}
+				frames(1);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Moves the clock on by a frame's time, which lets the game thread run its next frame, and
+	 * waits until that frame is posted; so the game stands still between two frames here.
+	 */
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			int seen = posted;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(game.mFrameTime));
+			for (int ms = 0; ms < 500 && posted == seen && game.isAlive(); ms++) {
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A tap at (x, y) in the 800x480 UI space, pressed and released in separate frames.
+	 */
+	public void tap(int x, int y) {
+		float sx = (x - 400) * Const.UI_SCALE + Const.UI_SCREEN_WIDTH / 2;
+		float sy = (y - 240) * Const.UI_SCALE + Const.UI_SCREEN_HEIGHT / 2;
+		touch(MotionEvent.ACTION_DOWN, sx, sy);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, sx, sy);
+		frames(1);
+	}
+
+	/**
+	 * A tap on the middle of a control of the popup on top, or else of the current screen.
+	 */
+	public void tap(int ctrlId) {
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		ItemBase c = (s != null ? s : screen()).getCtrl(ctrlId);
+		tap(c.px + c.width / 2, c.py + c.height / 2);
+	}
+
+	private void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		Global.gGameView.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	public void back() {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * Writes the last frame to target/frames/name.png.
+	 */
+	public File savePng(String name) throws IOException {
+		File f = new File("target/frames/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(f)) {
+			synchronized (frame) {
+				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		return f;
+	}
+
+	public int pixel(int x, int y) {
+		synchronized (frame) {
+			return frame.getPixel(x, y);
+		}
+	}
+
+	/**
+	 * Ends the activity; its onDestroy ends the game thread and saves. CtrlManager lives on in the
+	 * process, so its screens and popups are closed for the next start.
+	 */
+	public void stop() {
+		controller.pause().stop().destroy();
+		CtrlManager.getInstance().openFile(-1);
+		CtrlManager.getInstance().clearPopup();
+	}
+
+	/**
+	 * The surface: lockCanvas hands out a canvas over a bitmap, and a posted frame is copied for
+	 * the test to read.
+	 */
+	private class FrameHolder implements SurfaceHolder {
+		private final Bitmap drawing = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return new Canvas(drawing);
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return lockCanvas(null);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			synchronized (frame) {
+				frame.eraseColor(0);
+				new Canvas(frame).drawBitmap(drawing, 0, 0, null);
+			}
+			posted++;
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, WIDTH, HEIGHT);
+		}
+
+		@Override
+		public void addCallback(Callback callback) {
+		}
+
+		@Override
+		public void removeCallback(Callback callback) {
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		@Override
+		public Surface getSurface() {
+			return null;
+		}
+	}
+}
