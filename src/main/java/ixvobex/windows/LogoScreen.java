@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.RecordManager;
 
 public class LogoScreen extends ScreenBase {
 	private static final byte CONFIRM_Ok = 0x01;
@@ -110,8 +111,16 @@ public class LogoScreen extends ScreenBase {
 				Global.gGameActivity.startActivity(intent);
 			}
 			if(obj.getID() == 10303){//开始游戏
-				ServerList sl = (ServerList)CtrlManager.getInstance().openFile(10);
-				sl.nextScreen = 0;
+				// Without an account, the player is asked first whether the server should make one
+				// (quick play); the answer yes continues as this button does.
+				if (RecordManager.getInstance("SK2010JKL").getRecord().accountName.length() == 0) {
+					CtrlManager.openConfirmPopUpBox(this, "快速体验", "您还没有帐号，是否由系统自动分配游客帐号，快速体验游戏？",
+							CtrlManager.makeMyConfirmEvent(CONFIRM_AUTO_REGISTER_OK),
+							CtrlManager.makeMyConfirmEvent(CONFIRM_AUTO_REGISTER_CANCEL));
+				} else {
+					ServerList sl = (ServerList)CtrlManager.getInstance().openFile(10);
+					sl.nextScreen = 0;
+				}
 			}
 			if(obj.getID() == 10304){//注册帐号
 				ServerList sl = (ServerList)CtrlManager.getInstance().openFile(10);

@@ -23,8 +23,9 @@ public class ServerList extends ScreenBase {
 	public final int UID_STRINGLIST1 = 1001;
 	public final int UID_BUTTON2 = 1002;
 	/**
-	 * 0 goes on to the login screen (24), 1 to the registration screen (2). LogoScreen sets it
-	 * after openFile, so it is read only when a server is chosen.
+	 * 0 goes on to the login screen (24), or to quick play while the record holds no account or a
+	 * guest one ("yk…"); 1 goes to the registration screen (2). LogoScreen sets it after openFile,
+	 * so it is read only when a server is chosen.
 	 */
 	public int nextScreen = 0;
 	private StringList list;
@@ -103,7 +104,15 @@ public class ServerList extends ScreenBase {
 			record.lastServerId = serverIds[index];
 			record.lastServerName = serverNames[index];
 			rm.save();
-			CtrlManager.getInstance().openFile(nextScreen == 1 ? CtrlManager.REGIST_SCREEN : CtrlManager.LOGIN_SCREEN);
+			if (nextScreen == 0 && (record.accountName.length() == 0 || record.accountName.startsWith("yk"))) {
+				// Quick play: with no account yet, or with the guest account the server made, the
+				// connection goes to MyCanvas, which registers a guest or logs in with the saved
+				// account while the loading screen shows.
+				MyCanvas.getInstance().startLoading();
+				MyCanvas.getInstance().update(MyCanvas.socket);
+			} else {
+				CtrlManager.getInstance().openFile(nextScreen == 1 ? CtrlManager.REGIST_SCREEN : CtrlManager.LOGIN_SCREEN);
+			}
 		}
 	}
 }

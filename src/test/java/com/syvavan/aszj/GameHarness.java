@@ -11,11 +11,17 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.widget.EditText;
 
+import com.jalrofen.sking.ui.AdvancedString;
 import com.jalrofen.sking.ui.ItemBase;
 import com.jalrofen.sking.ui.ScreenBase;
+import com.jalrofen.sking.ui.StringList;
+import com.jalrofen.sking.ui.TextEx;
 import com.jalrofen.sking.util.Const;
+import com.syvavan.aszj.activity.InputActivity;
 import com.syvavan.aszj.activity.MainActivity;
+import com.syvavan.aszj.yibao.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,16 +34,22 @@ import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.RecordData;
 import ixvobex.RecordManager;
+import ixvobex.RequestMaker;
+import ixvobex.windows.ServerList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import standin.GameServer;
+
 /**
  * Starts MainActivity as the host would and drives the game as a user: it plays the part of the
  * surface (a holder whose canvas is an 800x480 bitmap, so the game thread paints every frame
- * itself), taps through the pointer path and presses Back. The game runs by Robolectric's clock,
- * which moves only when the main looper idles: each wait moves it on a frame at a time.
+ * itself), taps through the pointer path, types through InputActivity and presses Back. The game
+ * runs by Robolectric's clock, which moves only when the main looper idles: each wait moves it on
+ * a frame at a time. The stand-in game server runs on a free loopback port, and the settings point
+ * the game at it.
  */
 public class GameHarness {
 	public static final int WIDTH = 800, HEIGHT = 480;
@@ -45,15 +57,24 @@ public class GameHarness {
 
 	public final ActivityController<MainActivity> controller;
 	public final Game game;
+	public final GameServer server;
 	// the last frame the game posted, and how many it posted
 	private final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	private volatile int posted;
 
 	public GameHarness() {
+		this(newServer());
+	}
+
+	private GameHarness(GameServer server) {
+		this.server = server;
+		RequestMaker.settings.setProperty("login.host", "127.0.0.1");
+		RequestMaker.settings.setProperty("login.port", "" + server.port());
 		// Robolectric's MediaPlayer plays only sources it knows
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// a fresh process: the record is read from the save file again
+		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
+		MyCanvas.accountId = -1;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = Global.gGame;
 		game.mHolder = new FrameHolder();
@@ -63,9 +84,72 @@ public class GameHarness {
 	 * Starts the game and waits for the title screen.
 	 */
 	public static GameHarness toTitle() {
-		GameHarness h = new GameHarness();
+		return toTitle(newServer());
+	}
+
+	private static GameHarness toTitle(GameServer server) {
+		GameHarness h = new GameHarness(server);
 		h.waitFor(() -> h.canvas().state == 1 && h.isScreen(CtrlManager.LOGOSCREEN));
 		return h;
+	}
+
+	private static GameServer newServer() {
+		try {
+			return new GameServer(0).start();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Ends the game and starts it again to the title, with the same server.
+	 */
+	public GameHarness restart() {
+		endGame();
+		return toTitle(server);
+	}
+
+	/**
+	 * From the title: registers a new account on the first server, which brings the game to the
+	 * character screen once the role list has come; returns the account's name.
+	 */
+	public String newAccount() {
+		String name = "player" + (server.accounts.byName.size() + 1);
+		tap(10304);
+		pickServer(0);
+		waitFor(() -> isScreen(CtrlManager.REGIST_SCREEN));
+		type(216, name);
+		type(217, PASSWORD);
+		type(226, PASSWORD);
+		tap(208);
+		waitFor(() -> isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		return name;
+	}
+
+	public static final String PASSWORD = "secret1";
+
+	/**
+	 * Taps a row of the server list once the list has come.
+	 */
+	public void pickServer(int row) {
+		waitFor(() -> screen() instanceof ServerList && ((StringList) screen().getCtrl(1001)).strVector.size() > row);
+		StringList list = (StringList) screen().getCtrl(1001);
+		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
+	}
+
+	/**
+	 * Types text into an edit control: a tap opens InputActivity, which is given the text and
+	 * closed with its button.
+	 */
+	public void type(int ctrlId, String text) {
+		shadowOf(controller.get()).clearNextStartedActivities();
+		tap(ctrlId);
+		ActivityController<InputActivity> input = Robolectric
+				.buildActivity(InputActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+		((EditText) input.get().findViewById(R.id.editText1)).setText(text);
+		input.get().findViewById(R.id.button1).performClick();
+		input.pause().stop().destroy();
+		frames(1);
 	}
 
 	/**
@@ -144,6 +228,21 @@ public class GameHarness {
 		tap(c.px + c.width / 2, c.py + c.height / 2);
 	}
 
+	/**
+	 * The text a TextEx of the popup on top, or else of the current screen, shows.
+	 */
+	public String text(int ctrlId) {
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		StringBuilder shown = new StringBuilder();
+		for (Object line : ((TextEx) (s != null ? s : screen()).getCtrl(ctrlId)).strVector) {
+			AdvancedString a = (AdvancedString) line;
+			for (int i = 0; i < a.contentVector.size(); i++) {
+				shown.append(a.getStrAt(i));
+			}
+		}
+		return shown.toString();
+	}
+
 	private void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
@@ -176,10 +275,22 @@ public class GameHarness {
 	}
 
 	/**
+	 * Ends the game and stops the server.
+	 */
+	public void stop() {
+		endGame();
+		try {
+			server.stop();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
 	 * Ends the activity; its onDestroy ends the game thread and saves. CtrlManager lives on in the
 	 * process, so its screens and popups are closed for the next start.
 	 */
-	public void stop() {
+	private void endGame() {
 		controller.pause().stop().destroy();
 		CtrlManager.getInstance().openFile(-1);
 		CtrlManager.getInstance().clearPopup();

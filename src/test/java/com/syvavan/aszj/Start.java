@@ -2,14 +2,18 @@ package com.syvavan.aszj;
 
 import java.io.IOException;
 
+import com.jalrofen.sking.ui.StringList;
+
 import ixvobex.CtrlManager;
+import ixvobex.windows.ServerList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The start command (README, Start): MainActivity from the logo to the title screen, the frames
- * written to target/frames/. Its name keeps it out of the tests.
+ * The start command (README, Start): the stand-in game server, and MainActivity from the logo to
+ * the title screen and the server list, the frames written to target/frames/. Its name keeps it
+ * out of the tests.
  */
 @RunWith(GameTestRunner.class)
 public class Start {
@@ -23,6 +27,12 @@ public class Start {
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
 		h.frames(2);
 		System.out.println("frame: " + h.savePng("title"));
+		// the server list, as the stand-in game server sends it
+		System.out.println("stand-in game server on 127.0.0.1:" + h.server.port());
+		h.tap(10304);
+		h.waitFor(() -> h.screen() instanceof ServerList && ((StringList) h.screen().getCtrl(1001)).strVector.size() > 0);
+		h.frames(2);
+		System.out.println("frame: " + h.savePng("servers"));
 		h.stop();
 	}
 }

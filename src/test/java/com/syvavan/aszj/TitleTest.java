@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.jalrofen.sking.ui.AdvancedString;
-import com.jalrofen.sking.ui.TextEx;
 import com.syvavan.aszj.yibao.R;
 
 import java.io.DataInputStream;
@@ -55,12 +53,15 @@ public class TitleTest {
 
 	@Test
 	public void startAndRegisterOpenTheServerList() throws IOException {
+		h = GameHarness.toTitle();
 		// the login server's port is closed, so the connection fails at once
 		try (ServerSocket closed = new ServerSocket(0)) {
 			RequestMaker.settings.setProperty("login.port", "" + closed.getLocalPort());
 		}
-		h = GameHarness.toTitle();
+		// with no account yet, starting asks about quick play first
 		h.tap(10303);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
 		h.waitFor(() -> h.screen() instanceof ServerList && ((ServerList) h.screen()).nextScreen == 0);
 		// back on the title, with a message that closes itself
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN) && CtrlManager.getInstance().getCurrentPopUp() == null);
@@ -89,12 +90,7 @@ public class TitleTest {
 		h = GameHarness.toTitle();
 		h.tap(10305);
 		h.waitFor(() -> h.isScreen(56));
-		AdvancedString text = (AdvancedString) ((TextEx) h.screen().getCtrl(5608)).strVector.elementAt(0);
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < text.contentVector.size(); i++) {
-			shown.append(text.getStrAt(i));
-		}
-		assertTrue(shown.toString(), shown.toString().contains("版本：1.0"));
+		assertTrue(h.text(5608), h.text(5608).contains("版本：1.0"));
 	}
 
 	@Test

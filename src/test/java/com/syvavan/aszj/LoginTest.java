@@ -1,0 +1,129 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.RecordData;
+import ixvobex.RecordManager;
+import ixvobex.ui.Edit;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Account;
+
+/**
+ * From the title to the character screen with the stand-in game server: the server list, login,
+ * registration, quick play and the agreement link (jobs J3, J4, J5, J6, J60).
+ */
+@RunWith(GameTestRunner.class)
+public class LoginTest {
+	private GameHarness h;
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	private static RecordData record() {
+		return RecordManager.getInstance(RecordData.RECORD_NAME).getRecord();
+	}
+
+	@Test
+	public void theListComesFromTheServerAndThePickIsKept() {
+		h = GameHarness.toTitle();
+		h.tap(10304);
+		h.pickServer(1);
+		h.waitFor(() -> h.isScreen(CtrlManager.REGIST_SCREEN));
+		assertEquals(2, MyCanvas.serverID);
+		assertEquals("二区", record().lastServerName);
+	}
+
+	@Test
+	public void registeringMakesTheAccountAndLogsIn() {
+		h = GameHarness.toTitle();
+		String name = h.newAccount();
+		assertEquals(h.server.accounts.byName.get(name).id, MyCanvas.accountId);
+		assertEquals(name, record().accountName);
+		assertEquals(GameHarness.PASSWORD, record().accountPassWord);
+	}
+
+	@Test
+	public void loginChecksTheFieldsAndTheAgreementAndFillsInTheSavedAccountNextTime() {
+		h = GameHarness.toTitle();
+		String name = h.newAccount();
+		h.tap(316);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
+		h.tap(10303);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.type(2412, "ab");
+		login("用户名应大于3位数字,小于10位数字");
+		h.type(2412, name);
+		h.type(2411, "12345");
+		login("密码不能为空,并且密码长度不能小于6位数字，密码长度不能大于16位数字!");
+		h.type(2411, "wrong12");
+		login("密码错误！");
+		h.type(2411, GameHarness.PASSWORD);
+		h.tap(10119); // the agreement, unticked
+		login("不同意《用户协议》无法进入游戏");
+		h.tap(10119);
+		h.tap(2414); // the password is not to be kept
+		h.tap(2402);
+		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN));
+		h = h.restart();
+		h.tap(10303);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		assertEquals(name, ((Edit) h.screen().getCtrl(2412)).getString());
+		assertEquals("", ((Edit) h.screen().getCtrl(2411)).getString());
+	}
+
+	/**
+	 * Taps the login button, and closes the message that comes.
+	 */
+	private void login(String message) {
+		h.tap(2402);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals(message, h.text(701));
+		while (CtrlManager.getInstance().getCurrentPopUp() != null) {
+			h.tap(701);
+		}
+	}
+
+	@Test
+	public void quickPlayMakesAGuestWhomTheNextStartLogsInAgain() {
+		h = GameHarness.toTitle();
+		h.tap(10303);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.pickServer(0);
+		h.waitFor(() -> MyCanvas.accountId != -1);
+		Account guest = h.server.accounts.byName.get(record().accountName);
+		assertEquals(guest.id, MyCanvas.accountId);
+		assertEquals(guest.password, record().accountPassWord);
+		h = h.restart();
+		// the guest starts without the question, and logs in with the saved account
+		h.tap(10303);
+		h.pickServer(0);
+		h.waitFor(() -> MyCanvas.accountId != -1);
+		assertEquals(guest.id, MyCanvas.accountId);
+		assertEquals(1, h.server.accounts.byName.size());
+	}
+
+	@Test
+	public void theAgreementLinkShowsTheAgreement() {
+		h = GameHarness.toTitle();
+		h.tap(10304);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.REGIST_SCREEN));
+		h.tap(10252);
+		h.waitFor(() -> h.isScreen(56));
+		assertTrue(h.text(5608), h.text(5608).contains("渠道号"));
+	}
+}

@@ -1,0 +1,147 @@
+/*
+ * Part of the stand-in for the game's server (GameServer): the server list, accounts, login and
+ * the role list.
+ */
+package standin;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Requests, and what they are answered with (fields in wire order; the client's reader named):
+ * <pre>
+ * 6    server list: short mainVersion, short subVersion
+ *      → 3: byte n, n × {int serverId, string name}                      (ServerList.handle)
+ * 1    register: int serverId, string account, string password, byte hasCode,
+ *      [string code if hasCode is 1], short channel, short verMajor, short verMinor
+ *      → 2: short code, string text: 1004 the name is taken;             (RegistScreen.handle)
+ *           1003 made, and then LOGIN
+ * 4    login: int serverId, string account, string password, short verMajor, short verMinor
+ *      → 5: short code, string text: 1006 no such account,               (LoginScreen.handle)
+ *           1008 wrong password; or else LOGIN
+ * 8    guest registration: empty
+ *      → 9: byte 1, int serverId, string account, string password,       (MyCanvas.onVisitorRegMsg)
+ *           for a new account "yk" + its id with a made-up password; then LOGIN
+ * LOGIN  7: int accountId, int verifyCode, short 8, string "", short 0    (LoginScreen.handle,
+ *      RegistScreen.handle, MyCanvas.loadingProcessMsg); or, while capacity accounts are in,
+ *      10: int how many wait ahead; its 7 follows when one leaves
+ * 11   leave the queue: empty; no reply
+ * 2005 role list: int accountId, int verifyCode, those 7 gave
+ *      → 2010: byte n, n × {int roleId, string name, byte level,         (ActorSelScreen.handle,
+ *           byte profession, byte color, byte suiteId, string mapName}     MyCanvas.loadingProcessMsg)
+ *      or, for another account or code, 13: string reason (the client gives up)
+ * </pre>
+ */
+public class Accounts {
+	/** The servers the list offers, every one of them this server; a guest is put on the first. */
+	public final int[] serverIds = { 1, 2 };
+	public final String[] serverNames = { "一区", "二区" };
+	/** Accounts by name. */
+	public final Map<String, Account> byName = new HashMap<>();
+	/** How many accounts may be in at once; further logins wait in the queue. */
+	public int capacity = 1000;
+	private final List<Session> in = new ArrayList<>();
+	private final List<Session> queue = new ArrayList<>();
+	private final Random random = new Random();
+
+	Accounts(GameServer server) {
+		server.on(6, this::serverList);
+		server.on(1, this::register);
+		server.on(4, this::login);
+		server.on(8, this::guest);
+		server.on(11, (s, body) -> queue.remove(s));
+		server.on(2005, this::roleList);
+		server.onClose(this::closed);
+	}
+
+	private void serverList(Session s, Body body) throws IOException {
+		Msg m = new Msg(3).b(serverIds.length);
+		for (int i = 0; i < serverIds.length; i++) {
+			m.i(serverIds[i]).str(serverNames[i]);
+		}
+		s.send(m);
+	}
+
+	private void register(Session s, Body body) throws IOException {
+		body.readInt();
+		String name = body.str();
+		String password = body.str();
+		if (byName.containsKey(name)) {
+			s.send(new Msg(2).s(1004).str("帐号已存在！"));
+			return;
+		}
+		Account a = create(name, password);
+		s.send(new Msg(2).s(1003).str("注册成功！"));
+		enter(s, a);
+	}
+
+	private void login(Session s, Body body) throws IOException {
+		body.readInt();
+		Account a = byName.get(body.str());
+		String password = body.str();
+		if (a == null) {
+			s.send(new Msg(5).s(1006).str("帐号不存在！"));
+		} else if (!a.password.equals(password)) {
+			s.send(new Msg(5).s(1008).str("密码错误！"));
+		} else {
+			enter(s, a);
+		}
+	}
+
+	private void guest(Session s, Body body) throws IOException {
+		Account a = create("yk" + (10001 + byName.size()), String.format("%08d", random.nextInt(100000000)));
+		s.send(new Msg(9).b(1).i(serverIds[0]).str(a.name).str(a.password));
+		enter(s, a);
+	}
+
+	private void roleList(Session s, Body body) throws IOException {
+		if (s.account == null || !in.contains(s) || body.readInt() != s.account.id || body.readInt() != s.verifyCode) {
+			s.send(new Msg(13).str("请重新登录"));
+			return;
+		}
+		Msg m = new Msg(2010).b(s.account.roles.size());
+		for (Role r : s.account.roles) {
+			m.i(r.id).str(r.name).b(r.level).b(r.profession).b(r.color).b(r.suiteId).str(r.mapName);
+		}
+		s.send(m);
+	}
+
+	private Account create(String name, String password) {
+		Account a = new Account(10001 + byName.size(), name, password);
+		byName.put(name, a);
+		return a;
+	}
+
+	/**
+	 * Lets the account in on s, or queues it while the server is full. A connection that is in
+	 * already (the client may send its login twice) is answered again.
+	 */
+	private void enter(Session s, Account a) throws IOException {
+		s.account = a;
+		if (in.contains(s) || in.size() < capacity) {
+			if (!in.contains(s)) {
+				in.add(s);
+			}
+			s.send(new Msg(7).i(a.id).i(s.verifyCode).s(8).str("").s(0));
+		} else {
+			queue.add(s);
+			s.send(new Msg(10).i(queue.size() - 1));
+		}
+	}
+
+	private void closed(Session s) {
+		queue.remove(s);
+		if (in.remove(s) && !queue.isEmpty()) {
+			Session next = queue.remove(0);
+			try {
+				enter(next, next.account);
+			} catch (IOException e) {
+				// that one has gone too
+			}
+		}
+	}
+}
