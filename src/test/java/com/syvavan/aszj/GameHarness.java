@@ -54,6 +54,9 @@ import standin.GameServer;
 public class GameHarness {
 	public static final int WIDTH = 800, HEIGHT = 480;
 	private static final int MAX_FRAMES = 2000;
+	// some waits of the game go by the wall clock (the loading steps, messages), so a wait gives up
+	// only when this much time has passed too
+	private static final long MAX_MILLIS = 30000;
 
 	public final ActivityController<MainActivity> controller;
 	public final Game game;
@@ -171,12 +174,13 @@ public class GameHarness {
 	 * Lets the game run frame by frame until cond holds.
 	 */
 	public void waitFor(Callable<Boolean> cond) {
+		long start = System.currentTimeMillis();
 		try {
 			for (int i = 0; !cond.call(); i++) {
 				if (!game.isAlive()) {
 					throw new AssertionError("the game ended");
 				}
-				if (i == MAX_FRAMES) {
+				if (i >= MAX_FRAMES && System.currentTimeMillis() - start > MAX_MILLIS) {
 					throw new AssertionError("the game did not get there: state " + canvas().state + ", screen "
 							+ screen() + ", popup " + CtrlManager.getInstance().getCurrentPopUp());
 				}
@@ -288,12 +292,21 @@ public class GameHarness {
 
 	/**
 	 * Ends the activity; its onDestroy ends the game thread and saves. CtrlManager lives on in the
-	 * process, so its screens and popups are closed for the next start.
+	 * process, so once the thread has ended, its screens, popups and network wait are closed for
+	 * the next start; and the thread of a loading bar still filling ends as with the process.
 	 */
 	private void endGame() {
+		MyCanvas loading = canvas();
 		controller.pause().stop().destroy();
+		try {
+			game.join(10000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		CtrlManager.getInstance().openFile(-1);
 		CtrlManager.getInstance().clearPopup();
+		CtrlManager.endLoading();
+		loading.fxLoadingProgress = 100 << 8;
 	}
 
 	/**
