@@ -18,10 +18,11 @@ import java.util.Random;
  *      → 3: byte n, n × {int serverId, string name}                      (ServerList.handle)
  * 1    register: int serverId, string account, string password, byte hasCode,
  *      [string code if hasCode is 1], short channel, short verMajor, short verMinor
+ *      → 13: string reason, when the version is below minVersion             (MyCanvas.handle)
  *      → 2: short code, string text: 1004 the name is taken;             (RegistScreen.handle)
  *           1003 made, and then LOGIN
  * 4    login: int serverId, string account, string password, short verMajor, short verMinor
- *      → 5: short code, string text: 1006 no such account,               (LoginScreen.handle)
+ *      → 13 as for 1 when the version is below minVersion; or 5: short code, string text: 1006 no such account,               (LoginScreen.handle)
  *           1008 wrong password; or else LOGIN
  * 8    guest registration: empty
  *      → 9: byte 1, int serverId, string account, string password,       (MyCanvas.onVisitorRegMsg)
@@ -29,6 +30,8 @@ import java.util.Random;
  * LOGIN  7: int accountId, int verifyCode, short 8, string "", short 0    (LoginScreen.handle,
  *      RegistScreen.handle, MyCanvas.loadingProcessMsg); or, while capacity accounts are in,
  *      10: int how many wait ahead; its 7 follows when one leaves
+ *      An account that logs in while it is in on another connection: 2072 (empty) goes to that
+ *      one, which is then out (MyCanvas.handle: "logged in elsewhere").
  * 11   leave the queue: empty; no reply
  * 2005 role list: int accountId, int verifyCode, those 7 gave
  *      → 2010: byte n, n × {int roleId, string name, byte level,         (ActorSelScreen.handle,
@@ -44,6 +47,8 @@ public class Accounts {
 	public final Map<String, Account> byName = new HashMap<>();
 	/** How many accounts may be in at once; further logins wait in the queue. */
 	public int capacity = 1000;
+	/** The lowest client version {major, minor} let in (the client sends its versionName's two numbers). */
+	public int[] minVersion = { 0, 0 };
 	private final List<Session> in = new ArrayList<>();
 	private final List<Session> queue = new ArrayList<>();
 	private final Random random = new Random();
@@ -70,6 +75,13 @@ public class Accounts {
 		body.readInt();
 		String name = body.str();
 		String password = body.str();
+		if (body.readByte() == 1) {
+			body.str();
+		}
+		body.readShort();
+		if (tooOld(s, body)) {
+			return;
+		}
 		if (byName.containsKey(name)) {
 			s.send(new Msg(2).s(1004).str("帐号已存在！"));
 			return;
@@ -83,6 +95,9 @@ public class Accounts {
 		body.readInt();
 		Account a = byName.get(body.str());
 		String password = body.str();
+		if (tooOld(s, body)) {
+			return;
+		}
 		if (a == null) {
 			s.send(new Msg(5).s(1006).str("帐号不存在！"));
 		} else if (!a.password.equals(password)) {
@@ -98,11 +113,26 @@ public class Accounts {
 		enter(s, a);
 	}
 
+	/** Reads the version the client sent; refuses it with 13 when it is below minVersion. */
+	private boolean tooOld(Session s, Body body) throws IOException {
+		int major = body.readShort(), minor = body.readShort();
+		if (major < minVersion[0] || major == minVersion[0] && minor < minVersion[1]) {
+			s.send(new Msg(13).str("版本过低，请下载新版本！"));
+			return true;
+		}
+		return false;
+	}
+
 	private void roleList(Session s, Body body) throws IOException {
 		if (s.account == null || !in.contains(s) || body.readInt() != s.account.id || body.readInt() != s.verifyCode) {
 			s.send(new Msg(13).str("请重新登录"));
 			return;
 		}
+		sendRoles(s);
+	}
+
+	/** 2010, the roles of the account logged in on s. */
+	void sendRoles(Session s) throws IOException {
 		Msg m = new Msg(2010).b(s.account.roles.size());
 		for (Role r : s.account.roles) {
 			m.i(r.id).str(r.name).b(r.level).b(r.profession).b(r.color).b(r.suiteId).str(r.mapName);
@@ -121,6 +151,17 @@ public class Accounts {
 	 * already (the client may send its login twice) is answered again.
 	 */
 	private void enter(Session s, Account a) throws IOException {
+		for (Session other : new ArrayList<>(in)) {
+			if (other != s && other.account == a) {
+				in.remove(other);
+				other.role = null;
+				try {
+					other.send(new Msg(2072));
+				} catch (IOException e) {
+					// that one has gone already
+				}
+			}
+		}
 		s.account = a;
 		if (in.contains(s) || in.size() < capacity) {
 			if (!in.contains(s)) {

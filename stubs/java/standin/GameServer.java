@@ -33,9 +33,12 @@ public class GameServer {
 
 	private final Map<Integer, Handler> handlers = new HashMap<>();
 	private final List<Consumer<Session>> closeListeners = new ArrayList<>();
+	private final List<Session> sessions = new ArrayList<>();
 
 	// the areas, one line each
 	public final Accounts accounts = new Accounts(this);
+	public final World world = new World(this);
+	public final Roles roles = new Roles(this);
 
 	private final ServerSocket listener;
 
@@ -62,7 +65,11 @@ public class GameServer {
 		try {
 			while (true) {
 				Socket socket = listener.accept();
-				Thread t = new Thread(new Session(this, socket), "stand-in game server " + socket.getPort());
+				Session s = new Session(this, socket);
+				synchronized (this) {
+					sessions.add(s);
+				}
+				Thread t = new Thread(s, "stand-in game server " + socket.getPort());
 				t.setDaemon(true);
 				t.start();
 			}
@@ -79,8 +86,16 @@ public class GameServer {
 		return this;
 	}
 
+	/** Stops listening and ends every connection; a client in the game loses its link. */
 	public void stop() throws IOException {
 		listener.close();
+		List<Session> all;
+		synchronized (this) {
+			all = new ArrayList<>(sessions);
+		}
+		for (Session s : all) {
+			s.close();
+		}
 	}
 
 	/** Registers the handler of a request id. */
@@ -101,6 +116,7 @@ public class GameServer {
 	}
 
 	synchronized void closed(Session s) {
+		sessions.remove(s);
 		for (Consumer<Session> c : closeListeners) {
 			c.accept(s);
 		}

@@ -3,7 +3,7 @@
  */
 package standin;
 
-/** A role, as the role list (2010) shows it. */
+/** A role, as the role list (2010) shows it, and where it stands. */
 public class Role {
 	public int id;
 	public String name;
@@ -13,4 +13,8 @@ public class Role {
 	public int color;
 	public int suiteId;
 	public String mapName;
+	/** The logical map id and the map file it is drawn from (map/maps/NN/mapNN.bm). */
+	public int mapId = 1, mapFileId = 1;
+	/** The 16-pixel cell it stands on, as the moves (2020) tell it. */
+	public int cellX = 10, cellY = 10;
 }

@@ -20,6 +20,8 @@ public class Session implements Runnable {
 	private final DataOutputStream out;
 	/** The account logged in (or waiting in the queue) on this connection, or null. */
 	public Account account;
+	/** The role in the game on this connection, or null. */
+	public Role role;
 	/** The code the login reply (7) hands out; the role list request (2005) sends it back. */
 	final int verifyCode = new Random().nextInt();
 
@@ -51,6 +53,11 @@ public class Session implements Runnable {
 			} catch (IOException e) {
 			}
 		}
+	}
+
+	/** Ends the connection, as when the link is lost. */
+	void close() throws IOException {
+		socket.close();
 	}
 
 	/** Sends a message in one frame. */

@@ -36,6 +36,8 @@ import ixvobex.RecordData;
 import ixvobex.RecordManager;
 import ixvobex.RequestMaker;
 import ixvobex.windows.ServerList;
+import ixvobex.windows.SystemNoticeScreen;
+import ixvobex.windows.popbox.JiaoXuePop;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -130,6 +132,52 @@ public class GameHarness {
 	}
 
 	public static final String PASSWORD = "secret1";
+
+	/**
+	 * From the title: a new account makes a role, which enters the game on the first map; the
+	 * tutorial and the notice are closed. Returns the role's name.
+	 */
+	public String enterGame() {
+		newAccount();
+		String name = "hero" + server.accounts.byName.size();
+		createRole(name);
+		toMap();
+		return name;
+	}
+
+	/**
+	 * On the character screen: taps the first slot, empty, and makes a role of the first
+	 * profession with the name.
+	 */
+	public void createRole(String name) {
+		tap(302);
+		waitFor(() -> isScreen(CtrlManager.CREAREACTORSCREEN));
+		type(412, name);
+		tap(404);
+	}
+
+	/**
+	 * While a role goes into the game: waits for the notice screen, closing the tutorial that a
+	 * first run shows before it, until the notices have come.
+	 */
+	public SystemNoticeScreen toNotice() {
+		waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop
+				|| screen() instanceof SystemNoticeScreen && !((SystemNoticeScreen) screen()).isEmpty());
+		if (CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop) {
+			tap(400, 240);
+			waitFor(() -> screen() instanceof SystemNoticeScreen && !((SystemNoticeScreen) screen()).isEmpty());
+		}
+		return (SystemNoticeScreen) screen();
+	}
+
+	/**
+	 * While a role goes into the game: on to the map, with the notice closed.
+	 */
+	public void toMap() {
+		toNotice();
+		tap(10132);
+		waitFor(() -> canvas().state == 2 && !CtrlManager.getInstance().hasUiDisplaying());
+	}
 
 	/**
 	 * Taps a row of the server list once the list has come.
@@ -245,6 +293,16 @@ public class GameHarness {
 			}
 		}
 		return shown.toString();
+	}
+
+	/**
+	 * A touch at (x, y) on the screen, held for n frames.
+	 */
+	public void hold(float x, float y, int n) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(n);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
 	}
 
 	private void touch(int action, float x, float y) {

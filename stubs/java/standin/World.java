@@ -1,0 +1,111 @@
+/*
+ * Part of the stand-in for the game's server (GameServer): the roles in the game, where they
+ * stand, what they see, and the system notices.
+ */
+package standin;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Requests, and what they are answered with (fields in wire order; the client's reader named):
+ * <pre>
+ * on entering (after 2019):
+ *      2105: byte n, n × {int noticeId, string title}                     (SystemNoticeScreen.handle)
+ *      2107: string title, string content of the first notice            (SystemNoticeScreen.handle)
+ *      2024: short n, n × {int id, short x, short y} of the other players   (ObjectManager.onUpdateObject)
+ *      on the same map, to the one entering; and the same, of it, to each of them
+ * 2106 a notice: int me, int noticeId → 2107 of that notice
+ * 2020 a move: int me, byte moving, u8 cellX, u8 cellY; the role stands there now; no reply
+ * 2025 details: int me, short n, n × int id
+ *      → 2026: short n, n × {int id, string name, string title, int guildId 0,      (ObjectManager
+ *           int hpMax, int hp, byte dir, byte profession, byte color,        .onUpdateSceneObject)
+ *           byte level, byte adult 1, byte suiteId, byte evil, byte vip, short x, short y,
+ *           short mountModel, short mountAnim, byte 0 companion}, for the ids that are players
+ *           on the asker's map
+ * </pre>
+ * A player's object id is its account id.
+ */
+public class World {
+	/** The system notices: {title, content}; a notice's id is its index + 1. */
+	public final List<String[]> notices = new ArrayList<>();
+	private final List<Session> players = new ArrayList<>();
+
+	World(GameServer server) {
+		notices.add(new String[] { "欢迎", "欢迎来到游戏世界！" });
+		server.on(2106, this::notice);
+		server.on(2020, this::move);
+		server.on(2025, this::details);
+		server.onClose(players::remove);
+	}
+
+	void entered(Session s) throws IOException {
+		Msg m = new Msg(2105).b(notices.size());
+		for (int i = 0; i < notices.size(); i++) {
+			m.i(i + 1).str(notices.get(i)[0]);
+		}
+		s.send(m);
+		s.send(new Msg(2107).str(notices.get(0)[0]).str(notices.get(0)[1]));
+		List<Session> others = others(s);
+		s.send(objects(others));
+		for (Session o : others) {
+			o.send(objects(Collections.singletonList(s)));
+		}
+		players.remove(s);
+		players.add(s);
+	}
+
+	/** The other players on the map of s's role. */
+	private List<Session> others(Session s) {
+		List<Session> l = new ArrayList<>();
+		for (Session o : players) {
+			if (o != s && o.role != null && o.role.mapId == s.role.mapId) {
+				l.add(o);
+			}
+		}
+		return l;
+	}
+
+	private Msg objects(List<Session> l) throws IOException {
+		Msg m = new Msg(2024).s(l.size());
+		for (Session o : l) {
+			m.i(o.account.id).s(o.role.cellX * 16 + 8).s(o.role.cellY * 16 + 8);
+		}
+		return m;
+	}
+
+	private void notice(Session s, Body body) throws IOException {
+		body.readInt();
+		String[] n = notices.get(body.readInt() - 1);
+		s.send(new Msg(2107).str(n[0]).str(n[1]));
+	}
+
+	private void move(Session s, Body body) throws IOException {
+		body.readInt();
+		body.readByte();
+		s.role.cellX = body.readUnsignedByte();
+		s.role.cellY = body.readUnsignedByte();
+	}
+
+	private void details(Session s, Body body) throws IOException {
+		body.readInt();
+		List<Session> found = new ArrayList<>();
+		for (int n = body.readShort(); n > 0; n--) {
+			int id = body.readInt();
+			for (Session o : others(s)) {
+				if (o.account.id == id) {
+					found.add(o);
+				}
+			}
+		}
+		Msg m = new Msg(2026).s(found.size());
+		for (Session o : found) {
+			Role r = o.role;
+			m.i(o.account.id).str(r.name).str("").i(0).i(100).i(100).b(2).b(r.profession).b(r.color).b(r.level).b(1).b(r.suiteId)
+					.b(0).b(0).s(r.cellX * 16 + 8).s(r.cellY * 16 + 8).s(0).s(0).b(0);
+		}
+		s.send(m);
+	}
+}
