@@ -3,9 +3,20 @@ package com.syvavan.aszj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrofen.sking.ui.Digit;
+import com.jalrofen.sking.ui.Static;
+import com.jalrofen.sking.ui.StringList;
+
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +56,122 @@ public class EnterGameTest {
 		assertEquals(2, h.server.accounts.byName.get(account).roles.size());
 		assertEquals(168, MyCanvas.player.worldPosition.x.intValue());
 		assertEquals(1, h.canvas().currentMapFileId);
+	}
+
+	@Test
+	public void aChosenRoleEntersTheGameThroughTheLoadingScreen() {
+		h = GameHarness.toTitle();
+		String role = h.enterGame();
+		h = h.restart();
+		toRoles();
+		h.tap(302);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOADING_SCREEN));
+		h.toMap();
+		assertEquals(role, MyCanvas.player.name);
+		assertEquals(168, MyCanvas.player.worldPosition.y.intValue());
+	}
+
+	/** From the title: logs in with the saved account, to the character screen. */
+	private void toRoles() {
+		h.tap(10303);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.tap(2402);
+		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	/** In the game: changes the role (the game menu's entry), to the character screen. */
+	private void changeRole() {
+		h.canvas().changeCharactor();
+		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@Test
+	public void changingTheRoleShowsTheRolesAgain() {
+		h = GameHarness.toTitle();
+		String role = h.enterGame();
+		changeRole();
+		assertEquals(role, ((Static) h.screen().getCtrl(1)).getText());
+		h.tap(302);
+		h.toMap();
+		assertEquals(role, MyCanvas.player.name);
+	}
+
+	@Test
+	public void aDeletedRoleLeavesItsSlot() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		changeRole();
+		h.tap(10346);
+		h.tap(10445);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> ((Static) h.screen().getCtrl(1)).getText().isEmpty());
+		assertTrue(h.server.accounts.byName.values().iterator().next().roles.isEmpty());
+	}
+
+	@Test
+	public void theNoticesComeFromTheServer() {
+		h = GameHarness.toTitle();
+		String[] lines = new String[40];
+		Arrays.fill(lines, "周末双倍经验");
+		h.server.world.notices.add(new String[] { "活动", String.join("，", lines) });
+		h.newAccount();
+		h.createRole("hero");
+		h.toNotice();
+		StringList titles = (StringList) h.screen().getCtrl(3608);
+		assertEquals(Arrays.asList("欢迎", "活动"), titles.strVector);
+		h.tap(titles.px + 40, titles.py + titles.LINEHEIGHT + titles.LINEHEIGHT / 2 + 2);
+		h.waitFor(() -> !((Digit) h.screen().getCtrl(10119)).getDigitVal().equals("1/1"));
+		assertTrue(((Digit) h.screen().getCtrl(10119)).getDigitVal().startsWith("1/"));
+	}
+
+	@Test
+	public void aSecondLoginAnOldVersionAndALostLinkEndTheGame() throws IOException {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		String account = h.server.accounts.byName.keySet().iterator().next();
+		try (Socket other = new Socket("127.0.0.1", h.server.port())) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream login = new DataOutputStream(bytes);
+			login.writeShort(4);
+			login.writeInt(1);
+			login.writeUTF(account);
+			login.writeUTF(GameHarness.PASSWORD);
+			login.writeShort(1); // the version
+			login.writeShort(0);
+			DataOutputStream out = new DataOutputStream(other.getOutputStream());
+			out.writeShort(0x2002);
+			out.writeShort(bytes.size());
+			out.writeByte(0);
+			out.write(bytes.toByteArray());
+			out.flush();
+			endsWith("重复登录，你已经被强制下线！");
+		}
+		h.server.accounts.minVersion = new int[] { 2, 0 };
+		toRolesRefused();
+		endsWith("版本过低，请下载新版本！");
+		h.server.accounts.minVersion = new int[] { 0, 0 };
+		toRoles();
+		h.tap(302);
+		h.toMap();
+		h.server.stop();
+		h.hold(590, 253, 1); // a walk sends moves
+		endsWith("服务器无法连接！");
+	}
+
+	private void toRolesRefused() {
+		h.tap(10303);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.tap(2402);
+	}
+
+	/** Waits for the game to be back on the title, showing the message. */
+	private void endsWith(String message) {
+		h.waitFor(() -> h.canvas().state == 1 && h.isScreen(CtrlManager.LOGOSCREEN)
+				&& CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals(message, h.text(701));
+		h.tap(701);
 	}
 }
