@@ -12,8 +12,9 @@ import org.junit.runner.RunWith;
 
 /**
  * The start command (README, Start): the stand-in game server, and MainActivity from the logo to
- * the title screen and the server list, the frames written to target/frames/. Its name keeps it
- * out of the tests.
+ * the title screen and the server list, the frames written to target/frames/; with
+ * -Dstart.login=1 it registers an account instead, makes a role and enters the first map. Its name
+ * keeps it out of the tests.
  */
 @RunWith(GameTestRunner.class)
 public class Start {
@@ -27,8 +28,15 @@ public class Start {
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
 		h.frames(2);
 		System.out.println("frame: " + h.savePng("title"));
-		// the server list, as the stand-in game server sends it
 		System.out.println("stand-in game server on 127.0.0.1:" + h.server.port());
+		if (System.getProperty("start.login") != null) {
+			h.enterGame();
+			h.frames(2);
+			System.out.println("frame: " + h.savePng("map"));
+			h.stop();
+			return;
+		}
+		// the server list, as the stand-in game server sends it
 		h.tap(10304);
 		h.waitFor(() -> h.screen() instanceof ServerList && ((StringList) h.screen().getCtrl(1001)).strVector.size() > 0);
 		h.frames(2);
