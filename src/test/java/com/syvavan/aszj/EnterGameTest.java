@@ -51,7 +51,7 @@ public class EnterGameTest {
 		h.tap(701);
 		h.type(412, "hero");
 		h.tap(404);
-		h.toMap();
+		assertTrue(h.toMap()); // the first run shows the tutorial
 		assertEquals("hero", MyCanvas.player.name);
 		assertEquals(2, h.server.accounts.byName.get(account).roles.size());
 		assertEquals(168, MyCanvas.player.worldPosition.x.intValue());

@@ -158,25 +158,28 @@ public class GameHarness {
 
 	/**
 	 * While a role goes into the game: waits for the notice screen, closing the tutorial that a
-	 * first run shows before it, until the notices have come.
+	 * first run shows before it, until the notices have come; tells whether the tutorial showed.
 	 */
-	public SystemNoticeScreen toNotice() {
+	public boolean toNotice() {
 		waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop
 				|| screen() instanceof SystemNoticeScreen && !((SystemNoticeScreen) screen()).isEmpty());
-		if (CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop) {
-			tap(400, 240);
-			waitFor(() -> screen() instanceof SystemNoticeScreen && !((SystemNoticeScreen) screen()).isEmpty());
+		if (!(CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop)) {
+			return false;
 		}
-		return (SystemNoticeScreen) screen();
+		tap(400, 240);
+		waitFor(() -> screen() instanceof SystemNoticeScreen && !((SystemNoticeScreen) screen()).isEmpty());
+		return true;
 	}
 
 	/**
-	 * While a role goes into the game: on to the map, with the notice closed.
+	 * While a role goes into the game: on to the map, with the notice closed; tells whether the
+	 * tutorial showed.
 	 */
-	public void toMap() {
-		toNotice();
+	public boolean toMap() {
+		boolean tutorial = toNotice();
 		tap(10132);
 		waitFor(() -> canvas().state == 2 && !CtrlManager.getInstance().hasUiDisplaying());
+		return tutorial;
 	}
 
 	/**
