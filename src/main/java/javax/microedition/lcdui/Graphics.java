@@ -7,6 +7,8 @@ import android.graphics.Picture;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.jalrofen.sking.util.Utils;
+
 /**
  * The J2ME Graphics over an android.graphics.Canvas. An image's Graphics draws into its bitmap; a
  * Graphics made with new Graphics() records a frame (beginRecording) and replays it onto a canvas
@@ -20,9 +22,6 @@ public class Graphics {
 	public static final int RIGHT = 8;
 	public static final int TOP = 16;
 	public static final int BOTTOM = 32;
-
-	// Sprite.TRANS_* values 0..7: rotation applied after the optional mirror
-	private static final int[] ROTATION = { 0, 180, 0, 180, 270, 90, 270, 90 };
 
 	public Canvas mCanvas;
 
@@ -154,9 +153,8 @@ public class Graphics {
 	public void drawString(String s, int x, int y, int anchor) {
 		mPaint.setStyle(Paint.Style.FILL);
 		Paint.FontMetricsInt fm = mPaint.getFontMetricsInt();
-		int left = x + anchorX(anchor, (int) Math.ceil(mPaint.measureText(s)));
-		int top = y + anchorY(anchor, fm.descent - fm.ascent);
-		mCanvas.drawText(s, left, top - fm.ascent, mPaint);
+		int[] off = Utils.getAnchorOffset((int) Math.ceil(mPaint.measureText(s)), fm.descent - fm.ascent, anchor);
+		mCanvas.drawText(s, x + off[0], y + off[1] - fm.ascent, mPaint);
 	}
 
 	public void drawImage(Image img, int x, int y) {
@@ -164,7 +162,8 @@ public class Graphics {
 	}
 
 	public void drawImage(Image img, int x, int y, int anchor) {
-		drawImage(img, x + anchorX(anchor, img.getWidth()), y + anchorY(anchor, img.getHeight()));
+		int[] off = Utils.getAnchorOffset(img.getWidth(), img.getHeight(), anchor);
+		drawImage(img, x + off[0], y + off[1]);
 	}
 
 	/**
@@ -173,13 +172,12 @@ public class Graphics {
 	 */
 	public void drawRegion(Image src, int xSrc, int ySrc, int w, int h, int transform,
 			int xDest, int yDest, int anchor) {
-		boolean mirror = transform == 1 || transform == 2 || transform == 4 || transform == 7;
-		mMatrix.setScale(mirror ? -1 : 1, 1);
-		mMatrix.postRotate(ROTATION[transform]);
-		mDst.set(0, 0, w, h);
-		mMatrix.mapRect(mDst);
-		mMatrix.postTranslate(xDest + anchorX(anchor, Math.round(mDst.width())) - mDst.left,
-				yDest + anchorY(anchor, Math.round(mDst.height())) - mDst.top);
+		// transforms 4..7 turn the region by a quarter, so the anchor places an h by w box
+		int[] off = transform >= 4 ? Utils.getAnchorOffset(h, w, anchor) : Utils.getAnchorOffset(w, h, anchor);
+		int x = xDest + off[0], y = yDest + off[1];
+		// transform 0 is this translate; setTransformMatrix replaces it for 1..7
+		mMatrix.setTranslate(x, y);
+		Utils.setTransformMatrix(mMatrix, x, y, w, h, transform);
 		mSrc.set(xSrc, ySrc, xSrc + w, ySrc + h);
 		mDst.set(0, 0, w, h);
 		mCanvas.save();
@@ -202,13 +200,5 @@ public class Graphics {
 	public void drawRGB(int[] argb, int offset, int scanlength, int x, int y, int w, int h,
 			boolean processAlpha) {
 		mCanvas.drawBitmap(argb, offset, scanlength, x, y, w, h, processAlpha, mPaint);
-	}
-
-	private static int anchorX(int anchor, int w) {
-		return (anchor & RIGHT) != 0 ? -w : (anchor & HCENTER) != 0 ? -w / 2 : 0;
-	}
-
-	private static int anchorY(int anchor, int h) {
-		return (anchor & BOTTOM) != 0 ? -h : (anchor & VCENTER) != 0 ? -h / 2 : 0;
 	}
 }
