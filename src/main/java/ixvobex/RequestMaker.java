@@ -18,20 +18,18 @@ public class RequestMaker {
      * the first getSetting; a value set here, before or after that, wins over the file's, so a
      * test can point the client at its stand-ins.
      */
-    public static final Properties settings = new Properties();
+    private static final Properties fileSettings = new Properties();
+    public static final Properties settings = new Properties(fileSettings);
     private static boolean settingsRead = false;
 
     public static String getSetting(String key) {
         if (!settingsRead) {
             settingsRead = true;
-            Properties file = new Properties();
             try {
-                file.load(Global.gGameActivity.getAssets().open("server.properties"));
+                fileSettings.load(Global.gGameActivity.getAssets().open("server.properties"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            file.putAll(settings);
-            settings.putAll(file);
         }
         return settings.getProperty(key);
     }
