@@ -90,8 +90,8 @@ public class ShortcutScreen extends ScreenBase implements InputListener{
 	
     @Override
     public void notifyEvent( byte eventType, ItemBase obj ) {
-    	if(obj instanceof Button && eventType == 7){
-    		Button lable = (Button)obj;
+    	if(obj instanceof Static && eventType == 7){
+    		Static lable = (Static)obj;
     		String str = lable.getText();
     		// Matching is done on the visible label text, so renaming a label's text silently
     		// disables its action.
