@@ -80,9 +80,14 @@ public class EnterGameTest {
 		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
 	}
 
-	/** In the game: changes the role (the game menu's entry), to the character screen. */
+	/** In the game: the game menu's 设置 (6122), then 更换角色 (the fifth row), to the character screen. */
 	private void changeRole() {
-		h.canvas().changeCharactor();
+		h.back();
+		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
+		h.tap(6122);
+		h.waitFor(() -> h.isScreen(CtrlManager.SELECT_INFO_SCREEN));
+		StringList list = (StringList) h.screen().getCtrl(1701);
+		h.tap(list.px + 40, list.py + 4 * list.LINEHEIGHT + list.LINEHEIGHT / 2 + 2);
 		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
 	}
 
