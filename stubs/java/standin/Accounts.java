@@ -140,7 +140,7 @@ public class Accounts {
 		s.send(m);
 	}
 
-	private Account create(String name, String password) {
+	Account create(String name, String password) {
 		Account a = new Account(10001 + byName.size(), name, password);
 		byName.put(name, a);
 		return a;

@@ -1448,7 +1448,7 @@ public class RequestMaker {
 
     public static String makeUrlUcCheckSid(String sid, int channelID,String serverIndex) {
         StringBuffer url = new StringBuffer();
-        url.append("http://203.0.113.10:8080/sk-channel/");
+        url.append(getSetting("channel.url"));
         url.append("loginucsid");
         url.append('?');
         url.append("sid=").append(sid).append('&');
@@ -1459,27 +1459,27 @@ public class RequestMaker {
     
     public static String makeUrlUcCheckLogin() {
         StringBuffer url = new StringBuffer();
-        url.append("http://203.0.113.10:8080/sk-channel/");
+        url.append(getSetting("channel.url"));
         url.append("loginucup");
         return url.toString();
     }
     
     public static String makeUrlDJoyLogin() {
         StringBuffer url = new StringBuffer();
-        url.append("http://203.0.113.10:8080/sk-channel/");
+        url.append(getSetting("channel.url"));
         url.append("login_djoy_token");
         return url.toString();
     }
 
     public static String makeUrlYiBaoCharge() {
         StringBuffer url = new StringBuffer();
-        url.append("http://203.0.113.10:8080/sk-channel/");
+        url.append(getSetting("channel.url"));
         url.append("pay_yp");
         return url.toString();
     }
       public static String makeUrl91Login() {
         StringBuffer url = new StringBuffer();
-        url.append("http://203.0.113.10:8080/sk-channel/");
+        url.append(getSetting("channel.url"));
         url.append("login_91_sid");
         return url.toString();
     }

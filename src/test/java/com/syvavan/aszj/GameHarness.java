@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import standin.ChannelServer;
 import standin.GameServer;
 
 /**
@@ -50,8 +51,8 @@ import standin.GameServer;
  * surface (a holder whose canvas is an 800x480 bitmap, so the game thread paints every frame
  * itself), taps through the pointer path, types through InputActivity and presses Back. The game
  * runs by Robolectric's clock, which moves only when the main looper idles: each wait moves it on
- * a frame at a time. The stand-in game server runs on a free loopback port, and the settings point
- * the game at it.
+ * a frame at a time. The stand-in game server runs on a free loopback port, and the stand-in channel
+ * server on another, and the settings point the game at them.
  */
 public class GameHarness {
 	public static final int WIDTH = 800, HEIGHT = 480;
@@ -63,6 +64,7 @@ public class GameHarness {
 	public final ActivityController<MainActivity> controller;
 	public final Game game;
 	public final GameServer server;
+	public final ChannelServer channel;
 	// the last frame the game posted, and how many it posted
 	private final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	private volatile int posted;
@@ -75,6 +77,12 @@ public class GameHarness {
 		this.server = server;
 		RequestMaker.settings.setProperty("login.host", "127.0.0.1");
 		RequestMaker.settings.setProperty("login.port", "" + server.port());
+		try {
+			channel = new ChannelServer(server, 0);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		RequestMaker.settings.setProperty("channel.url", "http://127.0.0.1:" + channel.port() + "/sk-channel/");
 		// Robolectric's MediaPlayer plays only sources it knows
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// a fresh process: the record is read from the save file again, and no login is known
@@ -358,6 +366,7 @@ public class GameHarness {
 	 */
 	private void endGame() {
 		MyCanvas loading = canvas();
+		channel.stop();
 		controller.pause().stop().destroy();
 		try {
 			game.join(10000);
