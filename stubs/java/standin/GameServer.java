@@ -39,6 +39,9 @@ public class GameServer {
 	public final Accounts accounts = new Accounts(this);
 	public final World world = new World(this);
 	public final Roles roles = new Roles(this);
+	public final Travel travel = new Travel(this);
+	public final Npcs npcs = new Npcs(this);
+	public final Fight fight = new Fight(this);
 
 	private final ServerSocket listener;
 

@@ -17,4 +17,6 @@ public class Role {
 	public int mapId = 1, mapFileId = 1;
 	/** The 16-pixel cell it stands on, as the moves (2020) tell it. */
 	public int cellX = 10, cellY = 10;
+	/** Its hp and mp (of 100 and 50), experience (of 100 × level) and PK mode (0..2). */
+	public int hp = 100, mp = 50, exp, pkMode;
 }

@@ -15,8 +15,10 @@ import java.util.List;
  * on entering (after 2019):
  *      2105: byte n, n × {int noticeId, string title}                     (SystemNoticeScreen.handle)
  *      2107: string title, string content of the first notice            (SystemNoticeScreen.handle)
- *      2024: short n, n × {int id, short x, short y} of the other players   (ObjectManager.onUpdateObject)
- *      on the same map, to the one entering; and the same, of it, to each of them
+ *      ARRIVE, as on each arrival on a map:
+ *      2024: short n, n × {int id, short x, short y, [short configId, a monster's]} (ObjectManager
+ *      of the other players and the things on the map, to the one arriving;        .onUpdateObject)
+ *      and the same, of it, to each of those players
  * 2106 a notice: int me, int noticeId → 2107 of that notice
  * 2020 a move: int me, byte moving, u8 cellX, u8 cellY; the role stands there now; no reply
  * 2025 details: int me, short n, n × int id
@@ -24,13 +26,20 @@ import java.util.List;
  *           int hpMax, int hp, byte dir, byte profession, byte color,        .onUpdateSceneObject)
  *           byte level, byte adult 1, byte suiteId, byte evil, byte vip, short x, short y,
  *           short mountModel, short mountAnim, byte 0 companion}, for the ids that are players
- *           on the asker's map
+ *           on the asker's map; a monster: {int id, string name, int hpMax, int hp, byte 0 palette,
+ *           byte level, short model, short 0 anim, int 0 owner, short x, short y, short configId};
+ *           an NPC: {int id, string name, int hpMax, int hp, byte 2 dir, byte level, short model,
+ *           short 0 anim, byte 0 taskType, byte 0 function, short x, short y}; a resource: {int id,
+ *           string name, short model, byte 0 aimable, int id group, short x, short y}; of the
+ *           things on the asker's map (boxes have no details)
  * </pre>
- * A player's object id is its account id.
+ * A player's object id is its account id; a monster's configId is its id less 300 000 000.
  */
 public class World {
 	/** The system notices: {title, content}; a notice's id is its index + 1. */
 	public final List<String[]> notices = new ArrayList<>();
+	/** What the areas have placed on the maps. */
+	public final List<Thing> things = new ArrayList<>();
 	private final List<Session> players = new ArrayList<>();
 
 	World(GameServer server) {
@@ -48,13 +57,50 @@ public class World {
 		}
 		s.send(m);
 		s.send(new Msg(2107).str(notices.get(0)[0]).str(notices.get(0)[1]));
+		arrive(s);
+	}
+
+	/** ARRIVE: tells s what is on its role's map, and the players there of s. */
+	void arrive(Session s) throws IOException {
 		List<Session> others = others(s);
-		s.send(objects(others));
+		List<Thing> here = on(s.role.mapId);
+		Msg m = new Msg(2024).s(others.size() + here.size());
+		for (Session o : others) {
+			m.i(o.account.id).s(o.role.cellX * 16 + 8).s(o.role.cellY * 16 + 8);
+		}
+		for (Thing t : here) {
+			m.i(t.id).s(t.x).s(t.y);
+			if (t.isMonster()) {
+				m.s(t.id - 300000000);
+			}
+		}
+		s.send(m);
 		for (Session o : others) {
 			o.send(objects(Collections.singletonList(s)));
 		}
 		players.remove(s);
 		players.add(s);
+	}
+
+	/** The things on a map. */
+	public List<Thing> on(int mapId) {
+		List<Thing> l = new ArrayList<>();
+		for (Thing t : things) {
+			if (t.mapId == mapId) {
+				l.add(t);
+			}
+		}
+		return l;
+	}
+
+	/** The thing of an id, or null. */
+	public Thing thing(int id) {
+		for (Thing t : things) {
+			if (t.id == id) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	/** The other players on the map of s's role. */
@@ -92,6 +138,7 @@ public class World {
 	private void details(Session s, Body body) throws IOException {
 		body.readInt();
 		List<Session> found = new ArrayList<>();
+		List<Thing> seen = new ArrayList<>();
 		for (int n = body.readShort(); n > 0; n--) {
 			int id = body.readInt();
 			for (Session o : others(s)) {
@@ -99,12 +146,26 @@ public class World {
 					found.add(o);
 				}
 			}
+			Thing t = thing(id);
+			if (t != null && t.mapId == s.role.mapId && !t.isBox()) {
+				seen.add(t);
+			}
 		}
-		Msg m = new Msg(2026).s(found.size());
+		Msg m = new Msg(2026).s(found.size() + seen.size());
 		for (Session o : found) {
 			Role r = o.role;
 			m.i(o.account.id).str(r.name).str("").i(0).i(100).i(100).b(2).b(r.profession).b(r.color).b(r.level).b(1).b(r.suiteId)
 					.b(0).b(0).s(r.cellX * 16 + 8).s(r.cellY * 16 + 8).s(0).s(0).b(0);
+		}
+		for (Thing t : seen) {
+			m.i(t.id).str(t.name);
+			if (t.isMonster()) {
+				m.i(t.hpMax).i(t.hp).b(0).b(t.level).s(t.model).s(0).i(0).s(t.x).s(t.y).s(t.id - 300000000);
+			} else if (t.isNpc()) {
+				m.i(t.hpMax).i(t.hp).b(2).b(t.level).s(t.model).s(0).b(0).b(0).s(t.x).s(t.y);
+			} else {
+				m.s(t.model).b(0).i(t.id).s(t.x).s(t.y);
+			}
 		}
 		s.send(m);
 	}

@@ -13,6 +13,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
 
+import com.jalrofen.sking.graphics.GameMap;
+import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.AdvancedString;
 import com.jalrofen.sking.ui.ItemBase;
 import com.jalrofen.sking.ui.ScreenBase;
@@ -37,6 +39,7 @@ import ixvobex.RecordManager;
 import ixvobex.RequestMaker;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
+import ixvobex.game.ObjectManager;
 import ixvobex.windows.popbox.JiaoXuePop;
 
 import org.robolectric.Robolectric;
@@ -368,6 +371,22 @@ public class GameHarness {
 		CtrlManager.getInstance().clearPopup();
 		CtrlManager.endLoading();
 		loading.fxLoadingProgress = 100 << 8;
+	}
+
+	/**
+	 * Waits until the thing of the id is on the map, and returns it.
+	 */
+	public GameObject object(int id) {
+		waitFor(() -> ObjectManager.getInstance().findObjectById(id) != null);
+		return ObjectManager.getInstance().findObjectById(id);
+	}
+
+	/**
+	 * A tap on the middle of a thing on the map.
+	 */
+	public void tap(GameObject o) {
+		hold(GameMap.getInstance().getWorldToScreenX(o) * Const.VIEW_PORT_SCALE,
+				(GameMap.getInstance().getWorldToScreenY(o) - o.height / 2) * Const.VIEW_PORT_SCALE, 1);
 	}
 
 	/**

@@ -1,0 +1,60 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrofen.sking.graphics.GameObject;
+
+import com.jalrofen.sking.ui.StringList;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.windows.popbox.NPCDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Role;
+
+/**
+ * The world of the stand-in game server from the first map: talking to NPCs (J18) and travel
+ * between maps (J16).
+ */
+@RunWith(GameTestRunner.class)
+public class WorldTest {
+	private GameHarness h;
+	private Role role;
+
+	@Before
+	public void enter() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		role = h.server.accounts.byName.values().iterator().next().roles.get(0);
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** The NPC dialog on top, or null. */
+	private static NPCDialog dialog() {
+		Object top = CtrlManager.getInstance().getCurrentPopUp();
+		return top instanceof NPCDialog ? (NPCDialog) top : null;
+	}
+
+	@Test
+	public void theHeadmanGreetsAndAnswersHisMenu() {
+		GameObject headman = h.object(300200001);
+		h.tap(headman);
+		h.tap(headman);
+		h.waitFor(() -> dialog() != null);
+		assertEquals("村长", dialog().npcName.getText());
+		assertTrue(h.text(1501).contains("欢迎来到新手村"));
+		StringList menu = (StringList) dialog().getCtrl(1502);
+		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT / 2 + 2);
+		h.waitFor(() -> dialog() != null && h.text(1501).contains("出村往东走"));
+	}
+}

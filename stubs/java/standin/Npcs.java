@@ -1,0 +1,63 @@
+/*
+ * Part of the stand-in for the game's server (GameServer): the NPCs on the maps and what they say.
+ */
+package standin;
+
+import java.io.IOException;
+
+/**
+ * Requests, and what they are answered with (fields in wire order; the client's reader named):
+ * <pre>
+ * 2801 talk: int me, int npcId → 2802: string greeting, u8 n, n × {int menuId, string text}
+ *      (menu ids 2..1000)                                                  (MyCanvas.onTalkWithNpc)
+ *      → 2047: string why, when the NPC is not on the role's map                 (MyCanvas.handle)
+ * 2803 a menu choice: int me, int npcId, int menuId, int 0, int 0
+ *      → menu 84: the transport list 2101 (Travel); other menus: 2813: string what the NPC says
+ *      to it                                                                     (MyCanvas.handle)
+ * </pre>
+ */
+public class Npcs {
+	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text} and answers. */
+	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 } };
+	static final String[] NAMES = { "村长", "车夫", "车夫" };
+	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。" };
+	static final Object[][] MENUS = { { 2, "打听消息" }, { 84, "传送" }, { 84, "传送" } };
+	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "" };
+	/** An NPC's id is 300 200 001 + its index. */
+	static final int FIRST = 300200001;
+
+	private final GameServer server;
+
+	Npcs(GameServer server) {
+		this.server = server;
+		for (int i = 0; i < PLACES.length; i++) {
+			int[] p = PLACES[i];
+			server.world.things.add(new Thing(FIRST + i, p[0], p[1], p[2], NAMES[i], p[3]));
+		}
+		server.on(2801, this::talk);
+		server.on(2803, this::menu);
+	}
+
+	private void talk(Session s, Body body) throws IOException {
+		body.readInt();
+		int id = body.readInt();
+		Thing t = server.world.thing(id);
+		if (t == null || t.mapId != s.role.mapId) {
+			s.send(new Msg(2047).str("找不到此人"));
+			return;
+		}
+		int i = id - FIRST;
+		s.send(new Msg(2802).str(GREETINGS[i]).b(1).i((Integer) MENUS[i][0]).str((String) MENUS[i][1]));
+	}
+
+	private void menu(Session s, Body body) throws IOException {
+		body.readInt();
+		int id = body.readInt();
+		int menuId = body.readInt();
+		if (menuId == 84) {
+			server.travel.transports(s, id);
+		} else {
+			s.send(new Msg(2813).str(ANSWERS[id - FIRST]));
+		}
+	}
+}
