@@ -390,6 +390,39 @@ public class GameHarness {
 	}
 
 	/**
+	 * Taps the row of a list of the popup on top, or else of the current screen, that shows the
+	 * text (a menu row "-n-text" too), once the row is there.
+	 */
+	public void pick(int listId, String text) {
+		int[] row = { -1 };
+		waitFor(() -> {
+			ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+			ItemBase c = (s != null ? s : screen()).getCtrl(listId);
+			if (c instanceof StringList) {
+				java.util.Vector rows = ((StringList) c).strVector;
+				for (row[0] = 0; row[0] < rows.size(); row[0]++) {
+					Object line = rows.elementAt(row[0]);
+					String shown = "";
+					if (line instanceof AdvancedString) {
+						for (int i = 0; i < ((AdvancedString) line).contentVector.size(); i++) {
+							shown += ((AdvancedString) line).getStrAt(i);
+						}
+					} else {
+						shown = String.valueOf(line);
+					}
+					if (shown.startsWith(text) || shown.endsWith("-" + text)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		StringList list = (StringList) (s != null ? s : screen()).getCtrl(listId);
+		tap(list.px + 40, list.py + list.LINEHEIGHT * row[0] + list.LINEHEIGHT / 2 + 2);
+	}
+
+	/**
 	 * The surface: lockCanvas hands out a canvas over a bitmap, and a posted frame is copied for
 	 * the test to read.
 	 */

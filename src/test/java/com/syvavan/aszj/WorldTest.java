@@ -8,7 +8,7 @@ import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
-import ixvobex.MyCanvas;
+import ixvobex.model.FindPathModel;
 import ixvobex.windows.popbox.NPCDialog;
 
 import org.junit.After;
@@ -56,5 +56,19 @@ public class WorldTest {
 		StringList menu = (StringList) dialog().getCtrl(1502);
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT / 2 + 2);
 		h.waitFor(() -> dialog() != null && h.text(1501).contains("出村往东走"));
+	}
+
+	@Test
+	public void walksToAnNpcOfTheListAndRoutesThroughThePortal() {
+		// the minimap's menu: the NPC list (65; 2113 → 2114), and the walk to the NPC chosen
+		h.hold(GameHarness.WIDTH - 20, 20, 1);
+		h.pick(1701, "NPC列表");
+		h.pick(5809, "村长");
+		h.tap(10410);
+		h.waitFor(() -> role.cellX == 7 && role.cellY == 7);
+		// the route to the second map (2053 → 2054), through the portal (2040 → 2041)
+		FindPathModel.getInstance().findPath(2, 20, 15, true);
+		h.waitFor(() -> h.canvas().currentMap == 2 && h.canvas().state == 2 && role.mapId == 2
+				&& role.cellX == 20 && role.cellY == 15);
 	}
 }
