@@ -42,6 +42,7 @@ public class GameServer {
 	public final Travel travel = new Travel(this);
 	public final Npcs npcs = new Npcs(this);
 	public final Fight fight = new Fight(this);
+	public final Loot loot = new Loot(this);
 
 	private final ServerSocket listener;
 
