@@ -39,6 +39,10 @@ public class GameServer {
 	public final Accounts accounts = new Accounts(this);
 	public final World world = new World(this);
 	public final Roles roles = new Roles(this);
+	public final Travel travel = new Travel(this);
+	public final Npcs npcs = new Npcs(this);
+	public final Fight fight = new Fight(this);
+	public final Loot loot = new Loot(this);
 
 	private final ServerSocket listener;
 

@@ -13,6 +13,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
 
+import com.jalrofen.sking.graphics.GameMap;
+import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.AdvancedString;
 import com.jalrofen.sking.ui.ItemBase;
 import com.jalrofen.sking.ui.ScreenBase;
@@ -37,6 +39,7 @@ import ixvobex.RecordManager;
 import ixvobex.RequestMaker;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
+import ixvobex.game.ObjectManager;
 import ixvobex.windows.popbox.JiaoXuePop;
 
 import org.robolectric.Robolectric;
@@ -377,6 +380,55 @@ public class GameHarness {
 		CtrlManager.getInstance().clearPopup();
 		CtrlManager.endLoading();
 		loading.fxLoadingProgress = 100 << 8;
+	}
+
+	/**
+	 * Waits until the thing of the id is on the map, and returns it.
+	 */
+	public GameObject object(int id) {
+		waitFor(() -> ObjectManager.getInstance().findObjectById(id) != null);
+		return ObjectManager.getInstance().findObjectById(id);
+	}
+
+	/**
+	 * A tap on the middle of a thing on the map.
+	 */
+	public void tap(GameObject o) {
+		hold(GameMap.getInstance().getWorldToScreenX(o) * Const.VIEW_PORT_SCALE,
+				(GameMap.getInstance().getWorldToScreenY(o) - o.height / 2) * Const.VIEW_PORT_SCALE, 1);
+	}
+
+	/**
+	 * Taps the row of a list of the popup on top, or else of the current screen, that shows the
+	 * text (a menu row "-n-text" too), once the row is there.
+	 */
+	public void pick(int listId, String text) {
+		int[] row = { -1 };
+		waitFor(() -> {
+			ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+			ItemBase c = (s != null ? s : screen()).getCtrl(listId);
+			if (c instanceof StringList) {
+				java.util.Vector rows = ((StringList) c).strVector;
+				for (row[0] = 0; row[0] < rows.size(); row[0]++) {
+					Object line = rows.elementAt(row[0]);
+					String shown = "";
+					if (line instanceof AdvancedString) {
+						for (int i = 0; i < ((AdvancedString) line).contentVector.size(); i++) {
+							shown += ((AdvancedString) line).getStrAt(i);
+						}
+					} else {
+						shown = String.valueOf(line);
+					}
+					if (shown.startsWith(text) || shown.endsWith("-" + text)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		StringList list = (StringList) (s != null ? s : screen()).getCtrl(listId);
+		tap(list.px + 40, list.py + list.LINEHEIGHT * row[0] + list.LINEHEIGHT / 2 + 2);
 	}
 
 	/**
