@@ -39,6 +39,7 @@ public class GameServer {
 	public final Accounts accounts = new Accounts(this);
 	public final World world = new World(this);
 	public final Roles roles = new Roles(this);
+	public final Items items = new Items(this);
 
 	private final ServerSocket listener;
 

@@ -18,7 +18,7 @@ import java.io.IOException;
  * 2112 change role: int me; the role leaves the game → 2010 as for 2005    (ActorSelScreen.handle)
  * ENTER 2019: int hpMax, int hp, int mpMax, int mp, int mapId, short x, short y (world pixels,
  *      the middle of the role's cell), string mapName, short mapFileId, byte direction,
- *      int exp, int expMax, int silver, int yuanbao, short atkSpeed, byte moveSpeed, byte pkMode,
+ *      int exp, int expMax, int silver, int yuanbao (what Items holds), short atkSpeed, byte moveSpeed, byte pkMode,
  *      byte 0 portals, byte 0 shortcuts, byte flags, string title ("0" none), byte evil,
  *      byte vip, short mountModel, short mountAnim, byte 0 companion     (MyCanvas.handle 2019)
  *      then what World sends on entering (notices, objects in view)
@@ -87,8 +87,9 @@ public class Roles {
 
 	private void enter(Session s, Role r) throws IOException {
 		s.role = r;
+		Items.Held h = server.items.held(r);
 		s.send(new Msg(2019).i(100).i(100).i(50).i(50).i(r.mapId).s(r.cellX * 16 + 8).s(r.cellY * 16 + 8)
-				.str(r.mapName).s(r.mapFileId).b(2).i(0).i(100).i(0).i(0).s(1000).b(50).b(0).b(0).b(0).b(0)
+				.str(r.mapName).s(r.mapFileId).b(2).i(0).i(100).i(h.silver).i(h.yuanbao).s(1000).b(50).b(0).b(0).b(0).b(0)
 				.str("0").b(0).b(0).s(0).s(0).b(0));
 		server.world.entered(s);
 	}

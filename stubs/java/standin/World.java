@@ -57,6 +57,11 @@ public class World {
 		players.add(s);
 	}
 
+	/** The players in the game. */
+	List<Session> players() {
+		return players;
+	}
+
 	/** The other players on the map of s's role. */
 	private List<Session> others(Session s) {
 		List<Session> l = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.widget.EditText;
 
 import com.jalrofen.sking.ui.AdvancedString;
+import com.jalrofen.sking.ui.Grid;
 import com.jalrofen.sking.ui.ItemBase;
 import com.jalrofen.sking.ui.ScreenBase;
 import com.jalrofen.sking.ui.StringList;
@@ -368,6 +369,24 @@ public class GameHarness {
 		CtrlManager.getInstance().clearPopup();
 		CtrlManager.endLoading();
 		loading.fxLoadingProgress = 100 << 8;
+	}
+
+	/**
+	 * Taps a cell of a grid of the popup on top, or else of the current screen.
+	 */
+	public void tapCell(int gridId, int index) {
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		Grid g = (Grid) (s != null ? s : screen()).getCtrl(gridId);
+		tap(g.getGridPosX(index) + g.borderW + 4, g.getGridPosY(index) + g.borderH + 4);
+	}
+
+	/**
+	 * Taps a row of a list of the popup on top, or else of the current screen.
+	 */
+	public void tapRow(int listId, int row) {
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		StringList list = (StringList) (s != null ? s : screen()).getCtrl(listId);
+		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
 	}
 
 	/**

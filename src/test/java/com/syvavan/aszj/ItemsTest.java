@@ -1,0 +1,84 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ixvobex.CtrlManager;
+import ixvobex.game.Bag;
+import ixvobex.game.Equipment;
+import ixvobex.game.GameItem;
+import ixvobex.windows.BagAndEquipAndRoleAttriBase;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.ItemDetailScreen;
+import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Items;
+
+/**
+ * The bag, the equipment and the character with the stand-in game server: a new role starts with
+ * 5 金疮药 (place 0), 布衣 (place 1), a 刻印水银 (place 2) and a 铁剑 worn (jobs J21, J22, J26).
+ */
+@RunWith(GameTestRunner.class)
+public class ItemsTest {
+	private GameHarness h;
+	private Items.Held held;
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** Enters the game and opens the bag by the head portrait, once the bag has come. */
+	private BagAndEquipAndRoleAttriBase openBag() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		held = h.server.items.held(h.server.accounts.byName.values().iterator().next().roles.get(0));
+		h.hold(40, 30, 1);
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		return (BagAndEquipAndRoleAttriBase) h.screen();
+	}
+
+	/** Opens the menu of a bag cell and taps one of its rows. */
+	private void menu(int place, int row) {
+		h.tapCell(1130, place);
+		h.tapCell(1130, place);
+		h.waitFor(() -> h.screen().getCtrl(1131).isVisible());
+		h.tapRow(1131, row);
+	}
+
+	private void settled() {
+		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@Test
+	public void theBagUsesSplitsSortsAndDiscards() {
+		openBag();
+		menu(0, 0); // 使用
+		h.waitFor(() -> Bag.getInstance().getGameItem(0).itemNum == 4);
+		assertEquals(4, held.bag[0].num);
+		menu(0, 2); // 分拆
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
+		h.type(903, "3");
+		h.tap(10349);
+		h.waitFor(() -> Bag.getInstance().getGameItem(3) != null);
+		assertEquals(1, Bag.getInstance().getGameItem(0).itemNum);
+		assertEquals(3, Bag.getInstance().getGameItem(3).itemNum);
+		settled();
+		h.tap(10126); // 整理: the two stacks merge, in type order
+		h.waitFor(() -> Bag.getInstance().getGameItem(3) == null);
+		settled();
+		assertEquals(4, Bag.getInstance().getGameItem(0).itemNum);
+		assertEquals(Items.MERCURY, Bag.getInstance().getGameItem(2).itemTypeId);
+		menu(1, 2); // 布衣: 装备 查看 丢弃
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> Bag.getInstance().getGameItem(1) == null);
+		assertNull(held.bag[1]);
+	}
+}
