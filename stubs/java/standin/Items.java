@@ -25,6 +25,8 @@ import java.util.Map;
  *           byte place, byte binding; then 2039 of the player
  *      category 1: put on at its equipPos, what was worn there first taken off → 2514: byte type,
  *           byte place, byte 17, byte slot, byte binding; then 2039
+ *      an expired one: a renewal of its time limit for its price in gold → 2537: int lowId, int highId,
+ *           int seconds, int gold                                          (MyCanvas.renewItem)
  *      others: one used up → 2507: int typeId, int lowId, byte place, byte 1       (Bag.handle)
  *           or the last one → 2508: byte 0, byte place                         (Bag.handle)
  *      no free place to take off to → 2511: string reason
@@ -35,7 +37,7 @@ import java.util.Map;
  *      then 2507 or 2508 of the binding item used; without one, or bound already → 2511
  * 2601 quick key: int me, byte slot, byte type, int lowId (or skill id), int highId; the same key
  *      again clears the slot; no reply
- * 2602 use a quick key: int me, byte slot; an item key uses one of the item's type as 2505
+ * 2602 use a quick key: int me, byte slot; an item key uses one of the keyed item's type as 2505
  * 2512 details: int me, int ownerId, int typeId → 2513: int ownerId, int typeId, string text
  * 2529 repair: int me, byte mode (1 one, 2 and 3 all worn), byte type, byte place; each item
  *      repaired costs its missing durability in silver → 2528: byte type, byte place, short dur,
@@ -54,9 +56,9 @@ import java.util.Map;
  * 4002 wear a title: int me, short id → 4001: byte 1, short id, string name; not earned → byte 0
  * 4004 title detail: int me, short id, byte isGoal → 4005: byte 1, string description
  * 4008 drop the title: int me → 4009: byte 1 (0 when none is worn)
- * 2535 expiry: int me, int lowId, int highId → 2536: int lowId, int highId, int secondsLeft
- * 2538 renewal: int me, int lowId, int highId; the offer's gold is paid, the item lasts the
- *      offer's time again → 2536 of the time left
+ * 2535 expiry: int me, int lowId, int highId; the item has expired → 2536: int lowId, int highId, int 0
+ * 2538 renewal: int me, int lowId, int highId; the offer's gold is paid and the item lasts the
+ *      offer's time → 4408: int gold left, then 2536 of the time left
  * </pre>
  * A player's object id is its account id. A new role gets a few items (see Held).
  */
@@ -70,6 +72,8 @@ public class Items {
 	public static class Item {
 		public int low, high, typeId, num = 1, quality, place, useLevel = 1, type, binding, price,
 				profession, expireType, expire = -1, curDur, maxDur, equipPos, atk, def;
+		/** The seconds a renewal buys a time-limited item. */
+		public int limit;
 		public String name, text;
 
 		Item(int typeId, String name, int type, int icon, String text) {
@@ -109,8 +113,8 @@ public class Items {
 	/** What a role holds. */
 	public static class Held {
 		public final Item[] bag = new Item[24], worn = new Item[10];
-		public int silver = 1000, yuanbao;
-		/** Quick keys by slot: {type, lowId, highId}. */
+		public int silver = 1000, yuanbao = 10;
+		/** Quick keys by slot: {type, lowId, highId, the item's typeId}. */
 		public final int[][] keys = new int[18][];
 		/** The titles earned, and the one worn (0 none). */
 		public final List<Integer> titles = new ArrayList<>();
@@ -132,6 +136,12 @@ public class Items {
 			Item mercury = new Item(MERCURY, "刻印水银", 2, 3, "绑定物品时消耗。");
 			mercury.place = 2;
 			bag[2] = mercury;
+			Item card = new Item(3001, "双倍经验符", 2, 4, "一小时内打怪经验加倍。");
+			card.place = 3;
+			card.expireType = 2;
+			card.expire = card.limit = 3600;
+			card.price = 10;
+			bag[3] = card;
 			Item sword = new Item(2002, "铁剑", 17, 1, "一把铁剑。");
 			sword.curDur = 40;
 			sword.maxDur = 100;
@@ -275,7 +285,7 @@ public class Items {
 			h.worn[i.place] = i;
 			s.send(properties(s.account.id, s.role, h));
 		} else if (i.expire == 0) {
-			h.offer = new int[] { i.low, 7 * 86400, 10 };
+			h.offer = new int[] { i.low, i.limit, i.price };
 			s.send(new Msg(2537).i(i.low).i(i.high).i(h.offer[1]).i(h.offer[2]));
 		} else {
 			useUp(s, h, i, 1);
@@ -357,8 +367,11 @@ public class Items {
 	private void setKey(Session s, Body in) throws IOException {
 		in.readInt();
 		int slot = in.readByte();
-		int[] key = { in.readByte(), in.readInt(), in.readInt() };
+		int type = in.readByte();
+		int low = in.readInt();
 		Held h = held(s);
+		Item i = h.byLow(low);
+		int[] key = { type, low, in.readInt(), i != null ? i.typeId : low };
 		h.keys[slot] = java.util.Arrays.equals(key, h.keys[slot]) ? null : key;
 	}
 
@@ -369,9 +382,8 @@ public class Items {
 		if (key == null || key[0] != 0) {
 			return;
 		}
-		Item keyed = h.byLow(key[1]);
 		for (Item i : h.bag) {
-			if (keyed != null && i != null && i.typeId == keyed.typeId) {
+			if (i != null && i.typeId == key[3]) {
 				use(s, h, i);
 				return;
 			}
@@ -448,7 +460,7 @@ public class Items {
 				def += i.def;
 			}
 		}
-		return new Msg(2039).i(id).s(atk).s(def).s(5).s(500).s(500).s(9000).s(0).s(0).s(0).b(0).b(0).s(0).s(100).s(100)
+		return new Msg(2039).i(id).s(atk).s(def).s(5).s(20).s(20).s(360).s(0).s(0).s(0).b(0).b(0).s(0).s(100).s(100)
 				.s(50).s(50).i(0).i(100).b(r.level);
 	}
 
@@ -564,6 +576,7 @@ public class Items {
 			h.yuanbao -= h.offer[2];
 			i.expire = h.offer[1];
 			h.offer = null;
+			s.send(new Msg(4408).i(h.yuanbao));
 			s.send(new Msg(2536).i(i.low).i(i.high).i(i.expire));
 		}
 	}

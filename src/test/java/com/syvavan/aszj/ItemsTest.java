@@ -21,7 +21,8 @@ import standin.Items;
 
 /**
  * The bag, the equipment and the character with the stand-in game server: a new role starts with
- * 5 金疮药 (place 0), 布衣 (place 1), a 刻印水银 (place 2) and a 铁剑 worn (jobs J21, J22, J26).
+ * 5 金疮药 (place 0), 布衣 (place 1), a 刻印水银 (place 2), a 双倍经验符 of an hour (place 3) and a
+ * 铁剑 worn (jobs J21, J22, J25, J26).
  */
 @RunWith(GameTestRunner.class)
 public class ItemsTest {
@@ -66,15 +67,15 @@ public class ItemsTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
 		h.type(903, "3");
 		h.tap(10349);
-		h.waitFor(() -> Bag.getInstance().getGameItem(3) != null);
+		h.waitFor(() -> Bag.getInstance().getGameItem(4) != null);
 		assertEquals(1, Bag.getInstance().getGameItem(0).itemNum);
-		assertEquals(3, Bag.getInstance().getGameItem(3).itemNum);
+		assertEquals(3, Bag.getInstance().getGameItem(4).itemNum);
 		settled();
 		h.tap(10126); // 整理: the two stacks merge, in type order
-		h.waitFor(() -> Bag.getInstance().getGameItem(3) == null);
+		h.waitFor(() -> Bag.getInstance().getGameItem(4) == null);
 		settled();
 		assertEquals(4, Bag.getInstance().getGameItem(0).itemNum);
-		assertEquals(Items.MERCURY, Bag.getInstance().getGameItem(2).itemTypeId);
+		assertEquals(Items.MERCURY, Bag.getInstance().getGameItem(3).itemTypeId);
 		menu(1, 2); // 布衣: 装备 查看 丢弃
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
