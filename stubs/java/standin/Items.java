@@ -38,7 +38,8 @@ import java.util.Map;
  * 2601 quick key: int me, byte slot, byte type, int lowId (or skill id), int highId; the same key
  *      again clears the slot; no reply
  * 2602 use a quick key: int me, byte slot; an item key uses one of the keyed item's type as 2505
- * 2512 details: int me, int ownerId, int typeId → 2513: int ownerId, int typeId, string text
+ * 2512 details: int me, int ownerId, int typeId → 2513: int ownerId, int typeId, string text of
+ *      that type, as any player in the game holds it (the client sends its own id as the owner)
  * 2529 repair: int me, byte mode (1 one, 2 and 3 all worn), byte type, byte place; each item
  *      repaired costs its missing durability in silver → 2528: byte type, byte place, short dur,
  *      then 2501: int -silver; without the silver → 2511
@@ -49,8 +50,8 @@ import java.util.Map;
  *      physDef add the worn items' ADDPROPS
  * 2108 social: int id → 2109: int id, string title ("0" none), string guild "0", byte 0,
  *      int prestige, int evil                                          (RoleSocialProperties)
- * 4061 arena: int id → 4062: int id, byte level, int 4 × 0, int rank 0, byte n, n × ITEM worn,
- *      byte suiteId, byte profession                                   (RoleJinjiProperties)
+ * 4061 arena: int id → 4062: int id, byte level 0, 5 × int 0 (matches, wins, score, ranks),
+ *      byte n, n × ITEM worn, byte suiteId, byte profession            (RoleJinjiProperties)
  * 4006 titles: int me, byte type → 4007: byte type, byte n, n × {u16 id, string name,
  *      byte available, [byte isNew if available]}                             (TitleModel)
  * 4002 wear a title: int me, short id → 4001: byte 1, short id, string name; not earned → byte 0
@@ -66,7 +67,8 @@ public class Items {
 	/** The typeId of the item that binding uses up (BagAndEquipAndRoleAttriBase.bindItemID). */
 	public static final int MERCURY = 11215;
 	/** Title ids: {id, type, name, description}. */
-	static final Object[][] TITLES = { { 1, 1, "初出茅庐", "初入江湖者的称号。" }, { 2, 1, "小有名气", "升到十级可得。" } };
+	static final Object[][] TITLES = { { 1, 1, "初出茅庐", "初入江湖者的称号。" },
+			{ 2, 1, "小有名气", "升到十级可得。" } };
 
 	/** An item a role holds: the fields of ITEM. */
 	public static class Item {
@@ -76,7 +78,7 @@ public class Items {
 		public int limit;
 		public String name, text;
 
-		Item(int typeId, String name, int type, int icon, String text) {
+		public Item(int typeId, String name, int type, int icon, String text) {
 			this.low = ++serial << 16 | icon;
 			this.typeId = typeId;
 			this.name = name;
@@ -395,9 +397,8 @@ public class Items {
 		in.readInt();
 		int owner = in.readInt();
 		int typeId = in.readInt();
-		Session o = player(owner);
 		String text = "";
-		if (o != null) {
+		for (Session o : server.world.players()) {
 			Held h = held(o);
 			for (Item[] l : new Item[][] { h.bag, h.worn }) {
 				for (Item i : l) {

@@ -133,7 +133,7 @@ public class RoleFightProperties extends ScreenBase {
 		apspmp.imgIndex = imageIndex;
 		tabList = (TabList) getCtrl(601);
 		tabList.setImage(tabList.width, 3, new String[] { "", "", "" },
-				new byte[] {});
+				new byte[] { 8, 7, 9 });
 		tabList.setCurIndex(0);
 
 		levelBar = (ExpBar) getCtrl(631);

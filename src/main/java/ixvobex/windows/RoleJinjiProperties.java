@@ -255,7 +255,7 @@ public class RoleJinjiProperties extends ScreenBase {
 		}
 		tabList = (TabList) getCtrl(604);
 		tabList.setImage(tabList.width, 3, new String[] { "", "", "" },
-				new byte[] {});
+				new byte[] { 8, 7, 9 });
 		tabList.setCurIndex(2);
 
 		jjLevel = (Digit) getCtrl(613); // 等级锦---竞技等级
