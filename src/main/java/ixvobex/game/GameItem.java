@@ -917,7 +917,7 @@ public class GameItem
 	    }
 	    detailText+=AdvancedString.color(4342338);
 	    //可装备的道具才显示耐久、镶嵌和装备属性
-	    if (!description.equals("暂无") && getItemType() == ITEM_EQUIP)
+	    if (!"暂无".equals(description) && getItemType() == ITEM_EQUIP)
 	    {
 	    detailText+="耐久:"+curDurability+"NEWLINE";
 		detailText+="镶嵌:";

@@ -390,14 +390,6 @@ public class GameHarness {
 	}
 
 	/**
-	 * Taps a button of the map's HUD by its action.
-	 */
-	public void tapButton(String action) {
-		int[] r = MyCanvas.keyboard.getButton(action).rect;
-		hold(r[0] + r[2] / 2, r[1] + r[3] / 2, 1);
-	}
-
-	/**
 	 * The surface: lockCanvas hands out a canvas over a bitmap, and a posted frame is copied for
 	 * the test to read.
 	 */
