@@ -36,6 +36,8 @@ import ixvobex.MyCanvas;
 import ixvobex.RecordData;
 import ixvobex.RecordManager;
 import ixvobex.RequestMaker;
+import ixvobex.game.Bag;
+import ixvobex.game.GameItem;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
 import ixvobex.windows.popbox.JiaoXuePop;
@@ -81,6 +83,8 @@ public class GameHarness {
 		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
 		MyCanvas.accountId = -1;
+		// nor a bag, which the bag screen would show instead of asking for it
+		Bag.getInstance().initialize(new GameItem[0]);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = Global.gGame;
 		game.mHolder = new FrameHolder();
