@@ -43,6 +43,7 @@ public class GameServer {
 	public final Npcs npcs = new Npcs(this);
 	public final Fight fight = new Fight(this);
 	public final Loot loot = new Loot(this);
+	public final Items items = new Items(this);
 
 	private final ServerSocket listener;
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.jalrofen.sking.graphics.GameMap;
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.AdvancedString;
+import com.jalrofen.sking.ui.Grid;
 import com.jalrofen.sking.ui.ItemBase;
 import com.jalrofen.sking.ui.ScreenBase;
 import com.jalrofen.sking.ui.StringList;
@@ -37,6 +38,8 @@ import ixvobex.MyCanvas;
 import ixvobex.RecordData;
 import ixvobex.RecordManager;
 import ixvobex.RequestMaker;
+import ixvobex.game.Bag;
+import ixvobex.game.GameItem;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
 import ixvobex.game.ObjectManager;
@@ -91,6 +94,8 @@ public class GameHarness {
 		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
 		MyCanvas.accountId = -1;
+		// nor a bag, which the bag screen would show instead of asking for it
+		Bag.getInstance().initialize(new GameItem[0]);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = Global.gGame;
 		game.mHolder = new FrameHolder();
@@ -429,6 +434,24 @@ public class GameHarness {
 		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
 		StringList list = (StringList) (s != null ? s : screen()).getCtrl(listId);
 		tap(list.px + 40, list.py + list.LINEHEIGHT * row[0] + list.LINEHEIGHT / 2 + 2);
+	}
+
+	/**
+	 * Taps a cell of a grid of the popup on top, or else of the current screen.
+	 */
+	public void tapCell(int gridId, int index) {
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		Grid g = (Grid) (s != null ? s : screen()).getCtrl(gridId);
+		tap(g.getGridPosX(index) + g.borderW + 4, g.getGridPosY(index) + g.borderH + 4);
+	}
+
+	/**
+	 * Taps a row of a list of the popup on top, or else of the current screen.
+	 */
+	public void tapRow(int listId, int row) {
+		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+		StringList list = (StringList) (s != null ? s : screen()).getCtrl(listId);
+		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
 	}
 
 	/**
