@@ -1,0 +1,94 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrofen.sking.util.Const;
+
+import com.jalrofen.sking.ui.StringList;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.windows.ChatChannelScreen;
+import ixvobex.windows.ChatInputScreen;
+import ixvobex.windows.ChatRoom;
+import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Chat with the stand-in game server from the first map (J38): the HUD's chat button opens the
+ * chat, whose menu's 频道发言 writes a message.
+ */
+@RunWith(GameTestRunner.class)
+public class ChatTest {
+	private GameHarness h;
+
+	@Before
+	public void enter() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** The HUD's chat button, then the menu's 频道发言 and the text typed into the message. */
+	private void write(String text) {
+		if (!(h.screen() instanceof ChatRoom)) {
+			h.hold(Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120),
+					Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47), 1);
+			h.waitFor(() -> h.screen() instanceof ChatRoom);
+		}
+		h.tap(10461);
+		h.pick(1908, "频道发言");
+		h.waitFor(() -> h.screen() instanceof ChatInputScreen);
+		h.type(903, text);
+	}
+
+	@Test
+	public void aWorldMessageComesBackCutTo30Characters() throws Exception {
+		String text = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多出的字";
+		write(text);
+		h.tap(10413);
+		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("九十"));
+		h.savePng("chat");
+		assertTrue(h.text(1907).endsWith(text.substring(0, 30)));
+	}
+
+	/** A popup's message, which a tap closes. */
+	private String refusal() {
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		String shown = h.text(701);
+		h.tap(701);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		return shown;
+	}
+
+	@Test
+	public void fiveSecondsApartWithoutFilteredWordsOnChannelsSwitchedOn() throws Exception {
+		write("你好");
+		h.tap(10413);
+		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("你好"));
+		write("又来了");
+		h.tap(10413);
+		assertEquals("聊天发送间隔不能小于5秒!", refusal());
+		Thread.sleep(5000);
+		write("买外挂吗");
+		h.tap(10413);
+		assertEquals("不能发送含有敏感词的内容：外挂", refusal());
+		assertTrue(h.text(1907).endsWith("你好"));
+		// 聊天设置: the first row, 综合, is switched off
+		h.tap(10461);
+		h.pick(1908, "聊天设置");
+		h.waitFor(() -> h.screen() instanceof ChatChannelScreen);
+		h.tapRow(2506, 0);
+		h.waitFor(() -> MyCanvas.sGameSetting.chatChannel[0] == 0);
+		assertEquals("关", ((StringList) h.screen().getCtrl(2506)).getSelTailString(0));
+	}
+}
