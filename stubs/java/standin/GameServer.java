@@ -45,6 +45,7 @@ public class GameServer {
 	public final Loot loot = new Loot(this);
 	public final Items items = new Items(this);
 	public final Chat chat = new Chat(this);
+	public final Friends friends = new Friends(this);
 
 	private final ServerSocket listener;
 
