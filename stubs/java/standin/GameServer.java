@@ -44,6 +44,8 @@ public class GameServer {
 	public final Fight fight = new Fight(this);
 	public final Loot loot = new Loot(this);
 	public final Items items = new Items(this);
+	public final Chat chat = new Chat(this);
+	public final Friends friends = new Friends(this);
 
 	private final ServerSocket listener;
 
