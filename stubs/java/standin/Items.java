@@ -303,7 +303,7 @@ public class Items {
 	}
 
 	/** Takes n of a stack: 2508 when none is left, else 2507. */
-	private void useUp(Session s, Held h, Item i, int n) throws IOException {
+	void useUp(Session s, Held h, Item i, int n) throws IOException {
 		i.num -= n;
 		if (i.num <= 0) {
 			h.bag[i.place] = null;
