@@ -9,7 +9,8 @@ import java.io.IOException;
  * Requests, and what they are answered with (fields in wire order; the client's reader named):
  * <pre>
  * 2801 talk: int me, int npcId → 2802: string greeting, u8 n, n × {int menuId, string text}
- *      (menu ids 2..1000)                                                  (MyCanvas.onTalkWithNpc)
+ *      (menu ids 2..1000)                                                  (MyCanvas.onTalkWithNpc);
+ *      伙伴使者 offers the companion services 71-76 (NPCDialog)
  *      → 2047: string why, when the NPC is not on the role's map                 (MyCanvas.handle)
  * 2803 a menu choice: int me, int npcId, int menuId, int 0, int 0
  *      → menu 84: the transport list 2101 (Travel); other menus: 2813: string what the NPC says
@@ -17,12 +18,13 @@ import java.io.IOException;
  * </pre>
  */
 public class Npcs {
-	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text} and answers. */
-	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 } };
-	static final String[] NAMES = { "村长", "车夫", "车夫" };
-	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。" };
-	static final Object[][] MENUS = { { 2, "打听消息" }, { 84, "传送" }, { 84, "传送" } };
-	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "" };
+	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, ...} and answers. */
+	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 13, 7, 1 } };
+	static final String[] NAMES = { "村长", "车夫", "车夫", "伙伴使者" };
+	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。", "伙伴的本事，都在我这里长进。" };
+	static final Object[][] MENUS = { { 2, "打听消息" }, { 84, "传送" }, { 84, "传送" },
+			{ 72, "技能开格", 71, "遗忘技能", 73, "进化升级", 74, "灵性升级", 75, "品质重置", 76, "性格调教" } };
+	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "" };
 	/** An NPC's id is 300 200 001 + its index. */
 	static final int FIRST = 300200001;
 
@@ -47,7 +49,11 @@ public class Npcs {
 			return;
 		}
 		int i = id - FIRST;
-		s.send(new Msg(2802).str(GREETINGS[i]).b(1).i((Integer) MENUS[i][0]).str((String) MENUS[i][1]));
+		Msg m = new Msg(2802).str(GREETINGS[i]).b(MENUS[i].length / 2);
+		for (int k = 0; k < MENUS[i].length; k += 2) {
+			m.i((Integer) MENUS[i][k]).str((String) MENUS[i][k + 1]);
+		}
+		s.send(m);
 	}
 
 	private void menu(Session s, Body body) throws IOException {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 
 import org.junit.After;
@@ -74,5 +76,22 @@ public class CompanionsTest {
 		confirm();
 		h.waitFor(() -> list.strVector.isEmpty());
 		assertTrue(h.server.companions.roster(role).pets.isEmpty());
+	}
+
+	@Test
+	public void theNpcServicesAreRefusedWithoutASummonedCompanion() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		GameObject npc = h.object(300200004); // 伙伴使者
+		for (String service : new String[] { "技能开格", "遗忘技能", "进化升级", "灵性升级", "品质重置", "性格调教" }) {
+			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+			h.tap(npc);
+			h.tap(npc);
+			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+			h.pick(1502, service);
+			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+			assertEquals("未放出宠物！", h.text(803));
+			h.tap(802);
+		}
 	}
 }
