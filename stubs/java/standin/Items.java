@@ -73,7 +73,7 @@ public class Items {
 	/** An item a role holds: the fields of ITEM. */
 	public static class Item {
 		public int low, high, typeId, num = 1, quality, place, useLevel = 1, type, binding, price,
-				profession, expireType, expire = -1, curDur, maxDur, equipPos, atk, def;
+				profession, expireType, expire = -1, curDur, maxDur, equipPos, atk, def, refine;
 		/** The seconds a renewal buys a time-limited item. */
 		public int limit;
 		public String name, text;
@@ -97,7 +97,7 @@ public class Items {
 			m.i(low).i(high).i(typeId).str(name).b(num).b(quality).b(place).b(useLevel).b(type).b(binding).i(price)
 					.b(profession).b(expireType).i(expire);
 			if ((type & 15) == 1) {
-				m.b(0).s(curDur).s(maxDur).b(equipPos).b(0).i((atk != 0 ? 1 << 5 : 0) | (def != 0 ? 1 << 6 : 0));
+				m.b(refine).s(curDur).s(maxDur).b(equipPos).b(0).i((atk != 0 ? 1 << 5 : 0) | (def != 0 ? 1 << 6 : 0));
 				if (atk != 0) {
 					m.s(atk);
 				}
@@ -208,7 +208,7 @@ public class Items {
 		return held(s.role);
 	}
 
-	private Msg bag(Held h) throws IOException {
+	Msg bag(Held h) throws IOException {
 		List<Item> all = new ArrayList<>();
 		for (Item[] l : new Item[][] { h.bag, h.worn }) {
 			for (Item i : l) {

@@ -17,12 +17,14 @@ import java.io.IOException;
  * </pre>
  */
 public class Npcs {
-	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text} and answers. */
-	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 } };
-	static final String[] NAMES = { "村长", "车夫", "车夫" };
-	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。" };
-	static final Object[][] MENUS = { { 2, "打听消息" }, { 84, "传送" }, { 84, "传送" } };
-	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "" };
+	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, …} and answers. */
+	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 } };
+	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠" };
+	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。",
+			"打造、精炼、镶嵌，找我就对了。" };
+	static final Object[][] MENUS = { { 2, "打听消息" }, { 84, "传送" }, { 84, "传送" },
+			{ 99, "打造装备", 100, "精炼装备", 98, "镶嵌宝石", 96, "摘除宝石", 97, "训练坐骑" } };
+	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "" };
 	/** An NPC's id is 300 200 001 + its index. */
 	static final int FIRST = 300200001;
 
@@ -47,7 +49,11 @@ public class Npcs {
 			return;
 		}
 		int i = id - FIRST;
-		s.send(new Msg(2802).str(GREETINGS[i]).b(1).i((Integer) MENUS[i][0]).str((String) MENUS[i][1]));
+		Msg m = new Msg(2802).str(GREETINGS[i]).b(MENUS[i].length / 2);
+		for (int j = 0; j < MENUS[i].length; j += 2) {
+			m.i((Integer) MENUS[i][j]).str((String) MENUS[i][j + 1]);
+		}
+		s.send(m);
 	}
 
 	private void menu(Session s, Body body) throws IOException {

@@ -1,0 +1,74 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.jalrofen.sking.graphics.GameObject;
+import com.jalrofen.sking.ui.StringList;
+
+import ixvobex.CtrlManager;
+import ixvobex.windows.popbox.ItemDetailScreen;
+import ixvobex.windows.popbox.NPCDialog;
+import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Craft;
+import standin.Items;
+
+/**
+ * Crafting at the smith of the first map (jobs J34 to J37).
+ */
+@RunWith(GameTestRunner.class)
+public class CraftTest {
+	private GameHarness h;
+	private Items.Held held;
+
+	@Before
+	public void enter() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		held = h.server.items.held(h.server.accounts.byName.values().iterator().next().roles.get(0));
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** Talks to the smith and taps the row of his menu. */
+	private void menu(int row) {
+		GameObject smith = h.object(300200004);
+		h.tap(smith);
+		h.tap(smith);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		StringList menu = (StringList) ((NPCDialog) CtrlManager.getInstance().getCurrentPopUp()).getCtrl(1502);
+		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * row + menu.LINEHEIGHT / 2 + 2);
+	}
+
+	private void settled() {
+		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@Test
+	public void forgesASword() {
+		held.bag[5] = Craft.material(4001, 2);
+		held.bag[5].place = 5;
+		menu(0); // 打造装备: the weapons (2809 → 2810)
+		h.waitFor(() -> h.isScreen(12) && ((StringList) h.screen().getCtrl(1207)).getLineCount() == 1);
+		settled();
+		h.tap(10337); // 查看 (2516 → 2517)
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+		h.tap(5, 475); // a tap outside closes it
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tap(10335); // 打造 (2518 → 2519)
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("打造成功", h.text(701));
+		assertEquals(2003, held.bag[4].typeId);
+		assertEquals(900, held.silver);
+		assertNull(held.bag[5]);
+	}
+}
