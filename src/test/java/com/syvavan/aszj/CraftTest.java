@@ -7,6 +7,7 @@ import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
+import ixvobex.game.Bag;
 import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
@@ -49,6 +50,15 @@ public class CraftTest {
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * row + menu.LINEHEIGHT / 2 + 2);
 	}
 
+	/** Opens the bag and closes it again, so that the client holds the bag. */
+	private void loadBag() {
+		h.hold(40, 30, 1);
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10136);
+		h.waitFor(() -> h.screen() == null);
+	}
+
 	private void settled() {
 		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
 	}
@@ -70,5 +80,24 @@ public class CraftTest {
 		assertEquals(2003, held.bag[4].typeId);
 		assertEquals(900, held.silver);
 		assertNull(held.bag[5]);
+	}
+
+	@Test
+	public void refinesTheClothWithAStone() {
+		held.bag[5] = Craft.material(11196, 1);
+		held.bag[5].place = 5;
+		loadBag();
+		menu(1); // 精炼装备: the bag's equipment to choose from
+		h.waitFor(() -> h.isScreen(20));
+		h.tapCell(2003, 1);
+		h.tap(10397); // the base properties (2524 → 2525)
+		h.waitFor(() -> h.isScreen(14));
+		settled();
+		h.tap(10358); // 普通精炼 with the stone (2522 → 2523)
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("精炼成功!布衣提升了1级", h.text(701));
+		assertEquals(1, held.bag[1].refine);
+		assertNull(held.bag[5]);
+		assertEquals(1000 - 141, held.silver);
 	}
 }
