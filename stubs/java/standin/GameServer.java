@@ -47,6 +47,7 @@ public class GameServer {
 	public final Chat chat = new Chat(this);
 	public final Friends friends = new Friends(this);
 	public final Companions companions = new Companions(this);
+	public final Craft craft = new Craft(this);
 
 	private final ServerSocket listener;
 

@@ -82,7 +82,7 @@ public class CompanionsTest {
 	public void theNpcServicesAreRefusedWithoutASummonedCompanion() {
 		h = GameHarness.toTitle();
 		h.enterGame();
-		GameObject npc = h.object(300200004); // 伙伴使者
+		GameObject npc = h.object(300200005); // 伙伴使者
 		for (String service : new String[] { "技能开格", "遗忘技能", "进化升级", "灵性升级", "品质重置", "性格调教" }) {
 			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
 			h.tap(npc);
