@@ -10,7 +10,9 @@ import java.util.List;
 public class Account {
 	public final int id;
 	public final String name;
-	public final String password;
+	public String password;
+	/** What the account is bound to: {e-mail, phone, ID card}, or null. */
+	public final String[] bound = new String[3];
 	public final List<Role> roles = new ArrayList<>();
 
 	Account(int id, String name, String password) {

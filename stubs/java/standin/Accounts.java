@@ -37,6 +37,10 @@ import java.util.Random;
  *      → 2010: byte n, n × {int roleId, string name, byte level,         (ActorSelScreen.handle,
  *           byte profession, byte color, byte suiteId, string mapName}     MyCanvas.loadingProcessMsg)
  *      or, for another account or code, 13: string reason (the client gives up)
+ * 2088 change password: int me, string old, string new → 2089: byte 1 (MyCanvas.onAccountChangeResult);
+ *      the old one wrong → 2047: string reason                                 (MyCanvas.handle)
+ * 2098 bind: int me, short 81 e-mail / 82 phone / 83 ID card, string value → 2047: string what was bound
+ * 2816 gift code: int me, string code → 2047: string what it gave, or why not; a code is good once
  * </pre>
  */
 public class Accounts {
@@ -52,6 +56,8 @@ public class Accounts {
 	private final List<Session> in = new ArrayList<>();
 	private final List<Session> queue = new ArrayList<>();
 	private final Random random = new Random();
+	/** The gift codes not yet redeemed, and what each gives. */
+	public final Map<String, String> giftCodes = new HashMap<>();
 
 	Accounts(GameServer server) {
 		server.on(6, this::serverList);
@@ -60,6 +66,9 @@ public class Accounts {
 		server.on(8, this::guest);
 		server.on(11, (s, body) -> queue.remove(s));
 		server.on(2005, this::roleList);
+		server.on(2088, this::changePassword);
+		server.on(2098, this::bind);
+		server.on(2816, this::giftCode);
 		server.onClose(this::closed);
 	}
 
@@ -129,6 +138,29 @@ public class Accounts {
 			return;
 		}
 		sendRoles(s);
+	}
+
+	private void changePassword(Session s, Body body) throws IOException {
+		body.readInt();
+		if (!s.account.password.equals(body.str())) {
+			s.send(new Msg(2047).str("原密码错误！"));
+			return;
+		}
+		s.account.password = body.str();
+		s.send(new Msg(2089).b(1));
+	}
+
+	private void bind(Session s, Body body) throws IOException {
+		body.readInt();
+		int type = body.readShort();
+		s.account.bound[type - 81] = body.str();
+		s.send(new Msg(2047).str("绑定成功：" + s.account.bound[type - 81]));
+	}
+
+	private void giftCode(Session s, Body body) throws IOException {
+		body.readInt();
+		String gift = giftCodes.remove(body.str());
+		s.send(new Msg(2047).str(gift == null ? "兑换码无效或已使用" : "兑换成功，获得" + gift));
 	}
 
 	/** 2010, the roles of the account logged in on s. */

@@ -17,11 +17,12 @@ import java.io.IOException;
  * </pre>
  */
 public class Npcs {
-	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text} and answers. */
+	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, …} and answers. */
 	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 } };
 	static final String[] NAMES = { "村长", "车夫", "车夫" };
 	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。" };
-	static final Object[][] MENUS = { { 2, "打听消息" }, { 84, "传送" }, { 84, "传送" } };
+	static final Object[][] MENUS = { { 2, "打听消息", 77, "兑换码", 81, "绑定邮箱", 82, "绑定手机", 83, "绑定身份证" },
+			{ 84, "传送" }, { 84, "传送" } };
 	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "" };
 	/** An NPC's id is 300 200 001 + its index. */
 	static final int FIRST = 300200001;
@@ -47,7 +48,11 @@ public class Npcs {
 			return;
 		}
 		int i = id - FIRST;
-		s.send(new Msg(2802).str(GREETINGS[i]).b(1).i((Integer) MENUS[i][0]).str((String) MENUS[i][1]));
+		Msg m = new Msg(2802).str(GREETINGS[i]).b(MENUS[i].length / 2);
+		for (int k = 0; k < MENUS[i].length; k += 2) {
+			m.i((Integer) MENUS[i][k]).str((String) MENUS[i][k + 1]);
+		}
+		s.send(m);
 	}
 
 	private void menu(Session s, Body body) throws IOException {

@@ -558,7 +558,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		case 77:
 			CtrlManager.getInstance().openInputPopUpBox(this,
-					"输入兑换码，最多10个字符。", 1, 5, INPUT_CONTEXT_DUIHUANMA);
+					"输入兑换码，最多10个字符。", 1, 10, INPUT_CONTEXT_DUIHUANMA);
 			break;
 		case 78: {
 			MakeEquipScreen rmes = (MakeEquipScreen) CtrlManager.getInstance()
