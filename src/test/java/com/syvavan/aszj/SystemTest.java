@@ -1,0 +1,124 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalrofen.sking.ui.ScreenBase;
+import com.jalrofen.sking.ui.Static;
+
+import java.io.DataInputStream;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.RecordData;
+import ixvobex.windows.ChangePasswordScreen;
+import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Account;
+
+/**
+ * The system jobs in the game, from the game menu (61) and its pop-up lists (17): the password
+ * (J12), gift codes (J14) and hiding other players (J59).
+ */
+@RunWith(GameTestRunner.class)
+public class SystemTest {
+	private GameHarness h;
+	private Account account;
+
+	@Before
+	public void enter() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		account = h.server.accounts.byName.values().iterator().next();
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	private static ScreenBase popup() {
+		return CtrlManager.getInstance().getCurrentPopUp();
+	}
+
+	/** Waits for a message box showing the text. */
+	private void message(String text) {
+		h.waitFor(() -> popup() instanceof WaittingPopUpBox && h.text(701).equals(text));
+	}
+
+	private void menu() {
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		h.back();
+		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
+	}
+
+	/** Menu → 系统 → 系统设置 → the entry. */
+	private void systemSetting(String entry) {
+		menu();
+		h.tap(6121);
+		h.pick(1701, "系统设置");
+		h.pick(1701, entry);
+	}
+
+	/** Types the passwords into the change-password box and sends them. */
+	private void changePassword(String old, String password, String repeat) {
+		h.waitFor(() -> popup() instanceof ChangePasswordScreen);
+		h.type(903, old);
+		h.type(10430, password);
+		h.type(10431, repeat);
+		h.tap(10406);
+	}
+
+	private RecordData savedRecord() {
+		RecordData r = new RecordData();
+		r.read(new DataInputStream(h.controller.get().openSaveFileInputStream("sking_2012a.sav")));
+		return r;
+	}
+
+	@Test
+	public void changesThePasswordAndSavesItToTheRecord() {
+		systemSetting("修改密码");
+		changePassword(GameHarness.PASSWORD, "newpass1", "newpass1");
+		h.waitFor(() -> "newpass1".equals(savedRecord().accountPassWord));
+		assertEquals("newpass1", account.password);
+	}
+
+	@Test
+	public void passwordsAndGiftCodesAreChecked() {
+		systemSetting("修改密码");
+		changePassword(GameHarness.PASSWORD, "newpass1", "newpass2");
+		assertEquals("两次输入的密码不一致！", ((Static) popup().getCtrl(10432)).getText());
+		changePassword(GameHarness.PASSWORD, "short", "short");
+		assertEquals("密码长度必须在6位到16位之间", ((Static) popup().getCtrl(10432)).getText());
+		changePassword("wrong1", "newpass1", "newpass1");
+		message("原密码错误！");
+		assertEquals(GameHarness.PASSWORD, account.password);
+		// a gift code of 9 characters, and one redeemed already
+		h.server.accounts.giftCodes.put("ABCDE12345", "金疮药");
+		menu();
+		h.type(6128, "ABCDE1234");
+		message("输入错误，请输入10位字母与数字组成的兑换码");
+		h.waitFor(() -> popup() == null);
+		h.type(6128, "ABCDE12345");
+		message("兑换成功，获得金疮药");
+		h.waitFor(() -> popup() == null);
+		h.type(6128, "ABCDE12345");
+		message("兑换码无效或已使用");
+	}
+
+	@Test
+	public void hidesAndShowsTheOtherPlayers() {
+		int shown = MyCanvas.sGameSetting.numMaxPlayersOnScreen;
+		menu();
+		h.tap(6120);
+		h.waitFor(() -> MyCanvas.sGameSetting.numMaxPlayersOnScreen == 0);
+		assertEquals("显示", ((Static) h.screen().getCtrl(6120)).getText());
+		h.tap(6120);
+		h.waitFor(() -> MyCanvas.sGameSetting.numMaxPlayersOnScreen == shown);
+		assertEquals("屏蔽", ((Static) h.screen().getCtrl(6120)).getText());
+	}
+}
