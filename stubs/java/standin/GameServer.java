@@ -44,6 +44,7 @@ public class GameServer {
 	public final Fight fight = new Fight(this);
 	public final Loot loot = new Loot(this);
 	public final Items items = new Items(this);
+	public final Quests quests = new Quests(this);
 
 	private final ServerSocket listener;
 

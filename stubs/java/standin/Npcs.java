@@ -9,10 +9,10 @@ import java.io.IOException;
  * Requests, and what they are answered with (fields in wire order; the client's reader named):
  * <pre>
  * 2801 talk: int me, int npcId → 2802: string greeting, u8 n, n × {int menuId, string text}
- *      (menu ids 2..1000)                                                  (MyCanvas.onTalkWithNpc)
+ *      (menu ids 2..1000), and the quest's line (Quests)                                                  (MyCanvas.onTalkWithNpc)
  *      → 2047: string why, when the NPC is not on the role's map                 (MyCanvas.handle)
  * 2803 a menu choice: int me, int npcId, int menuId, int 0, int 0
- *      → menu 84: the transport list 2101 (Travel); other menus: 2813: string what the NPC says
+ *      → menu 84: the transport list 2101 (Travel); the quest's id: 2812 (Quests); other menus: 2813: string what the NPC says
  *      to it                                                                     (MyCanvas.handle)
  * </pre>
  */
@@ -47,7 +47,12 @@ public class Npcs {
 			return;
 		}
 		int i = id - FIRST;
-		s.send(new Msg(2802).str(GREETINGS[i]).b(1).i((Integer) MENUS[i][0]).str((String) MENUS[i][1]));
+		boolean quest = server.quests.offers(s.role, i);
+		Msg m = new Msg(2802).str(GREETINGS[i]).b(quest ? 2 : 1).i((Integer) MENUS[i][0]).str((String) MENUS[i][1]);
+		if (quest) {
+			server.quests.menuLine(s.role, m);
+		}
+		s.send(m);
 	}
 
 	private void menu(Session s, Body body) throws IOException {
@@ -56,6 +61,8 @@ public class Npcs {
 		int menuId = body.readInt();
 		if (menuId == 84) {
 			server.travel.transports(s, id);
+		} else if (menuId == Quests.ID) {
+			server.quests.info(s);
 		} else {
 			s.send(new Msg(2813).str(ANSWERS[id - FIRST]));
 		}

@@ -38,7 +38,7 @@ public class BagGuildingScript {
 	String[] currentCommand = null;
 
 	public void loadScript() {
-		String file = "/bagguiding_" + (scriptId / 32 + 1) + ".properties";
+		String file = "bagguiding_" + (scriptId / 32 + 1) + ".properties";
 		InputStream in;
 		try {
 			script = new Properties();

@@ -745,6 +745,14 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 							slscript.timer = 0;
 						}
 					}
+					// The tutorial script and the map hint run while no UI is open; a map hint shows once.
+					if (gscript != null && !CtrlManager.getInstance().hasUiDisplaying()) {
+						gscript.update(sFxDeltaTime);
+					}
+					if (smscript != null && smscript.timer == 0 && !CtrlManager.getInstance().hasUiDisplaying()) {
+						smscript.timer = -1;
+						smscript.executeScript();
+					}
 				}
 
 				// The arena result waits at least 768 ms and also until no UI is open. It is then

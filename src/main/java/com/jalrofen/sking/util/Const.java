@@ -78,8 +78,9 @@ public class Const {
 	// Item-quality colours, indexed by GameItem.itemQuality. The names come from
 	// MakeEquipScreen.colorValChineseArray: normal (white, as callers draw quality 0), yellow,
 	// green, blue, purple, aqua, red.
+	// 7..11 are read by no caller; 12 is the bag guide's text (orange).
 	public static final int[] colorValArray = { 0xFFFFFF, 0xFFFF00, 0x00FF00, 0x0000FF, 0xFF00FF,
-			0x00FFFF, 0xFF0000 };
+			0x00FFFF, 0xFF0000, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFFFFFF, 0xFF9900 };
 
 	// Distribution channel id, sent at registration, in channel logins and payments. It belongs
 	// to a build, not to the code; 0 is the plain one.
