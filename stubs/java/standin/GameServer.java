@@ -48,6 +48,7 @@ public class GameServer {
 	public final Friends friends = new Friends(this);
 	public final Companions companions = new Companions(this);
 	public final Craft craft = new Craft(this);
+	public final Quests quests = new Quests(this);
 
 	private final ServerSocket listener;
 
