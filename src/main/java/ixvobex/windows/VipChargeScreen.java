@@ -94,15 +94,14 @@ public class VipChargeScreen extends ScreenBase {
 			    int menuId;
 			    String str;
 
-				// Layout: a count byte, then per entry an int id, a label and one more int that is
-				// read and not kept, then one trailing string for the text area.
+				// Layout: a count byte, then per entry an int id, a label and the gold it costs,
+				// then one trailing string for the text area.
 				int count = packet.readByte();
 			    for(int i=0; i<count; i++) {
 					menuId = packet.readInt();
 					str = packet.readString();
-					packet.readInt();
 					data.put(str, new Integer(menuId));
-					data.put(str + "yuanbao", new Integer(menuId));
+					data.put(str + "yuanbao", new Integer(packet.readInt()));
 					aStringList.addString(str);
 			    }
 
