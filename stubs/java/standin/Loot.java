@@ -17,6 +17,7 @@ import java.io.IOException;
  *      byte 7 mount, byte 0 binding, byte 0 profession, byte 0 rider, byte 0 refine, u16 3000
  *      prepare, byte 0 canRefine, int 0 properties} of what is left in it (n = 0 when it is gone)
  *                                                                   (BoxModel.onReceiveBoxItem)
+ *      → 2705: int me owner, int boxId, when it holds something: the opener may take (BoxModel.handle)
  * 2706 an item's detail: int me, int boxId, int itemLowId, int itemHighId
  *      → 2707: int me, int itemLowId, int itemHighId, string detail                (BoxModel.handle)
  * 2702 take an item: int me, int boxId, byte slot → 2703: byte slot, byte 0 left   (BoxModel.handle)
@@ -67,6 +68,9 @@ public class Loot {
 			m.i(0x10000).i(id).str("小马").b(1).b(1).b(0).b(1).b(7).b(0).b(0).b(0).b(0).s(3000).b(0).i(0);
 		}
 		s.send(m);
+		if (t != null && t.hp > 0) {
+			s.send(new Msg(2705).i(s.account.id).i(id));
+		}
 	}
 
 	private void detail(Session s, Body body) throws IOException {
