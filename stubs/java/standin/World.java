@@ -103,6 +103,11 @@ public class World {
 		return null;
 	}
 
+	/** The players in the game. */
+	List<Session> players() {
+		return players;
+	}
+
 	/** The other players on the map of s's role. */
 	private List<Session> others(Session s) {
 		List<Session> l = new ArrayList<>();

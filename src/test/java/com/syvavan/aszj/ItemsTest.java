@@ -1,0 +1,147 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.game.Bag;
+import ixvobex.game.Equipment;
+import ixvobex.windows.BagAndEquipAndRoleAttriBase;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.ItemDetailScreen;
+import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Items;
+
+/**
+ * The bag and the equipment with the stand-in game server: a new role starts with 5 金疮药
+ * (place 0), 布衣 (place 1), a 刻印水银 (place 2), a 双倍经验符 of an hour (place 3) and a 铁剑
+ * worn (jobs J21, J22, J26).
+ */
+@RunWith(GameTestRunner.class)
+public class ItemsTest {
+	private GameHarness h;
+	private Items.Held held;
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** Enters the game and opens the bag by the head portrait, once the bag has come. */
+	private BagAndEquipAndRoleAttriBase openBag() {
+		enter();
+		return bag();
+	}
+
+	private void enter() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		held = h.server.items.held(h.server.accounts.byName.values().iterator().next().roles.get(0));
+	}
+
+	private BagAndEquipAndRoleAttriBase bag() {
+		h.hold(40, 30, 1);
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		return (BagAndEquipAndRoleAttriBase) h.screen();
+	}
+
+	/** Opens the menu of a bag cell and taps one of its rows. */
+	private void menu(int place, int row) {
+		h.tapCell(1130, place);
+		h.tapCell(1130, place);
+		h.waitFor(() -> h.screen().getCtrl(1131).isVisible());
+		h.tapRow(1131, row);
+	}
+
+	private void settled() {
+		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@Test
+	public void theBagUsesSplitsSortsAndDiscards() {
+		openBag();
+		menu(0, 0); // 使用
+		h.waitFor(() -> Bag.getInstance().getGameItem(0).itemNum == 4);
+		assertEquals(4, held.bag[0].num);
+		menu(0, 2); // 分拆
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
+		h.type(903, "3");
+		h.tap(10349);
+		h.waitFor(() -> Bag.getInstance().getGameItem(4) != null);
+		assertEquals(1, Bag.getInstance().getGameItem(0).itemNum);
+		assertEquals(3, Bag.getInstance().getGameItem(4).itemNum);
+		settled();
+		h.tap(10126); // 整理: the two stacks merge, in type order
+		h.waitFor(() -> Bag.getInstance().getGameItem(4) == null);
+		settled();
+		assertEquals(4, Bag.getInstance().getGameItem(0).itemNum);
+		assertEquals(Items.MERCURY, Bag.getInstance().getGameItem(3).itemTypeId);
+		menu(1, 2); // 布衣: 装备 查看 丢弃
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> Bag.getInstance().getGameItem(1) == null);
+		assertNull(held.bag[1]);
+	}
+
+	@Test
+	public void bindingUsesUpTheMercuryAndAFullBagRefusesASplit() {
+		BagAndEquipAndRoleAttriBase bag = openBag();
+		// the binding has no menu row: the screen's hotkey path
+		h.tapCell(1130, 1);
+		bag.processMenu("4.绑定", Bag.getInstance().getGameItem(1));
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> Bag.getInstance().getGameItem(2) == null);
+		assertEquals(1, Bag.getInstance().getGameItem(1).itemBinding);
+		assertEquals(1, held.bag[1].binding);
+		settled();
+		bag.processMenu("4.绑定", Bag.getInstance().getGameItem(0));
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		assertTrue(h.text(803).startsWith("没有"));
+		h.tap(802);
+		for (int i = 2; i < held.bag.length; i++) {
+			held.bag[i] = new Items.Item(5000 + i, "回蓝丹", 2, 2, "恢复少量内力。"); // no two stack
+			held.bag[i].place = i;
+		}
+		h.tap(10126); // 整理 brings the full bag
+		h.waitFor(() -> Bag.getInstance().count() == Bag.getInstance().size());
+		menu(0, 2);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
+		h.type(903, "2");
+		h.tap(10349);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("背包已满", h.text(701));
+		assertEquals(5, held.bag[0].num);
+	}
+
+	@Test
+	public void anItemShowsItsDetails() {
+		openBag();
+		menu(0, 1); // 查看
+		h.waitFor(() -> ItemDetailScreen.currentGameItem != null && "恢复少量生命。".equals(ItemDetailScreen.currentGameItem.itemDescription));
+		assertTrue(CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+	}
+
+	@Test
+	public void equipmentGoesOnAndOff() {
+		openBag();
+		menu(1, 0); // 布衣: 装备
+		h.waitFor(() -> Equipment.getInstance().getGameItem(4) != null && MyCanvas.player.getProperty().physicalDefense == 10);
+		assertNull(Bag.getInstance().getGameItem(1));
+		h.tapCell(10216, 0); // the 铁剑 worn
+		h.tapCell(10216, 0);
+		h.waitFor(() -> h.screen().getCtrl(1152).isVisible());
+		h.tapRow(1152, 1); // 卸下
+		h.waitFor(() -> Equipment.getInstance().getGameItem(0) == null && MyCanvas.player.getProperty().atk == 10);
+		assertEquals("铁剑", Bag.getInstance().getGameItem(1).itemName);
+		assertEquals("布衣", held.worn[4].name);
+	}
+}
