@@ -17,7 +17,8 @@ import java.util.Map;
  *      byte quality, byte place, byte useLevel, byte type (17: worn), byte binding, int price,
  *      byte profession, byte expireType, int expire (-1: none), and for category (type &amp; 15)
  *      1: byte refine, short curDur, short maxDur, byte equipPos, byte 0 holes,
- *      ADDPROPS (int mask, a short for each set bit), byte 0 mosaics       (MyCanvas.BagEquipmentHandle)
+ *      ADDPROPS (int mask, a short for each set bit), byte 0 mosaics; 7 (a horse): byte rider,
+ *      byte 0 refine, u16 3000 ms to mount, byte 0 canRefine, int 0 ADDPROPS (MyCanvas.BagEquipmentHandle)
  * 2503 the bag: int me → 2504: byte capacity, byte n, n × ITEM of bag and body
  * 2515 sort: int me; stacks of a type merge, in type order from place 0 → 2504 as for 2503
  * 2505 use: int me, byte type, byte place
@@ -25,11 +26,14 @@ import java.util.Map;
  *           byte place, byte binding; then 2039 of the player
  *      category 1: put on at its equipPos, what was worn there first taken off → 2514: byte type,
  *           byte place, byte 17, byte slot, byte binding; then 2039
+ *      a horse (7): mounted → 4481: int me, u8 speed 80, short model 1, short anim 0, int lowId,
+ *           int highId (ObjectManager.onPlayerRideOn); one ridden: got off → 4483 as for 4482
  *      an expired one: a renewal of its time limit for its price in gold → 2537: int lowId, int highId,
  *           int seconds, int gold                                          (MyCanvas.renewItem)
  *      others: one used up → 2507: int typeId, int lowId, byte place, byte 1       (Bag.handle)
  *           or the last one → 2508: byte 0, byte place                         (Bag.handle)
  *      no free place to take off to → 2511: string reason
+ * 4482 get off: int me; the horse ridden → 4483: int me, u8 speed 50  (ObjectManager.onPlayerRideOff)
  * 2509 discard: int me, byte place → 2508
  * 2510 split: int me, byte place, byte count → 2507 of the count, then 2502: byte 2, ITEM of the
  *      new stack at the first free place; a full bag or a count not below the stack → 2511
@@ -66,6 +70,8 @@ import java.util.Map;
 public class Items {
 	/** The typeId of the item that binding uses up (BagAndEquipAndRoleAttriBase.bindItemID). */
 	public static final int MERCURY = 11215;
+	/** The move speed walking (as ENTER gives it) and riding, and a horse's ms to mount. */
+	static final int SPEED = 50, HORSE_SPEED = 80, HORSE_PREPARE = 3000;
 	/** Title ids: {id, type, name, description}. */
 	static final Object[][] TITLES = { { 1, 1, "初出茅庐", "初入江湖者的称号。" },
 			{ 2, 1, "小有名气", "升到十级可得。" } };
@@ -74,6 +80,8 @@ public class Items {
 	public static class Item {
 		public int low, high, typeId, num = 1, quality, place, useLevel = 1, type, binding, price,
 				profession, expireType, expire = -1, curDur, maxDur, equipPos, atk, def;
+		/** A horse's: 1 while the role rides it. */
+		public int rider;
 		/** The seconds a renewal buys a time-limited item. */
 		public int limit;
 		public String name, text;
@@ -105,6 +113,8 @@ public class Items {
 					m.s(def);
 				}
 				m.b(0);
+			} else if (type == 7) {
+				m.b(rider).b(0).s(HORSE_PREPARE).b(0).i(0);
 			}
 			return m;
 		}
@@ -197,6 +207,7 @@ public class Items {
 		server.on(4008, this::dropTitle);
 		server.on(2535, this::expire);
 		server.on(2538, this::renew);
+		server.on(4482, this::rideOff);
 	}
 
 	/** What the role holds; a new role gets the starting items. */
@@ -286,6 +297,10 @@ public class Items {
 			i.place = i.equipPos;
 			h.worn[i.place] = i;
 			s.send(properties(s.account.id, s.role, h));
+		} else if (i.type == 7) {
+			i.rider = 1 - i.rider;
+			s.send(i.rider == 1 ? new Msg(4481).i(s.account.id).b(HORSE_SPEED).s(1).s(0).i(i.low).i(i.high)
+					: new Msg(4483).i(s.account.id).b(SPEED));
 		} else if (i.expire == 0) {
 			h.offer = new int[] { i.low, i.limit, i.price };
 			s.send(new Msg(2537).i(i.low).i(i.high).i(h.offer[1]).i(h.offer[2]));
@@ -310,6 +325,16 @@ public class Items {
 			s.send(new Msg(2508).b(0).b(i.place));
 		} else {
 			s.send(new Msg(2507).i(i.typeId).i(i.low).b(i.place).b(n));
+		}
+	}
+
+	private void rideOff(Session s, Body in) throws IOException {
+		in.readInt();
+		for (Item i : held(s).bag) {
+			if (i != null && i.rider == 1) {
+				i.rider = 0;
+				s.send(new Msg(4483).i(s.account.id).b(SPEED));
+			}
 		}
 	}
 

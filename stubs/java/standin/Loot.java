@@ -21,6 +21,8 @@ import java.io.IOException;
  * 2706 an item's detail: int me, int boxId, int itemLowId, int itemHighId
  *      → 2707: int me, int itemLowId, int itemHighId, string detail                (BoxModel.handle)
  * 2702 take an item: int me, int boxId, byte slot → 2703: byte slot, byte 0 left   (BoxModel.handle)
+ *      → 2502: byte 3 got, ITEM (Items) of the horse at the bag's first free place (MyCanvas.onGainItem)
+ *      → 2047: string why, when the bag is full                                 (MyCanvas.handle)
  * 2704 close a box: int me, int boxId; an emptied box is gone → 2021: int boxId, byte 5
  * </pre>
  * Each box holds one horse in slot 0 (icon 0 of the mounts, item low id 0x10000, high id its box).
@@ -85,8 +87,17 @@ public class Loot {
 		Thing t = at(s, body.readInt());
 		int slot = body.readByte();
 		if (t != null && t.hp > 0 && slot == 0) {
+			Items.Held h = server.items.held(s.role);
+			Items.Item horse = new Items.Item(6001, "小马", 7, 0, "坐骑：小马，骑乘后移动更快。");
+			horse.place = h.free();
+			if (horse.place < 0) {
+				s.send(new Msg(2047).str("背包已满"));
+				return;
+			}
+			h.bag[horse.place] = horse;
 			t.hp = 0;
 			s.send(new Msg(2703).b(slot).b(0));
+			s.send(horse.write(new Msg(2502).b(3)));
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.syvavan.aszj;
 import com.jalrofen.sking.graphics.GameObject;
 
 import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.game.Bag;
 import ixvobex.game.ObjectManager;
 import ixvobex.model.BoxModel;
 import ixvobex.windows.BoxScreen;
@@ -11,8 +13,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import standin.Items;
+
 /**
- * Gathering a resource on the first map, and opening a box (J19).
+ * Gathering a resource on the first map, and opening a box (J19); riding a horse (J20).
  */
 @RunWith(GameTestRunner.class)
 public class LootTest {
@@ -45,15 +49,40 @@ public class LootTest {
 		h.tap(box);
 		h.waitFor(() -> h.isScreen(51) && ((BoxScreen) h.screen()).getModel().boxItem[0] != null);
 		BoxModel model = ((BoxScreen) h.screen()).getModel();
-		// its cell shows the detail (2706 → 2707); taken (2702 → 2703); closed, the box is gone (2704)
+		// its cell shows the detail (2706 → 2707); taken (2702 → 2703), into the bag (2502); closed,
+		// the box is gone (2704)
 		h.tap(90, 130);
 		h.waitFor(() -> model.boxItem[0].detailString != null);
 		h.back();
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
 		h.tap(10353);
-		h.waitFor(() -> model.boxItem[0] == null);
+		h.waitFor(() -> model.boxItem[0] == null && Bag.getInstance().getGameItem(4) != null);
 		h.tap(10355);
 		h.waitFor(() -> ObjectManager.getInstance().findObjectById(500600001) == null
 				&& h.server.world.thing(500600001) == null);
+	}
+
+	@Test
+	public void ridesTheHorseAndGetsOffToFight() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		Items.Item horse = new Items.Item(6001, "小马", 7, 0, "");
+		horse.place = 4;
+		h.server.items.held(h.server.accounts.byName.values().iterator().next().roles.get(0)).bag[4] = horse;
+		// the bag, by the head portrait: the horse's 骑乘 mounts it (2505 → 4481)
+		h.hold(40, 30, 1);
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && Bag.getInstance().getGameItem(4) != null);
+		h.tapCell(1130, 4);
+		h.tapCell(1130, 4);
+		h.waitFor(() -> h.screen().getCtrl(1131).isVisible());
+		h.tapRow(1131, 0); // 骑乘
+		h.waitFor(() -> Bag.getInstance().findCurrentHorse() != null && MyCanvas.player.moveSpeedNorm == 80 && horse.rider == 1);
+		// back on the map, an attack gets it off (4482 → 4483)
+		h.back();
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		GameObject wolf = h.object(300000001);
+		h.tap(wolf);
+		h.tap(wolf);
+		h.waitFor(() -> Bag.getInstance().findCurrentHorse() == null && horse.rider == 0 && MyCanvas.player.moveSpeedNorm == 50);
 	}
 }
