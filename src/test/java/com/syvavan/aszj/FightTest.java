@@ -11,7 +11,8 @@ import org.junit.runner.RunWith;
 import standin.Role;
 
 /**
- * Fighting on the first map (J17): a monster attacked until it dies gives experience and a level.
+ * Fighting on the first map (J17): a monster attacked until it dies gives experience and a level;
+ * the PK mode.
  */
 @RunWith(GameTestRunner.class)
 public class FightTest {
@@ -33,5 +34,10 @@ public class FightTest {
 		h.tap(wolf);
 		h.tap(wolf);
 		h.waitFor(() -> MyCanvas.player.level == 2 && role.level == 2 && MyCanvas.player.curExperience == role.exp);
+		// the HUD's 菜单 opens the game menu (61), whose 模式 changes the PK mode (2073 → 2074)
+		h.hold(327, 433, 1);
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6127);
+		h.waitFor(() -> h.canvas().pkMode == 1 && role.pkMode == 1);
 	}
 }
