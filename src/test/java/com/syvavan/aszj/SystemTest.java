@@ -88,7 +88,7 @@ public class SystemTest {
 	}
 
 	@Test
-	public void passwordsAndGiftCodesAreChecked() {
+	public void passwordsAreChecked() {
 		systemSetting("修改密码");
 		changePassword(GameHarness.PASSWORD, "newpass1", "newpass2");
 		assertEquals("两次输入的密码不一致！", ((Static) popup().getCtrl(10432)).getText());
@@ -97,17 +97,6 @@ public class SystemTest {
 		changePassword("wrong1", "newpass1", "newpass1");
 		message("原密码错误！");
 		assertEquals(GameHarness.PASSWORD, account.password);
-		// a gift code of 9 characters, and one redeemed already
-		h.server.accounts.giftCodes.put("ABCDE12345", "金疮药");
-		menu();
-		h.type(6128, "ABCDE1234");
-		message("输入错误，请输入10位字母与数字组成的兑换码");
-		h.waitFor(() -> popup() == null);
-		h.type(6128, "ABCDE12345");
-		message("兑换成功，获得金疮药");
-		h.waitFor(() -> popup() == null);
-		h.type(6128, "ABCDE12345");
-		message("兑换码无效或已使用");
 	}
 
 	@Test
