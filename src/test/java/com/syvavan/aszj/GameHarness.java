@@ -26,6 +26,7 @@ import com.syvavan.aszj.activity.InputActivity;
 import com.syvavan.aszj.activity.MainActivity;
 import com.syvavan.aszj.yibao.R;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -431,9 +432,7 @@ public class GameHarness {
 			}
 			return false;
 		});
-		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
-		StringList list = (StringList) (s != null ? s : screen()).getCtrl(listId);
-		tap(list.px + 40, list.py + list.LINEHEIGHT * row[0] + list.LINEHEIGHT / 2 + 2);
+		tapRow(listId, row[0]);
 	}
 
 	/**
@@ -443,6 +442,15 @@ public class GameHarness {
 		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
 		Grid g = (Grid) (s != null ? s : screen()).getCtrl(gridId);
 		tap(g.getGridPosX(index) + g.borderW + 4, g.getGridPosY(index) + g.borderH + 4);
+	}
+
+	/**
+	 * The local record as the game saved it.
+	 */
+	public RecordData savedRecord() {
+		RecordData r = new RecordData();
+		r.read(new DataInputStream(controller.get().openSaveFileInputStream("sking_2012a.sav")));
+		return r;
 	}
 
 	/**

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.jalrofen.sking.ui.ScreenBase;
 import com.jalrofen.sking.ui.Static;
 
-import java.io.DataInputStream;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
-import ixvobex.RecordData;
 import ixvobex.windows.ChangePasswordScreen;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
@@ -73,17 +71,11 @@ public class SystemTest {
 		h.tap(10406);
 	}
 
-	private RecordData savedRecord() {
-		RecordData r = new RecordData();
-		r.read(new DataInputStream(h.controller.get().openSaveFileInputStream("sking_2012a.sav")));
-		return r;
-	}
-
 	@Test
 	public void changesThePasswordAndSavesItToTheRecord() {
 		systemSetting("修改密码");
 		changePassword(GameHarness.PASSWORD, "newpass1", "newpass1");
-		h.waitFor(() -> "newpass1".equals(savedRecord().accountPassWord));
+		h.waitFor(() -> "newpass1".equals(h.savedRecord().accountPassWord));
 		assertEquals("newpass1", account.password);
 	}
 

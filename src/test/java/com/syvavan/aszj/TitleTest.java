@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.syvavan.aszj.yibao.R;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
-import ixvobex.RecordData;
 import ixvobex.RequestMaker;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
@@ -32,12 +30,6 @@ public class TitleTest {
 	@After
 	public void stop() {
 		h.stop();
-	}
-
-	private RecordData savedRecord() {
-		RecordData r = new RecordData();
-		r.read(new DataInputStream(h.controller.get().openSaveFileInputStream("sking_2012a.sav")));
-		return r;
 	}
 
 	@Test
@@ -79,7 +71,7 @@ public class TitleTest {
 		h.tap(400, 70 + 40 + 20);
 		h.tap(10369);
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
-		assertEquals(10, savedRecord().gameSetting.numMaxPlayersOnScreen);
+		assertEquals(10, h.savedRecord().gameSetting.numMaxPlayersOnScreen);
 		h.stop();
 		h = GameHarness.toTitle();
 		assertEquals(10, MyCanvas.sGameSetting.numMaxPlayersOnScreen);
@@ -101,6 +93,6 @@ public class TitleTest {
 		h.tap(801);
 		h.waitFor(() -> !h.game.isAlive());
 		assertTrue(h.controller.get().isFinishing());
-		assertTrue(savedRecord().playTimeInMs > 0);
+		assertTrue(h.savedRecord().playTimeInMs > 0);
 	}
 }
