@@ -65,7 +65,7 @@ public class GameHarness {
 	public static final int WIDTH = 800, HEIGHT = 480;
 	private static final int MAX_FRAMES = 2000;
 	// some waits of the game go by the wall clock (the loading steps, messages), so a wait gives up
-	// only when this much time has passed too
+	// only when this much time has passed too, and a stalled game after four times as long
 	private static final long MAX_MILLIS = 30000;
 
 	public final ActivityController<MainActivity> controller;
@@ -248,7 +248,8 @@ public class GameHarness {
 				if (!game.isAlive()) {
 					throw new AssertionError("the game ended");
 				}
-				if (i >= MAX_FRAMES && System.currentTimeMillis() - start > MAX_MILLIS) {
+				long spent = System.currentTimeMillis() - start;
+				if (i >= MAX_FRAMES && spent > MAX_MILLIS || spent > 4 * MAX_MILLIS) {
 					throw new AssertionError("the game did not get there: state " + canvas().state + ", screen "
 							+ screen() + ", popup " + CtrlManager.getInstance().getCurrentPopUp());
 				}
