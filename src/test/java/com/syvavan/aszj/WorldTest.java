@@ -8,6 +8,7 @@ import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
 import ixvobex.model.FindPathModel;
 import ixvobex.windows.popbox.NPCDialog;
 
@@ -70,5 +71,36 @@ public class WorldTest {
 		FindPathModel.getInstance().findPath(2, 20, 15, true);
 		h.waitFor(() -> h.canvas().currentMap == 2 && h.canvas().state == 2 && role.mapId == 2
 				&& role.cellX == 20 && role.cellY == 15);
+	}
+	@Test
+	public void theCarterTakesTheRoleToTheSecondMap() {
+		// the transport NPC's menu 84 asks for his list (2101), whose entry is chosen (2102)
+		GameObject carter = h.object(300200002);
+		h.tap(carter);
+		h.tap(carter);
+		h.waitFor(() -> dialog() != null);
+		h.pick(1502, "传送");
+		h.pick(1701, "野外");
+		h.waitFor(() -> h.canvas().currentMap == 2 && h.canvas().state == 2 && role.mapId == 2
+				&& role.cellX == 20 && role.cellY == 15);
+	}
+
+	@Test
+	public void showsTheWorldMapAndGetsUnstuck() {
+		// the minimap's menu: the world map (80), closed by a touch
+		h.hold(GameHarness.WIDTH - 20, 20, 1);
+		h.pick(1701, "世界地图");
+		h.waitFor(() -> h.isScreen(80));
+		h.tap(400, 240);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		// the game menu's 设置: unstuck (2036 → 2027) moves the role a cell on each axis
+		int x = role.cellX, y = role.cellY;
+		h.back();
+		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
+		h.tap(6122);
+		h.pick(1701, "脱离卡死");
+		h.waitFor(() -> Math.abs(role.cellX - x) == 1 && Math.abs(role.cellY - y) == 1
+				&& MyCanvas.player.worldPosition.x.intValue() / 16 == role.cellX
+				&& MyCanvas.player.worldPosition.y.intValue() / 16 == role.cellY);
 	}
 }
