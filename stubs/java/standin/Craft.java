@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the game's server (GameServer): the forge's crafting of items from
- * materials and silver.
+ * materials and silver, the refining of equipment, and the training of mounts.
  */
 package standin;
 
@@ -28,6 +28,10 @@ import java.io.IOException;
  *      non-zero; then 2501: int -silver (no bag update: RefiningEquip.update takes any bag
  *      change for the bag screen's); without the stone, the charm or the silver, or at level 9
  *      → 2047: string why                                                   (MyCanvas.handle)
+ * 2533 train a mount: int me, byte place; the silver of its level ((level + 1) × 100, +100 at
+ *      level 8) is taken and the mount goes up a level → 2534: byte 1, byte level
+ *      (RefiningEquip.handle); then 2501: int -silver; while it is ridden, at level 9 or without
+ *      the silver → 2511: string why                                  (MyCanvas.BagEquipmentHandle)
  * </pre>
  */
 public class Craft {
@@ -50,6 +54,7 @@ public class Craft {
 		server.on(2518, this::forge);
 		server.on(2524, this::baseProperties);
 		server.on(2522, this::refine);
+		server.on(2533, this::train);
 	}
 
 	/** A new material item of the type, count num. */
@@ -214,6 +219,21 @@ public class Craft {
 			m.s(i.def);
 		}
 		s.send(m);
+		s.send(new Msg(2501).i(-silver));
+	}
+
+	private void train(Session s, Body in) throws IOException {
+		in.readInt();
+		Items.Held h = server.items.held(s.role);
+		Items.Item i = h.bag[in.readByte()];
+		int silver = i == null ? 0 : (i.refine + 1) * 100 + (i.refine == 8 ? 100 : 0);
+		if (i == null || i.type != 7 || i.rider != 0 || i.refine >= 9 || h.silver < silver) {
+			s.send(new Msg(2511).str(i != null && i.rider != 0 ? "训练必须先下坐骑！" : "无法训练"));
+			return;
+		}
+		h.silver -= silver;
+		i.refine++;
+		s.send(new Msg(2534).b(1).b(i.refine));
 		s.send(new Msg(2501).i(-silver));
 	}
 }

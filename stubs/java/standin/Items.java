@@ -18,7 +18,8 @@ import java.util.Map;
  *      byte profession, byte expireType, int expire (-1: none), and for category (type &amp; 15)
  *      1: byte refine, short curDur, short maxDur, byte equipPos, byte 0 holes,
  *      ADDPROPS (int mask, a short for each set bit), byte 0 mosaics; 7 (a horse): byte rider,
- *      byte 0 refine, u16 3000 ms to mount, byte 0 canRefine, int 0 ADDPROPS (MyCanvas.BagEquipmentHandle)
+ *      byte refine (its training level), u16 3000 ms to mount, byte 1 canRefine, int 0 ADDPROPS
+ *                                                                  (MyCanvas.BagEquipmentHandle)
  * 2503 the bag: int me → 2504: byte capacity, byte n, n × ITEM of bag and body
  * 2515 sort: int me; stacks of a type merge, in type order from place 0 → 2504 as for 2503
  * 2505 use: int me, byte type, byte place
@@ -114,7 +115,7 @@ public class Items {
 				}
 				m.b(0);
 			} else if (type == 7) {
-				m.b(rider).b(0).s(HORSE_PREPARE).b(0).i(0);
+				m.b(rider).b(refine).s(HORSE_PREPARE).b(1).i(0);
 			}
 			return m;
 		}

@@ -100,4 +100,36 @@ public class CraftTest {
 		assertNull(held.bag[5]);
 		assertEquals(1000 - 141, held.silver);
 	}
+
+	/** Chooses the mount at place to train and taps 训练 (2533 → 2534). */
+	private void train(int place) {
+		menu(2); // 训练坐骑
+		h.waitFor(() -> h.isScreen(20));
+		h.tapCell(2003, place);
+		h.tap(10397);
+		h.waitFor(() -> h.isScreen(14));
+		h.tap(10358);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+	}
+
+	@Test
+	public void trainsAMountButNotOneRidden() {
+		for (int p = 5; p <= 6; p++) {
+			held.bag[p] = new Items.Item(6001, "小马", 7, 0, "坐骑：小马。");
+			held.bag[p].place = p;
+		}
+		held.bag[5].rider = 1;
+		loadBag();
+		train(5);
+		assertEquals("训练必须先下坐骑！", h.text(701));
+		assertEquals(0, held.bag[5].refine);
+		h.tap(701);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tap(10361);
+		h.waitFor(() -> h.screen() == null);
+		train(6);
+		assertEquals("恭喜！坐骑训练非常成功！", h.text(701));
+		assertEquals(1, held.bag[6].refine);
+		assertEquals(900, held.silver);
+	}
 }
