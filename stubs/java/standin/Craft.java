@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the game's server (GameServer): the forge's crafting of items from
- * materials and silver, the refining of equipment, and the training of mounts.
+ * materials and silver, the refining of equipment, gems set into it and taken out, and the
+ * training of mounts.
  */
 package standin;
 
@@ -32,6 +33,14 @@ import java.io.IOException;
  *      level 8) is taken and the mount goes up a level → 2534: byte 1, byte level
  *      (RefiningEquip.handle); then 2501: int -silver; while it is ridden, at level 9 or without
  *      the silver → 2511: string why                                  (MyCanvas.BagEquipmentHandle)
+ * 2520 inlay: int me, int npcId, byte place, byte type, byte gemPlace, byte hole, int stoneTypeId,
+ *      int luckTypeId (0 none); a gem of the hole's colour goes into the next free hole, the stone
+ *      and the charm are used up and the hole's silver taken → 2504 the bag (as Items' 2503), then
+ *      2521: byte 1, then 2501: int -silver; otherwise → 2521: byte 0, string why
+ *                                                                   (MosaicEquip.handle)
+ * 2526 remove a gem: int me, byte place, byte hole, int toolTypeId; the tool is used up and the
+ *      gem goes back to the bag → 2504 the bag, then 2527: byte 0, byte 0, byte 2; without the
+ *      tool, the gem or a free place → 2527: byte 0, byte 0, byte 3
  * </pre>
  */
 public class Craft {
@@ -39,11 +48,13 @@ public class Craft {
 	static final int[][] FORGE = { { 0, 2003, 3, 100, 20, 4001, 2 } };
 	static final String[] FORGED = { "青铜剑" };
 	/** The materials: {typeId, icon}, and their names. */
-	static final int[][] MATERIALS = { { 4001, 1 }, { 11196, 2 } };
-	static final String[] MATERIAL_NAMES = { "铁矿石", "低级精炼石" };
+	static final int[][] MATERIALS = { { 4001, 1 }, { 11196, 2 }, { 11199, 2 }, { 11212, 2 } };
+	static final String[] MATERIAL_NAMES = { "铁矿石", "低级精炼石", "低级镶嵌符", "宝石拆卸工艺" };
 	/** A refine level's rate of the base stats in percent, and the silver a refine costs from it. */
 	static final int[] RATES = { 100, 103, 106, 110, 117, 126, 140, 163, 198, 262 };
 	static final int[] REFINE_SILVER = { 141, 240, 369, 510, 761, 999, 1170, 1450, 1829, 0 };
+	/** The silver an inlay into each hole costs. */
+	static final int[] INLAY_SILVER = { 1680, 7380, 12465 };
 
 	private final GameServer server;
 
@@ -55,6 +66,8 @@ public class Craft {
 		server.on(2524, this::baseProperties);
 		server.on(2522, this::refine);
 		server.on(2533, this::train);
+		server.on(2520, this::inlay);
+		server.on(2526, this::removeGem);
 	}
 
 	/** A new material item of the type, count num. */
@@ -235,5 +248,53 @@ public class Craft {
 		i.refine++;
 		s.send(new Msg(2534).b(1).b(i.refine));
 		s.send(new Msg(2501).i(-silver));
+	}
+
+	private void inlay(Session s, Body in) throws IOException {
+		in.readInt();
+		in.readInt();
+		Items.Held h = server.items.held(s.role);
+		Items.Item e = h.bag[in.readByte()];
+		in.readByte();
+		int place = in.readByte();
+		Items.Item gem = h.bag[place];
+		int hole = in.readByte(), stone = in.readInt(), luck = in.readInt();
+		if (e == null || gem == null || gem.type != 5 || hole != e.mosaics.size() || hole >= e.holes.length
+				|| gem.color != e.holes[hole] || count(h, stone) < 1 || luck != 0 && count(h, luck) < 1
+				|| h.silver < INLAY_SILVER[hole]) {
+			s.send(new Msg(2521).b(0).str("无法镶嵌"));
+			return;
+		}
+		take(h, stone, 1);
+		take(h, luck, 1);
+		Items.Item set = gem.copy();
+		set.color = gem.color;
+		set.atk = gem.atk;
+		set.def = gem.def;
+		if (--gem.num == 0) {
+			h.bag[place] = null;
+		}
+		e.mosaics.add(set);
+		h.silver -= INLAY_SILVER[hole];
+		s.send(server.items.bag(h));
+		s.send(new Msg(2521).b(1));
+		s.send(new Msg(2501).i(-INLAY_SILVER[hole]));
+	}
+
+	private void removeGem(Session s, Body in) throws IOException {
+		in.readInt();
+		Items.Held h = server.items.held(s.role);
+		Items.Item e = h.bag[in.readByte()];
+		int hole = in.readByte(), tool = in.readInt();
+		if (e == null || hole < 0 || hole >= e.mosaics.size() || count(h, tool) < 1 || h.free() < 0) {
+			s.send(new Msg(2527).b(0).b(0).b(3));
+			return;
+		}
+		take(h, tool, 1);
+		Items.Item gem = e.mosaics.remove(hole);
+		gem.place = h.free();
+		h.bag[gem.place] = gem;
+		s.send(server.items.bag(h));
+		s.send(new Msg(2527).b(0).b(0).b(2));
 	}
 }

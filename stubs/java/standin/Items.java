@@ -16,8 +16,9 @@ import java.util.Map;
  * ITEM: int lowId (low 16 bits: the icon), int highId, int typeId, string name, byte num,
  *      byte quality, byte place, byte useLevel, byte type (17: worn), byte binding, int price,
  *      byte profession, byte expireType, int expire (-1: none), and for category (type &amp; 15)
- *      1: byte refine, short curDur, short maxDur, byte equipPos, byte 0 holes,
- *      ADDPROPS (int mask, a short for each set bit), byte 0 mosaics; 7 (a horse): byte rider,
+ *      1: byte refine, short curDur, short maxDur, byte equipPos, byte n holes, n × byte colour,
+ *      ADDPROPS (int mask, a short for each set bit), byte n mosaics, n × {short icon, string name,
+ *      byte hole, ADDPROPS, int 0 ADDPROPS}; 5 (a gem): byte colour, ADDPROPS; 7 (a horse): byte rider,
  *      byte refine (its training level), u16 3000 ms to mount, byte 1 canRefine, int 0 ADDPROPS
  *                                                                  (MyCanvas.BagEquipmentHandle)
  * 2503 the bag: int me → 2504: byte capacity, byte n, n × ITEM of bag and body
@@ -83,6 +84,10 @@ public class Items {
 				profession, expireType, expire = -1, curDur, maxDur, equipPos, atk, def, refine;
 		/** A horse's: 1 while the role rides it. */
 		public int rider;
+		/** A gem's colour; an equipment item's holes (their colours) and the gems set in them. */
+		public int color;
+		public byte[] holes = {};
+		public final List<Item> mosaics = new ArrayList<>();
 		/** The seconds a renewal buys a time-limited item. */
 		public int limit;
 		public String name, text;
@@ -106,16 +111,31 @@ public class Items {
 			m.i(low).i(high).i(typeId).str(name).b(num).b(quality).b(place).b(useLevel).b(type).b(binding).i(price)
 					.b(profession).b(expireType).i(expire);
 			if ((type & 15) == 1) {
-				m.b(refine).s(curDur).s(maxDur).b(equipPos).b(0).i((atk != 0 ? 1 << 5 : 0) | (def != 0 ? 1 << 6 : 0));
-				if (atk != 0) {
-					m.s(atk);
+				m.b(refine).s(curDur).s(maxDur).b(equipPos).b(holes.length);
+				for (byte c : holes) {
+					m.b(c);
 				}
-				if (def != 0) {
-					m.s(def);
+				props(m).b(mosaics.size());
+				for (int k = 0; k < mosaics.size(); k++) {
+					Item g = mosaics.get(k);
+					g.props(m.s(g.low & 0xffff).str(g.name).b(k)).i(0);
 				}
-				m.b(0);
+			} else if (type == 5) {
+				props(m.b(color));
 			} else if (type == 7) {
 				m.b(rider).b(refine).s(HORSE_PREPARE).b(1).i(0);
+			}
+			return m;
+		}
+
+		/** ADDPROPS of the item's atk and def. */
+		Msg props(Msg m) throws IOException {
+			m.i((atk != 0 ? 1 << 5 : 0) | (def != 0 ? 1 << 6 : 0));
+			if (atk != 0) {
+				m.s(atk);
+			}
+			if (def != 0) {
+				m.s(def);
 			}
 			return m;
 		}

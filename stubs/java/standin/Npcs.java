@@ -19,15 +19,18 @@ import java.io.IOException;
  */
 public class Npcs {
 	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, ...} and answers. */
-	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 }, { 1, 16, 7, 1 } };
-	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者" };
+	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 }, { 1, 16, 7, 1 },
+			{ 1, 13, 7, 1 } };
+	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者", "宝石匠" };
 	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。",
-			"打造、精炼，找我就对了。", "伙伴的本事，都在我这里长进。" };
+			"打造、精炼，找我就对了。", "伙伴的本事，都在我这里长进。",
+			"宝石镶上去、拆下来，都找我。" };
 	static final Object[][] MENUS = { { 2, "打听消息", 77, "兑换码", 81, "绑定邮箱", 82, "绑定手机", 83, "绑定身份证" },
 			{ 84, "传送" }, { 84, "传送" },
 			{ 99, "打造装备", 100, "精炼装备", 97, "训练坐骑" },
-			{ 72, "技能开格", 71, "遗忘技能", 73, "进化升级", 74, "灵性升级", 75, "品质重置", 76, "性格调教" } };
-	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "" };
+			{ 72, "技能开格", 71, "遗忘技能", 73, "进化升级", 74, "灵性升级", 75, "品质重置", 76, "性格调教" },
+			{ 98, "镶嵌宝石", 96, "拆卸宝石" } };
+	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "", "" };
 	/** An NPC's id is 300 200 001 + its index. */
 	static final int FIRST = 300200001;
 

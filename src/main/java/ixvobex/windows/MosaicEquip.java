@@ -638,9 +638,9 @@ public class MosaicEquip extends ScreenBase{
 	}
 		
 	public void update(Object object){
-		// A bag change refreshes the bag view on the previous screen.
+		// A bag change refreshes the bag view on the previous screen when that is the bag screen.
 		if (object instanceof Bag) {
-			if (getPreviousScreen() != null) {
+			if (getPreviousScreen() instanceof BagAndEquipAndRoleAttriBase) {
 				((BagAndEquipAndRoleAttriBase) getPreviousScreen()).updateBagUi();
 			}			
 		}

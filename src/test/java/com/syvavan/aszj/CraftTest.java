@@ -8,6 +8,7 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.game.Bag;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
@@ -40,11 +41,15 @@ public class CraftTest {
 		h.stop();
 	}
 
-	/** Talks to the smith and taps the row of his menu. */
+	/** Talks to the NPC (the smith unless told) and taps the row of his menu. */
 	private void menu(int row) {
-		GameObject smith = h.object(300200004);
-		h.tap(smith);
-		h.tap(smith);
+		menu(300200004, row);
+	}
+
+	private void menu(int npc, int row) {
+		GameObject o = h.object(npc);
+		h.tap(o);
+		h.tap(o);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
 		StringList menu = (StringList) ((NPCDialog) CtrlManager.getInstance().getCurrentPopUp()).getCtrl(1502);
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * row + menu.LINEHEIGHT / 2 + 2);
@@ -131,5 +136,65 @@ public class CraftTest {
 		assertEquals("恭喜！坐骑训练非常成功！", h.text(701));
 		assertEquals(1, held.bag[6].refine);
 		assertEquals(900, held.silver);
+	}
+
+	/** Closes the message shown. */
+	private void closeMessage() {
+		h.tap(701);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+	}
+
+	/** Opens the gem screen on the cloth from a row of 宝石匠's menu, and chooses its hole. */
+	private void gems(int row) {
+		menu(300200006, row);
+		h.waitFor(() -> h.isScreen(20));
+		h.tapCell(2003, 1);
+		h.tap(10397);
+		h.waitFor(() -> h.isScreen(13));
+		h.tapCell(1306, 0);
+	}
+
+	/** Taps the screen's first button and confirms, and waits for the message. */
+	private void confirmed() {
+		h.tap(10363);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+	}
+
+	@Test
+	public void inlaysAGemAndRemovesIt() {
+		Items.Item cloth = held.bag[1];
+		cloth.holes = new byte[] { 2 };
+		Items.Item gem = new Items.Item(5001, "红宝石", 5, 1, "镶嵌后加物攻。");
+		gem.color = 2;
+		gem.atk = 5;
+		gem.place = 5;
+		held.bag[5] = gem;
+		for (int p = 6; p <= 7; p++) {
+			held.bag[p] = Craft.material(p == 6 ? 11199 : 11212, 1);
+			held.bag[p].place = p;
+		}
+		held.silver = 2000;
+		loadBag();
+		gems(0); // 镶嵌宝石: the hole shows the bag's gems
+		h.tapCell(1337, 0);
+		confirmed(); // 普通镶嵌 with the 低级镶嵌符 (2520 → 2521)
+		assertEquals("镶嵌成功布衣物攻+5", h.text(701));
+		assertEquals(1, cloth.mosaics.size());
+		assertNull(held.bag[5]);
+		assertNull(held.bag[6]);
+		assertEquals(2000 - 1680, held.silver);
+		closeMessage();
+		h.tap(10364);
+		h.waitFor(() -> h.isScreen(20));
+		h.tap(2006);
+		h.waitFor(() -> h.screen() == null);
+		gems(1); // 拆卸宝石: the gem in the hole
+		confirmed(); // 普通拆卸 with the 宝石拆卸工艺 (2526 → 2527)
+		assertEquals("拆卸成功布衣附加属性消失红宝石已返还至背包", h.text(701));
+		assertEquals(0, cloth.mosaics.size());
+		assertEquals("红宝石", held.bag[4].name);
+		assertNull(held.bag[7]);
 	}
 }
