@@ -26,11 +26,15 @@ import com.syvavan.aszj.activity.InputActivity;
 import com.syvavan.aszj.activity.MainActivity;
 import com.syvavan.aszj.yibao.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -461,6 +465,40 @@ public class GameHarness {
 		ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
 		StringList list = (StringList) (s != null ? s : screen()).getCtrl(listId);
 		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
+	}
+
+	/**
+	 * Another player in the game: a connection of its own registers the account and makes a role,
+	 * which enters the first map where a new role stands. Closing the socket takes it out.
+	 */
+	public Socket otherPlayer(String name) throws IOException {
+		Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.port());
+		ByteArrayOutputStream register = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(register);
+		d.writeShort(1);
+		d.writeInt(server.accounts.serverIds[0]);
+		d.writeUTF(name);
+		d.writeUTF(PASSWORD);
+		d.writeByte(0);
+		d.writeShort(0);
+		d.writeShort(99);
+		d.writeShort(99);
+		ByteArrayOutputStream create = new ByteArrayOutputStream();
+		d = new DataOutputStream(create);
+		d.writeShort(2008);
+		d.writeInt(0);
+		d.writeUTF("role" + name);
+		d.writeByte(1);
+		d.writeByte(0);
+		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		for (ByteArrayOutputStream b : new ByteArrayOutputStream[] { register, create }) {
+			out.writeShort(0x2002);
+			out.writeShort(b.size());
+			out.writeByte(0);
+			b.writeTo(out);
+		}
+		out.flush();
+		return socket;
 	}
 
 	/**

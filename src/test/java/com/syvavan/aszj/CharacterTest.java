@@ -1,0 +1,84 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalrofen.sking.graphics.GameObject;
+import com.jalrofen.sking.ui.Digit;
+import com.jalrofen.sking.ui.Grid;
+import com.jalrofen.sking.ui.Static;
+
+import ixvobex.CtrlManager;
+import ixvobex.windows.RoleFightProperties;
+import ixvobex.windows.RoleJinjiProperties;
+import ixvobex.windows.RoleSocialProperties;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Account;
+import standin.Items;
+
+/**
+ * The character with the stand-in game server from the first map: its attributes on the three
+ * tabs (J22), reached by the game menu's 人物. A new role wears a 铁剑 and has
+ * earned the title 初出茅庐.
+ */
+@RunWith(GameTestRunner.class)
+public class CharacterTest {
+	private GameHarness h;
+	private Items.Held held;
+
+	@Before
+	public void enter() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		held = h.server.items.held(h.server.accounts.byName.values().iterator().next().roles.get(0));
+		h.hold(327, 433, 1); // the HUD's 菜单
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6112); // 人物
+		h.waitFor(() -> h.screen() instanceof RoleFightProperties && !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** Taps a tab of the three (战斗 社交 竞技) and waits for its screen's answer. */
+	private void tab(int index, Class<?> screen) {
+		h.tap(20 + 760 / 3 * index + 100, 64);
+		h.waitFor(() -> screen.isInstance(h.screen()) && !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@Test
+	public void theAttributesShowOnTheThreeTabsAndAnotherPlayers() throws IOException {
+		// 2038 → 2039: the attack adds the worn 铁剑's 12
+		assertEquals("22", ((Digit) h.screen().getCtrl(644)).getDigitVal());
+		held.title = 1;
+		tab(1, RoleSocialProperties.class); // 2108 → 2109: the title worn
+		h.waitFor(() -> ((Static) h.screen().getCtrl(617)).getText().equals("初出茅庐"));
+		tab(2, RoleJinjiProperties.class); // 4061 → 4062: the 铁剑 in its place
+		h.waitFor(() -> ((Grid) h.screen().getCtrl(10216)).isGridData());
+		tab(0, RoleFightProperties.class);
+		h.tap(10138);
+		// another player's, by its menu's 查看: 2038 of its id → 2039
+		try (Socket other = h.otherPlayer("other")) {
+			h.waitFor(() -> h.server.accounts.byName.containsKey("other")
+					&& !h.server.accounts.byName.get("other").roles.isEmpty());
+			Account account = h.server.accounts.byName.get("other");
+			h.server.items.held(account.roles.get(0)).worn[0] = null; // no 铁剑
+			GameObject player = h.object(account.id);
+			h.waitFor(() -> player.name != null && !player.name.isEmpty());
+			h.tap(player);
+			h.tap(player);
+			h.pick(1701, "查看");
+			h.waitFor(() -> h.screen() instanceof RoleFightProperties && !CtrlManager.getInstance().isNetWaiting());
+			assertEquals("10", ((Digit) h.screen().getCtrl(644)).getDigitVal());
+		}
+	}
+}
