@@ -218,7 +218,8 @@ public class GameHarness {
 		ActivityController<InputActivity> input = Robolectric
 				.buildActivity(InputActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
 		((EditText) input.get().findViewById(R.id.editText1)).setText(text);
-		input.get().findViewById(R.id.button1).performClick();
+		// its answer may paint (a message box paints the scene under it)
+		betweenFrames(() -> input.get().findViewById(R.id.button1).performClick());
 		input.pause().stop().destroy();
 		frames(1);
 	}
@@ -463,6 +464,37 @@ public class GameHarness {
 		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
 	}
 
+	// while held, the game thread waits after posting its frame (parked) instead of going on
+	private final Object gate = new Object();
+	private boolean held, parked;
+
+	/**
+	 * Runs an answer of the UI thread, which may paint as the game thread does, while the game
+	 * thread waits after posting its next frame: so the two never paint at once, even when a
+	 * frame outlasts the wait in frames.
+	 */
+	private void betweenFrames(Runnable answer) {
+		synchronized (gate) {
+			held = true;
+		}
+		try {
+			frames(1);
+			synchronized (gate) {
+				while (!parked && game.isAlive()) {
+					gate.wait(10);
+				}
+			}
+			answer.run();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		} finally {
+			synchronized (gate) {
+				held = false;
+				gate.notifyAll();
+			}
+		}
+	}
+
 	/**
 	 * The surface: lockCanvas hands out a canvas over a bitmap, and a posted frame is copied for
 	 * the test to read.
@@ -487,6 +519,17 @@ public class GameHarness {
 				new Canvas(frame).drawBitmap(drawing, 0, 0, null);
 			}
 			posted++;
+			synchronized (gate) {
+				while (held) {
+					parked = true;
+					try {
+						gate.wait();
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				parked = false;
+			}
 		}
 
 		@Override

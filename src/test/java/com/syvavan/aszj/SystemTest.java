@@ -102,4 +102,15 @@ public class SystemTest {
 		h.waitFor(() -> MyCanvas.sGameSetting.numMaxPlayersOnScreen == shown);
 		assertEquals("屏蔽", ((Static) h.screen().getCtrl(6120)).getText());
 	}
+
+	@Test
+	public void redeemsAGiftCodeFromTheGameMenuOnce() {
+		h.server.accounts.giftCodes.put("ABCDE12345", "金疮药");
+		menu();
+		h.type(6128, "ABCDE12345");
+		message("兑换成功，获得金疮药");
+		h.waitFor(() -> popup() == null);
+		h.type(6128, "ABCDE12345");
+		message("兑换码无效或已使用");
+	}
 }
