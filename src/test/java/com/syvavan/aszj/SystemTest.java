@@ -113,4 +113,18 @@ public class SystemTest {
 		h.type(6128, "ABCDE12345");
 		message("兑换码无效或已使用");
 	}
+
+	@Test
+	public void settingsOpenFromTheGameAndAreSavedOnLeaving() {
+		menu();
+		h.tap(6122);
+		h.pick(1701, "游戏设置");
+		h.waitFor(() -> h.isScreen(CtrlManager.SETTING_SCREEN));
+		assertEquals(5, MyCanvas.sGameSetting.numMaxPlayersOnScreen);
+		// row 1 of the 40 px rows: players on screen, 5 to 10
+		h.tap(400, 70 + 40 + 20);
+		h.tap(10369);
+		h.waitFor(() -> !h.isScreen(CtrlManager.SETTING_SCREEN));
+		assertEquals(10, h.savedRecord().gameSetting.numMaxPlayersOnScreen);
+	}
 }
