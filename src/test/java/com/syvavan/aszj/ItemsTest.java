@@ -22,7 +22,7 @@ import standin.Items;
 /**
  * The bag and the equipment with the stand-in game server: a new role starts with 5 金疮药
  * (place 0), 布衣 (place 1), a 刻印水银 (place 2), a 双倍经验符 of an hour (place 3) and a 铁剑
- * worn (jobs J21, J22, J26).
+ * worn (jobs J21, J22, J24, J26).
  */
 @RunWith(GameTestRunner.class)
 public class ItemsTest {
@@ -143,5 +143,28 @@ public class ItemsTest {
 		h.waitFor(() -> Equipment.getInstance().getGameItem(0) == null && MyCanvas.player.getProperty().atk == 10);
 		assertEquals("铁剑", Bag.getInstance().getGameItem(1).itemName);
 		assertEquals("布衣", held.worn[4].name);
+	}
+
+	@Test
+	public void anItemGoesOnTheQuickBarAndTheBarsKeysAreUsed() {
+		openBag();
+		menu(0, 3); // 金疮药: 快捷, then the second slot (2601)
+		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
+		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then set
+			h.tapCell(1151, 1);
+		}
+		h.waitFor(() -> held.keys[1] != null && held.keys[1][3] == 1001);
+		h.tap(10318);
+		h.tap(10136);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		h.hold(672, 354, 1); // its key on the HUD uses one (2602)
+		h.waitFor(() -> held.bag[0].num == 4 && Bag.getInstance().getGameItem(0).itemNum == 4);
+		h.hold(507, 433, 1); // the other row: the key's place holds an empty slot of it
+		h.hold(672, 354, 1);
+		h.frames(20);
+		assertEquals(4, held.bag[0].num);
+		h.hold(507, 433, 1);
+		h.hold(672, 354, 1);
+		h.waitFor(() -> held.bag[0].num == 3);
 	}
 }
