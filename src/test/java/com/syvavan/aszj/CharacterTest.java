@@ -8,9 +8,11 @@ import com.jalrofen.sking.ui.Grid;
 import com.jalrofen.sking.ui.Static;
 
 import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
 import ixvobex.windows.RoleFightProperties;
 import ixvobex.windows.RoleJinjiProperties;
 import ixvobex.windows.RoleSocialProperties;
+import ixvobex.windows.TitleScreen;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -25,7 +27,7 @@ import standin.Items;
 
 /**
  * The character with the stand-in game server from the first map: its attributes on the three
- * tabs (J22), reached by the game menu's 人物. A new role wears a 铁剑 and has
+ * tabs (J22) and its titles (J45), reached by the game menu's 人物. A new role wears a 铁剑 and has
  * earned the title 初出茅庐.
  */
 @RunWith(GameTestRunner.class)
@@ -80,5 +82,20 @@ public class CharacterTest {
 			h.waitFor(() -> h.screen() instanceof RoleFightProperties && !CtrlManager.getInstance().isNetWaiting());
 			assertEquals("10", ((Digit) h.screen().getCtrl(644)).getDigitVal());
 		}
+	}
+
+	@Test
+	public void titlesAreListedWornDetailedAndDropped() {
+		tab(1, RoleSocialProperties.class);
+		h.tap(10143);
+		h.waitFor(() -> h.screen() instanceof TitleScreen && !CtrlManager.getInstance().isNetWaiting()); // 4006 → 4007
+		h.pick(10464, "初出茅庐");
+		h.waitFor(() -> h.text(2611).equals("初入江湖者的称号。")); // 4004 → 4005
+		h.tap(10154); // 更换: 4002 → 4001
+		h.waitFor(() -> "初出茅庐".equals(MyCanvas.player.titleName) && held.title == 1);
+		assertEquals("更换称号成功", h.text(701));
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null); // it closes in 2 s
+		h.tap(10155); // 卸下: 4008 → 4009
+		h.waitFor(() -> MyCanvas.player.titleName == null && held.title == 0);
 	}
 }
