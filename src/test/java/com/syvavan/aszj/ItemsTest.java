@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrofen.sking.graphics.GameObject;
+
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.Bag;
@@ -11,6 +13,7 @@ import ixvobex.game.Equipment;
 import ixvobex.windows.BagAndEquipAndRoleAttriBase;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
+import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import org.junit.After;
@@ -22,7 +25,7 @@ import standin.Items;
 /**
  * The bag and the equipment with the stand-in game server: a new role starts with 5 金疮药
  * (place 0), 布衣 (place 1), a 刻印水银 (place 2), a 双倍经验符 of an hour (place 3) and a 铁剑
- * worn (jobs J21, J22, J24, J26).
+ * worn (jobs J21, J22, J23, J24, J26).
  */
 @RunWith(GameTestRunner.class)
 public class ItemsTest {
@@ -166,5 +169,16 @@ public class ItemsTest {
 		h.hold(507, 433, 1);
 		h.hold(672, 354, 1);
 		h.waitFor(() -> held.bag[0].num == 3);
+	}
+
+	@Test
+	public void theSmithRepairsAllTheEquipment() {
+		enter();
+		GameObject smith = h.object(300200004);
+		h.tap(smith);
+		h.tap(smith);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.tapRow(1502, 2); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
+		h.waitFor(() -> held.worn[0].curDur == 100 && MyCanvas.player.getProperty().silverCoin == 940);
 	}
 }
