@@ -49,6 +49,7 @@ public class GameServer {
 	public final Companions companions = new Companions(this);
 	public final Craft craft = new Craft(this);
 	public final Quests quests = new Quests(this);
+	public final Shops shops = new Shops(this);
 	public final Vip vip = new Vip(this);
 
 	private final ServerSocket listener;

@@ -14,19 +14,21 @@ import java.io.IOException;
  *      → 2047: string why, when the NPC is not on the role's map                 (MyCanvas.handle)
  * 2803 a menu choice: int me, int npcId, int menuId, int 0, int 0
  *      → menu 84: the transport list 2101 (Travel); the quest's id: 2812 (Quests); other menus: 2813: string what the NPC says
- *      to it                                                                     (MyCanvas.handle)
+ *      to it                                                                     (MyCanvas.handle);
+ *      menus 900..1000: the store 2804, menu 79: the warehouse 4501 (Shops)
  * </pre>
  */
 public class Npcs {
 	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, ...} and answers. */
-	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 }, { 1, 16, 7, 1 } };
-	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者" };
+	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 }, { 1, 16, 7, 1 }, { 1, 13, 10, 1 } };
+	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者", "掌柜" };
 	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。",
-			"打造、精炼，找我就对了。", "伙伴的本事，都在我这里长进。" };
+			"打造、精炼，找我就对了。", "伙伴的本事，都在我这里长进。", "买卖存取，找我就行。" };
 	static final Object[][] MENUS = { { 2, "打听消息", 77, "兑换码", 81, "绑定邮箱", 82, "绑定手机", 83, "绑定身份证" },
 			{ 84, "传送" }, { 84, "传送" }, { 99, "打造装备", 100, "精炼装备" },
-			{ 72, "技能开格", 71, "遗忘技能", 73, "进化升级", 74, "灵性升级", 75, "品质重置", 76, "性格调教" } };
-	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "" };
+			{ 72, "技能开格", 71, "遗忘技能", 73, "进化升级", 74, "灵性升级", 75, "品质重置", 76, "性格调教" },
+			{ 900, "商店", 79, "仓库" } };
+	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "", "" };
 	/** An NPC's id is 300 200 001 + its index. */
 	static final int FIRST = 300200001;
 
@@ -70,6 +72,10 @@ public class Npcs {
 			server.travel.transports(s, id);
 		} else if (menuId == Quests.ID) {
 			server.quests.info(s);
+		} else if (menuId >= 900 && menuId <= 1000) {
+			server.shops.store(s);
+		} else if (menuId == 79) {
+			server.shops.warehouse(s);
 		} else {
 			s.send(new Msg(2813).str(ANSWERS[id - FIRST]));
 		}
