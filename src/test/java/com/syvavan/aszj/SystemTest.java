@@ -2,13 +2,17 @@ package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jalrofen.sking.graphics.GameObject;
+
 import com.jalrofen.sking.ui.ScreenBase;
 import com.jalrofen.sking.ui.Static;
-
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.windows.ChangePasswordScreen;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.InputPopUpBox;
+import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import org.junit.After;
@@ -19,8 +23,9 @@ import org.junit.runner.RunWith;
 import standin.Account;
 
 /**
- * The system jobs in the game, from the game menu (61) and its pop-up lists (17): the password
- * (J12), gift codes (J14) and hiding other players (J59).
+ * The system jobs in the game, from the game menu (61) and its pop-up lists (17), which reach their
+ * screens: the password (J12), gift codes (J14, also at the headman, as the account's binding, J13),
+ * the settings (J58), hiding other players (J59) and exit (J61).
  */
 @RunWith(GameTestRunner.class)
 public class SystemTest {
@@ -43,9 +48,14 @@ public class SystemTest {
 		return CtrlManager.getInstance().getCurrentPopUp();
 	}
 
+	/** Whether a message box shows the text. */
+	private boolean shows(String text) {
+		return popup() instanceof WaittingPopUpBox && h.text(701).equals(text);
+	}
+
 	/** Waits for a message box showing the text. */
 	private void message(String text) {
-		h.waitFor(() -> popup() instanceof WaittingPopUpBox && h.text(701).equals(text));
+		h.waitFor(() -> shows(text));
 	}
 
 	private void menu() {
@@ -60,6 +70,22 @@ public class SystemTest {
 		h.tap(6121);
 		h.pick(1701, "系统设置");
 		h.pick(1701, entry);
+	}
+
+	/** Talks to the headman (村长) and picks the entry of his menu, which asks for a line of input. */
+	private void headman(String entry) {
+		GameObject headman = h.object(300200001);
+		h.tap(headman);
+		h.tap(headman);
+		h.waitFor(() -> popup() instanceof NPCDialog);
+		h.pick(1502, entry);
+		h.waitFor(() -> popup() instanceof InputPopUpBox);
+	}
+
+	/** Types the line into the input box and confirms it. */
+	private void input(String line) {
+		h.type(903, line);
+		h.tap(10349);
 	}
 
 	/** Types the passwords into the change-password box and sends them. */
@@ -112,6 +138,16 @@ public class SystemTest {
 		h.waitFor(() -> popup() == null);
 		h.type(6128, "ABCDE12345");
 		message("兑换码无效或已使用");
+	}
+
+	@Test
+	public void bindsTheAccountToAnEMailAtTheHeadman() {
+		headman("绑定邮箱");
+		input("hero@example.cn");
+		h.waitFor(() -> popup() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		message("绑定成功：hero@example.cn");
+		assertEquals("hero@example.cn", account.bound[0]);
 	}
 
 	@Test
