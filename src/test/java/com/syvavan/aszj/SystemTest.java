@@ -151,6 +151,18 @@ public class SystemTest {
 	}
 
 	@Test
+	public void redeemsAGiftCodeOfTenCharactersAtTheHeadman() {
+		h.server.accounts.giftCodes.put("ABCDE12345", "金疮药");
+		headman("兑换码");
+		input("ABCDE1234");
+		message("输入错误，请输入10位字母与数字组成的兑换码");
+		h.waitFor(() -> popup() == null);
+		headman("兑换码");
+		input("ABCDE12345");
+		message("兑换成功，获得金疮药");
+	}
+
+	@Test
 	public void settingsOpenFromTheGameAndAreSavedOnLeaving() {
 		menu();
 		h.tap(6122);
