@@ -1,6 +1,7 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
 
@@ -174,5 +175,13 @@ public class SystemTest {
 		h.tap(10369);
 		h.waitFor(() -> !h.isScreen(CtrlManager.SETTING_SCREEN));
 		assertEquals(10, h.savedRecord().gameSetting.numMaxPlayersOnScreen);
+	}
+
+	@Test
+	public void exitingFromTheGameMenuSavesTheRecord() {
+		systemSetting("退出游戏");
+		h.waitFor(() -> !h.game.isAlive());
+		assertTrue(h.controller.get().isFinishing());
+		assertTrue(h.savedRecord().playTimeInMs > 0);
 	}
 }
