@@ -1,14 +1,19 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalrofen.sking.graphics.GameObject;
 
 import com.jalrofen.sking.ui.ScreenBase;
 import com.jalrofen.sking.ui.Static;
 
-
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.windows.ChangePasswordScreen;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.InputPopUpBox;
+import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import org.junit.After;
@@ -19,8 +24,9 @@ import org.junit.runner.RunWith;
 import standin.Account;
 
 /**
- * The system jobs in the game, from the game menu (61) and its pop-up lists (17): the password
- * (J12), gift codes (J14) and hiding other players (J59).
+ * The system jobs in the game, from the game menu (61) and its pop-up lists (17), which reach their
+ * screens: the password (J12), gift codes (J14, also at the headman, as the account's binding, J13),
+ * the settings (J58), hiding other players (J59) and exit (J61).
  */
 @RunWith(GameTestRunner.class)
 public class SystemTest {
@@ -43,9 +49,14 @@ public class SystemTest {
 		return CtrlManager.getInstance().getCurrentPopUp();
 	}
 
+	/** Whether a message box shows the text. */
+	private boolean shows(String text) {
+		return popup() instanceof WaittingPopUpBox && h.text(701).equals(text);
+	}
+
 	/** Waits for a message box showing the text. */
 	private void message(String text) {
-		h.waitFor(() -> popup() instanceof WaittingPopUpBox && h.text(701).equals(text));
+		h.waitFor(() -> shows(text));
 	}
 
 	private void menu() {
@@ -60,6 +71,22 @@ public class SystemTest {
 		h.tap(6121);
 		h.pick(1701, "系统设置");
 		h.pick(1701, entry);
+	}
+
+	/** Talks to the headman (村长) and picks the entry of his menu, which asks for a line of input. */
+	private void headman(String entry) {
+		GameObject headman = h.object(300200001);
+		h.tap(headman);
+		h.tap(headman);
+		h.waitFor(() -> popup() instanceof NPCDialog);
+		h.pick(1502, entry);
+		h.waitFor(() -> popup() instanceof InputPopUpBox);
+	}
+
+	/** Types the line into the input box and confirms it. */
+	private void input(String line) {
+		h.type(903, line);
+		h.tap(10349);
 	}
 
 	/** Types the passwords into the change-password box and sends them. */
@@ -115,6 +142,28 @@ public class SystemTest {
 	}
 
 	@Test
+	public void bindsTheAccountToAnEMailAtTheHeadman() {
+		headman("绑定邮箱");
+		input("hero@example.cn");
+		h.waitFor(() -> popup() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		message("绑定成功：hero@example.cn");
+		assertEquals("hero@example.cn", account.bound[0]);
+	}
+
+	@Test
+	public void redeemsAGiftCodeOfTenCharactersAtTheHeadman() {
+		h.server.accounts.giftCodes.put("ABCDE12345", "金疮药");
+		headman("兑换码");
+		input("ABCDE1234");
+		message("输入错误，请输入10位字母与数字组成的兑换码");
+		h.waitFor(() -> popup() == null);
+		headman("兑换码");
+		input("ABCDE12345");
+		message("兑换成功，获得金疮药");
+	}
+
+	@Test
 	public void settingsOpenFromTheGameAndAreSavedOnLeaving() {
 		menu();
 		h.tap(6122);
@@ -126,5 +175,13 @@ public class SystemTest {
 		h.tap(10369);
 		h.waitFor(() -> !h.isScreen(CtrlManager.SETTING_SCREEN));
 		assertEquals(10, h.savedRecord().gameSetting.numMaxPlayersOnScreen);
+	}
+
+	@Test
+	public void exitingFromTheGameMenuSavesTheRecord() {
+		systemSetting("退出游戏");
+		h.waitFor(() -> !h.game.isAlive());
+		assertTrue(h.controller.get().isFinishing());
+		assertTrue(h.savedRecord().playTimeInMs > 0);
 	}
 }
