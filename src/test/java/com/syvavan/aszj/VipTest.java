@@ -6,7 +6,9 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.game.Bag;
 import ixvobex.windows.VipChargeScreen;
+import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import org.junit.After;
@@ -17,8 +19,9 @@ import org.junit.runner.RunWith;
 import standin.Items;
 
 /**
- * The VIP menu (J33), with the 10 gold and 1000 silver of a new role: VIP costs 10 gold a month
- * and lets the role repair its worn 铁剑 (40 of 100) from the menu.
+ * The VIP shop (J31) and the VIP menu (J33), with the 10 gold and 1000 silver of a new role: the
+ * shop's 装备 tab sells 精钢剑 (5 gold) and 锦袍 (50); VIP costs 10 gold a month and lets the role
+ * repair its worn 铁剑 (40 of 100) from the menu.
  */
 @RunWith(GameTestRunner.class)
 public class VipTest {
@@ -50,6 +53,56 @@ public class VipTest {
 		h.back();
 		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
 		h.tap(entry);
+	}
+
+	private StringList goods() {
+		return (StringList) h.screen().getCtrl(6203);
+	}
+
+	/** Opens the bag and closes it again, so that the client holds the bag; then opens the shop
+	 * from Menu → 系统 → 道具商城 and waits for the first page of 装备. */
+	private void openShop() {
+		h.hold(40, 30, 1);
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10136);
+		menu(6121);
+		h.pick(1701, "道具商城");
+		h.waitFor(() -> h.isScreen(CtrlManager.VIP_SHOP_SCREEN) && goods().getLineCount() == 2
+				&& !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@Test
+	public void theShopSellsForGold() {
+		openShop();
+		h.tapRow(6203, 0); // 精钢剑
+		h.tap(10462); // 查看 (4404 → 2806)
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen
+				&& !CtrlManager.getInstance().isNetWaiting());
+		h.tap(5, 475);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tap(10463); // 购买 (4405 → 4408, 2502, 4401)
+		message("购买成功");
+		assertEquals(5, MyCanvas.player.yuanbao);
+		assertEquals("精钢剑", held.bag[4].name);
+		h.tapRow(6203, 1); // 锦袍, 50 gold: the first tap takes the focus from 购买
+		h.tapRow(6203, 1);
+		h.tap(10463);
+		message("金币不足");
+		assertEquals(5, held.yuanbao);
+	}
+
+	@Test
+	public void theShopRefusesAFullBag() {
+		for (int i = 4; i < held.bag.length; i++) {
+			held.bag[i] = new Items.Item(1001, "金疮药", 2, 1, "");
+			held.bag[i].place = i;
+		}
+		openShop();
+		h.tapRow(6203, 0);
+		h.tap(10463);
+		message("背包已满，请清理背包！");
+		assertEquals(10, held.yuanbao);
 	}
 
 	@Test
