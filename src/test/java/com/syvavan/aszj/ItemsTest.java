@@ -9,8 +9,10 @@ import com.jalrofen.sking.graphics.GameObject;
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.Bag;
+import ixvobex.game.GameItem;
 import ixvobex.game.Equipment;
 import ixvobex.windows.BagAndEquipAndRoleAttriBase;
+import ixvobex.windows.PopupMenu;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.NPCDialog;
@@ -25,7 +27,7 @@ import standin.Items;
 /**
  * The bag and the equipment with the stand-in game server: a new role starts with 5 金疮药
  * (place 0), 布衣 (place 1), a 刻印水银 (place 2), a 双倍经验符 of an hour (place 3) and a 铁剑
- * worn (jobs J21, J22, J23, J24, J26).
+ * worn (jobs J21, J22, J23, J24, J25, J26).
  */
 @RunWith(GameTestRunner.class)
 public class ItemsTest {
@@ -180,5 +182,29 @@ public class ItemsTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
 		h.tapRow(1502, 2); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
 		h.waitFor(() -> held.worn[0].curDur == 100 && MyCanvas.player.getProperty().silverCoin == 940);
+	}
+
+	@Test
+	public void aTimeLimitedItemRunsOutAndIsRenewedForGold() {
+		enter();
+		held.bag[3].expire = 2; // the 双倍经验符 has 2 s left when the bag comes
+		held.bag[3].price = 50;
+		bag();
+		GameItem card = Bag.getInstance().getGameItem(3);
+		h.waitFor(() -> held.bag[3].expire == 0 && card.expireTime == 0); // 2535 → 2536
+		menu(3, 0); // 使用: a renewal for 50 gold (2537), more than the role's 10
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox && h.text(803).startsWith("金币不足"));
+		h.tap(801); // the recharge list
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof PopupMenu || h.screen() instanceof PopupMenu);
+		held.bag[3].price = 10;
+		h.back();
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		bag();
+		menu(3, 0);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801); // 2538 → 4408, 2536
+		h.waitFor(() -> card.expireTime == 3600 && MyCanvas.player.yuanbao == 0 && held.yuanbao == 0);
 	}
 }
