@@ -13,8 +13,9 @@ import java.util.Set;
 /**
  * Requests, and what they are answered with (fields in wire order; the client's reader named).
  * A quest's state: 2 offered, 1 accepted, 3 done (to hand in); a handed-in quest is offered no more.
- * GOAL: string text, int mapId, string mapName, short cellX, short cellY. AWARDS: byte 1, {byte 1
- * silver, short silver}.
+ * GOAL: string text, int mapId, string mapName, short cellX, short cellY. AWARDS: byte 3, {byte 1
+ * silver, short silver}, 2 × {byte 7 a reward to choose, short icon, int id, string name, byte
+ * quality, byte useLevel, byte type, byte profession, byte num} (GameItem.readTaskItem).
  * <pre>
  * 2802 (Npcs' talk): the giver's menu line for a quest not handed in: int taskId, byte mainType,
  *      string name, byte level, byte state                           (MyCanvas.onTalkWithNpc)
@@ -34,8 +35,12 @@ import java.util.Set;
  *      short y}, byte done, [GOAL (the giver)], AWARDS                         (TaskDetailModel)
  * a monster killed (Fight) → for an accepted quest on it, 2962: string name, byte killed, byte
  *      total (MyCanvas.taskHitMonterDisplay); at the total, 2969: int taskId      (MyCanvas.handle)
- * 2952 hand in: int me, int taskId, byte hasChoice, int itemId; a done quest gives its silver →
- *      2501: int silver                                                     (MyCanvas.onGainMoney)
+ * 2960 a reward's detail: int me, int id → 2961: int id, short icon, string name, byte quality,
+ *      byte useLevel, byte type, byte binding, byte profession, int price, string text
+ *                                                                   (MyCanvas.lookUpAwardItem)
+ * 2952 hand in: int me, int taskId, byte hasChoice, int itemId; a done quest with a reward chosen
+ *      gives its silver → 2501: int silver (MyCanvas.onGainMoney), and the reward into the bag →
+ *      2502: byte 3 got, ITEM (Items)                                     (MyCanvas.onGainItem)
  * 2953 give up: int me, int taskId; an accepted quest is offered again
  * 2127 the activities of a tab: int me, byte tab (1..3) → 2128: byte tab, byte n, n × {int id,
  *      string name, byte minLevel, byte maxLevel, int mapId, short npcX, short npcY, [tab 3: byte
@@ -48,6 +53,10 @@ public class Quests {
 	 * Fight) and how many to kill, and the silver it gives. */
 	static final int ID = 1001, TYPE = 1, LEVEL = 1, GIVER = 0, MONSTER = 0, TOTAL = 1, SILVER = 100;
 	static final String NAME = "野狼之患", TEXT = "村外的野狼伤了不少村民，去除掉一只野狼吧。";
+	/** The rewards to choose from: {id (an item type), icon, num}, names and texts. */
+	static final int[][] CHOICES = { { 1001, 1, 2 }, { 1002, 1, 1 } };
+	static final String[] CHOICE_NAMES = { "金疮药", "回春丹" };
+	static final String[] CHOICE_TEXTS = { "恢复少量生命。", "恢复大量生命。" };
 	/** The activities: {id, tab, minLevel, maxLevel, mapId, npcX, npcY}, names and details. */
 	static final int[][] ACTIVITIES = { { 1, 1, 1, 60, 1, 7, 7 }, { 2, 2, 1, 60, 2, 12, 15 }, { 3, 3, 5, 60, 1, 4, 7 } };
 	static final String[] ACTIVITY_NAMES = { "每日答题", "野外狩猎", "虎王出世" };
@@ -66,6 +75,7 @@ public class Quests {
 		server.on(2956, this::goals);
 		server.on(2958, this::detail);
 		server.on(2952, this::handIn);
+		server.on(2960, this::reward);
 		server.on(2953, this::giveUp);
 		server.on(2127, this::activities);
 		server.on(2129, (s, in) -> {
@@ -98,7 +108,30 @@ public class Quests {
 	}
 
 	private Msg awards(Msg m) throws IOException {
-		return m.b(1).b(1).s(SILVER);
+		m.b(1 + CHOICES.length).b(1).s(SILVER);
+		for (int i = 0; i < CHOICES.length; i++) {
+			m.b(7).s(CHOICES[i][1]).i(CHOICES[i][0]).str(CHOICE_NAMES[i]).b(0).b(1).b(2).b(0).b(CHOICES[i][2]);
+		}
+		return m;
+	}
+
+	/** The index of the reward of the id, or -1. */
+	private static int choice(int id) {
+		for (int i = 0; i < CHOICES.length; i++) {
+			if (CHOICES[i][0] == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void reward(Session s, Body in) throws IOException {
+		in.readInt();
+		int c = choice(in.readInt());
+		if (c >= 0) {
+			s.send(new Msg(2961).i(CHOICES[c][0]).s(CHOICES[c][1]).str(CHOICE_NAMES[c]).b(0).b(1).b(2).b(0).b(0).i(10)
+					.str(CHOICE_TEXTS[c]));
+		}
 	}
 
 	private Msg giverGoal(Msg m) throws IOException {
@@ -155,11 +188,20 @@ public class Quests {
 
 	private synchronized void handIn(Session s, Body in) throws IOException {
 		in.readInt();
-		if (in.readInt() == ID && state(s.role) == 3) {
+		int id = in.readInt();
+		in.readByte();
+		int c = choice(in.readInt());
+		Items.Held h = server.items.held(s.role);
+		if (id == ID && state(s.role) == 3 && c >= 0 && h.free() >= 0) {
 			taken.remove(s.role.id);
 			done.add(s.role.id);
-			server.items.held(s.role).silver += SILVER;
+			h.silver += SILVER;
 			s.send(new Msg(2501).i(SILVER));
+			Items.Item got = new Items.Item(CHOICES[c][0], CHOICE_NAMES[c], 2, CHOICES[c][1], CHOICE_TEXTS[c]);
+			got.num = CHOICES[c][2];
+			got.place = h.free();
+			h.bag[got.place] = got;
+			s.send(got.write(new Msg(2502).b(3)));
 		}
 	}
 

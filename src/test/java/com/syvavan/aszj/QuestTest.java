@@ -1,0 +1,97 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalrofen.sking.graphics.GameObject;
+import com.jalrofen.sking.ui.ItemBase;
+import com.jalrofen.sking.ui.StringList;
+
+import ixvobex.CtrlManager;
+import ixvobex.windows.TaskDetailScreen;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.NPCDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.Role;
+
+/**
+ * Quests from the first map (J46): the headman's quest taken, looked at in the quest lists and
+ * given up. The activities guide (J47).
+ */
+@RunWith(GameTestRunner.class)
+public class QuestTest {
+	private GameHarness h;
+	private Role role;
+
+	@Before
+	public void enter() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		role = h.server.accounts.byName.values().iterator().next().roles.get(0);
+	}
+
+	@After
+	public void stop() {
+		h.stop();
+	}
+
+	/** Talks to the headman and opens his quest, the row after his five menu rows (2803 → 2812). */
+	private void openQuest() {
+		GameObject headman = h.object(300200001);
+		h.tap(headman);
+		h.tap(headman);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		// five taps on the lower half of the menu's scroll bar bring the row up as its third
+		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
+		for (int i = 0; i < 5; i++) {
+			h.tap(menu.px + menu.width + 18, menu.py + 100);
+		}
+		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * 2 + menu.LINEHEIGHT / 2 + 2);
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_DETAIL_SCREEN) && !CtrlManager.getInstance().isNetWaiting()
+				&& ((TaskDetailScreen) h.screen()).getTaskDetailModel().curTaskID == 1001);
+	}
+
+	/** Waits for the confirmation showing the text and taps its key (801 yes, 802 no). */
+	private void confirm(String text, int key) {
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox
+				&& h.text(803).contains(text));
+		h.tap(key);
+	}
+
+	/** The game menu's 任务: the quests (72) on its first tab, the current quests (2954 → 2955). */
+	private void quests() {
+		h.hold(327, 433, 1);
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6114);
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_ACTIVITY_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	@Test
+	public void takesLooksAtAndGivesUpTheQuest() throws Exception {
+		openQuest();
+		h.tap(10370); // accepted (2951); the way to the wolf is offered
+		confirm("是否立即开始寻路", 802);
+		assertEquals(1, h.server.quests.state(role));
+		quests();
+		ItemBase rows = h.screen().getCtrl(10132);
+		h.tap(rows.px + 100, rows.py + 20); // its goals under it (2956 → 2957)
+		h.waitFor(() -> h.screen().getCtrl(2150) != null);
+		h.tap(10437);
+		h.pick(10076, "查看任务"); // the detail (2958 → 2959)
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_DETAIL_SCREEN) && h.text(2205).contains("野狼(0/1)"));
+		h.tap(10371);
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_ACTIVITY_SCREEN));
+		h.tap(10437);
+		h.pick(10076, "放弃任务"); // given up (2953)
+		confirm("你确定放弃野狼之患", 801);
+		h.waitFor(() -> h.server.quests.state(role) == 2);
+		h.tap(248, 72); // the acceptable quests (2967 → 2968): a tap walks to the giver
+		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
+		h.tap(rows.px + 100, rows.py + 20);
+		h.waitFor(() -> h.screen() == null && role.cellX == 7 && role.cellY == 7);
+	}
+}
