@@ -45,7 +45,8 @@ import java.util.Set;
  * 2127 the activities of a tab: int me, byte tab (1..3) → 2128: byte tab, byte n, n × {int id,
  *      string name, byte minLevel, byte maxLevel, int mapId, short npcX, short npcY, [tab 3: byte
  *      refresh]}                                                               (ThingsToDoScreen)
- * 2129 an activity's detail: int me, int id → 2130: int id, string detail      (ThingsToDoScreen)
+ * 2129 an activity's detail: int me, int id → 2130: int id, string detail (time,level,purpose,output)
+ *                                                                              (ThingsToDoScreen)
  * </pre>
  */
 public class Quests {
@@ -57,10 +58,12 @@ public class Quests {
 	static final int[][] CHOICES = { { 1001, 1, 2 }, { 1002, 1, 1 } };
 	static final String[] CHOICE_NAMES = { "金疮药", "回春丹" };
 	static final String[] CHOICE_TEXTS = { "恢复少量生命。", "恢复大量生命。" };
-	/** The activities: {id, tab, minLevel, maxLevel, mapId, npcX, npcY}, names and details. */
+	/** The activities: {id, tab, minLevel, maxLevel, mapId, npcX, npcY}, names and details (opening
+	 * time, level, purpose, output: ThingsToDoScreen.addGameItemDetail splits them at commas). */
 	static final int[][] ACTIVITIES = { { 1, 1, 1, 60, 1, 7, 7 }, { 2, 2, 1, 60, 2, 12, 15 }, { 3, 3, 5, 60, 1, 4, 7 } };
 	static final String[] ACTIVITY_NAMES = { "每日答题", "野外狩猎", "虎王出世" };
-	static final String[] DETAILS = { "每天向村长回答三道题。", "在野外狩猎野兽。", "虎王每小时出现一次。" };
+	static final String[] DETAILS = { "全天,1-60级,向村长回答三道题,经验", "全天,1-60级,在野外狩猎野兽,银两",
+			"每小时一次,5-60级,击败虎王,装备" };
 
 	private final GameServer server;
 	/** Accepted quests: {state, killed} by role id; the roles that handed it in. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.ItemBase;
 import com.jalrofen.sking.ui.StringList;
+import com.jalrofen.sking.ui.TextEx;
 
 import ixvobex.CtrlManager;
 import ixvobex.windows.TaskDetailScreen;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.NPCDialog;
 
 import org.junit.After;
@@ -93,5 +95,16 @@ public class QuestTest {
 		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
 		h.tap(rows.px + 100, rows.py + 20);
 		h.waitFor(() -> h.screen() == null && role.cellX == 7 && role.cellY == 7);
+	}
+
+	@Test
+	public void showsAnActivityOfTheGuide() throws Exception {
+		quests(); // no current quest: on to the acceptable ones
+		h.tap(400, 72); // the daily activities (2127 → 2128)
+		TextEx rows = (TextEx) h.screen().getCtrl(10132);
+		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting() && rows.strVector.size() == 1);
+		h.tap(rows.px + 100, rows.py + 10); // its detail (2129 → 2130)
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+		h.savePng("activity");
 	}
 }
