@@ -1,7 +1,9 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.jalrofen.sking.ui.Static;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
@@ -9,6 +11,7 @@ import ixvobex.MyCanvas;
 import ixvobex.windows.CompanionGerneralProperties;
 import ixvobex.windows.CompanionPointProperties;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.InputPopUpBox;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +61,32 @@ public class CompanionsTest {
 	private void confirm() {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
+	}
+
+	@Test
+	public void theAttributesShowAndTheItemsRenameAndRebirth() {
+		roster();
+		Companions.Pet pet = h.server.companions.roster(role).pets.get(0);
+		pet.level = 5;
+		Items.Held held = h.server.items.held(role);
+		give(10, Companions.RENAME, "伙伴改名书");
+		give(11, Companions.REBIRTH, "初级还童药");
+		h.tapRow(2708, 0);
+		h.tap(10295); // 属性
+		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+		assertEquals("小狼", ((Static) h.screen().getCtrl(10083)).getText());
+		h.tap(10352); // 改名
+		confirm();
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof InputPopUpBox);
+		h.type(903, "阿黄");
+		h.tap(10349);
+		h.waitFor(() -> "阿黄".equals(((Static) h.screen().getCtrl(10083)).getText()));
+		assertNull(held.bag[10]);
+		h.tap(10170); // 初级还童: the item, then what it does
+		confirm();
+		confirm();
+		h.waitFor(() -> held.bag[11] == null && !CtrlManager.getInstance().isNetWaiting());
+		assertEquals(1, pet.level);
 	}
 
 	@Test
