@@ -95,7 +95,7 @@ public class GameHarness {
 		}
 		RequestMaker.settings.setProperty("channel.url", "http://127.0.0.1:" + channel.port() + "/sk-channel/");
 		// Robolectric's MediaPlayer plays only sources it knows
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
 		MyCanvas.accountId = -1;
