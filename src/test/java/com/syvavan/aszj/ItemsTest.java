@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
+import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
@@ -180,7 +181,12 @@ public class ItemsTest {
 		h.tap(smith);
 		h.tap(smith);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
-		h.tapRow(1502, 3); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
+		// three taps on the lower half of the menu's scroll bar bring 修理全身 up as its third row
+		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
+		for (int i = 0; i < 3; i++) {
+			h.tap(menu.px + menu.width + 18, menu.py + 100);
+		}
+		h.tapRow(1502, 2); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
 		h.waitFor(() -> held.worn[0].curDur == 100 && MyCanvas.player.getProperty().silverCoin == 940);
 	}
 
