@@ -11,10 +11,15 @@ import com.jalrofen.sking.ui.Static;
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.windows.ChangePasswordScreen;
+import ixvobex.windows.PartnerList;
+import ixvobex.windows.RoleFightProperties;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
+import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import standin.Account;
+import standin.Role;
 
 /**
  * The system jobs in the game, from the game menu (61) and its pop-up lists (17), which reach their
@@ -183,5 +189,51 @@ public class SystemTest {
 		h.waitFor(() -> !h.game.isAlive());
 		assertTrue(h.controller.get().isFinishing());
 		assertTrue(h.savedRecord().playTimeInMs > 0);
+	}
+
+	/** Back, every ten frames until it gets there, to the game menu. */
+	private void toMenu() {
+		int[] frames = { 0 };
+		h.waitFor(() -> {
+			if (h.isScreen(CtrlManager.SHORTCUT_SCREEN)) {
+				return true;
+			}
+			if (frames[0]++ % 10 == 0) {
+				h.back();
+			}
+			return false;
+		});
+	}
+
+	/** From the game menu: taps the entry and the rows of the lists it opens, and waits for what they open. */
+	private void reach(int entry, Callable<Boolean> opened, String... rows) {
+		toMenu();
+		h.tap(entry);
+		for (String row : rows) {
+			h.pick(1701, row);
+		}
+		h.waitFor(opened);
+	}
+
+	@Test
+	public void theGameMenuAndItsListsReachTheirScreens() {
+		reach(6111, () -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE));
+		reach(6112, () -> h.screen() instanceof RoleFightProperties);
+		reach(6115, () -> h.screen() instanceof PartnerList && !CtrlManager.getInstance().isNetWaiting());
+		reach(6118, () -> h.isScreen(CtrlManager.MAP_NPC_LIST_SCREEN), "NPC列表");
+		reach(6118, () -> h.isScreen(CtrlManager.WORLD_MAP), "世界地图");
+		reach(6119, () -> shows("你没有加入公会"), "公会面板");
+		reach(6126, () -> shows("你没有加入队伍！"), "查看队伍");
+		reach(6126, () -> shows("你没有加入队伍！"), "离开队伍");
+		reach(6121, () -> h.isScreen(CtrlManager.SHORTCUT_SCREEN), "角色菜单");
+		reach(6121, () -> h.isScreen(CtrlManager.SETTING_SCREEN), "系统设置", "游戏设置");
+		reach(6122, () -> MyCanvas.sGameSetting.numMaxPlayersOnScreen == 0, "玩家屏蔽");
+		reach(6122, () -> MyCanvas.sGameSetting.numMaxPlayersOnScreen == 5, "玩家显示");
+		Role role = account.roles.get(0);
+		int x = role.cellX;
+		reach(6122, () -> role.cellX != x, "脱离卡死");
+		reach(6130, () -> popup() instanceof ItemDetailScreen, "移动充值", "充值说明");
+		// last, as it does not close on Back, and ui/19.ui has no control 10408, which ChatRoom closes with
+		reach(6117, () -> h.isScreen(CtrlManager.CHAT_ROOM));
 	}
 }
