@@ -144,6 +144,42 @@ public class CraftTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
 	}
 
+	/** Chooses the bag's item at place to refine, and reads the refusal shown. */
+	private void refused(int place, String why) {
+		h.tapCell(2003, place);
+		h.tapCell(2003, place); // the first tap after a message closed only focuses the grid
+		h.tap(10397);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals(why, h.text(701));
+		closeMessage();
+	}
+
+	@Test
+	public void refiningRefusesAFashionItemTheTopLevelAndNoStone() {
+		Items.Item look = new Items.Item(2004, "新年时装", 1, 2, "一套时装。");
+		look.equipPos = 6;
+		look.place = 6;
+		held.bag[6] = look;
+		Items.Item top = new Items.Item(2005, "精钢甲", 1, 2, "精炼到顶的铠甲。");
+		top.refine = 9;
+		top.place = 7;
+		held.bag[7] = top;
+		loadBag();
+		menu(1);
+		h.waitFor(() -> h.isScreen(20));
+		refused(6, "时装不能精炼！");
+		refused(7, "此装备升级已满!");
+		h.tapCell(2003, 1);
+		h.tapCell(2003, 1);
+		h.tap(10397);
+		h.waitFor(() -> h.isScreen(14));
+		settled();
+		h.tap(10358);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("你的背包里没有低级精炼石请到商城购买!", h.text(701));
+		assertEquals(0, held.bag[1].refine);
+	}
+
 	/** Opens the gem screen on the cloth from a row of 宝石匠's menu, and chooses its hole. */
 	private void gems(int row) {
 		menu(300200006, row);
