@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.jalrofen.sking.graphics.GameObject;
 
 import com.jalrofen.sking.ui.StringList;
+import com.jalrofen.sking.ui.TextEx;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
-import ixvobex.model.FindPathModel;
 import ixvobex.windows.popbox.NPCDialog;
 
 import org.junit.After;
@@ -67,10 +67,18 @@ public class WorldTest {
 		h.pick(5809, "村长");
 		h.tap(10410);
 		h.waitFor(() -> role.cellX == 7 && role.cellY == 7);
-		// the route to the second map (2053 → 2054), through the portal (2040 → 2041)
-		FindPathModel.getInstance().findPath(2, 20, 15, true);
+		// the route to the second map (2053 → 2054), through the portal (2040 → 2041): the quest
+		// screen's 野外 tab (2127 → 2128) lists 野外狩猎 at the carter of map 2, and 寻路 walks there
+		h.hold(327, 433, 1);
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6114); // 任务
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_ACTIVITY_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(552, 72);
+		TextEx rows = (TextEx) h.screen().getCtrl(10132);
+		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting() && rows.strVector.size() == 1);
+		h.tap(10437);
 		h.waitFor(() -> h.canvas().currentMap == 2 && h.canvas().state == 2 && role.mapId == 2
-				&& role.cellX == 20 && role.cellY == 15);
+				&& Math.abs(role.cellX - 12) <= 1 && Math.abs(role.cellY - 15) <= 1);
 	}
 	@Test
 	public void theCarterTakesTheRoleToTheSecondMap() {
