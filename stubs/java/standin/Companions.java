@@ -38,6 +38,27 @@ import java.util.Map;
  * 4614 add points: int me, byte id, 9 × byte points → POINTS; more than the free ones → 4607
  * 4616 reset the points: int me, byte id; one 伙伴洗点药 used up, the points free again →
  *      POINTS; without one → 4607
+ * 4622 equipment: int me, int owner, byte id → 4623: int owner, the attributes as in POINTS
+ *      (int × 5, u16 × 4), byte 0 items, byte skillSlots, byte n, n × {short id, byte level,
+ *      byte trigger, short icon, string name}, byte suitId, byte palette     (CompanionBagScreen)
+ * 4635 skill details: int me, byte id, short skillId → 4636: short skillId, string description
+ * the services of 伙伴使者 (Npcs' 2803 with menu 73-76), for the summoned companion:
+ *      73 evolve → EVOLVE = 2818: byte id, short icon, byte evolution, short bonus, short nextBonus,
+ *           short success‱, int silver, byte evolution on failure       (CompanionJinghuaScreen)
+ *      74 spirit → SPIRIT = 2817: byte id, short icon, byte lingxing, short lingqi, short 100,
+ *           short bonus‱, short nextBonus‱, int silver                  (CompanionLingxingScreen)
+ *      75 quality → QUALITY = 2820: byte id, short icon, byte quality     (CompanionPingzhiScreen)
+ *      76 temperament → TEMPER = 2819: byte id, short icon, byte personality
+ *                                                                      (CompanionTiaojiaoScreen)
+ * 4626 evolve: int me, byte id, byte mode (0 normal, 1 luck, 2 kept); a 低/中/高级进化药 by the
+ *      evolution (0-2, 3-5, 6-8), with luck a 进化幸运石 (success +20%), kept a 进化保级石 (no
+ *      loss on failure), and 1000 silver (2501) → EVOLVE
+ * 4625 spirit: int me, byte id; a 低/中/高级灵气药 by the lingxing and 500 silver; 50 lingqi, and
+ *      at 100 the lingxing goes up → SPIRIT
+ * 4621 quality: int me, byte id, byte mode (1 normal, 2 kept); a 伙伴洗品药 (a 保级洗品药 kept,
+ *      which draws no lower quality) and 500 silver → QUALITY
+ * 4620 temperament: int me, byte id; a 伙伴调教药 and 2000 silver → TEMPER
+ *      each without the item or the silver → 4607
  * </pre>
  * A new role has one companion.
  */
@@ -47,6 +68,11 @@ public class Companions {
 	/** The typeIds of the items renaming, the three rebirths and resetting the points use up. */
 	public static final int RENAME = 12002, REBIRTH = 12003, REBIRTH_MID = 12004, REBIRTH_HIGH = 12005,
 			WASH = 12006;
+	/** The typeIds of the items the services use up: 低, 中, 高级灵气药 and 进化药, the two
+	 * 进化 stones, 伙伴洗品药, 保级洗品药 and 伙伴调教药. */
+	public static final int SPIRIT = 12010, EVOLVE = 12013, LUCK_STONE = 12016, KEEP_STONE = 12017,
+			QUALITY = 12018, QUALITY_KEPT = 12019, TEMPER = 12020;
+	static final String[] GRADES = { "低级", "中级", "高级" };
 	/** The attributes before points (hp, physAtk, magicAtk, physDef, magicDef, hit, dodge, crit,
 	 * antiCrit), and what a point adds to each (as CompanionPointProperties shows it). */
 	static final int[] BASE = { 300, 30, 30, 20, 20, 100, 100, 50, 50 }, GAIN = { 31, 9, 9, 22, 12, 2, 2, 3, 3 };
@@ -54,8 +80,12 @@ public class Companions {
 	/** A companion: the fields of the roster. */
 	public static class Pet {
 		public int id, icon = 1, satiety = 80, level = 1, suitId = 1, palette, quality = 1, lingxing, evolution,
-				exp, personality = 1, free = 5;
+				exp, personality = 1, free = 5, lingqi;
 		public final int[] points = new int[9];
+		public int skillSlots = 2;
+		/** Its skills: {id, level, trigger, icon}, and their names and descriptions. */
+		public final List<int[]> skills = new ArrayList<>();
+		public final List<String[]> skillTexts = new ArrayList<>();
 		public boolean out;
 		public String name;
 
@@ -71,7 +101,10 @@ public class Companions {
 		public int slots = 2;
 
 		Roster() {
-			pets.add(new Pet(1, "小狼"));
+			Pet wolf = new Pet(1, "小狼");
+			wolf.skills.add(new int[] { 1, 1, 0, 1 });
+			wolf.skillTexts.add(new String[] { "撕咬", "扑上去咬一口，造成物理伤害。" });
+			pets.add(wolf);
 		}
 
 		Pet pet(int id) {
@@ -99,6 +132,12 @@ public class Companions {
 		server.on(4612, this::points);
 		server.on(4614, this::addPoints);
 		server.on(4616, this::wash);
+		server.on(4622, this::equipment);
+		server.on(4635, this::skill);
+		server.on(4626, this::evolve);
+		server.on(4625, this::spirit);
+		server.on(4621, this::quality);
+		server.on(4620, this::temper);
 	}
 
 	/** The first item of the type in the bag, or null. */
@@ -284,5 +323,149 @@ public class Companions {
 			}
 			s.send(points(p));
 		}
+	}
+
+	/** The summoned companion, or null. */
+	private Pet out(Session s) {
+		for (Pet p : roster(s.role).pets) {
+			if (p.out) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** Answers a choice of 伙伴使者's menu 73-76 with the panel of the summoned companion. */
+	void service(Session s, int menuId) throws IOException {
+		Pet p = out(s);
+		if (p == null) {
+			s.send(new Msg(4607).str("未放出宠物！"));
+		} else {
+			s.send(menuId == 73 ? evolve(p) : menuId == 74 ? spirit(p) : menuId == 75 ? quality(p) : temper(p));
+		}
+	}
+
+	private Msg evolve(Pet p) throws IOException {
+		return new Msg(2818).b(p.id).s(p.icon).b(p.evolution).s(p.evolution * 100).s(p.evolution * 100 + 100)
+				.s(10000 - 1000 * p.evolution).i(1000).b(Math.max(0, p.evolution - 1));
+	}
+
+	private Msg spirit(Pet p) throws IOException {
+		return new Msg(2817).b(p.id).s(p.icon).b(p.lingxing).s(p.lingqi).s(100).s(p.lingxing * 100)
+				.s(p.lingxing * 100 + 100).i(500);
+	}
+
+	private Msg quality(Pet p) throws IOException {
+		return new Msg(2820).b(p.id).s(p.icon).b(p.quality);
+	}
+
+	private Msg temper(Pet p) throws IOException {
+		return new Msg(2819).b(p.id).s(p.icon).b(p.personality);
+	}
+
+	/**
+	 * Takes the silver and one of each item type from the bag for a service, or answers 4607
+	 * naming what is missing; tells whether they were there.
+	 */
+	private boolean pay(Session s, Pet p, int silver, int[] typeIds, String... names) throws IOException {
+		Items.Held h = server.items.held(s.role);
+		String missing = p == null ? "未放出宠物！" : h.silver < silver ? "银币不足！" : null;
+		for (int k = 0; missing == null && k < typeIds.length; k++) {
+			if (find(h, typeIds[k]) == null) {
+				missing = "没有" + names[k];
+			}
+		}
+		if (missing != null) {
+			s.send(new Msg(4607).str(missing));
+			return false;
+		}
+		for (int t : typeIds) {
+			server.items.useUp(s, h, find(h, t), 1);
+		}
+		h.silver -= silver;
+		s.send(new Msg(2501).i(-silver));
+		return true;
+	}
+
+	/** The summoned companion, when it is the one of the id the client sent. */
+	private Pet out(Session s, Body in) throws IOException {
+		in.readInt();
+		Pet p = out(s);
+		return p != null && p.id == in.readByte() ? p : null;
+	}
+
+	private void evolve(Session s, Body in) throws IOException {
+		Pet p = out(s, in);
+		int mode = in.readByte();
+		int grade = p == null ? 0 : Math.min(2, p.evolution / 3);
+		int[] items = mode == 0 ? new int[] { EVOLVE + grade } : new int[] { EVOLVE + grade, mode == 1 ? LUCK_STONE : KEEP_STONE };
+		if (pay(s, p, 1000, items, GRADES[grade] + "进化药", mode == 1 ? "进化幸运石" : "进化保级石")) {
+			if (new java.util.Random().nextInt(10000) < 10000 - 1000 * p.evolution + (mode == 1 ? 2000 : 0)) {
+				p.evolution++;
+			} else if (mode != 2) {
+				p.evolution = Math.max(0, p.evolution - 1);
+			}
+			s.send(evolve(p));
+		}
+	}
+
+	private void spirit(Session s, Body in) throws IOException {
+		Pet p = out(s, in);
+		int grade = p == null ? 0 : Math.min(2, p.lingxing / 3);
+		if (pay(s, p, 500, new int[] { SPIRIT + grade }, GRADES[grade] + "灵气药")) {
+			p.lingqi += 50;
+			if (p.lingqi >= 100) {
+				p.lingqi = 0;
+				p.lingxing++;
+			}
+			s.send(spirit(p));
+		}
+	}
+
+	private void quality(Session s, Body in) throws IOException {
+		Pet p = out(s, in);
+		boolean kept = in.readByte() == 2;
+		if (pay(s, p, 500, new int[] { kept ? QUALITY_KEPT : QUALITY }, kept ? "保级洗品药" : "伙伴洗品药")) {
+			int low = kept ? p.quality : 1;
+			p.quality = low + new java.util.Random().nextInt(7 - low);
+			s.send(quality(p));
+		}
+	}
+
+	private void temper(Session s, Body in) throws IOException {
+		Pet p = out(s, in);
+		if (pay(s, p, 2000, new int[] { TEMPER }, "伙伴调教药")) {
+			p.personality = 1 + new java.util.Random().nextInt(5);
+			s.send(temper(p));
+		}
+	}
+
+	private void equipment(Session s, Body in) throws IOException {
+		in.readInt();
+		int owner = in.readInt();
+		Pet p = roster(s.role).pet(in.readByte());
+		if (p == null || owner != s.account.id) {
+			s.send(new Msg(4607).str("没有这个伙伴"));
+			return;
+		}
+		Msg m = attributes(new Msg(4623).i(owner), p).b(0).b(p.skillSlots).b(p.skills.size());
+		for (int k = 0; k < p.skills.size(); k++) {
+			int[] k4 = p.skills.get(k);
+			m.s(k4[0]).b(k4[1]).b(k4[2]).s(k4[3]).str(p.skillTexts.get(k)[0]);
+		}
+		s.send(m.b(p.suitId).b(p.palette));
+	}
+
+	private void skill(Session s, Body in) throws IOException {
+		in.readInt();
+		Pet p = roster(s.role).pet(in.readByte());
+		int id = in.readShort();
+		for (int k = 0; p != null && k < p.skills.size(); k++) {
+			if (p.skills.get(k)[0] == id) {
+				s.send(new Msg(4636).s(id).str(p.skillTexts.get(k)[1]));
+				return;
+			}
+		}
+		s.send(new Msg(4607).str("没有这个技能"));
 	}
 }

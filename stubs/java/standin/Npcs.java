@@ -13,7 +13,8 @@ import java.io.IOException;
  *      伙伴使者 offers the companion services 71-76 (NPCDialog)
  *      → 2047: string why, when the NPC is not on the role's map                 (MyCanvas.handle)
  * 2803 a menu choice: int me, int npcId, int menuId, int 0, int 0
- *      → menu 84: the transport list 2101 (Travel); the quest's id: 2812 (Quests); other menus: 2813: string what the NPC says
+ *      → menu 84: the transport list 2101 (Travel); the quest's id: 2812 (Quests); the companion
+ *      services 73-76: their panels (Companions); other menus: 2813: string what the NPC says
  *      to it                                                                     (MyCanvas.handle)
  * </pre>
  */
@@ -70,6 +71,8 @@ public class Npcs {
 			server.travel.transports(s, id);
 		} else if (menuId == Quests.ID) {
 			server.quests.info(s);
+		} else if (menuId >= 73 && menuId <= 76) {
+			server.companions.service(s, menuId);
 		} else {
 			s.send(new Msg(2813).str(ANSWERS[id - FIRST]));
 		}

@@ -2,16 +2,22 @@ package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.Static;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.windows.CompanionBagScreen;
 import ixvobex.windows.CompanionGerneralProperties;
+import ixvobex.windows.CompanionLingxingScreen;
 import ixvobex.windows.CompanionPointProperties;
+import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
+import ixvobex.windows.popbox.ItemDetailScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,9 +64,51 @@ public class CompanionsTest {
 		return i;
 	}
 
+	/**
+	 * Talks to 伙伴使者 and taps the row of its menu; the menu shows three rows, and the down
+	 * arrow of its scroll bar moves the choice on, the rows scrolling up under the third.
+	 */
+	private void service(int row) {
+		GameObject npc = h.object(300200005);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tap(npc);
+		h.tap(npc);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
+		h.waitFor(() -> menu.strVector.size() == 6);
+		for (int i = 0; row > 2 && i < row; i++) {
+			h.tap(menu.px + menu.width + 18, menu.py + 100);
+		}
+		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * Math.min(row, 2) + menu.LINEHEIGHT / 2 + 2);
+	}
+
 	private void confirm() {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
+	}
+
+	@Test
+	public void theRosterSummonsRecallsExpandsAndReleases() {
+		StringList list = roster();
+		assertEquals(1, list.strVector.size());
+		Static count = (Static) h.screen().getCtrl(3508);
+		assertEquals("1/2(宠物个数/宠物栏个数)", count.getText());
+		h.tapRow(2708, 0);
+		h.tap(10299); // 招出
+		h.waitFor(() -> MyCanvas.player.companion != null);
+		assertTrue(h.server.companions.roster(role).pets.get(0).out);
+		h.tap(10299); // 收回
+		h.waitFor(() -> MyCanvas.player.companion == null);
+		Items.Held held = h.server.items.held(role);
+		give(10, Companions.EXPAND, "伙伴扩展卷");
+		h.tap(10297); // 扩建
+		confirm();
+		h.waitFor(() -> count.getText().startsWith("1/3"));
+		assertNull(held.bag[10]);
+		h.tap(10296); // 解除
+		confirm();
+		h.waitFor(() -> list.strVector.isEmpty());
+		assertTrue(h.server.companions.roster(role).pets.isEmpty());
 	}
 
 	@Test
@@ -110,5 +158,54 @@ public class CompanionsTest {
 		confirm();
 		h.waitFor(() -> held.bag[12] == null && !CtrlManager.getInstance().isNetWaiting());
 		assertEquals(5, pet.free);
+	}
+
+	@Test
+	public void theEquipmentTabShowsTheSkillsAndTheirDetails() {
+		roster();
+		h.tapRow(2708, 0);
+		h.tap(10295); // 属性
+		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(770, 66); // the tab 装备
+		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !CtrlManager.getInstance().isNetWaiting());
+		assertEquals(1, ((CompanionBagScreen) h.screen()).SkillGridData[0].skillID);
+		h.tapCell(1022, 0); // 撕咬
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+	}
+
+	@Test
+	public void theNpcServicesAreRefusedWithoutASummonedCompanion() {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		for (int row = 0; row < 6; row++) { // 技能开格, 遗忘技能, 进化升级, 灵性升级, 品质重置, 性格调教
+			service(row);
+			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+			assertEquals("未放出宠物！", h.text(803));
+			h.tap(802);
+		}
+	}
+
+	@Test
+	public void theSpiritOfTheSummonedCompanionGoesUpWithTheItemAndSilver() {
+		roster();
+		Companions.Pet pet = h.server.companions.roster(role).pets.get(0);
+		Items.Held held = h.server.items.held(role);
+		h.tapRow(2708, 0);
+		h.tap(10299); // 招出
+		h.waitFor(() -> MyCanvas.player.companion != null);
+		h.tap(10298); // 返回
+		give(10, Companions.SPIRIT, "低级灵气药");
+		give(11, Companions.SPIRIT, "低级灵气药");
+		service(3); // 灵性升级
+		h.waitFor(() -> h.screen() instanceof CompanionLingxingScreen && !CtrlManager.getInstance().isNetWaiting());
+		for (int i = 0; i < 2; i++) {
+			h.tap(10359); // 提升
+			confirm();
+			h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting() && CtrlManager.getInstance().getCurrentPopUp() == null);
+		}
+		assertEquals(1, pet.lingxing);
+		assertNull(held.bag[10]);
+		assertNull(held.bag[11]);
+		assertEquals(0, held.silver);
 	}
 }
