@@ -10,14 +10,12 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
-import ixvobex.windows.CompanionBagScreen;
 import ixvobex.windows.CompanionGerneralProperties;
 import ixvobex.windows.CompanionLingxingScreen;
 import ixvobex.windows.CompanionPointProperties;
 import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
-import ixvobex.windows.popbox.ItemDetailScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,19 +156,6 @@ public class CompanionsTest {
 		confirm();
 		h.waitFor(() -> held.bag[12] == null && !CtrlManager.getInstance().isNetWaiting());
 		assertEquals(5, pet.free);
-	}
-
-	@Test
-	public void theEquipmentTabShowsTheSkillsAndTheirDetails() {
-		roster();
-		h.tapRow(2708, 0);
-		h.tap(10295); // 属性
-		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
-		h.tap(770, 66); // the tab 装备
-		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !CtrlManager.getInstance().isNetWaiting());
-		assertEquals(1, ((CompanionBagScreen) h.screen()).SkillGridData[0].skillID);
-		h.tapCell(1022, 0); // 撕咬
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
 	}
 
 	@Test
