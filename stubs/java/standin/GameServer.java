@@ -49,6 +49,7 @@ public class GameServer {
 	public final Companions companions = new Companions(this);
 	public final Craft craft = new Craft(this);
 	public final Quests quests = new Quests(this);
+	public final Consignment consignment = new Consignment(this);
 
 	private final ServerSocket listener;
 

@@ -104,6 +104,11 @@ public class Items {
 		Msg write(Msg m) throws IOException {
 			m.i(low).i(high).i(typeId).str(name).b(num).b(quality).b(place).b(useLevel).b(type).b(binding).i(price)
 					.b(profession).b(expireType).i(expire);
+			return block(m);
+		}
+
+		/** ITEM's category block. */
+		Msg block(Msg m) throws IOException {
 			if ((type & 15) == 1) {
 				m.b(refine).s(curDur).s(maxDur).b(equipPos).b(0).i((atk != 0 ? 1 << 5 : 0) | (def != 0 ? 1 << 6 : 0));
 				if (atk != 0) {
