@@ -35,7 +35,7 @@ public class ConsignmentTest {
 
 	/** Talks to 寄卖商 and picks the entry of his menu. */
 	private void menu(String entry) {
-		GameObject trader = h.object(300200006);
+		GameObject trader = h.object(300200008);
 		h.tap(trader);
 		h.tap(trader);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);

@@ -26,11 +26,15 @@ import com.syvavan.aszj.activity.InputActivity;
 import com.syvavan.aszj.activity.MainActivity;
 import com.syvavan.aszj.yibao.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -91,7 +95,7 @@ public class GameHarness {
 		}
 		RequestMaker.settings.setProperty("channel.url", "http://127.0.0.1:" + channel.port() + "/sk-channel/");
 		// Robolectric's MediaPlayer plays only sources it knows
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
 		MyCanvas.accountId = -1;
@@ -218,7 +222,8 @@ public class GameHarness {
 		ActivityController<InputActivity> input = Robolectric
 				.buildActivity(InputActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
 		((EditText) input.get().findViewById(R.id.editText1)).setText(text);
-		input.get().findViewById(R.id.button1).performClick();
+		// its answer may paint (a message box paints the scene under it)
+		betweenFrames(() -> input.get().findViewById(R.id.button1).performClick());
 		input.pause().stop().destroy();
 		frames(1);
 	}
@@ -463,6 +468,71 @@ public class GameHarness {
 		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
 	}
 
+	// while held, the game thread waits after posting its frame (parked) instead of going on
+	private final Object gate = new Object();
+	private boolean held, parked;
+
+	/**
+	 * Runs an answer of the UI thread, which may paint as the game thread does, while the game
+	 * thread waits after posting its next frame: so the two never paint at once, even when a
+	 * frame outlasts the wait in frames.
+	 */
+	private void betweenFrames(Runnable answer) {
+		synchronized (gate) {
+			held = true;
+		}
+		try {
+			frames(1);
+			synchronized (gate) {
+				while (!parked && game.isAlive()) {
+					gate.wait(10);
+				}
+			}
+			answer.run();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		} finally {
+			synchronized (gate) {
+				held = false;
+				gate.notifyAll();
+			}
+		}
+	}
+
+	/**
+	 * Another player in the game: a connection of its own registers the account and makes a role,
+	 * which enters the first map where a new role stands. Closing the socket takes it out.
+	 */
+	public Socket otherPlayer(String name) throws IOException {
+		Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.port());
+		ByteArrayOutputStream register = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(register);
+		d.writeShort(1);
+		d.writeInt(server.accounts.serverIds[0]);
+		d.writeUTF(name);
+		d.writeUTF(PASSWORD);
+		d.writeByte(0);
+		d.writeShort(0);
+		d.writeShort(99);
+		d.writeShort(99);
+		ByteArrayOutputStream create = new ByteArrayOutputStream();
+		d = new DataOutputStream(create);
+		d.writeShort(2008);
+		d.writeInt(0);
+		d.writeUTF("role" + name);
+		d.writeByte(1);
+		d.writeByte(0);
+		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		for (ByteArrayOutputStream b : new ByteArrayOutputStream[] { register, create }) {
+			out.writeShort(0x2002);
+			out.writeShort(b.size());
+			out.writeByte(0);
+			b.writeTo(out);
+		}
+		out.flush();
+		return socket;
+	}
+
 	/**
 	 * The surface: lockCanvas hands out a canvas over a bitmap, and a posted frame is copied for
 	 * the test to read.
@@ -487,6 +557,17 @@ public class GameHarness {
 				new Canvas(frame).drawBitmap(drawing, 0, 0, null);
 			}
 			posted++;
+			synchronized (gate) {
+				while (held) {
+					parked = true;
+					try {
+						gate.wait();
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				parked = false;
+			}
 		}
 
 		@Override

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrofen.sking.graphics.GameObject;
+
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.Bag;
+import ixvobex.game.GameItem;
 import ixvobex.game.Equipment;
 import ixvobex.windows.BagAndEquipAndRoleAttriBase;
+import ixvobex.windows.PopupMenu;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
+import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import org.junit.After;
@@ -22,7 +27,7 @@ import standin.Items;
 /**
  * The bag and the equipment with the stand-in game server: a new role starts with 5 金疮药
  * (place 0), 布衣 (place 1), a 刻印水银 (place 2), a 双倍经验符 of an hour (place 3) and a 铁剑
- * worn (jobs J21, J22, J26).
+ * worn (jobs J21, J22, J23, J24, J25, J26).
  */
 @RunWith(GameTestRunner.class)
 public class ItemsTest {
@@ -143,5 +148,63 @@ public class ItemsTest {
 		h.waitFor(() -> Equipment.getInstance().getGameItem(0) == null && MyCanvas.player.getProperty().atk == 10);
 		assertEquals("铁剑", Bag.getInstance().getGameItem(1).itemName);
 		assertEquals("布衣", held.worn[4].name);
+	}
+
+	@Test
+	public void anItemGoesOnTheQuickBarAndTheBarsKeysAreUsed() {
+		openBag();
+		menu(0, 3); // 金疮药: 快捷, then the second slot (2601)
+		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
+		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then set
+			h.tapCell(1151, 1);
+		}
+		h.waitFor(() -> held.keys[1] != null && held.keys[1][3] == 1001);
+		h.tap(10318);
+		h.tap(10136);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		h.hold(672, 354, 1); // its key on the HUD uses one (2602)
+		h.waitFor(() -> held.bag[0].num == 4 && Bag.getInstance().getGameItem(0).itemNum == 4);
+		h.hold(507, 433, 1); // the other row: the key's place holds an empty slot of it
+		h.hold(672, 354, 1);
+		h.frames(20);
+		assertEquals(4, held.bag[0].num);
+		h.hold(507, 433, 1);
+		h.hold(672, 354, 1);
+		h.waitFor(() -> held.bag[0].num == 3);
+	}
+
+	@Test
+	public void theSmithRepairsAllTheEquipment() {
+		enter();
+		GameObject smith = h.object(300200004);
+		h.tap(smith);
+		h.tap(smith);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.tapRow(1502, 3); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
+		h.waitFor(() -> held.worn[0].curDur == 100 && MyCanvas.player.getProperty().silverCoin == 940);
+	}
+
+	@Test
+	public void aTimeLimitedItemRunsOutAndIsRenewedForGold() {
+		enter();
+		held.bag[3].expire = 2; // the 双倍经验符 has 2 s left when the bag comes
+		held.bag[3].price = 50;
+		bag();
+		GameItem card = Bag.getInstance().getGameItem(3);
+		h.waitFor(() -> held.bag[3].expire == 0 && card.expireTime == 0); // 2535 → 2536
+		menu(3, 0); // 使用: a renewal for 50 gold (2537), more than the role's 10
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox && h.text(803).startsWith("金币不足"));
+		h.tap(801); // the recharge list
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof PopupMenu || h.screen() instanceof PopupMenu);
+		held.bag[3].price = 10;
+		h.back();
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		bag();
+		menu(3, 0);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801); // 2538 → 4408, 2536
+		h.waitFor(() -> card.expireTime == 3600 && MyCanvas.player.yuanbao == 0 && held.yuanbao == 0);
 	}
 }
