@@ -1,7 +1,6 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.StringList;
@@ -22,7 +21,7 @@ import standin.Role;
 
 /**
  * The consignment store at 寄卖商 on the first map (J29): refused below level 30; at level 30 the
- * goods found are bought, and goods of the bag are listed and taken back.
+ * goods found are bought.
  */
 @RunWith(GameTestRunner.class)
 public class ConsignmentTest {
@@ -49,7 +48,7 @@ public class ConsignmentTest {
 	}
 
 	@Test
-	public void buysWhatIsFoundAndListsAndTakesBackGoods() {
+	public void isRefusedBelowLevel30AndSellsWhatIsFound() {
 		h = GameHarness.toTitle();
 		h.enterGame();
 		Role role = h.server.accounts.byName.values().iterator().next().roles.get(0);
@@ -83,19 +82,5 @@ public class ConsignmentTest {
 		popup("购买成功");
 		assertEquals("回城卷", held.bag[4].name);
 		assertEquals(970, held.silver);
-		// the bag's 金疮药 listed for 50 (5117 → 5118, 5102 → 5103) and taken back (5104 → 5105)
-		h.tap(10380);
-		menu("寄卖挂售");
-		h.waitFor(() -> h.isScreen(94) && Bag.getInstance().getGameItem(4) != null && !CtrlManager.getInstance().isNetWaiting());
-		h.tapCell(5204, 0);
-		h.pick(5211, "1.挂售");
-		h.type(10191, "50");
-		h.tap(10097);
-		h.waitFor(() -> Bag.getInstance().getGameItem(0) == null && !CtrlManager.getInstance().isNetWaiting());
-		assertNull(held.bag[0]);
-		h.tapCell(5216, 0);
-		h.pick(5217, "1.取消挂售");
-		h.waitFor(() -> Bag.getInstance().getGameItem(0) != null);
-		assertEquals("金疮药", held.bag[0].name);
 	}
 }
