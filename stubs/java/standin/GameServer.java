@@ -51,6 +51,7 @@ public class GameServer {
 	public final Quests quests = new Quests(this);
 	public final Shops shops = new Shops(this);
 	public final Vip vip = new Vip(this);
+	public final Consignment consignment = new Consignment(this);
 
 	private final ServerSocket listener;
 

@@ -110,6 +110,11 @@ public class Items {
 		Msg write(Msg m) throws IOException {
 			m.i(low).i(high).i(typeId).str(name).b(num).b(quality).b(place).b(useLevel).b(type).b(binding).i(price)
 					.b(profession).b(expireType).i(expire);
+			return block(m);
+		}
+
+		/** ITEM's category block. */
+		Msg block(Msg m) throws IOException {
 			if ((type & 15) == 1) {
 				m.b(refine).s(curDur).s(maxDur).b(equipPos).b(holes.length);
 				for (byte c : holes) {
