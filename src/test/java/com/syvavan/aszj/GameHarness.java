@@ -182,14 +182,19 @@ public class GameHarness {
 	 * first run shows before it, until the notices have come; tells whether the tutorial showed.
 	 */
 	public boolean toNotice() {
-		waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop
-				|| screen() instanceof SystemNoticeScreen && !((SystemNoticeScreen) screen()).isEmpty());
+		waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop || noticeCame());
 		if (!(CtrlManager.getInstance().getCurrentPopUp() instanceof JiaoXuePop)) {
 			return false;
 		}
 		tap(400, 240);
-		waitFor(() -> screen() instanceof SystemNoticeScreen && !((SystemNoticeScreen) screen()).isEmpty());
+		waitFor(this::noticeCame);
 		return true;
+	}
+
+	// the screen read once: the game thread may change it between two reads
+	private boolean noticeCame() {
+		ScreenBase s = screen();
+		return s instanceof SystemNoticeScreen && !((SystemNoticeScreen) s).isEmpty();
 	}
 
 	/**
