@@ -22,7 +22,7 @@ import java.io.IOException;
 public class Npcs {
 	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, ...} and answers. */
 	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 }, { 1, 16, 7, 1 },
-			{ 1, 13, 7, 1 }, { 1, 13, 10, 1 }, { 1, 7, 10, 1 } };
+			{ 1, 16, 10, 1 }, { 1, 13, 10, 1 }, { 1, 7, 10, 1 } };
 	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者", "宝石匠", "掌柜", "寄卖商" };
 	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。",
 			"打造、精炼，找我就对了。", "伙伴的本事，都在我这里长进。",
