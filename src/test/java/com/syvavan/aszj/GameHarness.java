@@ -51,6 +51,7 @@ import ixvobex.game.ObjectManager;
 import ixvobex.windows.popbox.JiaoXuePop;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -110,6 +111,8 @@ public class GameHarness {
 	 * Starts the game and waits for the title screen.
 	 */
 	public static GameHarness toTitle() {
+		// a fresh install: the save file of an earlier test (its settings) is gone
+		RuntimeEnvironment.getApplication().deleteFile("sking_2012a.sav");
 		return toTitle(newServer());
 	}
 
