@@ -72,8 +72,7 @@ public class TitleTest {
 		h.tap(10369);
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
 		assertEquals(10, h.savedRecord().gameSetting.numMaxPlayersOnScreen);
-		h.stop();
-		h = GameHarness.toTitle();
+		h = h.restart();
 		assertEquals(10, MyCanvas.sGameSetting.numMaxPlayersOnScreen);
 	}
 
