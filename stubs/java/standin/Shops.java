@@ -85,7 +85,11 @@ public class Shops {
 	private void detail(Session s, Body in) throws IOException {
 		in.readInt();
 		in.readInt();
-		Item g = good(in.readInt());
+		sendDetail(s, good(in.readInt()));
+	}
+
+	/** A good's details (2806), which the VIP shop sends too. */
+	static void sendDetail(Session s, Item g) throws IOException {
 		Msg m = new Msg(2806).i(g.typeId).b(g.quality).b(g.useLevel).b(g.type).b(g.binding).b(g.profession).str(g.text);
 		if (g.type == 1) {
 			m.s(g.maxDur).b(0).i(0);

@@ -154,12 +154,7 @@ public class Vip {
 
 	private void check(Session s, Body in) throws IOException {
 		in.readInt();
-		Item g = good(in.readInt());
-		Msg m = new Msg(2806).i(g.typeId).b(g.quality).b(g.useLevel).b(g.type).b(g.binding).b(g.profession).str(g.text);
-		if (g.type == 1) {
-			m.s(g.maxDur).b(0).i(0);
-		}
-		s.send(m);
+		Shops.sendDetail(s, good(in.readInt()));
 	}
 
 	private void buy(Session s, Body in) throws IOException {
