@@ -837,6 +837,11 @@ public class BagAndEquipAndRoleAttriBase extends ScreenBase{
 		  }
 	  }
 	  if(eventType==2){//确定事件
+		  if(state==STATE_REPAIR_EQUIP){
+			  // A tap confirms as the confirm key does: the item tapped is repaired.
+			  keyPressed(18);
+			  return;
+		  }
 		  if(state==STATE_NORMAL){
 				if(gridUi.isFocused()){
 					if(aItem!=null){

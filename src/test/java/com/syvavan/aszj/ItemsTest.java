@@ -174,20 +174,40 @@ public class ItemsTest {
 		h.waitFor(() -> held.bag[0].num == 3);
 	}
 
-	@Test
-	public void theSmithRepairsAllTheEquipment() {
-		enter();
+	/** Talks to the smith and taps his menu's row (row 2 and below come up as its third row). */
+	private void smith(int row) {
 		GameObject smith = h.object(300200004);
 		h.tap(smith);
 		h.tap(smith);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
-		// three taps on the lower half of the menu's scroll bar bring 修理全身 up as its third row
+		// each tap on the lower half of the menu's scroll bar moves the choice a row on
 		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; row > 2 && i < row; i++) {
 			h.tap(menu.px + menu.width + 18, menu.py + 100);
 		}
-		h.tapRow(1502, 2); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
+		h.tapRow(1502, Math.min(row, 2));
+	}
+
+	@Test
+	public void theSmithRepairsAllTheEquipment() {
+		enter();
+		smith(3); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
 		h.waitFor(() -> held.worn[0].curDur == 100 && MyCanvas.player.getProperty().silverCoin == 940);
+	}
+
+	@Test
+	public void theSmithRepairsOneItemOfTheBag() {
+		enter();
+		held.bag[1].curDur = 70; // the 布衣; the 铁剑 worn stays at 40
+		smith(4); // 修理装备 (95): the bag in repair mode
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		h.tapCell(1130, 1);
+		h.tapCell(1130, 1); // 2529 of the one item → 2528, 2501
+		h.waitFor(() -> Bag.getInstance().getGameItem(1).curDurability == 100
+				&& MyCanvas.player.getProperty().silverCoin == 970);
+		assertEquals(100, held.bag[1].curDur);
+		assertEquals(40, held.worn[0].curDur);
 	}
 
 	@Test
