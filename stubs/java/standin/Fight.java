@@ -21,11 +21,11 @@ import java.io.IOException;
  *                                                                       (MyCanvas.onObjSpellDmg)
  *      → 2031: int targetId, short 1, int hp                          (ObjectManager.onCurrentHpMp)
  *      → with 1001: 2207: byte 1, byte 1, {int 1001, int 3000 ms cool-down}; 2031: int me,
- *        short 4, int mp                                                        (MyCanvas.handle)
+ *        short 4, int mp less the skill's cost (Skills)                         (MyCanvas.handle)
  *      a monster killed → 2021: int id, byte 3 dead (ObjectManager.onObjectState); Quests told; 2033: int
  *        exp gained, int exp left after the levels it brings, 100 × level each
  *        (MyRole.onPlayerAddExp); and for each of those levels 2034: int me, byte level,
- *        int expMax, byte 1 skill point                                         (MyCanvas.handle)
+ *        int expMax, byte 1 skill point (a free point in Skills)                (MyCanvas.handle)
  *      a monster left alive hits back for its attack: 2203 of it on the role, 2031 of the role's hp;
  *        the role's hp run out → 2021: int me, byte 3; 2042: int 0 silver lost, short 1 free
  *        relive, string killer, byte 0 items lost                      (MyCanvas.onPlayerDeadInfo)
@@ -79,7 +79,7 @@ public class Fight {
 		s.send(new Msg(2203).i(me).s(display).b(1).i(t.id).s(damage).b(0).b(0));
 		s.send(new Msg(2031).i(t.id).s(1).i(t.hp));
 		if (skillId == 1001) {
-			r.mp -= 5;
+			r.mp -= server.skills.mp(r);
 			s.send(new Msg(2207).b(1).b(1).i(1001).i(3000));
 			s.send(new Msg(2031).i(me).s(4).i(r.mp));
 		}
@@ -95,6 +95,7 @@ public class Fight {
 			s.send(new Msg(2033).i(m[6]).i(r.exp));
 			while (level < r.level) {
 				level++;
+				server.skills.of(r)[1]++;
 				s.send(new Msg(2034).i(me).b(level).i(100 * level).b(1));
 			}
 			return;

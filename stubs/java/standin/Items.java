@@ -42,7 +42,7 @@ import java.util.Map;
  * 2531 bind: int me, byte place, int typeId of the binding item → 2504: byte 0, byte 1, ITEM bound;
  *      then 2507 or 2508 of the binding item used; without one, or bound already → 2511
  * 2601 quick key: int me, byte slot, byte type, int lowId (or skill id), int highId; the same key
- *      again clears the slot; no reply
+ *      again clears the slot; no reply, but a skill key set is answered with 2603 (Skills)
  * 2602 use a quick key: int me, byte slot; an item key uses one of the keyed item's type as 2505
  * 2512 details: int me, int ownerId, int typeId → 2513: int ownerId, int typeId, string text of
  *      that type, as any player in the game holds it (the client sends its own id as the owner)
@@ -426,6 +426,9 @@ public class Items {
 		Item i = h.byLow(low);
 		int[] key = { type, low, in.readInt(), i != null ? i.typeId : low };
 		h.keys[slot] = java.util.Arrays.equals(key, h.keys[slot]) ? null : key;
+		if (type == 1 && h.keys[slot] != null) {
+			server.skills.key(s, slot, low);
+		}
 	}
 
 	private void useKey(Session s, Body in) throws IOException {

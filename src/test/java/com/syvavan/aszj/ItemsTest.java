@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
+import com.jalrofen.sking.ui.Digit;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.Bag;
 import ixvobex.game.GameItem;
+import ixvobex.game.QuickItemKey;
+import ixvobex.game.SkillData;
 import ixvobex.game.Equipment;
 import ixvobex.windows.BagAndEquipAndRoleAttriBase;
 import ixvobex.windows.PopupMenu;
@@ -172,6 +175,35 @@ public class ItemsTest {
 		h.hold(507, 433, 1);
 		h.hold(672, 354, 1);
 		h.waitFor(() -> held.bag[0].num == 3);
+	}
+
+	@Test
+	public void aSkillGoesOnTheQuickBarHitsTheWolfAndItsKeyFollowsTheSkillsLevel() {
+		enter();
+		h.hold(327, 433, 1); // 菜单, then 技能 (2212 → 2213, 2217 → 2218)
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6113);
+		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10168); // 快捷, then the second slot: 2601 of skill 1001 → 2603 brings its data
+		h.waitFor(() -> h.screen().getCtrl(6).isVisible());
+		h.tapCell(6, 1);
+		h.tapCell(6, 1);
+		h.waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
+		h.tap(10166);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		GameObject wolf = h.object(300000001);
+		h.tap(wolf); // aimed at, the key's skill (2201 of 1001) kills it: 60 of its 50 hp, 5 mp
+		h.waitFor(() -> MyCanvas.player.aimObject == wolf);
+		h.hold(672, 354, 1);
+		h.waitFor(() -> h.server.world.thing(300000001) == null && MyCanvas.player.mp == 45 && MyCanvas.player.level == 2);
+		h.hold(327, 433, 1); // the level's point on the skill: 2214 → 2215, and 2604 sets the key's mp
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6113);
+		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10167);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> SkillData.getSkillData(1).usedMP == 10 && "2".equals(((Digit) h.screen().getCtrl(30)).getDigitVal()));
 	}
 
 	/** Talks to the smith and taps his menu's row (row 2 and below come up as its third row). */
