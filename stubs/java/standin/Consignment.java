@@ -188,8 +188,8 @@ public class Consignment {
 		for (Sale o : sales) {
 			listed += o.seller == s.role ? 1 : 0;
 		}
-		if (i == null || i.binding != 0 || price <= 0 || listed >= MAX) {
-			s.send(new Msg(5114).b(0).i(0).i(0).str(i != null && i.binding != 0 ? "绑定物品不能寄售" : "寄售失败"));
+		if (i == null || i.binding == Items.BOUND || price <= 0 || listed >= MAX) {
+			s.send(new Msg(5114).b(0).i(0).i(0).str(i != null && i.binding == Items.BOUND ? "绑定物品不能寄售" : "寄售失败"));
 			return;
 		}
 		Sale o = new Sale(++serial, s.account.id, s.role, i, price);

@@ -72,6 +72,8 @@ import java.util.Map;
 public class Items {
 	/** The typeId of the item that binding uses up (BagAndEquipAndRoleAttriBase.bindItemID). */
 	public static final int MERCURY = 11215;
+	/** ITEM's binding byte as the client reads it: not bound (GameItem.UNBIND), bound (HADBIND). */
+	public static final int UNBOUND = 1, BOUND = 0x10;
 	/** The move speed walking (as ENTER gives it) and riding, and a horse's ms to mount. */
 	static final int SPEED = 50, HORSE_SPEED = 80, HORSE_PREPARE = 3000;
 	/** Title ids: {id, type, name, description}. */
@@ -80,7 +82,7 @@ public class Items {
 
 	/** An item a role holds: the fields of ITEM. */
 	public static class Item {
-		public int low, high, typeId, num = 1, quality, place, useLevel = 1, type, binding, price,
+		public int low, high, typeId, num = 1, quality, place, useLevel = 1, type, binding = UNBOUND, price,
 				profession, expireType, expire = -1, curDur, maxDur, equipPos, atk, def, refine;
 		/** A horse's: 1 while the role rides it. */
 		public int rider;
@@ -406,12 +408,12 @@ public class Items {
 				mercury = o;
 			}
 		}
-		if (i == null || i.binding != 0) {
+		if (i == null || i.binding == BOUND) {
 			s.send(new Msg(2511).str("该物品已绑定"));
 		} else if (mercury == null || typeId != MERCURY) {
 			s.send(new Msg(2511).str("没有刻印水银"));
 		} else {
-			i.binding = 1;
+			i.binding = BOUND;
 			s.send(i.write(new Msg(2504).b(0).b(1)));
 			useUp(s, h, mercury, 1);
 		}

@@ -899,6 +899,9 @@ public class CompanionBagScreen extends ScreenBase {
             }
         } else if (s.equals("快捷")) {
             activeQuickGrid();
+        } else if (s.equals("绑定")) {
+            // The confirm answers with event 20, which sends the bind.
+            CtrlManager.getInstance().openConfirmPopUpBox(this, "绑定物品", "绑定物品需要消耗一个“刻印水银”,你确定绑定" + aGameItem.itemName + "吗？", (byte) 20);
         }
         // This runs after every branch, so focus always ends on tabList whatever the branch set
         // before.

@@ -16,6 +16,8 @@ import ixvobex.game.QuickItemKey;
 import ixvobex.game.SkillData;
 import ixvobex.game.Equipment;
 import ixvobex.windows.BagAndEquipAndRoleAttriBase;
+import ixvobex.windows.CompanionBagScreen;
+import ixvobex.windows.CompanionGerneralProperties;
 import ixvobex.windows.PopupMenu;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
@@ -103,14 +105,14 @@ public class ItemsTest {
 	@Test
 	public void bindingUsesUpTheMercuryAndAFullBagRefusesASplit() {
 		BagAndEquipAndRoleAttriBase bag = openBag();
-		// the binding has no menu row: the screen's hotkey path
+		// the bag's item menus have no binding row (the companion's bag has): the screen's hotkey path
 		h.tapCell(1130, 1);
 		bag.processMenu("4.绑定", Bag.getInstance().getGameItem(1));
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
 		h.waitFor(() -> Bag.getInstance().getGameItem(2) == null);
-		assertEquals(1, Bag.getInstance().getGameItem(1).itemBinding);
-		assertEquals(1, held.bag[1].binding);
+		assertEquals(Items.BOUND, Bag.getInstance().getGameItem(1).itemBinding);
+		assertEquals(Items.BOUND, held.bag[1].binding);
 		settled();
 		bag.processMenu("4.绑定", Bag.getInstance().getGameItem(0));
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
@@ -129,6 +131,29 @@ public class ItemsTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
 		assertEquals("背包已满", h.text(701));
 		assertEquals(5, held.bag[0].num);
+	}
+
+	@Test
+	public void theCompanionsBagBindsAnItemFromItsMenu() {
+		enter();
+		h.hold(327, 433, 1); // 菜单, 伙伴, the companion's 属性, then its third tab: the bag
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6115);
+		h.waitFor(() -> h.isScreen(CtrlManager.COMPANION_JIEMIAN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tapRow(2708, 0);
+		h.tap(10295);
+		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(660, 72);
+		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		h.tapCell(113, 0);
+		h.tapCell(113, 0);
+		h.waitFor(() -> h.screen().getCtrl(131).isVisible());
+		h.tapRow(131, 3); // 金疮药: 使用 查看 分拆 绑定 …
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801); // 2531 → 2504 of it bound, 2508 of the 刻印水银 used
+		h.waitFor(() -> Bag.getInstance().getGameItem(0).itemBinding == Items.BOUND && Bag.getInstance().getGameItem(2) == null);
+		assertEquals(Items.BOUND, held.bag[0].binding);
 	}
 
 	@Test
