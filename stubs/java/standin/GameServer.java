@@ -53,6 +53,7 @@ public class GameServer {
 	public final Vip vip = new Vip(this);
 	public final Consignment consignment = new Consignment(this);
 	public final Skills skills = new Skills(this);
+	public final Trade trade = new Trade(this);
 
 	private final ServerSocket listener;
 
