@@ -443,8 +443,9 @@ public class VipShopScreen extends ScreenBase {
 			pageTotal[i] = 0;
 		}
 
-		// Immediately loads page 1 of the first tab. The screen stays hidden until that reply
-		// arrives.
+		// Immediately loads page 1 of the first tab, marked as requested. The screen stays hidden
+		// until that reply arrives.
+		pageRequested[0] = 0;
 		RequestMaker.sendRequestVipShopInfo(MyCanvas.player.id, ((Byte)tabVector.elementAt(0)).byteValue(), (byte)1, (byte)numItemsPerPage);
 	}
 

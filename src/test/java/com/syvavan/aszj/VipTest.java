@@ -20,8 +20,8 @@ import standin.Items;
 
 /**
  * The VIP shop (J31) and the VIP menu (J33), with the 10 gold and 1000 silver of a new role: the
- * shop's 装备 tab sells 精钢剑 (5 gold) and 锦袍 (50); VIP costs 10 gold a month and lets the role
- * repair its worn 铁剑 (40 of 100) from the menu.
+ * shop's 装备 tab sells 精钢剑 (5 gold) and 锦袍 (50), its 材料 tab 35 宝石 over two pages; VIP
+ * costs 10 gold a month and lets the role repair its worn 铁剑 (40 of 100) from the menu.
  */
 @RunWith(GameTestRunner.class)
 public class VipTest {
@@ -73,7 +73,7 @@ public class VipTest {
 	}
 
 	@Test
-	public void theShopSellsForGold() {
+	public void theShopShowsItsTabsAndPagesAndSellsForGold() {
 		openShop();
 		h.tapRow(6203, 0); // 精钢剑
 		h.tap(10462); // 查看 (4404 → 2806)
@@ -90,6 +90,10 @@ public class VipTest {
 		h.tap(10463);
 		message("金币不足");
 		assertEquals(5, held.yuanbao);
+		h.tap(440, 75); // the 材料 tab (4402 → 4403): one tap, while another control has the focus
+		h.waitFor(() -> goods().getLineCount() == 30 && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(300, 125); // 下一页 (4402 of page 2)
+		h.waitFor(() -> goods().getLineCount() == 5 && !CtrlManager.getInstance().isNetWaiting());
 	}
 
 	@Test
