@@ -118,7 +118,7 @@ public class Trade {
 		for (Items.Item b : server.items.held(s.role).bag) {
 			i = b != null && b.low == low ? b : i;
 		}
-		if (d != null && i != null && i.binding == 0 && !d.items.contains(i)) {
+		if (d != null && i != null && i.binding != Items.BOUND && !d.items.contains(i)) {
 			d.items.add(i);
 			d.partner.s.send(i.write(new Msg(2856)));
 			changed(d);

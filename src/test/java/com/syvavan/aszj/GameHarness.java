@@ -281,28 +281,34 @@ public class GameHarness {
 	 */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			int seen = posted;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(game.mFrameTime));
-			for (int ms = 0; ms < 500 && posted == seen && game.isAlive(); ms++) {
-				try {
-					Thread.sleep(1);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
+			frame(500);
+		}
+	}
+
+	/** One frame, waiting up to limit ms of real time for the game thread to post it. */
+	private void frame(int limit) {
+		int seen = posted;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(game.mFrameTime));
+		for (int ms = 0; ms < limit && posted == seen && game.isAlive(); ms++) {
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
 			}
 		}
 	}
 
 	/**
-	 * A tap at (x, y) in the 800x480 UI space, pressed and released in separate frames.
+	 * A tap at (x, y) in the 800x480 UI space, pressed and released in separate frames (on a
+	 * busy machine a frame may take longer than frames() waits).
 	 */
 	public void tap(int x, int y) {
 		float sx = (x - 400) * Const.UI_SCALE + Const.UI_SCREEN_WIDTH / 2;
 		float sy = (y - 240) * Const.UI_SCALE + Const.UI_SCREEN_HEIGHT / 2;
 		touch(MotionEvent.ACTION_DOWN, sx, sy);
-		frames(1);
+		frame(5000);
 		touch(MotionEvent.ACTION_UP, sx, sy);
-		frames(1);
+		frame(5000);
 	}
 
 	/**
