@@ -60,4 +60,37 @@ public class ChatTest {
 		h.savePng("chat");
 		assertTrue(h.text(1907).endsWith(text.substring(0, 30)));
 	}
+
+	/** A popup's message, which a tap closes. */
+	private String refusal() {
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		String shown = h.text(701);
+		h.tap(701);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		return shown;
+	}
+
+	@Test
+	public void fiveSecondsApartWithoutFilteredWordsOnChannelsSwitchedOnAndSaved() throws Exception {
+		write("你好");
+		h.tap(10413);
+		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("你好"));
+		write("又来了");
+		h.tap(10413);
+		assertEquals("聊天发送间隔不能小于5秒!", refusal());
+		h.frames(5000 / h.game.mFrameTime + 1);
+		h.type(903, "买外挂吗");
+		h.tap(10413);
+		assertEquals("不能发送含有敏感词的内容：外挂", refusal());
+		assertTrue(h.text(1907).endsWith("你好"));
+		// 聊天设置: the first row, 综合, is switched off, and the setting is saved on leaving
+		h.tap(10461);
+		h.pick(1908, "聊天设置");
+		h.waitFor(() -> h.screen() instanceof ChatChannelScreen);
+		h.tapRow(2506, 0);
+		h.waitFor(() -> MyCanvas.sGameSetting.chatChannel[0] == 0);
+		assertEquals("关", ((StringList) h.screen().getCtrl(2506)).getSelTailString(0));
+		h = h.restart();
+		assertEquals(0, h.savedRecord().gameSetting.chatChannel[0]);
+	}
 }

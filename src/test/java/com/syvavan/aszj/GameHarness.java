@@ -48,6 +48,7 @@ import ixvobex.game.GameItem;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
 import ixvobex.game.ObjectManager;
+import ixvobex.model.ChatModel;
 import ixvobex.windows.popbox.JiaoXuePop;
 
 import org.robolectric.Robolectric;
@@ -102,6 +103,9 @@ public class GameHarness {
 		MyCanvas.accountId = -1;
 		// nor a bag, which the bag screen would show instead of asking for it
 		Bag.getInstance().initialize(new GameItem[0]);
+		// nor chat: the messages of an earlier game (which only a change of role or a fatal error clears)
+		// and its last message's time (on a clock each test starts again), which the 5 s rule reads
+		MyCanvas.chatModel = new ChatModel();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = Global.gGame;
 		game.mHolder = new FrameHolder();
