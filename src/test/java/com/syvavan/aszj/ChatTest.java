@@ -9,9 +9,12 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.game.Bag;
 import ixvobex.windows.ChatChannelScreen;
 import ixvobex.windows.ChatInputScreen;
+import ixvobex.windows.ChatInsertAnyOne;
 import ixvobex.windows.ChatRoom;
+import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import org.junit.After;
@@ -92,5 +95,20 @@ public class ChatTest {
 		assertEquals("关", ((StringList) h.screen().getCtrl(2506)).getSelTailString(0));
 		h = h.restart();
 		assertEquals(0, h.savedRecord().gameSetting.chatChannel[0]);
+	}
+
+	@Test
+	public void anItemInAMessageIsLookedUp() {
+		write("看");
+		h.tap(10407); // 物品: the bag, whose first cell, chosen, holds 金疮药
+		h.waitFor(() -> h.screen() instanceof ChatInsertAnyOne && Bag.getInstance().getGameItem(0) != null);
+		h.tap(10397);
+		h.pick(2004, "确定");
+		h.waitFor(() -> h.screen() instanceof ChatInputScreen);
+		h.tap(10413);
+		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("金疮药"));
+		h.tap(10461);
+		h.pick(1908, "查看物品"); // 2049 → 2050
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
 	}
 }
