@@ -7,6 +7,10 @@ import com.jalrofen.sking.util.Const;
 
 import com.jalrofen.sking.ui.StringList;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.Bag;
@@ -110,5 +114,39 @@ public class ChatTest {
 		h.tap(10461);
 		h.pick(1908, "查看物品"); // 2049 → 2050
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+	}
+
+	@Test
+	public void aPrivateMessageToTheSenderOfAMessageChosen() throws Exception {
+		try (Socket other = h.otherPlayer("友人")) {
+			h.waitFor(() -> h.server.accounts.byName.containsKey("友人")
+					&& !h.server.accounts.byName.get("友人").roles.isEmpty());
+			int id = h.server.accounts.byName.get("友人").id;
+			h.hold(Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120),
+					Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47), 1);
+			h.waitFor(() -> h.screen() instanceof ChatRoom);
+			// it says hello in the world, as its client writes a message (2023), while the chat is open
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(b);
+			d.writeShort(2023);
+			d.writeInt(id);
+			d.writeByte(1);
+			d.writeUTF("[世][ROLE_NAME_STARTrole友人," + id + "/ROLE_NAME_END]:你好");
+			DataOutputStream out = new DataOutputStream(other.getOutputStream());
+			out.writeShort(0x2002);
+			out.writeShort(b.size());
+			out.writeByte(0);
+			b.writeTo(out);
+			out.flush();
+			h.waitFor(() -> h.text(1907).contains("你好"));
+			h.tap(10461);
+			h.pick(1908, "私聊");
+			h.waitFor(() -> h.screen() instanceof ChatInputScreen);
+			h.type(903, "悄悄话");
+			h.tap(10413); // 2023 on channel 0 → 2032 to both
+			h.waitFor(() -> h.screen() instanceof ChatRoom);
+			h.tap(10403); // the private tab
+			h.waitFor(() -> h.text(1907).contains("你对role友人说:悄悄话"));
+		}
 	}
 }
