@@ -7,11 +7,18 @@ import com.jalrofen.sking.util.Const;
 
 import com.jalrofen.sking.ui.StringList;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.game.Bag;
 import ixvobex.windows.ChatChannelScreen;
 import ixvobex.windows.ChatInputScreen;
+import ixvobex.windows.ChatInsertAnyOne;
 import ixvobex.windows.ChatRoom;
+import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import org.junit.After;
@@ -59,5 +66,87 @@ public class ChatTest {
 		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("九十"));
 		h.savePng("chat");
 		assertTrue(h.text(1907).endsWith(text.substring(0, 30)));
+	}
+
+	/** A popup's message, which a tap closes. */
+	private String refusal() {
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		String shown = h.text(701);
+		h.tap(701);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		return shown;
+	}
+
+	@Test
+	public void fiveSecondsApartWithoutFilteredWordsOnChannelsSwitchedOnAndSaved() throws Exception {
+		write("你好");
+		h.tap(10413);
+		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("你好"));
+		write("又来了");
+		h.tap(10413);
+		assertEquals("聊天发送间隔不能小于5秒!", refusal());
+		h.frames(5000 / h.game.mFrameTime + 1);
+		h.type(903, "买外挂吗");
+		h.tap(10413);
+		assertEquals("不能发送含有敏感词的内容：外挂", refusal());
+		assertTrue(h.text(1907).endsWith("你好"));
+		// 聊天设置: the first row, 综合, is switched off, and the setting is saved on leaving
+		h.tap(10461);
+		h.pick(1908, "聊天设置");
+		h.waitFor(() -> h.screen() instanceof ChatChannelScreen);
+		h.tapRow(2506, 0);
+		h.waitFor(() -> MyCanvas.sGameSetting.chatChannel[0] == 0);
+		assertEquals("关", ((StringList) h.screen().getCtrl(2506)).getSelTailString(0));
+		h = h.restart();
+		assertEquals(0, h.savedRecord().gameSetting.chatChannel[0]);
+	}
+
+	@Test
+	public void anItemInAMessageIsLookedUp() {
+		write("看");
+		h.tap(10407); // 物品: the bag, whose first cell, chosen, holds 金疮药
+		h.waitFor(() -> h.screen() instanceof ChatInsertAnyOne && Bag.getInstance().getGameItem(0) != null);
+		h.tap(10397);
+		h.pick(2004, "确定");
+		h.waitFor(() -> h.screen() instanceof ChatInputScreen);
+		h.tap(10413);
+		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("金疮药"));
+		h.tap(10461);
+		h.pick(1908, "查看物品"); // 2049 → 2050
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+	}
+
+	@Test
+	public void aPrivateMessageToTheSenderOfAMessageChosen() throws Exception {
+		try (Socket other = h.otherPlayer("友人")) {
+			h.waitFor(() -> h.server.accounts.byName.containsKey("友人")
+					&& !h.server.accounts.byName.get("友人").roles.isEmpty());
+			int id = h.server.accounts.byName.get("友人").id;
+			h.hold(Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120),
+					Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47), 1);
+			h.waitFor(() -> h.screen() instanceof ChatRoom);
+			// it says hello in the world, as its client writes a message (2023), while the chat is open
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(b);
+			d.writeShort(2023);
+			d.writeInt(id);
+			d.writeByte(1);
+			d.writeUTF("[世][ROLE_NAME_STARTrole友人," + id + "/ROLE_NAME_END]:你好");
+			DataOutputStream out = new DataOutputStream(other.getOutputStream());
+			out.writeShort(0x2002);
+			out.writeShort(b.size());
+			out.writeByte(0);
+			b.writeTo(out);
+			out.flush();
+			h.waitFor(() -> h.text(1907).contains("你好"));
+			h.tap(10461);
+			h.pick(1908, "私聊");
+			h.waitFor(() -> h.screen() instanceof ChatInputScreen);
+			h.type(903, "悄悄话");
+			h.tap(10413); // 2023 on channel 0 → 2032 to both
+			h.waitFor(() -> h.screen() instanceof ChatRoom);
+			h.tap(10403); // the private tab
+			h.waitFor(() -> h.text(1907).contains("你对role友人说:悄悄话"));
+		}
 	}
 }
