@@ -52,6 +52,7 @@ public class GameServer {
 	public final Shops shops = new Shops(this);
 	public final Vip vip = new Vip(this);
 	public final Consignment consignment = new Consignment(this);
+	public final Guilds guilds = new Guilds(this);
 
 	private final ServerSocket listener;
 
