@@ -1,6 +1,7 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.Static;
@@ -8,18 +9,27 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.windows.GuildApplicationListScreen;
 import ixvobex.windows.GuildMemberListScreen;
 import ixvobex.windows.GuildSummaryScreen;
+import ixvobex.windows.JoinGuildScreen;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
 import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import standin.Account;
+import standin.Guilds;
 import standin.Items;
 import standin.Role;
 
@@ -69,8 +79,7 @@ public class GuildTest {
 	/** 创建公会 of the name: its confirm, then the name typed. */
 	private void create(String name) {
 		manager(0);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
-		h.tap(801);
+		confirm();
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof InputPopUpBox);
 		h.type(903, name);
 		h.tap(10349);
@@ -82,6 +91,44 @@ public class GuildTest {
 		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
 		h.tap(6119); // 社交
 		h.pick(1701, "公会面板");
+	}
+
+	/** The role of the other player of the name, once it is in the game. */
+	private Role other(String name) {
+		h.waitFor(() -> h.server.accounts.byName.containsKey(name)
+				&& !h.server.accounts.byName.get(name).roles.isEmpty());
+		return h.server.accounts.byName.get(name).roles.get(0);
+	}
+
+	/** A request from the other player: its id, then ints, strings and bytes. */
+	private void send(Socket other, int id, Object... fields) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeShort(id);
+		for (Object f : fields) {
+			if (f instanceof Integer) {
+				d.writeInt((Integer) f);
+			} else if (f instanceof String) {
+				d.writeUTF((String) f);
+			} else {
+				d.writeByte((Byte) f);
+			}
+		}
+		DataOutputStream out = new DataOutputStream(other.getOutputStream());
+		out.writeShort(0x2002);
+		out.writeShort(b.size());
+		out.writeByte(0);
+		b.writeTo(out);
+		out.flush();
+	}
+
+	private void confirm() {
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+	}
+
+	private void waitScreen(Class<?> screen) {
+		h.waitFor(() -> screen.isInstance(h.screen()) && !CtrlManager.getInstance().isNetWaiting());
 	}
 
 	@Test
@@ -99,5 +146,91 @@ public class GuildTest {
 		h.tap(10321); // 成员列表
 		h.waitFor(() -> h.screen() instanceof GuildMemberListScreen && !CtrlManager.getInstance().isNetWaiting());
 		h.pick(5801, MyCanvas.player.name);
+	}
+
+	@Test
+	public void anotherPlayersGuildIsListedAppliedToAndTheApplicationCancelled() throws IOException {
+		try (Socket other = h.otherPlayer("other")) {
+			h.server.items.held(other("other")).silver = Guilds.COST;
+			send(other, 4311, 0, "天龙");
+			h.waitFor(() -> !h.server.guilds.guilds.isEmpty());
+			Guilds.Guild guild = h.server.guilds.guilds.get(0);
+			manager(1); // 加入公会
+			waitScreen(JoinGuildScreen.class);
+			h.pick(5709, "天龙");
+			h.pick(5710, "申请加入");
+			confirm();
+			assertEquals("申请已提交，请等待审核", message());
+			assertEquals(role, guild.applicants.get(0));
+			manager(2); // 取消申请
+			confirm();
+			assertEquals("已取消申请", message());
+			assertTrue(guild.applicants.isEmpty());
+		}
+	}
+
+	@Test
+	public void anApplicationIsAcceptedTheMemberAppointedAndTheChairHandedOverOnQuitting() throws IOException {
+		h.server.items.held(role).silver = Guilds.COST;
+		create("青云");
+		message();
+		try (Socket other = h.otherPlayer("other")) {
+			Role applicant = other("other");
+			send(other, 4307, 0, MyCanvas.player.guildId);
+			Guilds.Guild guild = h.server.guilds.of(role);
+			h.waitFor(() -> guild.applicants.contains(applicant));
+			panel();
+			waitScreen(GuildSummaryScreen.class);
+			h.tap(10322); // 审核成员
+			waitScreen(GuildApplicationListScreen.class);
+			h.pick(6001, applicant.name);
+			h.pick(6002, "接受");
+			h.waitFor(() -> guild.members.contains(applicant) && !CtrlManager.getInstance().isNetWaiting());
+			assertEquals(0, ((StringList) h.screen().getCtrl(6001)).strVector.size());
+			h.tap(6003); // closed, to the map
+			h.waitFor(() -> h.screen() == null);
+			panel();
+			waitScreen(GuildSummaryScreen.class);
+			h.tap(10321); // 成员列表
+			waitScreen(GuildMemberListScreen.class);
+			h.pick(5801, applicant.name);
+			h.pick(5802, "任命为副会长");
+			h.waitFor(() -> guild.positions.get(applicant) == 2 && !CtrlManager.getInstance().isNetWaiting());
+			h.tap(5803);
+			h.waitFor(() -> h.screen() == null);
+			panel();
+			waitScreen(GuildSummaryScreen.class);
+			h.tap(10324); // 退出公会: a chairman names the co-chairman who takes over
+			confirm();
+			h.pick(5911, applicant.name);
+			h.waitFor(() -> MyCanvas.player.guildPosition == 2 && !(h.screen() instanceof GuildSummaryScreen));
+			assertEquals(1, (int) guild.positions.get(applicant));
+			panel();
+			waitScreen(GuildSummaryScreen.class);
+			h.tap(10324);
+			confirm();
+			assertEquals("你已退出公会", message());
+			assertEquals(0, MyCanvas.player.guildId);
+		}
+	}
+
+	@Test
+	public void anInvitedPlayerJoins() throws IOException {
+		h.server.items.held(role).silver = Guilds.COST;
+		create("青云");
+		message();
+		try (Socket other = h.otherPlayer("other")) {
+			Role invited = other("other");
+			Account account = h.server.accounts.byName.get("other");
+			GameObject player = h.object(account.id);
+			h.waitFor(() -> player.name != null && !player.name.isEmpty());
+			h.tap(player);
+			h.tap(player);
+			h.pick(1701, "入会");
+			assertEquals("邀请已发出", message());
+			send(other, 4329, 0, MyCanvas.player.guildId, MyCanvas.player.id, (byte) 1);
+			assertEquals(invited.name + "加入了公会", message());
+			assertEquals(4, (int) h.server.guilds.of(invited).positions.get(invited));
+		}
 	}
 }
