@@ -233,4 +233,58 @@ public class GuildTest {
 			assertEquals(4, (int) h.server.guilds.of(invited).positions.get(invited));
 		}
 	}
+
+	@Test
+	public void noGuildAnEmptyNameAndAChairmanWithoutCoChairmanAreRefused() {
+		panel();
+		assertEquals("你没有加入公会", message());
+		manager(0);
+		confirm();
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof InputPopUpBox);
+		h.tap(10349); // no name
+		assertEquals("名称不符合规范。", message());
+		h.server.items.held(role).silver = Guilds.COST;
+		create("青云");
+		message();
+		panel();
+		waitScreen(GuildSummaryScreen.class);
+		h.tap(10324); // 退出公会
+		confirm();
+		assertEquals("必须有指定的副会长接手，会长才能转任并退出公会。", message());
+		assertEquals(1, MyCanvas.player.guildPosition);
+	}
+
+	@Test
+	public void anotherGuildIsOnlyViewedAndAPlainMemberNeitherReviewsNorAppoints() throws IOException {
+		try (Socket other = h.otherPlayer("other")) {
+			h.server.items.held(other("other")).silver = Guilds.COST;
+			send(other, 4311, 0, "天龙");
+			h.waitFor(() -> !h.server.guilds.guilds.isEmpty());
+			manager(1); // 加入公会
+			waitScreen(JoinGuildScreen.class);
+			h.pick(5709, "天龙");
+			h.pick(5710, "查看");
+			waitScreen(GuildSummaryScreen.class);
+			h.tap(10321); // 成员列表
+			assertEquals("非公会成员不能操作！", message());
+			h.tap(5908); // closed, to the map
+			h.waitFor(() -> h.screen() == null);
+			manager(1);
+			waitScreen(JoinGuildScreen.class);
+			h.pick(5709, "天龙");
+			h.pick(5710, "申请加入");
+			confirm();
+			message();
+			send(other, 4306, 0, MyCanvas.player.name);
+			h.waitFor(() -> MyCanvas.player.guildPosition == 4);
+			panel();
+			waitScreen(GuildSummaryScreen.class);
+			h.tap(10322); // 审核成员
+			assertEquals("你没有权限", message());
+			h.tap(10321); // 成员列表
+			waitScreen(GuildMemberListScreen.class);
+			h.pick(5801, "roleother");
+			assertEquals("你没有权限", message());
+		}
+	}
 }
