@@ -235,6 +235,27 @@ public class GuildTest {
 	}
 
 	@Test
+	public void anInvitationIsAcceptedInTheMessageCentre() throws IOException {
+		try (Socket other = h.otherPlayer("other")) {
+			Role chairman = other("other");
+			h.server.items.held(chairman).silver = Guilds.COST;
+			send(other, 4311, 0, "天龙");
+			h.waitFor(() -> h.server.guilds.of(chairman) != null);
+			send(other, 4309, 0, MyCanvas.player.id); // 4328 to the player
+			for (Object b : MyCanvas.keyboard.buttons) {
+				if (((Button) b).action.equals("message_center")) {
+					h.canvas().onButtonClicked((Button) b);
+				}
+			}
+			h.waitFor(() -> h.isScreen(CtrlManager.MESSAGE_CENTER_SCREEN));
+			h.pick(5301, "邀请入会");
+			confirm(); // 4329, accepted
+			h.waitFor(() -> MyCanvas.player.guildId == h.server.guilds.of(chairman).id);
+			assertEquals("天龙", MyCanvas.player.guildName);
+		}
+	}
+
+	@Test
 	public void noGuildAnEmptyNameAndAChairmanWithoutCoChairmanAreRefused() {
 		panel();
 		assertEquals("你没有加入公会", message());
