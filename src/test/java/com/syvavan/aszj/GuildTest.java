@@ -215,7 +215,7 @@ public class GuildTest {
 	}
 
 	@Test
-	public void anInvitedPlayerJoins() throws IOException {
+	public void anInvitedPlayerJoinsAndIsKicked() throws IOException {
 		h.server.items.held(role).silver = Guilds.COST;
 		create("青云");
 		message();
@@ -230,7 +230,16 @@ public class GuildTest {
 			assertEquals("邀请已发出", message());
 			send(other, 4329, 0, MyCanvas.player.guildId, MyCanvas.player.id, (byte) 1);
 			assertEquals(invited.name + "加入了公会", message());
-			assertEquals(4, (int) h.server.guilds.of(invited).positions.get(invited));
+			Guilds.Guild guild = h.server.guilds.of(invited);
+			assertEquals(4, (int) guild.positions.get(invited));
+			panel();
+			waitScreen(GuildSummaryScreen.class);
+			h.tap(10321); // 成员列表
+			waitScreen(GuildMemberListScreen.class);
+			h.pick(5801, invited.name);
+			h.pick(5802, "踢出公会");
+			h.waitFor(() -> !guild.members.contains(invited) && !CtrlManager.getInstance().isNetWaiting());
+			assertEquals(1, ((StringList) h.screen().getCtrl(5801)).strVector.size());
 		}
 	}
 
@@ -269,6 +278,8 @@ public class GuildTest {
 		message();
 		panel();
 		waitScreen(GuildSummaryScreen.class);
+		h.tap(10323); // 贡献公会
+		assertEquals("此功能暂不开放", message());
 		h.tap(10324); // 退出公会
 		confirm();
 		assertEquals("必须有指定的副会长接手，会长才能转任并退出公会。", message());
