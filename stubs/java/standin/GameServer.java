@@ -55,6 +55,7 @@ public class GameServer {
 	public final Consignment consignment = new Consignment(this);
 	public final Skills skills = new Skills(this);
 	public final Trade trade = new Trade(this);
+	public final Guilds guilds = new Guilds(this);
 
 	private final ServerSocket listener;
 
