@@ -39,8 +39,19 @@ import java.util.Map;
  * 4616 reset the points: int me, byte id; one 伙伴洗点药 used up, the points free again →
  *      POINTS; without one → 4607
  * 4622 equipment: int me, int owner, byte id → 4623: int owner, the attributes as in POINTS
- *      (int × 5, u16 × 4), byte 0 items, byte skillSlots, byte n, n × {short id, byte level,
- *      byte trigger, short icon, string name}, byte suitId, byte palette     (CompanionBagScreen)
+ *      (int × 5, u16 × 4), byte n, n × PETITEM [ADDPROPS of type 25], byte skillSlots, byte n,
+ *      n × {short id, byte level, byte trigger, short icon, string name}, byte suitId,
+ *      byte palette                                                      (CompanionBagScreen)
+ *      PETITEM = ITEM (Items) without the price and the category block, worn by the companion at
+ *      its place 1-7: type 25 (its equipment, category 9, at its equipPos 1-5) or 26 (the 口粮
+ *      at 7); physAtk and physDef add the equipment's ADDPROPS
+ * 4624 equip: int me, byte type (9), byte place, byte id; the bag's companion equipment put on
+ *      at its equipPos, what was worn there back in the bag's place → 4628: byte id, byte type,
+ *      byte place, byte 25, byte equipPos; not companion equipment → 2511
+ * 4639 the attributes again: int me, byte id → 4640: byte id, the attributes as in POINTS
+ * 4601 feed: int me, byte id, byte place; the bag's equipment (category 1 or 9) used up, one
+ *      more ration in the 口粮 at 7 and satiety +10 → 4602: byte id, PETITEM of the 口粮; then
+ *      4607 saying so; not equipment → 4607
  * 4635 skill details: int me, byte id, short skillId → 4636: short skillId, string description
  * the services of 伙伴使者 (Npcs' 2803 with menu 73-76), for the summoned companion:
  *      73 evolve → EVOLVE = 2818: byte id, short icon, byte evolution, short bonus, short nextBonus,
@@ -72,6 +83,8 @@ public class Companions {
 	 * 进化 stones, 伙伴洗品药, 保级洗品药 and 伙伴调教药. */
 	public static final int SPIRIT = 12010, EVOLVE = 12013, LUCK_STONE = 12016, KEEP_STONE = 12017,
 			QUALITY = 12018, QUALITY_KEPT = 12019, TEMPER = 12020;
+	/** The typeId of the 口粮 feeding gives. */
+	static final int RATION = 12030;
 	static final String[] GRADES = { "低级", "中级", "高级" };
 	/** The attributes before points (hp, physAtk, magicAtk, physDef, magicDef, hit, dodge, crit,
 	 * antiCrit), and what a point adds to each (as CompanionPointProperties shows it). */
@@ -86,6 +99,8 @@ public class Companions {
 		/** Its skills: {id, level, trigger, icon}, and their names and descriptions. */
 		public final List<int[]> skills = new ArrayList<>();
 		public final List<String[]> skillTexts = new ArrayList<>();
+		/** What it wears at the places 1-7 (index 0-6). */
+		public final Items.Item[] worn = new Items.Item[7];
 		public boolean out;
 		public String name;
 
@@ -133,6 +148,9 @@ public class Companions {
 		server.on(4614, this::addPoints);
 		server.on(4616, this::wash);
 		server.on(4622, this::equipment);
+		server.on(4624, this::equip);
+		server.on(4639, this::again);
+		server.on(4601, this::feed);
 		server.on(4635, this::skill);
 		server.on(4626, this::evolve);
 		server.on(4625, this::spirit);
@@ -274,10 +292,17 @@ public class Companions {
 		return attributes(new Msg(4613).b(p.id).b(p.free).s(p.lingxing).s(p.evolution), p);
 	}
 
-	/** Writes the nine attributes, from the base and the points added. */
+	/** Writes the nine attributes, from the base, the points added and the equipment worn. */
 	private Msg attributes(Msg m, Pet p) throws IOException {
+		int[] worn = new int[9];
+		for (Items.Item e : p.worn) {
+			if (e != null) {
+				worn[1] += e.atk;
+				worn[3] += e.def;
+			}
+		}
 		for (int i = 0; i < 9; i++) {
-			int v = BASE[i] + GAIN[i] * p.points[i];
+			int v = BASE[i] + GAIN[i] * p.points[i] + worn[i];
 			if (i < 5) {
 				m.i(v);
 			} else {
@@ -448,7 +473,18 @@ public class Companions {
 			s.send(new Msg(4607).str("没有这个伙伴"));
 			return;
 		}
-		Msg m = attributes(new Msg(4623).i(owner), p).b(0).b(p.skillSlots).b(p.skills.size());
+		Msg m = attributes(new Msg(4623).i(owner), p);
+		int n = 0;
+		for (Items.Item e : p.worn) {
+			n += e != null ? 1 : 0;
+		}
+		m.b(n);
+		for (Items.Item e : p.worn) {
+			if (e != null) {
+				write(m, e);
+			}
+		}
+		m.b(p.skillSlots).b(p.skills.size());
 		for (int k = 0; k < p.skills.size(); k++) {
 			int[] k4 = p.skills.get(k);
 			m.s(k4[0]).b(k4[1]).b(k4[2]).s(k4[3]).str(p.skillTexts.get(k)[0]);
@@ -467,5 +503,63 @@ public class Companions {
 			}
 		}
 		s.send(new Msg(4607).str("没有这个技能"));
+	}
+
+	/** PETITEM: an item the companion wears. */
+	private static Msg write(Msg m, Items.Item e) throws IOException {
+		m.i(e.low).i(e.high).i(e.typeId).str(e.name).b(e.num).b(e.quality).b(e.place).b(e.useLevel).b(e.type)
+				.b(e.binding).b(e.profession).b(e.expireType).i(e.expire);
+		return e.type == 25 ? e.props(m) : m;
+	}
+
+	private void equip(Session s, Body in) throws IOException {
+		in.readInt();
+		int type = in.readByte();
+		int place = in.readByte();
+		Pet p = roster(s.role).pet(in.readByte());
+		Items.Held h = server.items.held(s.role);
+		Items.Item i = place >= 0 && place < h.bag.length ? h.bag[place] : null;
+		if (p == null || i == null || (i.type & 15) != 9 || i.equipPos < 1 || i.equipPos > 5) {
+			s.send(new Msg(2511).str("此物品非伙伴装备类型，不能装备"));
+			return;
+		}
+		Items.Item off = p.worn[i.equipPos - 1];
+		h.bag[place] = off;
+		if (off != null) {
+			off.type = type;
+			off.place = place;
+		}
+		p.worn[i.equipPos - 1] = i;
+		i.type = 25;
+		i.place = i.equipPos;
+		s.send(new Msg(4628).b(p.id).b(type).b(place).b(25).b(i.equipPos));
+	}
+
+	private void again(Session s, Body in) throws IOException {
+		in.readInt();
+		Pet p = roster(s.role).pet(in.readByte());
+		s.send(p == null ? new Msg(4607).str("没有这个伙伴") : attributes(new Msg(4640).b(p.id), p));
+	}
+
+	private void feed(Session s, Body in) throws IOException {
+		in.readInt();
+		Pet p = roster(s.role).pet(in.readByte());
+		int place = in.readByte();
+		Items.Held h = server.items.held(s.role);
+		Items.Item i = place >= 0 && place < h.bag.length ? h.bag[place] : null;
+		if (p == null || i == null || (i.type & 15) != 1 && (i.type & 15) != 9) {
+			s.send(new Msg(4607).str("只能喂食装备"));
+			return;
+		}
+		server.items.useUp(s, h, i, i.num);
+		if (p.worn[6] == null) {
+			p.worn[6] = new Items.Item(RATION, "口粮", 26, 1, "伙伴的口粮。");
+			p.worn[6].place = 7;
+			p.worn[6].num = 0;
+		}
+		p.worn[6].num++;
+		p.satiety = Math.min(100, p.satiety + 10);
+		s.send(write(new Msg(4602).b(p.id), p.worn[6]));
+		s.send(new Msg(4607).str("喂食成功，饱食度" + p.satiety));
 	}
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * ITEM: int lowId (low 16 bits: the icon), int highId, int typeId, string name, byte num,
  *      byte quality, byte place, byte useLevel, byte type (17: worn), byte binding, int price,
  *      byte profession, byte expireType, int expire (-1: none), and for category (type &amp; 15)
- *      1: byte refine, short curDur, short maxDur, byte equipPos, byte n holes, n × byte colour,
+ *      1 (and 9, companion equipment): byte refine, short curDur, short maxDur, byte equipPos, byte n holes, n × byte colour,
  *      ADDPROPS (int mask, a short for each set bit), byte n mosaics, n × {short icon, string name,
  *      byte hole, ADDPROPS, int 0 ADDPROPS}; 5 (a gem): byte colour, ADDPROPS; 7 (a horse): byte rider,
  *      byte refine (its training level), u16 3000 ms to mount, byte 1 canRefine, int 0 ADDPROPS
@@ -115,7 +115,7 @@ public class Items {
 
 		/** ITEM's category block. */
 		Msg block(Msg m) throws IOException {
-			if ((type & 15) == 1) {
+			if ((type & 15) == 1 || (type & 15) == 9) {
 				m.b(refine).s(curDur).s(maxDur).b(equipPos).b(holes.length);
 				for (byte c : holes) {
 					m.b(c);

@@ -10,12 +10,14 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.windows.CompanionBagScreen;
 import ixvobex.windows.CompanionGerneralProperties;
 import ixvobex.windows.CompanionLingxingScreen;
 import ixvobex.windows.CompanionPointProperties;
 import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
+import ixvobex.windows.popbox.ItemDetailScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -156,6 +158,43 @@ public class CompanionsTest {
 		confirm();
 		h.waitFor(() -> held.bag[12] == null && !CtrlManager.getInstance().isNetWaiting());
 		assertEquals(5, pet.free);
+	}
+
+	@Test
+	public void theEquipmentTabEquipsFeedsAndShowsASkill() {
+		roster();
+		Companions.Pet pet = h.server.companions.roster(role).pets.get(0);
+		Items.Held held = h.server.items.held(role);
+		Items.Item collar = new Items.Item(12040, "皮项圈", 9, 1, "伙伴戴的项圈。");
+		collar.place = 4;
+		held.bag[4] = collar;
+		collar.equipPos = 1;
+		collar.atk = 5;
+		h.tapRow(2708, 0);
+		h.tap(10295); // 属性
+		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(770, 66); // the tab 装备
+		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !CtrlManager.getInstance().isNetWaiting());
+		CompanionBagScreen screen = (CompanionBagScreen) h.screen();
+		h.tapCell(113, 4); // the first tap only focuses the bag
+		h.tapCell(113, 4);
+		h.waitFor(() -> screen.getCtrl(131).isVisible());
+		h.tapRow(131, 0); // 装备
+		h.waitFor(() -> screen.getEquipGridItem(10216) != null && !CtrlManager.getInstance().isNetWaiting());
+		assertTrue(pet.worn[0] == collar && held.bag[4] == null);
+		for (int i = 0; i < 3; i++) { // 布衣: the focus back from the tabs, the cell chosen, its menu
+			h.tapCell(113, 1);
+		}
+		h.waitFor(() -> screen.getCtrl(131).isVisible());
+		h.tapRow(131, 1); // 喂食
+		confirm();
+		h.waitFor(() -> screen.getEquipGridItem(10222) != null && CtrlManager.getInstance().getCurrentPopUp() != null);
+		assertEquals("喂食成功，饱食度90", h.text(701));
+		assertNull(held.bag[1]);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tapCell(1022, 0); // 撕咬
+		h.tapCell(1022, 0);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
 	}
 
 	@Test
