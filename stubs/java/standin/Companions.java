@@ -27,6 +27,9 @@ import java.util.Map;
  *      u8 level, string category, int exp, int expMax, byte personality, byte satiety,
  *      u16 growth, u16 energy, u16 energyMax, u16 vitality, u16 vitalityMax, byte suitId,
  *      byte palette
+ * 2049 look at a player's: int me, int playerId, string name, byte type, int 0, int 0; type 4,
+ *      the companion it has summoned → PROPS with its owner (the client opens the attributes
+ *      read-only); none summoned, or the player gone → 2047: string why; other types unanswered
  * 4618 rename: int me, byte id, string name; one 伙伴改名书 used up → 4627: byte id, string name
  *      (CompanionGerneralProperties); without one → 4607
  * 4617 rebirth: int me, byte id, byte kind (1, 2, 6: 初级, 中级, 高级还童药 used up); level 1,
@@ -53,7 +56,11 @@ import java.util.Map;
  *      more ration in the 口粮 at 7 and satiety +10 → 4602: byte id, PETITEM of the 口粮; then
  *      4607 saying so; not equipment → 4607
  * 4635 skill details: int me, byte id, short skillId → 4636: short skillId, string description
- * the services of 伙伴使者 (Npcs' 2803 with menu 73-76), for the summoned companion:
+ * the services of 伙伴使者 (Npcs' 2803 with menu 71-76), for the summoned companion:
+ *      71 forget a skill → FORGET = 2822: byte id, byte skillSlots, byte n, n × {short id,
+ *           byte level, byte 0, short icon, string name}             (CompanionSkillForgetScreen)
+ *      72 open a skill slot → SLOTS = 2821: byte id, byte skillSlots, byte n, n × {short id,
+ *           byte level, byte 4, short icon, string name}                   (CompanionSkillScreen)
  *      73 evolve → EVOLVE = 2818: byte id, short icon, byte evolution, short bonus, short nextBonus,
  *           short success‱, int silver, byte evolution on failure       (CompanionJinghuaScreen)
  *      74 spirit → SPIRIT = 2817: byte id, short icon, byte lingxing, short lingqi, short 100,
@@ -69,6 +76,9 @@ import java.util.Map;
  * 4621 quality: int me, byte id, byte mode (1 normal, 2 kept); a 伙伴洗品药 (a 保级洗品药 kept,
  *      which draws no lower quality) and 500 silver → QUALITY
  * 4620 temperament: int me, byte id; a 伙伴调教药 and 2000 silver → TEMPER
+ * 4631 open a skill slot: int me, byte id; a 技能扩展石, up to 8 slots → 4632: byte id,
+ *      byte skillSlots
+ * 4633 forget a skill: int me, byte id, short skillId; a 技能遗忘果 → 4634: byte id, short skillId
  *      each without the item or the silver → 4607
  * </pre>
  * A new role has one companion.
@@ -85,6 +95,8 @@ public class Companions {
 			QUALITY = 12018, QUALITY_KEPT = 12019, TEMPER = 12020;
 	/** The typeId of the 口粮 feeding gives. */
 	static final int RATION = 12030;
+	/** The typeIds of the 技能扩展石 and the 技能遗忘果. */
+	public static final int SLOT_STONE = 12021, FORGET = 12022;
 	static final String[] GRADES = { "低级", "中级", "高级" };
 	/** The attributes before points (hp, physAtk, magicAtk, physDef, magicDef, hit, dodge, crit,
 	 * antiCrit), and what a point adds to each (as CompanionPointProperties shows it). */
@@ -142,6 +154,7 @@ public class Companions {
 		server.on(4608, this::release);
 		server.on(4637, this::expand);
 		server.on(4610, this::props);
+		server.on(2049, this::lookUp);
 		server.on(4618, this::rename);
 		server.on(4617, this::rebirth);
 		server.on(4612, this::points);
@@ -156,6 +169,8 @@ public class Companions {
 		server.on(4625, this::spirit);
 		server.on(4621, this::quality);
 		server.on(4620, this::temper);
+		server.on(4631, this::openSlot);
+		server.on(4633, this::forget);
 	}
 
 	/** The first item of the type in the bag, or null. */
@@ -242,6 +257,23 @@ public class Companions {
 		in.readInt();
 		Pet p = roster(s.role).pet(in.readByte());
 		s.send(p == null ? new Msg(4607).str("没有这个伙伴") : props(s.account.id, p));
+	}
+
+	private void lookUp(Session s, Body in) throws IOException {
+		in.readInt();
+		int id = in.readInt();
+		in.str();
+		if (in.readByte() != 4) {
+			return;
+		}
+		for (Session o : server.world.players()) {
+			if (o.account.id == id && o.role != null) {
+				Pet p = out(o);
+				s.send(p == null ? new Msg(2047).str("对方没有放出伙伴") : props(id, p));
+				return;
+			}
+		}
+		s.send(new Msg(2047).str("对方不在线"));
 	}
 
 	/**
@@ -360,14 +392,25 @@ public class Companions {
 		return null;
 	}
 
-	/** Answers a choice of 伙伴使者's menu 73-76 with the panel of the summoned companion. */
+	/** Answers a choice of 伙伴使者's menu 71-76 with the panel of the summoned companion. */
 	void service(Session s, int menuId) throws IOException {
 		Pet p = out(s);
 		if (p == null) {
 			s.send(new Msg(4607).str("未放出宠物！"));
 		} else {
-			s.send(menuId == 73 ? evolve(p) : menuId == 74 ? spirit(p) : menuId == 75 ? quality(p) : temper(p));
+			s.send(menuId == 71 ? skills(2822, p, 0) : menuId == 72 ? skills(2821, p, 4) : menuId == 73 ? evolve(p)
+					: menuId == 74 ? spirit(p) : menuId == 75 ? quality(p) : temper(p));
 		}
+	}
+
+	/** FORGET or SLOTS, the third byte of each skill given. */
+	private Msg skills(int id, Pet p, int third) throws IOException {
+		Msg m = new Msg(id).b(p.id).b(p.skillSlots).b(p.skills.size());
+		for (int k = 0; k < p.skills.size(); k++) {
+			int[] k4 = p.skills.get(k);
+			m.s(k4[0]).b(k4[1]).b(third).s(k4[3]).str(p.skillTexts.get(k)[0]);
+		}
+		return m;
 	}
 
 	private Msg evolve(Pet p) throws IOException {
@@ -561,5 +604,31 @@ public class Companions {
 		p.satiety = Math.min(100, p.satiety + 10);
 		s.send(write(new Msg(4602).b(p.id), p.worn[6]));
 		s.send(new Msg(4607).str("喂食成功，饱食度" + p.satiety));
+	}
+
+	private void openSlot(Session s, Body in) throws IOException {
+		Pet p = out(s, in);
+		if (p != null && p.skillSlots >= 8) {
+			s.send(new Msg(4607).str("技能格已满"));
+		} else if (use(s, p, SLOT_STONE, "技能扩展石")) {
+			p.skillSlots++;
+			s.send(new Msg(4632).b(p.id).b(p.skillSlots));
+		}
+	}
+
+	private void forget(Session s, Body in) throws IOException {
+		Pet p = out(s, in);
+		int id = in.readShort();
+		int k = 0;
+		while (p != null && k < p.skills.size() && p.skills.get(k)[0] != id) {
+			k++;
+		}
+		if (p != null && k == p.skills.size()) {
+			s.send(new Msg(4607).str("没有这个技能"));
+		} else if (use(s, p, FORGET, "技能遗忘果")) {
+			p.skills.remove(k);
+			p.skillTexts.remove(k);
+			s.send(new Msg(4634).b(p.id).s(id));
+		}
 	}
 }

@@ -14,7 +14,7 @@ import java.io.IOException;
  *      → 2047: string why, when the NPC is not on the role's map                 (MyCanvas.handle)
  * 2803 a menu choice: int me, int npcId, int menuId, int 0, int 0
  *      → menu 84: the transport list 2101 (Travel); the quest's id: 2812 (Quests); the companion
- *      services 73-76: their panels (Companions); other menus: 2813: string what the NPC says
+ *      services 71-76: their panels (Companions); other menus: 2813: string what the NPC says
  *      to it                                                                     (MyCanvas.handle);
  *      menus 900..1000: the store 2804, menu 79: the warehouse 4501 (Shops)
  * </pre>
@@ -76,7 +76,7 @@ public class Npcs {
 			server.travel.transports(s, id);
 		} else if (menuId == Quests.ID) {
 			server.quests.info(s);
-		} else if (menuId >= 73 && menuId <= 76) {
+		} else if (menuId >= 71 && menuId <= 76) {
 			server.companions.service(s, menuId);
 		} else if (menuId >= 900 && menuId <= 1000) {
 			server.shops.store(s);

@@ -12,17 +12,26 @@ import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.windows.CompanionBagScreen;
 import ixvobex.windows.CompanionGerneralProperties;
+import ixvobex.windows.CompanionJinghuaScreen;
 import ixvobex.windows.CompanionLingxingScreen;
+import ixvobex.windows.CompanionPingzhiScreen;
 import ixvobex.windows.CompanionPointProperties;
+import ixvobex.windows.CompanionSkillForgetScreen;
+import ixvobex.windows.CompanionSkillScreen;
+import ixvobex.windows.CompanionTiaojiaoScreen;
 import ixvobex.windows.popbox.NPCDialog;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
 
+import java.io.IOException;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import standin.Account;
 import standin.Companions;
 import standin.Items;
 import standin.Role;
@@ -201,7 +210,7 @@ public class CompanionsTest {
 	public void theNpcServicesAreRefusedWithoutASummonedCompanion() {
 		h = GameHarness.toTitle();
 		h.enterGame();
-		for (int row = 0; row < 6; row++) { // 技能开格, 遗忘技能, 进化升级, 灵性升级, 品质重置, 性格调教
+		for (int row = 0; row < 6; row++) { // 遗忘技能, 技能开格, 进化升级, 灵性升级, 品质重置, 性格调教
 			service(row);
 			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 			assertEquals("未放出宠物！", h.text(803));
@@ -231,5 +240,78 @@ public class CompanionsTest {
 		assertNull(held.bag[10]);
 		assertNull(held.bag[11]);
 		assertEquals(0, held.silver);
+	}
+
+	@Test
+	public void theServicesOpenASlotForgetASkillEvolveAndDrawQualityAndTemperament() {
+		roster();
+		Companions.Pet pet = h.server.companions.roster(role).pets.get(0);
+		Items.Held held = h.server.items.held(role);
+		h.tapRow(2708, 0);
+		h.tap(10299); // 招出
+		h.waitFor(() -> MyCanvas.player.companion != null);
+		h.tap(10298); // 返回
+		give(10, Companions.SLOT_STONE, "技能扩展石");
+		give(11, Companions.FORGET, "技能遗忘果");
+		service(0); // 遗忘技能 (the menu's rows in the order of their ids): the first skill, 撕咬, chosen
+		h.waitFor(() -> h.screen() instanceof CompanionSkillForgetScreen && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10131); // 确定: the first tap takes the focus from the chosen skill
+		h.tap(10131);
+		confirm();
+		h.waitFor(() -> pet.skills.isEmpty() && !CtrlManager.getInstance().isNetWaiting());
+		assertNull(held.bag[11]);
+		h.tap(10365); // 返回
+		service(1); // 技能开格
+		h.waitFor(() -> h.screen() instanceof CompanionSkillScreen && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10131);
+		confirm();
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox
+				&& "恭喜！开启技能格成功！".equals(h.text(803)));
+		assertEquals(3, pet.skillSlots);
+		h.tap(801);
+		h.tap(10365);
+		// the silver the three services cost, as the server and the client hold it
+		held.silver = MyCanvas.player.getProperty().silverCoin = 3500;
+		give(12, Companions.EVOLVE, "低级进化药");
+		give(13, Companions.QUALITY, "伙伴洗品药");
+		give(14, Companions.TEMPER, "伙伴调教药");
+		Class<?>[] screens = { CompanionJinghuaScreen.class, CompanionPingzhiScreen.class, CompanionTiaojiaoScreen.class };
+		int[][] rows = { { 2, 10358, 12 }, { 4, 10358, 13 }, { 5, 10359, 14 } }; // 普通进化, 普通洗品, 调教
+		for (int k = 0; k < 3; k++) {
+			Class<?> screen = screens[k];
+			int place = rows[k][2];
+			service(rows[k][0]);
+			h.waitFor(() -> screen.isInstance(h.screen()) && !CtrlManager.getInstance().isNetWaiting());
+			h.tap(rows[k][1]);
+			confirm();
+			h.waitFor(() -> held.bag[place] == null && !CtrlManager.getInstance().isNetWaiting());
+			h.tap(10361); // 返回
+		}
+		assertEquals(1, pet.evolution);
+		assertEquals(0, held.silver);
+	}
+
+	@Test
+	public void anotherPlayersCompanionShowsByItsMenuAndStaysHis() throws IOException {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		try (Socket other = h.otherPlayer("other")) {
+			h.waitFor(() -> h.server.accounts.byName.containsKey("other")
+					&& !h.server.accounts.byName.get("other").roles.isEmpty());
+			Account account = h.server.accounts.byName.get("other");
+			Companions.Pet pet = h.server.companions.roster(account.roles.get(0)).pets.get(0);
+			pet.name = "旺财";
+			pet.out = true; // summoned
+			GameObject player = h.object(account.id);
+			h.waitFor(() -> player.name != null && !player.name.isEmpty());
+			h.tap(player);
+			h.tap(player);
+			h.pick(1701, "伙伴"); // 2049 type 4 → 4611
+			h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+			assertEquals("旺财", ((Static) h.screen().getCtrl(10083)).getText());
+			h.tap(10170); // 初级还童
+			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
+			assertEquals("不能修改他人伙伴属性!", h.text(701));
+		}
 	}
 }
