@@ -13,7 +13,8 @@ import java.io.IOException;
  *        (ChatModel.handle): a world message to every player in the game, an area message to
  *        those on the sender's map, a private one to the receiver and the sender;
  *      → 2047: string why, when no role of the receiver's name is in the game          (MyCanvas.handle)
- * 2049 look up what a message shows: int me, int playerId, string name, byte type (1 an item),
+ * 2049 look up what a message shows: int me, int playerId, string name, byte type (1 an item, 4 a
+ *      companion: Companions),
  *      int lowId, int highId → 2050: byte 1, ITEM of that player's item (Items), and for
  *      categories other than 1, 5, 7 and 9 string text (ChatModel.handle); → 2047 when the player
  *      is not in the game or holds no such item
@@ -33,6 +34,10 @@ public class Chat {
 		int id = body.readInt();
 		body.str();
 		int type = body.readByte();
+		if (type == 4) {
+			server.companions.lookUp(s, id);
+			return;
+		}
 		int low = body.readInt();
 		body.readInt();
 		for (Session o : server.world.players()) {
