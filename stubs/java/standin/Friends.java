@@ -23,7 +23,7 @@ import java.util.Map;
 public class Friends {
 	private final GameServer server;
 	/** The friends of each role. */
-	private final Map<Role, List<Role>> friends = new HashMap<>();
+	public final Map<Role, List<Role>> friends = new HashMap<>();
 
 	Friends(GameServer server) {
 		this.server = server;

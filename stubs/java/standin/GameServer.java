@@ -46,6 +46,7 @@ public class GameServer {
 	public final Items items = new Items(this);
 	public final Chat chat = new Chat(this);
 	public final Friends friends = new Friends(this);
+	public final Team team = new Team(this);
 	public final Companions companions = new Companions(this);
 	public final Craft craft = new Craft(this);
 	public final Quests quests = new Quests(this);

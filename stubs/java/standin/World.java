@@ -21,6 +21,8 @@ import java.util.List;
  *      and the same, of it, to each of those players
  * 2106 a notice: int me, int noticeId → 2107 of that notice
  * 2020 a move: int me, byte moving, u8 cellX, u8 cellY; the role stands there now; no reply
+ * 2115 the players around: int me → 2116: byte n, n × {int id, string name, byte profession,
+ *      byte level, byte 1 in the asker's team}, of the other players on its map (PlayerListScreen)
  * 2025 details: int me, short n, n × int id
  *      → 2026: short n, n × {int id, string name, string title, int guildId 0,      (ObjectManager
  *           int hpMax, int hp, byte dir, byte profession, byte color,        .onUpdateSceneObject)
@@ -47,6 +49,14 @@ public class World {
 		server.on(2106, this::notice);
 		server.on(2020, this::move);
 		server.on(2025, this::details);
+		server.on(2115, (s, body) -> {
+			List<Session> team = server.team.of(s);
+			Msg m = new Msg(2116).b(others(s).size());
+			for (Session o : others(s)) {
+				m.i(o.account.id).str(o.role.name).b(o.role.profession).b(o.role.level).b(team != null && team.contains(o) ? 1 : 0);
+			}
+			s.send(m);
+		});
 		server.onClose(players::remove);
 	}
 
