@@ -621,4 +621,18 @@ public class GameHarness {
 			return null;
 		}
 	}
+
+	/**
+	 * A press of the HUD button of the action (its image, which gives it its size, is missing),
+	 * between frames.
+	 */
+	public void hud(String action) {
+		betweenFrames(() -> {
+			for (Object b : MyCanvas.keyboard.buttons) {
+				if (((Button) b).action.equals(action)) {
+					canvas().onButtonClicked((Button) b);
+				}
+			}
+		});
+	}
 }

@@ -1,0 +1,129 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalrofen.sking.ui.StringList;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.game.TeamPlayer;
+import ixvobex.windows.PlayerListScreen;
+import ixvobex.windows.ViewTeam;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The team from the first map (J42): a player around invited (2901), who accepts (2902 → 2906),
+ * the team viewed (54), a new leader (2904), a kick (2903). The other player is a second
+ * connection, answered by hand.
+ */
+@RunWith(GameTestRunner.class)
+public class TeamTest {
+	private GameHarness h;
+	private Socket mate;
+	private int mateId;
+
+	@Before
+	public void enter() throws IOException {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		mate = h.otherPlayer("mate");
+		mate.setSoTimeout(30000);
+		h.waitFor(() -> h.server.accounts.byName.containsKey("mate")
+				&& !h.server.accounts.byName.get("mate").roles.isEmpty());
+		mateId = h.server.accounts.byName.get("mate").id;
+		h.object(mateId);
+	}
+
+	@After
+	public void stop() throws IOException {
+		mate.close();
+		h.stop();
+	}
+
+	/** Sends the other player's request of the fields (Integer an int, Byte a byte). */
+	static void send(Socket s, int request, Object... fields) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeShort(request);
+		for (Object v : fields) {
+			if (v instanceof Byte) {
+				d.writeByte((Byte) v);
+			} else {
+				d.writeInt((Integer) v);
+			}
+		}
+		DataOutputStream out = new DataOutputStream(s.getOutputStream());
+		out.writeShort(0x2002);
+		out.writeShort(b.size());
+		out.writeByte(0);
+		b.writeTo(out);
+		out.flush();
+	}
+
+	/** Reads what the other player is sent up to a message of the id; returns its body. */
+	static DataInputStream await(Socket s, int message) throws IOException {
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		while (true) {
+			in.readUnsignedShort();
+			byte[] payload = new byte[in.readUnsignedShort()];
+			in.readByte();
+			in.readFully(payload);
+			DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(payload));
+			if (body.readUnsignedShort() == message) {
+				return body;
+			}
+		}
+	}
+
+	private String row() {
+		return String.valueOf(((StringList) h.screen().getCtrl(5404)).strVector.elementAt(0));
+	}
+
+	private void menu(String entry) {
+		h.tapRow(5404, 0);
+		h.pick(5408, entry);
+	}
+
+	@Test
+	public void aPlayerAroundJoinsIsMadeLeaderAndIsKicked() throws IOException {
+		h.back();
+		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
+		h.tap(6118); // 导航
+		h.pick(1701, "周围玩家");
+		h.waitFor(() -> h.screen() instanceof PlayerListScreen && ((StringList) h.screen().getCtrl(2708)).getLineCount() == 1);
+		h.tapRow(2708, 0);
+		h.tap(10466); // 选项
+		h.pick(2709, "组队"); // 2901 → 2905 to the mate
+		assertEquals(MyCanvas.player.id, await(mate, 2905).readInt());
+		send(mate, 2902, MyCanvas.player.id, mateId, (byte) 0); // accepted
+		h.waitFor(() -> MyCanvas.getInstance().teamPlayers.size() == 1);
+		h.tap(10326); // 返回
+		h.back();
+		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
+		h.tap(6126); // 队伍
+		h.pick(1701, "查看队伍");
+		h.waitFor(() -> h.screen() instanceof ViewTeam);
+		assertEquals("rolemate[队员]1级", row());
+		menu("转让队长"); // 2904 → 2906, the mate first
+		h.waitFor(() -> ((TeamPlayer) MyCanvas.getInstance().teamLeader).id == mateId);
+		h.waitFor(() -> row().equals("rolemate[队长]1级"));
+		send(mate, 2904, mateId, MyCanvas.player.id); // the lead handed back
+		h.waitFor(() -> MyCanvas.getInstance().isTeamLeader());
+		menu("开除出队"); // 2903: to the mate 2906 -1, to the one left 2906 0
+		while (await(mate, 2906).readByte() != -1) {
+			// the team's earlier updates
+		}
+		h.waitFor(() -> MyCanvas.getInstance().teamPlayers.isEmpty() && CtrlManager.getInstance().getCurrentPopUp() != null);
+		assertEquals("队伍已解散！", h.text(701));
+	}
+}
