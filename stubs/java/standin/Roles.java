@@ -19,7 +19,8 @@ import java.io.IOException;
  * ENTER 2019: int hpMax, int hp, int mpMax, int mp, int mapId, short x, short y (world pixels,
  *      the middle of the role's cell), string mapName, short mapFileId, byte direction,
  *      int exp, int expMax (100 × level), int silver, int yuanbao (what Items holds), short atkSpeed, byte moveSpeed,
- *      byte pkMode, PORTALS of the map (Travel), SHORTCUTS (Fight), byte flags, string title
+ *      byte pkMode, PORTALS of the map (Travel), SHORTCUTS (Fight), byte flags (the settings Team
+ *      holds), string title
  *      ("0" none), byte evil, byte vip, short mountModel, short mountAnim, byte 0 companion
  *                                                                            (MyCanvas.handle 2019)
  *      then what World sends on entering (notices, objects in view)
@@ -93,7 +94,7 @@ public class Roles {
 				.str(r.mapName).s(r.mapFileId).b(2).i(r.exp).i(100 * r.level).i(h.silver).i(h.yuanbao).s(1000).b(50).b(r.pkMode);
 		server.travel.portals(m, r.mapId);
 		server.fight.shortcuts(m);
-		s.send(m.b(0).str("0").b(0).b(0).s(0).s(0).b(0));
+		s.send(m.b(server.team.flags.getOrDefault(r, 0)).str("0").b(0).b(0).s(0).s(0).b(0));
 		server.world.entered(s);
 	}
 }

@@ -1,0 +1,95 @@
+package com.syvavan.aszj;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalrofen.sking.ui.StringList;
+
+import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.model.MessageCenterModel;
+import ixvobex.windows.MessageCenterScreen;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The message centre from the first map (J41): a team invitation from another player (2905)
+ * answered there (2902), and team invitations blocked (2052). The other player is a second
+ * connection (TeamTest's helpers).
+ */
+@RunWith(GameTestRunner.class)
+public class MessageCenterTest {
+	private GameHarness h;
+	private Socket mate;
+	private int mateId;
+
+	@Before
+	public void enter() throws IOException {
+		h = GameHarness.toTitle();
+		h.enterGame();
+		mate = h.otherPlayer("mate");
+		mate.setSoTimeout(30000);
+		h.waitFor(() -> h.server.accounts.byName.containsKey("mate")
+				&& !h.server.accounts.byName.get("mate").roles.isEmpty());
+		mateId = h.server.accounts.byName.get("mate").id;
+		h.object(mateId);
+	}
+
+	@After
+	public void stop() throws IOException {
+		mate.close();
+		h.stop();
+	}
+
+	/** The mate invites; once the new message's notice is over, the HUD button opens the centre. */
+	private void invitedAndOpened() throws IOException {
+		TeamTest.send(mate, 2901, mateId, MyCanvas.player.id);
+		h.waitFor(() -> MessageCenterModel.getInstance().getNumMessages() == 1
+				&& !MessageCenterModel.getInstance().isInFreshTime());
+		h.hud("message_center");
+		h.waitFor(() -> h.screen() instanceof MessageCenterScreen);
+	}
+
+	@Test
+	public void aTeamInvitationIsAcceptedAndTheTeamLeft() throws IOException {
+		invitedAndOpened();
+		assertEquals("rolemate请求组队", ((StringList) h.screen().getCtrl(5301)).strVector.elementAt(0));
+		h.tapRow(5301, 0);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801); // 确定: 2902 → 2906, the mate leading
+		h.waitFor(() -> MyCanvas.getInstance().teamPlayers.size() == 1);
+		assertEquals(mateId, MyCanvas.getInstance().teamLeader.id);
+		assertEquals(0, MessageCenterModel.getInstance().getNumMessages());
+		h.tap(10393);
+		h.back();
+		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
+		h.tap(6126); // 队伍
+		h.pick(1701, "离开队伍"); // 2903: 2906 -1 to the one leaving, 0 to the one left
+		h.waitFor(() -> MyCanvas.getInstance().teamPlayers.isEmpty() && CtrlManager.getInstance().getCurrentPopUp() != null);
+		assertEquals("你已经离开队伍！", h.text(701));
+		while (TeamTest.await(mate, 2906).readByte() != 0) {
+			// the team's update on joining
+		}
+	}
+
+	@Test
+	public void anInvitationRefusedAndInvitationsBlocked() throws IOException {
+		invitedAndOpened();
+		h.tapRow(5301, 0);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(802); // 取消: 2902 refused → 2907 2 to the mate
+		assertEquals(2, TeamTest.await(mate, 2907).readByte());
+		h.waitFor(() -> ((StringList) h.screen().getCtrl(5301)).getLineCount() == 0);
+		h.tap(10394); // 组队已屏蔽: 2052
+		h.waitFor(() -> Integer.valueOf(1).equals(h.server.team.flags.get(h.server.accounts.byName.get("player1").roles.get(0))));
+		TeamTest.send(mate, 2901, mateId, MyCanvas.player.id); // → 2907 1 to the mate
+		assertEquals(1, TeamTest.await(mate, 2907).readByte());
+		assertEquals(0, MessageCenterModel.getInstance().getNumMessages());
+	}
+}
