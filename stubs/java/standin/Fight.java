@@ -22,7 +22,7 @@ import java.io.IOException;
  *      → 2031: int targetId, short 1, int hp                          (ObjectManager.onCurrentHpMp)
  *      → with 1001: 2207: byte 1, byte 1, {int 1001, int 3000 ms cool-down}; 2031: int me,
  *        short 4, int mp                                                        (MyCanvas.handle)
- *      a monster killed → 2021: int id, byte 3 dead (ObjectManager.onObjectState); Quests told; 2033: int
+ *      a monster killed → 2021: int id, byte 3 dead (ObjectManager.onObjectState); Quests and Team told; 2033: int
  *        exp gained, int exp left after the levels it brings, 100 × level each
  *        (MyRole.onPlayerAddExp); and for each of those levels 2034: int me, byte level,
  *        int expMax, byte 1 skill point                                         (MyCanvas.handle)
@@ -88,6 +88,7 @@ public class Fight {
 			server.world.things.remove(t);
 			s.send(new Msg(2021).i(t.id).b(3));
 			server.quests.killed(s, t.id - FIRST);
+			server.team.killed(s);
 			int level = r.level;
 			for (r.exp += m[6]; r.exp >= 100 * r.level; r.level++) {
 				r.exp -= 100 * r.level;

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Requests, and what they are answered with (fields in wire order; the client's reader named):
@@ -22,6 +23,13 @@ import java.util.Map;
  * 2903 leave or kick: int me, int target (me to leave; the leader's to kick) → to the one out
  *      2906: byte -1; TEAM to those left, or 2906: byte 0 to the last one (the team is gone)
  * 2904 change the leader: int me, int target (the leader's) → TEAM to each member, target first
+ * a monster killed by a member (Fight) → to each member 4221: int drop, ITEM's int lowId, int highId,
+ *      int typeId, string name, byte num, byte quality, byte useLevel, byte type 2, byte binding,
+ *      int price, byte profession of what it dropped, a 狼皮            (TeamItemDropScreen.handle)
+ * 4223 an item's detail: int typeId → 4224: int typeId, string text      (TeamItemDropScreen.handle)
+ * 4222 roll or give up: int me, int drop, int lowId, int highId, byte 1 roll (1..100), 2 give up;
+ *      when every member has answered, the highest roll gets the item into the bag → 2502: byte 3
+ *      got, ITEM (Items)                                                     (MyCanvas.onGainItem)
  * 2052 the settings: int me, byte flags (bit 0 refuses team invitations, bit 1 trade requests);
  *      no reply                                            (MessageCenterModel.sendServerPlayerSettig)
  * TEAM = 2906: byte n, n × {int id, string name, byte profession, byte level, byte hp%, byte mp%},
@@ -35,6 +43,11 @@ public class Team {
 	private final List<List<Session>> teams = new ArrayList<>();
 	/** Who has invited each player, not yet answered. */
 	private final Map<Session, Session> invited = new HashMap<>();
+	/** The drops being rolled for: the item, and each member's roll (0 given up, -1 not yet). */
+	private final Map<Integer, Items.Item> drops = new HashMap<>();
+	private final Map<Integer, Map<Session, Integer>> rolls = new HashMap<>();
+	private int dropped;
+	static final String DROP = "狼皮", DROP_TEXT = "野狼的皮毛，可以卖给商人。";
 	/** Each role's flags, as its player last sent them. */
 	public final Map<Role, Integer> flags = new HashMap<>();
 
@@ -44,6 +57,8 @@ public class Team {
 		server.on(2902, this::answer);
 		server.on(2903, this::leave);
 		server.on(2904, this::lead);
+		server.on(4223, (s, body) -> s.send(new Msg(4224).i(body.readInt()).str(DROP_TEXT)));
+		server.on(4222, this::roll);
 		server.on(2052, (s, body) -> {
 			body.readInt();
 			flags.put(s.role, (int) body.readByte());
@@ -133,6 +148,52 @@ public class Team {
 			t.remove(o);
 			t.add(0, o);
 			send(t);
+		}
+	}
+
+	/** A monster killed by s: its team rolls for what it dropped. */
+	synchronized void killed(Session s) throws IOException {
+		List<Session> t = of(s);
+		if (t == null) {
+			return;
+		}
+		Items.Item item = new Items.Item(2001, DROP, 2, 1, DROP_TEXT);
+		drops.put(++dropped, item);
+		Map<Session, Integer> r = new HashMap<>();
+		rolls.put(dropped, r);
+		for (Session o : t) {
+			r.put(o, -1);
+			o.send(new Msg(4221).i(dropped).i(item.low).i(item.high).i(item.typeId).str(item.name).b(item.num).b(item.quality)
+					.b(item.useLevel).b(item.type).b(item.binding).i(item.price).b(item.profession));
+		}
+	}
+
+	private synchronized void roll(Session s, Body body) throws IOException {
+		body.readInt();
+		int drop = body.readInt();
+		body.readInt();
+		body.readInt();
+		Map<Session, Integer> r = rolls.get(drop);
+		if (r == null || !r.containsKey(s)) {
+			return;
+		}
+		r.put(s, body.readByte() == 1 ? 1 + new Random().nextInt(100) : 0);
+		if (r.containsValue(-1)) {
+			return;
+		}
+		rolls.remove(drop);
+		Items.Item item = drops.remove(drop);
+		Session winner = null;
+		for (Map.Entry<Session, Integer> e : r.entrySet()) {
+			if (e.getValue() > 0 && (winner == null || e.getValue() > r.get(winner))) {
+				winner = e.getKey();
+			}
+		}
+		Items.Held h = winner == null ? null : server.items.held(winner.role);
+		if (h != null && h.free() >= 0) {
+			item.place = h.free();
+			h.bag[item.place] = item;
+			winner.send(item.write(new Msg(2502).b(3)));
 		}
 	}
 

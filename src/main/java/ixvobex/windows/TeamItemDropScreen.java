@@ -234,9 +234,9 @@ public class TeamItemDropScreen extends ScreenBase{
 				addItemDetail(str, itemType_id);
 				CtrlManager.getInstance().touchDirty();
 				
-				// When "查看" is the menu selection, detail is reopened. If the type matched,
+				// When "查看" asked for it, detail is reopened. If the type matched,
 				// detailString is now set and the popup shows without a new request.
-				if ( menu.getSelIndex() == 1 ) {
+				if ( menuId == 1 ) {
 					setCtrlFocus(itemList);
 					menu.hide();
 					TeamItemDropData tid = (TeamItemDropData)dropVector.elementAt(itemList.getSelIndex());

@@ -2,12 +2,17 @@ package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.TeamPlayer;
+import ixvobex.model.MessageCenterModel;
 import ixvobex.windows.PlayerListScreen;
+import ixvobex.windows.TeamItemDropScreen;
+import ixvobex.windows.popbox.ConfirmPopUpBox;
+import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.ViewTeam;
 
 import java.io.ByteArrayOutputStream;
@@ -15,11 +20,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import standin.Items;
 
 /**
  * The team from the first map (J42): a player around invited (2901), who accepts (2902 → 2906),
@@ -125,5 +133,30 @@ public class TeamTest {
 		}
 		h.waitFor(() -> MyCanvas.getInstance().teamPlayers.isEmpty() && CtrlManager.getInstance().getCurrentPopUp() != null);
 		assertEquals("队伍已解散！", h.text(701));
+	}
+
+	@Test
+	public void theTeamRollsForADrop() throws IOException {
+		// the mate invites; the HUD's message button, pressed while the invitation is new, answers it
+		send(mate, 2901, mateId, MyCanvas.player.id);
+		h.waitFor(() -> MessageCenterModel.getInstance().isInFreshTime());
+		h.hud("message_center");
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801); // 2902 → 2906
+		h.waitFor(() -> MyCanvas.getInstance().teamPlayers.size() == 1);
+		GameObject wolf = h.object(300000001);
+		h.tap(wolf);
+		h.tap(wolf); // killed: the team rolls for its drop (4221)
+		h.waitFor(() -> h.screen() instanceof TeamItemDropScreen && ((StringList) h.screen().getCtrl(10066)).getLineCount() == 1);
+		DataInputStream drop = await(mate, 4221);
+		send(mate, 4222, mateId, drop.readInt(), drop.readInt(), drop.readInt(), (byte) 2); // the mate gives up
+		h.tap(10373); // 查看: 4223 → 4224
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+		h.back();
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tap(10375); // 掷骰 (4222): the only roll gets it (2502)
+		Items.Held held = h.server.items.held(h.server.accounts.byName.get("player1").roles.get(0));
+		h.waitFor(() -> Arrays.stream(held.bag).anyMatch(i -> i != null && i.name.equals("狼皮")));
+		h.waitFor(() -> !(h.screen() instanceof TeamItemDropScreen));
 	}
 }
