@@ -5,8 +5,10 @@
 package standin;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,6 +44,9 @@ import java.util.Set;
  *      gives its silver → 2501: int silver (MyCanvas.onGainMoney), and the reward into the bag →
  *      2502: byte 3 got, ITEM (Items)                                     (MyCanvas.onGainItem)
  * 2953 give up: int me, int taskId; an accepted quest is offered again
+ * 2963 a teammate's quests to share: int me, int mate → 2964: byte n, n × {int taskId, byte mainType,
+ *      string name, byte level}: the quest, when the mate is in the asker's team (Team) and has
+ *      it accepted, and it is offered to the asker                               (TaskListModel)
  * 2127 the activities of a tab: int me, byte tab (1..3) → 2128: byte tab, byte n, n × {int id,
  *      string name, byte minLevel, byte maxLevel, int mapId, short npcX, short npcY, [tab 3: byte
  *      refresh]}                                                               (ThingsToDoScreen)
@@ -80,6 +85,7 @@ public class Quests {
 		server.on(2952, this::handIn);
 		server.on(2960, this::reward);
 		server.on(2953, this::giveUp);
+		server.on(2963, this::shared);
 		server.on(2127, this::activities);
 		server.on(2129, (s, in) -> {
 			in.readInt();
@@ -153,6 +159,18 @@ public class Quests {
 		int st = state(s.role);
 		Msg m = new Msg(2955);
 		s.send(st == 1 || st == 3 ? m.b(1).i(ID).b(TYPE).str(NAME).b(LEVEL).b(st) : m.b(0));
+	}
+
+	private void shared(Session s, Body in) throws IOException {
+		in.readInt();
+		int mate = in.readInt();
+		List<Session> team = server.team.of(s);
+		boolean shares = false;
+		for (Session o : team == null ? new ArrayList<Session>() : team) {
+			shares |= o.account.id == mate && state(o.role) == 1 && state(s.role) == 2;
+		}
+		Msg m = new Msg(2964);
+		s.send(shares ? m.b(1).i(ID).b(TYPE).str(NAME).b(LEVEL) : m.b(0));
 	}
 
 	private void acceptable(Session s, Body in) throws IOException {

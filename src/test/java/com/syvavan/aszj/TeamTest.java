@@ -3,6 +3,7 @@ package com.syvavan.aszj;
 import static org.junit.Assert.assertEquals;
 
 import com.jalrofen.sking.graphics.GameObject;
+import com.jalrofen.sking.ui.Digit;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
@@ -10,6 +11,7 @@ import ixvobex.MyCanvas;
 import ixvobex.game.TeamPlayer;
 import ixvobex.model.MessageCenterModel;
 import ixvobex.windows.PlayerListScreen;
+import ixvobex.windows.TaskListScreen;
 import ixvobex.windows.TeamItemDropScreen;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import standin.Items;
+import standin.Role;
 
 /**
  * The team from the first map (J42): a player around invited (2901), who accepts (2902 → 2906),
@@ -135,15 +138,19 @@ public class TeamTest {
 		assertEquals("队伍已解散！", h.text(701));
 	}
 
-	@Test
-	public void theTeamRollsForADrop() throws IOException {
-		// the mate invites; the HUD's message button, pressed while the invitation is new, answers it
+	/** The mate invites; the HUD's message button, pressed while the invitation is new, answers it. */
+	private void joined() throws IOException {
 		send(mate, 2901, mateId, MyCanvas.player.id);
 		h.waitFor(() -> MessageCenterModel.getInstance().isInFreshTime());
 		h.hud("message_center");
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801); // 2902 → 2906
 		h.waitFor(() -> MyCanvas.getInstance().teamPlayers.size() == 1);
+	}
+
+	@Test
+	public void theTeamRollsForADrop() throws IOException {
+		joined();
 		GameObject wolf = h.object(300000001);
 		h.tap(wolf);
 		h.tap(wolf); // killed: the team rolls for its drop (4221)
@@ -158,5 +165,19 @@ public class TeamTest {
 		Items.Held held = h.server.items.held(h.server.accounts.byName.get("player1").roles.get(0));
 		h.waitFor(() -> Arrays.stream(held.bag).anyMatch(i -> i != null && i.name.equals("狼皮")));
 		h.waitFor(() -> !(h.screen() instanceof TeamItemDropScreen));
+	}
+
+	@Test
+	public void aTeammatesQuestIsOfferedToShare() throws IOException {
+		Role mateRole = h.server.accounts.byName.get("mate").roles.get(0);
+		send(mate, 2951, mateId, 1001); // the mate takes the headman's quest
+		h.waitFor(() -> h.server.quests.state(mateRole) == 1);
+		joined();
+		GameObject other = h.object(mateId);
+		h.tap(other);
+		h.tap(other);
+		h.pick(1701, "任务"); // 2963 → 2964
+		h.waitFor(() -> h.screen() instanceof TaskListScreen && !CtrlManager.getInstance().isNetWaiting());
+		h.waitFor(() -> ((Digit) h.screen().getCtrl(2103)).getDigitVal().equals("1/1"));
 	}
 }
