@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the game's server (GameServer): the teams, the invitations to them,
- * and what each player lets the others ask of it.
+ * the team's rolls for what its kills drop, and what each player lets the others ask of it.
  */
 package standin;
 
