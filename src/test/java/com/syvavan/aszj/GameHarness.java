@@ -100,6 +100,10 @@ public class GameHarness {
 		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
 		MyCanvas.accountId = -1;
+		// nor the guide scripts of an earlier game, whose steps and hints would go on from there
+		MyCanvas.gscript = null;
+		MyCanvas.slscript = null;
+		MyCanvas.smscript = null;
 		// nor a bag, which the bag screen would show instead of asking for it
 		Bag.getInstance().initialize(new GameItem[0]);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
