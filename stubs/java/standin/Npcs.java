@@ -57,13 +57,13 @@ public class Npcs {
 			return;
 		}
 		int i = id - FIRST;
-		boolean quest = server.quests.offers(s.role, i);
-		Msg m = new Msg(2802).str(GREETINGS[i]).b(MENUS[i].length / 2 + (quest ? 1 : 0));
+		int quest = server.quests.offers(s.role, i);
+		Msg m = new Msg(2802).str(GREETINGS[i]).b(MENUS[i].length / 2 + (quest >= 0 ? 1 : 0));
 		for (int k = 0; k < MENUS[i].length; k += 2) {
 			m.i((Integer) MENUS[i][k]).str((String) MENUS[i][k + 1]);
 		}
-		if (quest) {
-			server.quests.menuLine(s.role, m);
+		if (quest >= 0) {
+			server.quests.menuLine(s.role, quest, m);
 		}
 		s.send(m);
 	}
@@ -74,8 +74,8 @@ public class Npcs {
 		int menuId = body.readInt();
 		if (menuId == 84) {
 			server.travel.transports(s, id);
-		} else if (menuId == Quests.ID) {
-			server.quests.info(s);
+		} else if (Quests.quest(menuId) >= 0) {
+			server.quests.info(s, Quests.quest(menuId));
 		} else if (menuId >= 73 && menuId <= 76) {
 			server.companions.service(s, menuId);
 		} else if (menuId >= 900 && menuId <= 1000) {

@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in for the game's server (GameServer): the quests it offers, each role's
- * progress in them, and the activities guide.
+ * Part of the stand-in for the game's server (GameServer): the quests it offers (the headman's,
+ * and 初来乍到 of the tutorial, jiaocheng.properties, from the 车夫), each role's progress in them,
+ * and the activities guide.
  */
 package standin;
 
@@ -13,6 +14,7 @@ import java.util.Set;
 /**
  * Requests, and what they are answered with (fields in wire order; the client's reader named).
  * A quest's state: 2 offered, 1 accepted, 3 done (to hand in); a handed-in quest is offered no more.
+ * Both quests are to kill a wolf.
  * GOAL: string text, int mapId, string mapName, short cellX, short cellY. AWARDS: byte 3, {byte 1
  * silver, short silver}, 2 × {byte 7 a reward to choose, short icon, int id, string name, byte
  * quality, byte useLevel, byte type, byte profession, byte num} (GameItem.readTaskItem).
@@ -50,10 +52,12 @@ import java.util.Set;
  * </pre>
  */
 public class Quests {
-	/** The quest: its id, main type, level, giver (an NPC index of Npcs), the monster (an index of
-	 * Fight) and how many to kill, and the silver it gives. */
-	static final int ID = 1001, TYPE = 1, LEVEL = 1, GIVER = 0, MONSTER = 0, TOTAL = 1, SILVER = 100;
-	static final String NAME = "野狼之患", TEXT = "村外的野狼伤了不少村民，去除掉一只野狼吧。";
+	/** The quests: their ids, givers (NPC indexes of Npcs), names and texts; their main type, level,
+	 * the monster (an index of Fight) and how many to kill, and the silver each gives. */
+	static final int[] IDS = { 1001, 1002 }, GIVERS = { 0, 1 };
+	static final String[] NAMES = { "野狼之患", "初来乍到" };
+	static final String[] TEXTS = { "村外的野狼伤了不少村民，去除掉一只野狼吧。", "初到新手村，先去野外除掉一只野狼，熟悉一下身手吧。" };
+	static final int TYPE = 1, LEVEL = 1, MONSTER = 0, TOTAL = 1, SILVER = 100;
 	/** The rewards to choose from: {id (an item type), icon, num}, names and texts. */
 	static final int[][] CHOICES = { { 1001, 1, 2 }, { 1002, 1, 1 } };
 	static final String[] CHOICE_NAMES = { "金疮药", "回春丹" };
@@ -66,9 +70,10 @@ public class Quests {
 			"每小时一次,5-60级,击败虎王,装备" };
 
 	private final GameServer server;
-	/** Accepted quests: {state, killed} by role id; the roles that handed it in. */
-	private final Map<Integer, int[]> taken = new HashMap<>();
-	private final Set<Integer> done = new HashSet<>();
+	/** Accepted quests: {state, killed} by role id and quest index (key); the same keys of the quests
+	 * handed in. */
+	private final Map<String, int[]> taken = new HashMap<>();
+	private final Set<String> done = new HashSet<>();
 
 	Quests(GameServer server) {
 		this.server = server;
@@ -88,25 +93,44 @@ public class Quests {
 		});
 	}
 
-	/** The quest's state for the role: 2, 1 or 3; 0 when handed in. */
-	public synchronized int state(Role r) {
-		int[] t = taken.get(r.id);
-		return done.contains(r.id) ? 0 : t == null ? 2 : t[0];
+	private static String key(Role r, int q) {
+		return r.id + "/" + q;
 	}
 
-	/** Whether NPC index npc gives the role a menu line; then writes it. */
-	boolean offers(Role r, int npc) {
-		return npc == GIVER && state(r) != 0;
+	/** The index of the quest of the id, or -1. */
+	static int quest(int id) {
+		for (int q = 0; q < IDS.length; q++) {
+			if (IDS[q] == id) {
+				return q;
+			}
+		}
+		return -1;
 	}
 
-	void menuLine(Role r, Msg m) throws IOException {
-		m.i(ID).b(TYPE).str(NAME).b(LEVEL).b(state(r));
+	/** The state of quest q for the role: 2, 1 or 3; 0 when handed in. */
+	public synchronized int state(Role r, int q) {
+		int[] t = taken.get(key(r, q));
+		return done.contains(key(r, q)) ? 0 : t == null ? 2 : t[0];
 	}
 
-	/** Answers the quest's menu entry. */
-	void info(Session s) throws IOException {
-		int[] p = Npcs.PLACES[GIVER], w = Fight.MONSTERS[MONSTER];
-		s.send(awards(new Msg(2812).i(ID).b(TYPE).s(1).str(NAME).b(LEVEL).b(state(s.role)).str(TEXT)).b(1)
+	/** The quest NPC index npc gives the role a menu line for, or -1. */
+	int offers(Role r, int npc) {
+		for (int q = 0; q < IDS.length; q++) {
+			if (npc == GIVERS[q] && state(r, q) != 0) {
+				return q;
+			}
+		}
+		return -1;
+	}
+
+	void menuLine(Role r, int q, Msg m) throws IOException {
+		m.i(IDS[q]).b(TYPE).str(NAMES[q]).b(LEVEL).b(state(r, q));
+	}
+
+	/** Answers quest q's menu entry. */
+	void info(Session s, int q) throws IOException {
+		int[] p = Npcs.PLACES[GIVERS[q]], w = Fight.MONSTERS[MONSTER];
+		s.send(awards(new Msg(2812).i(IDS[q]).b(TYPE).s(1).str(NAMES[q]).b(LEVEL).b(state(s.role, q)).str(TEXTS[q])).b(1)
 				.i(w[0]).s(w[1]).s(w[2]).i(p[0]).s(p[1]).s(p[2]));
 	}
 
@@ -137,67 +161,94 @@ public class Quests {
 		}
 	}
 
-	private Msg giverGoal(Msg m) throws IOException {
-		int[] p = Npcs.PLACES[GIVER];
-		return m.str("回复" + Npcs.NAMES[GIVER]).i(p[0]).str(Travel.NAMES[p[0] - 1]).s(p[1]).s(p[2]);
+	private Msg giverGoal(Msg m, int q) throws IOException {
+		int[] p = Npcs.PLACES[GIVERS[q]];
+		return m.str("回复" + Npcs.NAMES[GIVERS[q]]).i(p[0]).str(Travel.NAMES[p[0] - 1]).s(p[1]).s(p[2]);
 	}
 
 	private synchronized void accept(Session s, Body in) throws IOException {
 		in.readInt();
-		if (in.readInt() == ID && state(s.role) == 2) {
-			taken.put(s.role.id, new int[] { 1, 0 });
+		int q = quest(in.readInt());
+		if (q >= 0 && state(s.role, q) == 2) {
+			taken.put(key(s.role, q), new int[] { 1, 0 });
 		}
 	}
 
 	private void current(Session s, Body in) throws IOException {
-		int st = state(s.role);
-		Msg m = new Msg(2955);
-		s.send(st == 1 || st == 3 ? m.b(1).i(ID).b(TYPE).str(NAME).b(LEVEL).b(st) : m.b(0));
+		Msg m = new Msg(2955).b(IDS.length - count(s.role, 2) - count(s.role, 0));
+		for (int q = 0; q < IDS.length; q++) {
+			int st = state(s.role, q);
+			if (st == 1 || st == 3) {
+				m.i(IDS[q]).b(TYPE).str(NAMES[q]).b(LEVEL).b(st);
+			}
+		}
+		s.send(m);
 	}
 
 	private void acceptable(Session s, Body in) throws IOException {
-		int[] p = Npcs.PLACES[GIVER];
-		Msg m = new Msg(2968);
-		s.send(state(s.role) == 2 ? m.s(1).b(TYPE).str(NAME).b(LEVEL).i(p[0]).s(p[1]).s(p[2]) : m.s(0));
+		Msg m = new Msg(2968).s(count(s.role, 2));
+		for (int q = 0; q < IDS.length; q++) {
+			int[] p = Npcs.PLACES[GIVERS[q]];
+			if (state(s.role, q) == 2) {
+				m.b(TYPE).str(NAMES[q]).b(LEVEL).i(p[0]).s(p[1]).s(p[2]);
+			}
+		}
+		s.send(m);
+	}
+
+	/** How many quests are in the state for the role. */
+	private int count(Role r, int state) {
+		int n = 0;
+		for (int q = 0; q < IDS.length; q++) {
+			n += state(r, q) == state ? 1 : 0;
+		}
+		return n;
 	}
 
 	private void goals(Session s, Body in) throws IOException {
+		in.readInt();
+		int q = quest(in.readInt());
 		int[] w = Fight.MONSTERS[MONSTER];
 		Msg m = new Msg(2957).b(1).str(Fight.NAMES[MONSTER]).i(w[0]).str(Travel.NAMES[w[0] - 1]).s(w[1]).s(w[2]);
-		s.send(state(s.role) == 3 ? giverGoal(m.b(1)) : m.b(0));
+		s.send(state(s.role, q) == 3 ? giverGoal(m.b(1), q) : m.b(0));
 	}
 
 	private synchronized void detail(Session s, Body in) throws IOException {
-		int st = state(s.role);
-		int[] t = taken.get(s.role.id), w = Fight.MONSTERS[MONSTER];
-		Msg m = new Msg(2959).b(st == 3 ? 1 : 0).i(ID).b(TYPE).str(NAME).b(LEVEL).b(st).str(TEXT).b(1).b(1).b(st)
+		in.readInt();
+		in.readInt();
+		int q = quest(in.readInt());
+		int st = state(s.role, q);
+		int[] t = taken.get(key(s.role, q)), w = Fight.MONSTERS[MONSTER];
+		Msg m = new Msg(2959).b(st == 3 ? 1 : 0).i(IDS[q]).b(TYPE).str(NAMES[q]).b(LEVEL).b(st).str(TEXTS[q]).b(1).b(1).b(st)
 				.str(Fight.NAMES[MONSTER]).b(t == null ? 0 : t[1]).b(TOTAL).i(w[0]).str(Travel.NAMES[w[0] - 1]).s(w[1]).s(w[2]);
-		s.send(awards(st == 3 ? giverGoal(m.b(1)) : m.b(0)));
+		s.send(awards(st == 3 ? giverGoal(m.b(1), q) : m.b(0)));
 	}
 
-	/** A monster (an index of Fight) the role killed. */
+	/** A monster (an index of Fight) the role killed: it counts for each accepted quest on it. */
 	synchronized void killed(Session s, int monster) throws IOException {
-		int[] t = taken.get(s.role.id);
-		if (monster != MONSTER || t == null || t[0] != 1) {
-			return;
-		}
-		t[1]++;
-		s.send(new Msg(2962).str(Fight.NAMES[MONSTER]).b(t[1]).b(TOTAL));
-		if (t[1] == TOTAL) {
-			t[0] = 3;
-			s.send(new Msg(2969).i(ID));
+		for (int q = 0; q < IDS.length; q++) {
+			int[] t = taken.get(key(s.role, q));
+			if (monster != MONSTER || t == null || t[0] != 1) {
+				continue;
+			}
+			t[1]++;
+			s.send(new Msg(2962).str(Fight.NAMES[MONSTER]).b(t[1]).b(TOTAL));
+			if (t[1] == TOTAL) {
+				t[0] = 3;
+				s.send(new Msg(2969).i(IDS[q]));
+			}
 		}
 	}
 
 	private synchronized void handIn(Session s, Body in) throws IOException {
 		in.readInt();
-		int id = in.readInt();
+		int q = quest(in.readInt());
 		in.readByte();
 		int c = choice(in.readInt());
 		Items.Held h = server.items.held(s.role);
-		if (id == ID && state(s.role) == 3 && c >= 0 && h.free() >= 0) {
-			taken.remove(s.role.id);
-			done.add(s.role.id);
+		if (q >= 0 && state(s.role, q) == 3 && c >= 0 && h.free() >= 0) {
+			taken.remove(key(s.role, q));
+			done.add(key(s.role, q));
 			h.silver += SILVER;
 			s.send(new Msg(2501).i(SILVER));
 			Items.Item got = new Items.Item(CHOICES[c][0], CHOICE_NAMES[c], 2, CHOICES[c][1], CHOICE_TEXTS[c]);
@@ -210,9 +261,7 @@ public class Quests {
 
 	private synchronized void giveUp(Session s, Body in) throws IOException {
 		in.readInt();
-		if (in.readInt() == ID) {
-			taken.remove(s.role.id);
-		}
+		taken.remove(key(s.role, quest(in.readInt())));
 	}
 
 	private void activities(Session s, Body in) throws IOException {

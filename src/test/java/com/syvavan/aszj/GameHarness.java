@@ -104,8 +104,9 @@ public class GameHarness {
 		MyCanvas.gscript = null;
 		MyCanvas.slscript = null;
 		MyCanvas.smscript = null;
-		// nor a bag, which the bag screen would show instead of asking for it
-		Bag.getInstance().initialize(new GameItem[0]);
+		// nor a bag, which the bag screen would show instead of asking for it: a new process's Bag
+		// has its 30 empty cells, where an item gained before the bag is asked for goes
+		Bag.getInstance().initialize(new GameItem[30]);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = Global.gGame;
 		game.mHolder = new FrameHolder();

@@ -8,6 +8,8 @@ import com.jalrofen.sking.ui.StringList;
 import com.jalrofen.sking.ui.TextEx;
 
 import ixvobex.CtrlManager;
+import ixvobex.MyCanvas;
+import ixvobex.game.Bag;
 import ixvobex.windows.TaskDetailScreen;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
@@ -22,7 +24,7 @@ import standin.Role;
 
 /**
  * Quests from the first map (J46): the headman's quest taken, looked at in the quest lists and
- * given up. The activities guide (J47).
+ * given up; taken, its wolf killed and handed in for a reward chosen. The activities guide (J47).
  */
 @RunWith(GameTestRunner.class)
 public class QuestTest {
@@ -77,7 +79,7 @@ public class QuestTest {
 		openQuest();
 		h.tap(10370); // accepted (2951); the way to the wolf is offered
 		confirm("是否立即开始寻路", 802);
-		assertEquals(1, h.server.quests.state(role));
+		assertEquals(1, h.server.quests.state(role, 0));
 		quests();
 		ItemBase rows = h.screen().getCtrl(10132);
 		h.tap(rows.px + 100, rows.py + 20); // its goals under it (2956 → 2957)
@@ -90,11 +92,38 @@ public class QuestTest {
 		h.tap(10437);
 		h.pick(10076, "放弃任务"); // given up (2953)
 		confirm("你确定放弃野狼之患", 801);
-		h.waitFor(() -> h.server.quests.state(role) == 2);
+		h.waitFor(() -> h.server.quests.state(role, 0) == 2);
 		h.tap(248, 72); // the acceptable quests (2967 → 2968): a tap walks to the giver
 		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
 		h.tap(rows.px + 100, rows.py + 20);
 		h.waitFor(() -> h.screen() == null && role.cellX == 7 && role.cellY == 7);
+	}
+
+	@Test
+	public void killsTheWolfAndHandsInForAChosenReward() throws Exception {
+		openQuest();
+		h.tap(10370);
+		confirm("是否立即开始寻路", 802);
+		GameObject wolf = h.object(300000001);
+		h.tap(wolf);
+		h.tap(wolf);
+		// the kill counts (2962), the quest is done (2969) and the way back to the giver is offered
+		h.waitFor(() -> h.server.quests.state(role, 0) == 3);
+		confirm("是否立即交付任务", 801);
+		h.waitFor(() -> role.cellX == 7 && role.cellY == 7);
+		int silver = MyCanvas.player.getProperty().silverCoin;
+		openQuest();
+		h.tap(10370); // the rewards to choose from (23): a tap on one chooses it, a second shows it (2960 → 2961)
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_AWARD_SWLECT));
+		h.tapCell(2305, 1);
+		h.tapCell(2305, 1);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+		h.tap(5, 475);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tap(10424); // handed in with it (2952)
+		h.waitFor(() -> MyCanvas.player.getProperty().silverCoin == silver + 100
+				&& Bag.getInstance().findGameItemByTypeID(1002) != null);
+		assertEquals(0, h.server.quests.state(role, 0));
 	}
 
 	@Test
