@@ -46,12 +46,16 @@ public class GameServer {
 	public final Items items = new Items(this);
 	public final Chat chat = new Chat(this);
 	public final Friends friends = new Friends(this);
+	public final Mail mail = new Mail(this);
 	public final Companions companions = new Companions(this);
 	public final Craft craft = new Craft(this);
 	public final Quests quests = new Quests(this);
 	public final Shops shops = new Shops(this);
 	public final Vip vip = new Vip(this);
 	public final Consignment consignment = new Consignment(this);
+	public final Skills skills = new Skills(this);
+	public final Trade trade = new Trade(this);
+	public final Guilds guilds = new Guilds(this);
 
 	private final ServerSocket listener;
 

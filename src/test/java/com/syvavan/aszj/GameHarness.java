@@ -48,6 +48,7 @@ import ixvobex.game.GameItem;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
 import ixvobex.game.ObjectManager;
+import ixvobex.model.ChatModel;
 import ixvobex.windows.popbox.JiaoXuePop;
 
 import org.robolectric.Robolectric;
@@ -107,6 +108,9 @@ public class GameHarness {
 		// nor a bag, which the bag screen would show instead of asking for it: a new process's Bag
 		// has its 30 empty cells, where an item gained before the bag is asked for goes
 		Bag.getInstance().initialize(new GameItem[30]);
+		// nor chat: the messages of an earlier game (which only a change of role or a fatal error clears)
+		// and its last message's time (on a clock each test starts again), which the 5 s rule reads
+		MyCanvas.chatModel = new ChatModel();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = Global.gGame;
 		game.mHolder = new FrameHolder();
@@ -286,28 +290,34 @@ public class GameHarness {
 	 */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			int seen = posted;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(game.mFrameTime));
-			for (int ms = 0; ms < 500 && posted == seen && game.isAlive(); ms++) {
-				try {
-					Thread.sleep(1);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
+			frame(500);
+		}
+	}
+
+	/** One frame, waiting up to limit ms of real time for the game thread to post it. */
+	private void frame(int limit) {
+		int seen = posted;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(game.mFrameTime));
+		for (int ms = 0; ms < limit && posted == seen && game.isAlive(); ms++) {
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
 			}
 		}
 	}
 
 	/**
-	 * A tap at (x, y) in the 800x480 UI space, pressed and released in separate frames.
+	 * A tap at (x, y) in the 800x480 UI space, pressed and released in separate frames (on a
+	 * busy machine a frame may take longer than frames() waits).
 	 */
 	public void tap(int x, int y) {
 		float sx = (x - 400) * Const.UI_SCALE + Const.UI_SCREEN_WIDTH / 2;
 		float sy = (y - 240) * Const.UI_SCALE + Const.UI_SCREEN_HEIGHT / 2;
 		touch(MotionEvent.ACTION_DOWN, sx, sy);
-		frames(1);
+		frame(5000);
 		touch(MotionEvent.ACTION_UP, sx, sy);
-		frames(1);
+		frame(5000);
 	}
 
 	/**

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
+import com.jalrofen.sking.ui.Digit;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.Bag;
 import ixvobex.game.GameItem;
+import ixvobex.game.QuickItemKey;
+import ixvobex.game.SkillData;
 import ixvobex.game.Equipment;
 import ixvobex.windows.BagAndEquipAndRoleAttriBase;
+import ixvobex.windows.CompanionBagScreen;
+import ixvobex.windows.CompanionGerneralProperties;
 import ixvobex.windows.PopupMenu;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.ItemDetailScreen;
@@ -100,14 +105,14 @@ public class ItemsTest {
 	@Test
 	public void bindingUsesUpTheMercuryAndAFullBagRefusesASplit() {
 		BagAndEquipAndRoleAttriBase bag = openBag();
-		// the binding has no menu row: the screen's hotkey path
+		// the bag's item menus have no binding row (the companion's bag has): the screen's hotkey path
 		h.tapCell(1130, 1);
 		bag.processMenu("4.绑定", Bag.getInstance().getGameItem(1));
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
 		h.waitFor(() -> Bag.getInstance().getGameItem(2) == null);
-		assertEquals(1, Bag.getInstance().getGameItem(1).itemBinding);
-		assertEquals(1, held.bag[1].binding);
+		assertEquals(Items.BOUND, Bag.getInstance().getGameItem(1).itemBinding);
+		assertEquals(Items.BOUND, held.bag[1].binding);
 		settled();
 		bag.processMenu("4.绑定", Bag.getInstance().getGameItem(0));
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
@@ -126,6 +131,29 @@ public class ItemsTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
 		assertEquals("背包已满", h.text(701));
 		assertEquals(5, held.bag[0].num);
+	}
+
+	@Test
+	public void theCompanionsBagBindsAnItemFromItsMenu() {
+		enter();
+		h.hold(327, 433, 1); // 菜单, 伙伴, the companion's 属性, then its third tab: the bag
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6115);
+		h.waitFor(() -> h.isScreen(CtrlManager.COMPANION_JIEMIAN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tapRow(2708, 0);
+		h.tap(10295);
+		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(660, 72);
+		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		h.tapCell(113, 0);
+		h.tapCell(113, 0);
+		h.waitFor(() -> h.screen().getCtrl(131).isVisible());
+		h.tapRow(131, 3); // 金疮药: 使用 查看 分拆 绑定 …
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801); // 2531 → 2504 of it bound, 2508 of the 刻印水银 used
+		h.waitFor(() -> Bag.getInstance().getGameItem(0).itemBinding == Items.BOUND && Bag.getInstance().getGameItem(2) == null);
+		assertEquals(Items.BOUND, held.bag[0].binding);
 	}
 
 	@Test
@@ -175,19 +203,68 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void theSmithRepairsAllTheEquipment() {
+	public void aSkillGoesOnTheQuickBarHitsTheWolfAndItsKeyFollowsTheSkillsLevel() {
 		enter();
+		h.hold(327, 433, 1); // 菜单, then 技能 (2212 → 2213, 2217 → 2218)
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6113);
+		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10168); // 快捷, then the second slot: 2601 of skill 1001 → 2603 brings its data
+		h.waitFor(() -> h.screen().getCtrl(6).isVisible());
+		h.tapCell(6, 1);
+		h.tapCell(6, 1);
+		h.waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
+		h.tap(10166);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		GameObject wolf = h.object(300000001);
+		h.tap(wolf); // aimed at, the key's skill (2201 of 1001) kills it: 60 of its 50 hp, 5 mp
+		h.waitFor(() -> MyCanvas.player.aimObject == wolf);
+		h.hold(672, 354, 1);
+		h.waitFor(() -> h.server.world.thing(300000001) == null && MyCanvas.player.mp == 45 && MyCanvas.player.level == 2);
+		h.hold(327, 433, 1); // the level's point on the skill: 2214 → 2215, and 2604 sets the key's mp
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6113);
+		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10167);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> SkillData.getSkillData(1).usedMP == 10 && "2".equals(((Digit) h.screen().getCtrl(30)).getDigitVal()));
+	}
+
+	/** Talks to the smith and taps his menu's row (row 2 and below come up as its third row). */
+	private void smith(int row) {
 		GameObject smith = h.object(300200004);
 		h.tap(smith);
 		h.tap(smith);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
-		// three taps on the lower half of the menu's scroll bar bring 修理全身 up as its third row
+		// each tap on the lower half of the menu's scroll bar moves the choice a row on
 		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; row > 2 && i < row; i++) {
 			h.tap(menu.px + menu.width + 18, menu.py + 100);
 		}
-		h.tapRow(1502, 2); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
+		h.tapRow(1502, Math.min(row, 2));
+	}
+
+	@Test
+	public void theSmithRepairsAllTheEquipment() {
+		enter();
+		smith(3); // 修理全身: the 铁剑 worn at 40 of 100 (2529 → 2528, 2501)
 		h.waitFor(() -> held.worn[0].curDur == 100 && MyCanvas.player.getProperty().silverCoin == 940);
+	}
+
+	@Test
+	public void theSmithRepairsOneItemOfTheBag() {
+		enter();
+		held.bag[1].curDur = 70; // the 布衣; the 铁剑 worn stays at 40
+		smith(4); // 修理装备 (95): the bag in repair mode
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		h.tapCell(1130, 1);
+		h.tapCell(1130, 1); // 2529 of the one item → 2528, 2501
+		h.waitFor(() -> Bag.getInstance().getGameItem(1).curDurability == 100
+				&& MyCanvas.player.getProperty().silverCoin == 970);
+		assertEquals(100, held.bag[1].curDur);
+		assertEquals(40, held.worn[0].curDur);
 	}
 
 	@Test
