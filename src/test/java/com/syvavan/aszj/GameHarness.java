@@ -101,8 +101,13 @@ public class GameHarness {
 		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
 		MyCanvas.accountId = -1;
-		// nor a bag, which the bag screen would show instead of asking for it
-		Bag.getInstance().initialize(new GameItem[0]);
+		// nor the guide scripts of an earlier game, whose steps and hints would go on from there
+		MyCanvas.gscript = null;
+		MyCanvas.slscript = null;
+		MyCanvas.smscript = null;
+		// nor a bag, which the bag screen would show instead of asking for it: a new process's Bag
+		// has its 30 empty cells, where an item gained before the bag is asked for goes
+		Bag.getInstance().initialize(new GameItem[30]);
 		// nor chat: the messages of an earlier game (which only a change of role or a fatal error clears)
 		// and its last message's time (on a clock each test starts again), which the 5 s rule reads
 		MyCanvas.chatModel = new ChatModel();

@@ -171,7 +171,7 @@ public class TeamTest {
 	public void aTeammatesQuestIsOfferedToShare() throws IOException {
 		Role mateRole = h.server.accounts.byName.get("mate").roles.get(0);
 		send(mate, 2951, mateId, 1001); // the mate takes the headman's quest
-		h.waitFor(() -> h.server.quests.state(mateRole) == 1);
+		h.waitFor(() -> h.server.quests.state(mateRole, 0) == 1);
 		joined();
 		GameObject other = h.object(mateId);
 		h.tap(other);
