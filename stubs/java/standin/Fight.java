@@ -22,13 +22,15 @@ import java.io.IOException;
  *      → 2031: int targetId, short 1, int hp                          (ObjectManager.onCurrentHpMp)
  *      → with 1001: 2207: byte 1, byte 1, {int 1001, int 3000 ms cool-down}; 2031: int me,
  *        short 4, int mp less the skill's cost (Skills)                         (MyCanvas.handle)
- *      a monster killed → 2021: int id, byte 3 dead (ObjectManager.onObjectState); Quests and Team told; 2033: int
+ *      a monster killed → 2021: int id, byte 3 dead (ObjectManager.onObjectState); Quests, Team and
+ *        Battlefields told; 2033: int
  *        exp gained, int exp left after the levels it brings, 100 × level each
  *        (MyRole.onPlayerAddExp); and for each of those levels 2034: int me, byte level,
  *        int expMax, byte 1 skill point (a free point in Skills)                (MyCanvas.handle)
  *      a monster left alive hits back for its attack: 2203 of it on the role, 2031 of the role's hp;
  *        the role's hp run out → 2021: int me, byte 3; 2042: int 0 silver lost, short 1 free
- *        relive, string killer, byte 0 items lost                      (MyCanvas.onPlayerDeadInfo)
+ *        relive, string killer, byte 0 items lost                      (MyCanvas.onPlayerDeadInfo);
+ *        Battlefields told
  * 2043 relive: int me, byte type; a dead role gets its hp back → 2021: int me, byte 1 standing;
  *      2031: int me, short 1, int hp; then type 1: 2122: short x, short y where it fell
  *      (MyRole.onReliveSameMapPos); type 2: CHANGE (Travel) to the first map's start
@@ -89,6 +91,7 @@ public class Fight {
 			s.send(new Msg(2021).i(t.id).b(3));
 			server.quests.killed(s, t.id - FIRST);
 			server.team.killed(s);
+			server.battlefields.fought(s, false);
 			int level = r.level;
 			for (r.exp += m[6]; r.exp >= 100 * r.level; r.level++) {
 				r.exp -= 100 * r.level;
@@ -107,6 +110,7 @@ public class Fight {
 		if (r.hp == 0) {
 			s.send(new Msg(2021).i(me).b(3));
 			s.send(new Msg(2042).i(0).s(1).str(t.name).b(0));
+			server.battlefields.fought(s, true);
 		}
 	}
 

@@ -645,4 +645,9 @@ public class GameHarness {
 			}
 		});
 	}
+
+	/** The event a tap on a control of the current screen gives it (notifyEvent 7), between frames. */
+	public void event(int ctrlId) {
+		betweenFrames(() -> screen().notifyEvent((byte) 7, screen().getCtrl(ctrlId)));
+	}
 }
