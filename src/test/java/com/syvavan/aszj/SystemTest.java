@@ -7,11 +7,13 @@ import com.jalrofen.sking.graphics.GameObject;
 
 import com.jalrofen.sking.ui.ScreenBase;
 import com.jalrofen.sking.ui.Static;
+import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.windows.ChangePasswordScreen;
 import ixvobex.windows.PartnerList;
+import ixvobex.windows.PopupMenu;
 import ixvobex.windows.RoleFightProperties;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
@@ -233,6 +235,12 @@ public class SystemTest {
 		int x = role.cellX;
 		reach(6122, () -> role.cellX != x, "脱离卡死");
 		reach(6130, () -> popup() instanceof ItemDetailScreen, "移动充值", "充值说明");
+		reach(6113, () -> h.isScreen(CtrlManager.SKILL_SCREEN));
+		reach(6116, () -> h.isScreen(CtrlManager.EMAIL_SCREEN));
+		reach(6118, () -> h.isScreen(CtrlManager.MAP_PLAYER_LIST_SCREEN), "周围玩家");
+		reach(6129, () -> h.screen() instanceof PopupMenu && ((StringList) h.screen().getCtrl(1701)).strVector.size() > 0);
+		reach(6131, () -> h.canvas().mulRandomArenaData != null);
+		reach(6121, () -> shows("已在活动地图中，传送失败"), "夺宝乱斗");
 		// last, as it does not close on Back, and ui/19.ui has no control 10408, which ChatRoom closes with
 		reach(6117, () -> h.isScreen(CtrlManager.CHAT_ROOM));
 	}
