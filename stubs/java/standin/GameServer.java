@@ -57,6 +57,7 @@ public class GameServer {
 	public final Skills skills = new Skills(this);
 	public final Trade trade = new Trade(this);
 	public final Guilds guilds = new Guilds(this);
+	public final Ranks ranks = new Ranks(this);
 
 	private final ServerSocket listener;
 

@@ -11,7 +11,8 @@ import java.io.IOException;
  * 2801 talk: int me, int npcId → 2802: string greeting, u8 n, n × {int menuId, string text}
  *      (menu ids 2..1000), and the quest's line (Quests)                     (MyCanvas.onTalkWithNpc);
  *      伙伴使者 offers the companion services 71-76 (NPCDialog); 寄卖商 the consignment store 69, 70;
- *      公会总管 the guild's 87 create, 86 join, 85 cancel the application (NPCDialog; Guilds)
+ *      公会总管 the guild's 87 create, 86 join, 85 cancel the application (NPCDialog; Guilds);
+ *      排行官 the rank lists 58, 59, 60, 88, 89 (NPCDialog; Ranks)
  *      → 2047: string why, when the NPC is not on the role's map                 (MyCanvas.handle)
  * 2803 a menu choice: int me, int npcId, int menuId, int 0, int 0
  *      → menu 84: the transport list 2101 (Travel); the quest's id: 2812 (Quests); the companion
@@ -24,19 +25,22 @@ public class Npcs {
 	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, ...} and answers. */
 	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 }, { 1, 16, 7, 1 },
 			{ 1, 16, 10, 1 }, { 1, 13, 10, 1 }, { 1, 7, 10, 1 },
-			{ 1, 4, 13, 1 } };
-	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者", "宝石匠", "掌柜", "寄卖商", "公会总管" };
+			{ 1, 4, 13, 1 },
+			{ 1, 4, 10, 1 } };
+	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者", "宝石匠", "掌柜", "寄卖商", "公会总管", "排行官" };
 	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。",
 			"打造、精炼，找我就对了。", "伙伴的本事，都在我这里长进。",
 			"宝石镶上去、拆下来，都找我。", "买卖存取，找我就行。", "寄卖所里，买卖随心。",
-			"公会的事，来找我。" };
+			"公会的事，来找我。",
+			"各路英雄的名次，都在这里。" };
 	static final Object[][] MENUS = { { 2, "打听消息", 77, "兑换码", 81, "绑定邮箱", 82, "绑定手机", 83, "绑定身份证" },
 			{ 84, "传送" }, { 84, "传送" },
 			{ 99, "打造装备", 100, "精炼装备", 97, "训练坐骑", 93, "修理全身", 95, "修理装备" },
 			{ 72, "技能开格", 71, "遗忘技能", 73, "进化升级", 74, "灵性升级", 75, "品质重置", 76, "性格调教" },
 			{ 98, "镶嵌宝石", 96, "拆卸宝石" }, { 900, "商店", 79, "仓库" }, { 69, "寄卖购买", 70, "寄卖挂售" },
-			{ 87, "创建公会", 86, "加入公会", 85, "取消申请" } };
-	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "", "", "", "", "" };
+			{ 87, "创建公会", 86, "加入公会", 85, "取消申请" },
+			{ 58, "乱斗排行", 59, "击杀排行", 60, "等级排行", 88, "竞技等级排行", 89, "竞技积分排行" } };
+	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "", "", "", "", "", "" };
 	/** An NPC's id is 300 200 001 + its index. */
 	static final int FIRST = 300200001;
 
