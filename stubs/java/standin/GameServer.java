@@ -58,6 +58,7 @@ public class GameServer {
 	public final Trade trade = new Trade(this);
 	public final Guilds guilds = new Guilds(this);
 	public final Battlefields battlefields = new Battlefields(this);
+	public final Ranks ranks = new Ranks(this);
 
 	private final ServerSocket listener;
 
