@@ -8,6 +8,7 @@ import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.model.MessageCenterModel;
 import ixvobex.windows.MessageCenterScreen;
+import ixvobex.windows.TradeScreen;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 
 import java.io.IOException;
@@ -20,7 +21,8 @@ import org.junit.runner.RunWith;
 
 /**
  * The message centre from the first map (J41): a team invitation from another player (2905)
- * answered there (2902), and team invitations blocked (2052). The other player is a second
+ * answered there (2902), team invitations blocked (2052), and a trade invitation (2852) accepted
+ * there (2853). The other player is a second
  * connection (TeamTest's helpers).
  */
 @RunWith(GameTestRunner.class)
@@ -47,9 +49,12 @@ public class MessageCenterTest {
 		h.stop();
 	}
 
-	/** The mate invites; once the new message's notice is over, the HUD button opens the centre. */
-	private void invitedAndOpened() throws IOException {
-		TeamTest.send(mate, 2901, mateId, MyCanvas.player.id);
+	/**
+	 * The mate invites (2901 team, 2851 trade); once the new message's notice is over, the HUD
+	 * button opens the centre.
+	 */
+	private void invitedAndOpened(int request) throws IOException {
+		TeamTest.send(mate, request, mateId, MyCanvas.player.id);
 		h.waitFor(() -> MessageCenterModel.getInstance().getNumMessages() == 1
 				&& !MessageCenterModel.getInstance().isInFreshTime());
 		h.hud("message_center");
@@ -58,7 +63,7 @@ public class MessageCenterTest {
 
 	@Test
 	public void aTeamInvitationIsAcceptedAndTheTeamLeft() throws IOException {
-		invitedAndOpened();
+		invitedAndOpened(2901);
 		assertEquals("rolemate请求组队", ((StringList) h.screen().getCtrl(5301)).strVector.elementAt(0));
 		h.tapRow(5301, 0);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
@@ -80,7 +85,7 @@ public class MessageCenterTest {
 
 	@Test
 	public void anInvitationRefusedAndInvitationsBlocked() throws IOException {
-		invitedAndOpened();
+		invitedAndOpened(2901);
 		h.tapRow(5301, 0);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(802); // 取消: 2902 refused → 2907 2 to the mate
@@ -90,6 +95,18 @@ public class MessageCenterTest {
 		h.waitFor(() -> Integer.valueOf(1).equals(h.server.team.flags.get(h.server.accounts.byName.get("player1").roles.get(0))));
 		TeamTest.send(mate, 2901, mateId, MyCanvas.player.id); // → 2907 1 to the mate
 		assertEquals(1, TeamTest.await(mate, 2907).readByte());
+		assertEquals(0, MessageCenterModel.getInstance().getNumMessages());
+	}
+
+	@Test
+	public void aTradeInvitationIsAcceptedAndTheTradeOpens() throws IOException {
+		invitedAndOpened(2851); // → 2852
+		assertEquals("rolemate邀请你交易！", ((StringList) h.screen().getCtrl(5301)).strVector.elementAt(0));
+		h.tapRow(5301, 0);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801); // 确定: 2853 2 → 2855 to both
+		h.waitFor(() -> h.screen() instanceof TradeScreen);
+		assertEquals(MyCanvas.player.id, TeamTest.await(mate, 2855).readInt());
 		assertEquals(0, MessageCenterModel.getInstance().getNumMessages());
 	}
 }
