@@ -47,6 +47,8 @@ import java.util.Set;
  * 2963 a teammate's quests to share: int me, int mate → 2964: byte n, n × {int taskId, byte mainType,
  *      string name, byte level}: the quest, when the mate is in the asker's team (Team) and has
  *      it accepted, and it is offered to the asker                               (TaskListModel)
+ * 2965 take a shared quest: int me, int mate, int taskId; a quest 2963 offers becomes accepted →
+ *      2966: int taskId                                                          (TaskListModel)
  * 2127 the activities of a tab: int me, byte tab (1..3) → 2128: byte tab, byte n, n × {int id,
  *      string name, byte minLevel, byte maxLevel, int mapId, short npcX, short npcY, [tab 3: byte
  *      refresh]}                                                               (ThingsToDoScreen)
@@ -86,6 +88,7 @@ public class Quests {
 		server.on(2960, this::reward);
 		server.on(2953, this::giveUp);
 		server.on(2963, this::shared);
+		server.on(2965, this::acceptShared);
 		server.on(2127, this::activities);
 		server.on(2129, (s, in) -> {
 			in.readInt();
@@ -161,16 +164,28 @@ public class Quests {
 		s.send(st == 1 || st == 3 ? m.b(1).i(ID).b(TYPE).str(NAME).b(LEVEL).b(st) : m.b(0));
 	}
 
-	private void shared(Session s, Body in) throws IOException {
-		in.readInt();
-		int mate = in.readInt();
+	/** Whether the mate is in the role's team, has the quest accepted, and it is offered to the role. */
+	private boolean shares(Session s, int mate) {
 		List<Session> team = server.team.of(s);
 		boolean shares = false;
 		for (Session o : team == null ? new ArrayList<Session>() : team) {
 			shares |= o.account.id == mate && state(o.role) == 1 && state(s.role) == 2;
 		}
+		return shares;
+	}
+
+	private void shared(Session s, Body in) throws IOException {
+		in.readInt();
 		Msg m = new Msg(2964);
-		s.send(shares ? m.b(1).i(ID).b(TYPE).str(NAME).b(LEVEL) : m.b(0));
+		s.send(shares(s, in.readInt()) ? m.b(1).i(ID).b(TYPE).str(NAME).b(LEVEL) : m.b(0));
+	}
+
+	private synchronized void acceptShared(Session s, Body in) throws IOException {
+		in.readInt();
+		if (shares(s, in.readInt()) && in.readInt() == ID) {
+			taken.put(s.role.id, new int[] { 1, 0 });
+			s.send(new Msg(2966).i(ID));
+		}
 	}
 
 	private void acceptable(Session s, Body in) throws IOException {

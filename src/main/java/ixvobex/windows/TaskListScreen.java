@@ -332,6 +332,11 @@ public class TaskListScreen
 				CtrlManager.getInstance().openFile(-1);
 			}
 		}
+		else if(eventType == 7 && state == STATE_SHARE_TASK)
+		{
+			// A tap on a row opens its menu (查看任务, 接任务) as the confirm key does.
+			keyPressed(18);
+		}
 		else if (eventType == 7 && state == STATE_NORMAL
 				&& aItemBaseForm.getSize() > 0)
 		{

@@ -179,5 +179,9 @@ public class TeamTest {
 		h.pick(1701, "任务"); // 2963 → 2964
 		h.waitFor(() -> h.screen() instanceof TaskListScreen && !CtrlManager.getInstance().isNetWaiting());
 		h.waitFor(() -> ((Digit) h.screen().getCtrl(2103)).getDigitVal().equals("1/1"));
+		h.tap(200, 80); // the quest's row: its menu
+		h.pick(2111, "接任务"); // 2965 → 2966
+		Role me = h.server.accounts.byName.get("player1").roles.get(0);
+		h.waitFor(() -> h.server.quests.state(me) == 1 && !CtrlManager.getInstance().isNetWaiting());
 	}
 }
