@@ -32,6 +32,7 @@ import java.io.IOException;
  * 2043 relive: int me, byte type; a dead role gets its hp back → 2021: int me, byte 1 standing;
  *      2031: int me, short 1, int hp; then type 1: 2122: short x, short y where it fell
  *      (MyRole.onReliveSameMapPos); type 2: CHANGE (Travel) to the first map's start
+ *      the rival of an arena fight: Arena
  * 2073 PK mode: int me, byte mode → 2074: byte mode, byte 1 changed; byte 2 and the old mode when
  *      the mode is not 0..2                                                     (MyCanvas.handle)
  * </pre>
@@ -67,7 +68,11 @@ public class Fight {
 	private void skill(Session s, Body body) throws IOException {
 		int me = body.readInt();
 		int skillId = body.readInt();
-		Thing t = server.world.thing(body.readInt());
+		int target = body.readInt();
+		if (server.arena.hit(s, skillId, target)) {
+			return;
+		}
+		Thing t = server.world.thing(target);
 		Role r = s.role;
 		if (t == null || !t.isMonster() || t.mapId != r.mapId || t.hp <= 0 || r.hp <= 0) {
 			return;

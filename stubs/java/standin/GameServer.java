@@ -57,6 +57,7 @@ public class GameServer {
 	public final Skills skills = new Skills(this);
 	public final Trade trade = new Trade(this);
 	public final Guilds guilds = new Guilds(this);
+	public final Arena arena = new Arena(this);
 
 	private final ServerSocket listener;
 

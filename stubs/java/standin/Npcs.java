@@ -17,26 +17,26 @@ import java.io.IOException;
  *      → menu 84: the transport list 2101 (Travel); the quest's id: 2812 (Quests); the companion
  *      services 71-76: their panels (Companions); other menus: 2813: string what the NPC says
  *      to it                                                                     (MyCanvas.handle);
- *      menus 900..1000: the store 2804, menu 79: the warehouse 4501 (Shops)
+ *      menus 900..1000: the store 2804, menu 79: the warehouse 4501 (Shops); menu 90: 4057 (Arena)
  * </pre>
  */
 public class Npcs {
 	/** The NPCs: {mapId, cellX, cellY, model}, their names, greetings, menus {id, text, ...} and answers. */
 	static final int[][] PLACES = { { 1, 7, 7, 1 }, { 1, 7, 13, 2 }, { 2, 12, 15, 2 }, { 1, 10, 7, 1 }, { 1, 16, 7, 1 },
 			{ 1, 16, 10, 1 }, { 1, 13, 10, 1 }, { 1, 7, 10, 1 },
-			{ 1, 4, 13, 1 } };
-	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者", "宝石匠", "掌柜", "寄卖商", "公会总管" };
+			{ 1, 4, 13, 1 }, { 1, 13, 13, 1 } };
+	static final String[] NAMES = { "村长", "车夫", "车夫", "铁匠", "伙伴使者", "宝石匠", "掌柜", "寄卖商", "公会总管", "竞技场主持" };
 	static final String[] GREETINGS = { "年轻人，欢迎来到新手村。", "要去哪里？我送你一程。", "要去哪里？我送你一程。",
 			"打造、精炼，找我就对了。", "伙伴的本事，都在我这里长进。",
 			"宝石镶上去、拆下来，都找我。", "买卖存取，找我就行。", "寄卖所里，买卖随心。",
-			"公会的事，来找我。" };
+			"公会的事，来找我。", "来竞技场一决高下吧。" };
 	static final Object[][] MENUS = { { 2, "打听消息", 77, "兑换码", 81, "绑定邮箱", 82, "绑定手机", 83, "绑定身份证" },
 			{ 84, "传送" }, { 84, "传送" },
 			{ 99, "打造装备", 100, "精炼装备", 97, "训练坐骑", 93, "修理全身", 95, "修理装备" },
 			{ 72, "技能开格", 71, "遗忘技能", 73, "进化升级", 74, "灵性升级", 75, "品质重置", 76, "性格调教" },
 			{ 98, "镶嵌宝石", 96, "拆卸宝石" }, { 900, "商店", 79, "仓库" }, { 69, "寄卖购买", 70, "寄卖挂售" },
-			{ 87, "创建公会", 86, "加入公会", 85, "取消申请" } };
-	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "", "", "", "", "" };
+			{ 87, "创建公会", 86, "加入公会", 85, "取消申请" }, { 90, "竞技场" } };
+	static final String[] ANSWERS = { "出村往东走，就能到野外。", "", "", "", "", "", "", "", "", "" };
 	/** An NPC's id is 300 200 001 + its index. */
 	static final int FIRST = 300200001;
 
@@ -86,6 +86,8 @@ public class Npcs {
 			server.shops.store(s);
 		} else if (menuId == 79) {
 			server.shops.warehouse(s);
+		} else if (menuId == 90) {
+			server.arena.info(s);
 		} else {
 			s.send(new Msg(2813).str(ANSWERS[id - FIRST]));
 		}
