@@ -9,7 +9,9 @@ import com.jalrofen.sking.ui.StringList;
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.model.ArenaModel;
+import ixvobex.windows.RoleFightProperties;
 import ixvobex.windows.popbox.NPCDialog;
+import ixvobex.windows.popbox.WaittingPopUpBox;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -47,11 +49,13 @@ public class ArenaTest {
 	public void stop() throws IOException {
 		rival.close();
 		h.stop();
+		// the first map's guide (static), due on the way back while the result shows, would open
+		// over the next game's notice
+		MyCanvas.smscript = null;
 	}
 
-	@Test
-	public void aMatchIsFoughtAndItsResultShown() throws IOException {
-		TeamTest.send(rival, 4051, rivalId, 1, (byte) 0);
+	/** The arena's sign-up from its NPC, 报名 tapped. */
+	private void signUp() {
 		GameObject npc = h.object(300200010);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
 		h.tap(npc);
@@ -60,10 +64,21 @@ public class ArenaTest {
 		h.pick(1502, "竞技场");
 		h.waitFor(() -> h.isScreen(32) && "10".equals(((Digit) h.screen().getCtrl(3218)).getDigitVal()));
 		h.tap(10378);
+	}
+
+	/** The rival confirms the match; both are in the arena, fighting. */
+	private void fight() throws IOException {
 		TeamTest.await(rival, 4052);
 		TeamTest.send(rival, 4053, rivalId, 1, (byte) 1);
 		h.waitFor(() -> MyCanvas.player.getArenaState() == 3 && h.canvas().currentMap == 2
 				&& h.canvas().isGaming());
+	}
+
+	@Test
+	public void aMatchIsFoughtAndItsResultShown() throws IOException {
+		TeamTest.send(rival, 4051, rivalId, 1, (byte) 0);
+		signUp();
+		fight();
 		assertEquals(rivalId, ArenaModel.getInstance().playerData[0][0].playerID);
 		// the rival hits four times (30 each) and wins
 		for (int i = 0; i < 4; i++) {
@@ -78,5 +93,28 @@ public class ArenaTest {
 		h.tapRow(3404, 0);
 		h.tap(10420);
 		h.waitFor(() -> h.server.friends.friends.values().stream().anyMatch(l -> !l.isEmpty()));
+		h.tap(10419);
+		h.waitFor(() -> h.screen() instanceof RoleFightProperties);
+	}
+
+	/** Signed up alone, the player is told so; the rival signing up next is matched, and beaten. */
+	@Test
+	public void aPlayerAloneWaitsAndTheWinnerIsRewarded() throws IOException {
+		signUp();
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("竞技场报名完成.", h.text(701));
+		h.tap(701);
+		TeamTest.send(rival, 4051, rivalId, 1, (byte) 0);
+		fight();
+		GameObject other = h.object(rivalId);
+		h.waitFor(() -> {
+			if (h.canvas().currentMap == 2) {
+				h.tap(other);
+			}
+			return h.isScreen(33) && "比赛胜利".equals(h.screen().title);
+		});
+		h.frames(5);
+		assertEquals("50", ((Digit) h.screen().getCtrl(3310)).getDigitVal());
+		assertEquals("3", ((Digit) h.screen().getCtrl(3311)).getDigitVal());
 	}
 }
