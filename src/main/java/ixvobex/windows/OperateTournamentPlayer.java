@@ -127,6 +127,10 @@ public class OperateTournamentPlayer extends ScreenBase
 			processMenu("添加好友");
 		else if (type == 7 && t.getID() == 10376) 
 			CtrlManager.getInstance().showScreenBack2();
+		else if (type == 1 && t == menu)
+			processMenu(menu.getSelString());
+		else if (type == 1 && t == list)
+			activeMenu();
 	}
 	
 	private void processMenu(String cmd) {

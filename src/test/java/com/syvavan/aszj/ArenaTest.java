@@ -93,6 +93,12 @@ public class ArenaTest {
 		h.tapRow(3404, 0);
 		h.tap(10420);
 		h.waitFor(() -> h.server.friends.friends.values().stream().anyMatch(l -> !l.isEmpty()));
+		// a player's row opens the menu on the command chosen on 33; without a guild, no right
+		h.tapRow(3404, 0);
+		h.pick(3405, "邀请入会");
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("你没有权限", h.text(701));
+		h.tap(701);
 		h.tap(10419);
 		h.waitFor(() -> h.screen() instanceof RoleFightProperties);
 	}
