@@ -59,6 +59,7 @@ public class GameServer {
 	public final Guilds guilds = new Guilds(this);
 	public final Battlefields battlefields = new Battlefields(this);
 	public final Ranks ranks = new Ranks(this);
+	public final Arena arena = new Arena(this);
 
 	private final ServerSocket listener;
 
