@@ -62,7 +62,9 @@ public class ChargeTest {
 		refused("12345", "充值卡号太短！");
 		refused("12345a", "充值卡号只能是数字！");
 		h.type(10430, "123456");
-		h.tap(10406);
+		// the answer comes on a thread of the screen's own, which draws the scene again: a tap would
+		// let it draw while a frame does (a crash of the native canvas)
+		h.event(10406, () -> !CtrlManager.getInstance().isNetWaiting());
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		assertEquals("充值失败，请稍候再试。错误码：未到账", h.text(803));
 	}

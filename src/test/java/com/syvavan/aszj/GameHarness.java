@@ -655,4 +655,28 @@ public class GameHarness {
 	public void event(int ctrlId) {
 		betweenFrames(() -> screen().notifyEvent((byte) 7, screen().getCtrl(ctrlId)));
 	}
+
+	/**
+	 * The event a tap on a control of the popup on top gives it, between frames, the game kept
+	 * still until done holds: a thread the event starts, which draws on the game's buffers (the
+	 * recharge's HTTP answer), then doesn't draw while a frame does.
+	 */
+	public void event(int ctrlId, Callable<Boolean> done) {
+		betweenFrames(() -> {
+			ScreenBase s = CtrlManager.getInstance().getCurrentPopUp();
+			s.notifyEvent((byte) 7, s.getCtrl(ctrlId));
+			try {
+				for (long end = System.currentTimeMillis() + MAX_MILLIS; !done.call();) {
+					if (System.currentTimeMillis() > end) {
+						throw new AssertionError("the event's work did not end");
+					}
+					Thread.sleep(1);
+				}
+			} catch (AssertionError e) {
+				throw e;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
 }
