@@ -75,7 +75,7 @@ public class Arena {
 		s.send(new Msg(4057).i(ID).str(NAME).s(COST).b(FATIGUE).s(REWARD).s(score(s.role)));
 	}
 
-	private int score(Role r) {
+	int score(Role r) {
 		return scores.getOrDefault(r, 0);
 	}
 

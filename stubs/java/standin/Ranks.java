@@ -18,9 +18,9 @@ import java.util.List;
  *      4 kills: int myRank, byte n, n × {int id, byte profession, byte level, int kills, string name}
  *      5 (no reader): nothing more
  * </pre>
- * Every list holds all the roles (the first 50), highest level first; myRank is the role's place.
- * No arena scores nor kills are kept here, so each is 0. The id is the account's, the player's
- * object id.
+ * Every list holds all the roles (the first 50), highest level first (the arena score list: highest
+ * score, from Arena's results); myRank is the role's place. No kills are kept here, so each is 0.
+ * The id is the account's, the player's object id.
  */
 public class Ranks {
 	private final GameServer server;
@@ -38,7 +38,7 @@ public class Ranks {
 		for (Account a : server.accounts.byName.values()) {
 			for (Role r : a.roles) {
 				int at = 0;
-				while (at < roles.size() && roles.get(at).level >= r.level) {
+				while (at < roles.size() && key(roles.get(at), type) >= key(r, type)) {
 					at++;
 				}
 				roles.add(at, r);
@@ -52,7 +52,7 @@ public class Ranks {
 		}
 		m.i(roles.indexOf(s.role) + 1);
 		if (type == 1) {
-			m.s(0);
+			m.s(server.arena.score(s.role));
 		}
 		int n = Math.min(50, roles.size());
 		m.b(n);
@@ -66,7 +66,7 @@ public class Ranks {
 				m.b(0);
 			}
 			if (type == 1) {
-				m.s(0);
+				m.s(server.arena.score(r));
 			}
 			if (type == 4) {
 				m.i(0);
@@ -74,5 +74,10 @@ public class Ranks {
 			m.str(r.name);
 		}
 		s.send(m);
+	}
+
+	/** What a list of the type ranks a role by: the arena score for type 1, else the level. */
+	private int key(Role r, int type) {
+		return type == 1 ? server.arena.score(r) : r.level;
 	}
 }
