@@ -25,9 +25,9 @@ import java.io.IOException;
  *      bag's item at place, each when non-zero                           (RefiningEquip.handle)
  * 2522 refine: int me, int npcId, byte place, int stoneTypeId, int luckTypeId (0 none); the stone
  *      and the charm are used up, the silver of the level taken, and the item goes up a level, its
- *      atk and def to base × the level's rate → 2523: byte 1, byte 0, byte level, atk and def when
- *      non-zero; then 2501: int -silver (no bag update: RefiningEquip.update takes any bag
- *      change for the bag screen's); without the stone, the charm or the silver, or at level 9
+ *      atk and def to base × the level's rate → 2504 the bag (as Items' 2503), then 2523: byte 1,
+ *      byte 0, byte level, atk and def when non-zero; then 2501: int -silver; without the stone,
+ *      the charm or the silver, or at level 9
  *      → 2047: string why                                                   (MyCanvas.handle)
  * 2533 train a mount: int me, byte place; the silver of its level ((level + 1) × 100, +100 at
  *      level 8) is taken and the mount goes up a level → 2534: byte 1, byte level
@@ -231,6 +231,7 @@ public class Craft {
 		if (i.def != 0) {
 			m.s(i.def);
 		}
+		s.send(server.items.bag(h));
 		s.send(m);
 		s.send(new Msg(2501).i(-silver));
 	}

@@ -288,7 +288,7 @@ public class RefiningEquip extends ScreenBase {
 			vipDescription.setAdvancedString(AdvancedString
 					.createAdvancedString(vipItem.itemDescription,
 							170));
-		} else if (object instanceof Bag && (getPreviousScreen() != null)) {
+		} else if (object instanceof Bag && getPreviousScreen() instanceof BagAndEquipAndRoleAttriBase) {
 			((BagAndEquipAndRoleAttriBase) getPreviousScreen())
 					.updateBagUi();
 		}

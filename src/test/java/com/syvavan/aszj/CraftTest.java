@@ -88,8 +88,8 @@ public class CraftTest {
 	}
 
 	@Test
-	public void refinesTheClothWithAStone() {
-		held.bag[5] = Craft.material(11196, 1);
+	public void refinesTheClothWithTwoStones() {
+		held.bag[5] = Craft.material(11196, 2);
 		held.bag[5].place = 5;
 		loadBag();
 		menu(1); // 精炼装备: the bag's equipment to choose from
@@ -101,9 +101,19 @@ public class CraftTest {
 		h.tap(10358); // 普通精炼 with the stone (2522 → 2523)
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
 		assertEquals("精炼成功!布衣提升了1级", h.text(701));
-		assertEquals(1, held.bag[1].refine);
+		assertEquals(1, Bag.getInstance().countItem(11196)); // the bag sent (2504) holds the stone left
+		closeMessage();
+		h.tap(10358);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("精炼成功!布衣提升了1级", h.text(701));
+		assertEquals(0, Bag.getInstance().countItem(11196));
+		closeMessage();
+		h.tap(10358); // refused by the screen, nothing sent
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("你的背包里没有低级精炼石请到商城购买!", h.text(701));
+		assertEquals(2, held.bag[1].refine);
 		assertNull(held.bag[5]);
-		assertEquals(1000 - 141, held.silver);
+		assertEquals(1000 - 141 - 240, held.silver);
 	}
 
 	/** Chooses the mount at place to train and taps 训练 (2533 → 2534). */
