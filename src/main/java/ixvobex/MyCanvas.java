@@ -3155,6 +3155,8 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 		socket.stop();
 	    socket = null;
 	}
+	// Cleared so that a later start in the same process waits for its role (2019), as the first does.
+	PLAYER_READY_TO_PLAY = false;
 	// The record is filled and saved before destroy() frees the objects and scripts it reads.
 	RecordData record = RecordManager.getInstance("SK2010JKL").getRecord();
 	record.playTimeInMs = playTimeInMs;

@@ -87,6 +87,10 @@ public class GameHarness {
 	}
 
 	private GameHarness(GameServer server) {
+		this(server, true);
+	}
+
+	private GameHarness(GameServer server, boolean newProcess) {
 		this.server = server;
 		RequestMaker.settings.setProperty("login.host", "127.0.0.1");
 		RequestMaker.settings.setProperty("login.port", "" + server.port());
@@ -98,6 +102,15 @@ public class GameHarness {
 		RequestMaker.settings.setProperty("channel.url", "http://127.0.0.1:" + channel.port() + "/sk-channel/");
 		// Robolectric's MediaPlayer plays only sources it knows
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
+		if (newProcess) {
+			newProcess();
+		}
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		game = Global.gGame;
+		game.mHolder = new FrameHolder();
+	}
+
+	private static void newProcess() {
 		// a fresh process: the record is read from the save file again, and no login is known
 		RecordManager.getInstance(RecordData.RECORD_NAME).record = new RecordData();
 		MyCanvas.accountId = -1;
@@ -111,9 +124,6 @@ public class GameHarness {
 		// nor chat: the messages of an earlier game (which only a change of role or a fatal error clears)
 		// and its last message's time (on a clock each test starts again), which the 5 s rule reads
 		MyCanvas.chatModel = new ChatModel();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		game = Global.gGame;
-		game.mHolder = new FrameHolder();
 	}
 
 	/**
@@ -126,7 +136,10 @@ public class GameHarness {
 	}
 
 	private static GameHarness toTitle(GameServer server) {
-		GameHarness h = new GameHarness(server);
+		return toTitle(new GameHarness(server));
+	}
+
+	private static GameHarness toTitle(GameHarness h) {
 		h.waitFor(() -> h.canvas().state == 1 && h.isScreen(CtrlManager.LOGOSCREEN));
 		return h;
 	}
@@ -145,6 +158,15 @@ public class GameHarness {
 	public GameHarness restart() {
 		endGame();
 		return toTitle(server);
+	}
+
+	/**
+	 * Once the game has ended itself, starts it again to the title in the same process: nothing is
+	 * reset as for a new process.
+	 */
+	public GameHarness startAgain() {
+		endGame();
+		return toTitle(new GameHarness(server, false));
 	}
 
 	/**
@@ -224,7 +246,8 @@ public class GameHarness {
 	 * Taps a row of the server list once the list has come.
 	 */
 	public void pickServer(int row) {
-		waitFor(() -> screen() instanceof ServerList && ((StringList) screen().getCtrl(1001)).strVector.size() > row);
+		waitFor(() -> screen() instanceof ServerList && ((StringList) screen().getCtrl(1001)).strVector.size() > row
+				&& !CtrlManager.getInstance().isNetWaiting());
 		StringList list = (StringList) screen().getCtrl(1001);
 		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
 	}

@@ -107,13 +107,31 @@ public class LoginTest {
 		Account guest = h.server.accounts.byName.get(record().accountName);
 		assertEquals(guest.id, MyCanvas.accountId);
 		assertEquals(guest.password, record().accountPassWord);
-		h = h.restart();
-		// the guest starts without the question, and logs in with the saved account
+		// a guest without roles makes one, which enters the game; the notice closed, a guest is warned
+		h.waitFor(() -> h.isScreen(CtrlManager.CREAREACTORSCREEN));
+		h.type(412, "guest");
+		h.tap(404);
+		h.toNotice();
+		h.tap(10132);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(802);
+		// the guest leaves the game (menu, 设置, 退出游戏), and starts it again in the same process
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		h.back();
+		h.waitFor(() -> h.isScreen(CtrlManager.SHORTCUT_SCREEN));
+		h.tap(6122);
+		h.pick(1701, "退出游戏");
+		h.waitFor(() -> !h.game.isAlive());
+		h = h.startAgain();
+		// the guest starts without the question, logs in with the saved account, and its saved role
+		// is chosen by itself
 		h.tap(10303);
 		h.pickServer(0);
-		h.waitFor(() -> MyCanvas.accountId != -1);
+		h.toNotice();
 		assertEquals(guest.id, MyCanvas.accountId);
 		assertEquals(1, h.server.accounts.byName.size());
+		assertEquals("guest", MyCanvas.player.name);
+		assertEquals(guest.roles.get(0).profession, MyCanvas.player.profession);
 	}
 
 	@Test
