@@ -337,7 +337,8 @@ public class GameHarness {
 	public void tap(int x, int y) {
 		float sx = (x - 400) * Const.UI_SCALE + Const.UI_SCREEN_WIDTH / 2;
 		float sy = (y - 240) * Const.UI_SCALE + Const.UI_SCREEN_HEIGHT / 2;
-		touch(MotionEvent.ACTION_DOWN, sx, sy);
+		// the press while the game waits after a frame, so the next frame it posts has seen it
+		betweenFrames(() -> touch(MotionEvent.ACTION_DOWN, sx, sy));
 		frame(5000);
 		touch(MotionEvent.ACTION_UP, sx, sy);
 		frame(5000);
