@@ -214,6 +214,9 @@ public class ChatInputScreen extends ScreenBase {
                 CtrlManager.getInstance();
                 CtrlManager.openWaittingPopUpBox("请输入有效字符!");
             }
+        } else if (eventType == 7 && this.chatType == 0 && (obj == this.worldCheckerImage || obj == this.areaCheckerImage)) {
+            this.worldCheckerImage.imgIndex = obj == this.areaCheckerImage ? 1 : 0;
+            this.areaCheckerImage.imgIndex = 1 - this.worldCheckerImage.imgIndex;
         } else if (obj == this.closeButton && eventType == 7) {
             CtrlManager.getInstance().showScreenBack2();
         } else if (obj == this.insertItemButton && eventType == 7) {

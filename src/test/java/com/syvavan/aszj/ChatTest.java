@@ -7,8 +7,11 @@ import com.jalrofen.sking.util.Const;
 
 import com.jalrofen.sking.ui.StringList;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 
 import ixvobex.CtrlManager;
@@ -20,6 +23,8 @@ import ixvobex.windows.ChatInsertAnyOne;
 import ixvobex.windows.ChatRoom;
 import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.WaittingPopUpBox;
+
+import standin.Role;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,9 +101,57 @@ public class ChatTest {
 		h.waitFor(() -> h.screen() instanceof ChatChannelScreen);
 		h.tapRow(2506, 0);
 		h.waitFor(() -> MyCanvas.sGameSetting.chatChannel[0] == 0);
-		assertEquals("关", ((StringList) h.screen().getCtrl(2506)).getSelTailString(0));
+		StringList list = (StringList) h.screen().getCtrl(2506);
+		assertEquals("关", list.getSelTailString(0));
+		h.frames(2);
+		int lit = 0; // the tail drawn in white in the right half of the row, inside the list
+		for (int x = list.px + list.width / 2; x < list.px + list.width; x++) {
+			for (int y = list.py; y < list.py + list.LINEHEIGHT; y++) {
+				lit += (h.pixel(x, y) & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+			}
+		}
+		assertTrue(lit > 0);
 		h = h.restart();
 		assertEquals(0, h.savedRecord().gameSetting.chatChannel[0]);
+	}
+
+	/** The channel messages (2032) a player was sent before the answer (2114) to its NPC list asked now (2113). */
+	private static String said(Socket s, int id) throws IOException {
+		TeamTest.send(s, 2113, id);
+		s.setSoTimeout(10000);
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		String said = "";
+		for (int m = 0; m != 2114;) {
+			in.readUnsignedShort();
+			byte[] payload = new byte[in.readUnsignedShort()];
+			in.readByte();
+			in.readFully(payload);
+			DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
+			m = p.readUnsignedShort();
+			if (m == 2032 && p.readByte() != 0) {
+				said += p.readUTF();
+			}
+		}
+		return said;
+	}
+
+	@Test
+	public void anAreaMessageReachesThePlayersOnTheSameMapOnly() throws Exception {
+		try (Socket near = h.otherPlayer("近人"); Socket far = h.otherPlayer("远人")) {
+			h.waitFor(() -> h.server.accounts.byName.containsKey("近人") && h.server.accounts.byName.containsKey("远人")
+					&& !h.server.accounts.byName.get("近人").roles.isEmpty()
+					&& !h.server.accounts.byName.get("远人").roles.isEmpty());
+			int nearId = h.server.accounts.byName.get("近人").id, farId = h.server.accounts.byName.get("远人").id;
+			Role away = h.server.accounts.byName.get("远人").roles.get(0);
+			TeamTest.send(far, 2102, farId, 0, 2); // the second transport: to the second map
+			h.waitFor(() -> away.mapId == 2);
+			write("这边的人");
+			h.tap(10411); // 区域
+			h.tap(10413);
+			h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("这边的人"));
+			assertTrue(said(near, nearId).matches(".*\\[区\\].*这边的人"));
+			assertEquals("", said(far, farId));
+		}
 	}
 
 	@Test
