@@ -149,6 +149,7 @@ public class ConfirmPopUpBox extends ScreenBase {
 	}
 	
 	public void notifyEvent(byte eventType, ItemBase obj) {
+		if (eventType != 7) return;
 		if (obj.getID() == UID_SOFT_KEY1) {
 			if (style == STYLE_YES || style == STYLE_YES_NO) {
 				if (listener != null) listener.notifyEvent(event, this);

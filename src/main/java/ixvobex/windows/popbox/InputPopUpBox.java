@@ -113,6 +113,7 @@ public class InputPopUpBox extends ScreenBase{
 	}
 	
 	public void notifyEvent(byte eventType, ItemBase obj) {
+		if (eventType != 7) return;
 		if(obj.getID()==UID_BUTTON6){
 			if (popListener != null) {
 				

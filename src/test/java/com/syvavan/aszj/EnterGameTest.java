@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,13 +107,27 @@ public class EnterGameTest {
 	public void aDeletedRoleLeavesItsSlot() {
 		h = GameHarness.toTitle();
 		h.enterGame();
+		List<Role> roles = h.server.accounts.byName.values().iterator().next().roles;
+		Role other = new Role();
+		other.name = "other";
+		other.mapName = "新手村";
+		other.profession = 1;
+		roles.add(other);
 		changeRole();
+		h.tap(10346);
+		h.tap(10445);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(802); // 取消 closes the box alone: its tap reaches no slot beneath
+		h.frames(5);
+		assertTrue(h.isScreen(CtrlManager.ACTORSELSCREEN) && CtrlManager.getInstance().getCurrentPopUp() == null);
+		assertEquals(2, roles.size());
 		h.tap(10346);
 		h.tap(10445);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
 		h.waitFor(() -> ((Static) h.screen().getCtrl(1)).getText().isEmpty());
-		assertTrue(h.server.accounts.byName.values().iterator().next().roles.isEmpty());
+		assertTrue(h.isScreen(CtrlManager.ACTORSELSCREEN));
+		assertEquals(Arrays.asList(other), roles);
 	}
 
 	@Test
