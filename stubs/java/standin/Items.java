@@ -60,9 +60,10 @@ import java.util.Map;
  *      byte n, n × ITEM worn, byte suiteId, byte profession            (RoleJinjiProperties)
  * 4006 titles: int me, byte type → 4007: byte type, byte n, n × {u16 id, string name,
  *      byte available, [byte isNew if available]}                             (TitleModel)
- * 4002 wear a title: int me, short id → 4001: byte 1, short id, string name; not earned → byte 0
+ * 4002 wear a title: int me, short id → 4001: byte 1, short id, string name; not earned → byte 0;
+ *      and to the others on its map 4003: int id, byte 1, string name          (MyCanvas.handle)
  * 4004 title detail: int me, short id, byte isGoal → 4005: byte 1, string description
- * 4008 drop the title: int me → 4009: byte 1 (0 when none is worn)
+ * 4008 drop the title: int me → 4009: byte 1 (0 when none is worn); and 4003: int id, byte 0
  * 2535 expiry: int me, int lowId, int highId; the item has expired → 2536: int lowId, int highId, int 0
  * 2538 renewal: int me, int lowId, int highId; the offer's gold is paid and the item lasts the
  *      offer's time → 4408: int gold left, then 2536 of the time left
@@ -554,7 +555,7 @@ public class Items {
 		s.send(m.b(o.role.suiteId).b(o.role.profession));
 	}
 
-	private static String titleName(int id) {
+	static String titleName(int id) {
 		for (Object[] t : TITLES) {
 			if ((Integer) t[0] == id) {
 				return (String) t[2];
@@ -591,6 +592,7 @@ public class Items {
 		if (h.titles.contains(id)) {
 			h.title = id;
 			s.send(new Msg(4001).b(1).s(id).str(titleName(id)));
+			showTitle(s, id);
 		} else {
 			s.send(new Msg(4001).b(0));
 		}
@@ -613,6 +615,17 @@ public class Items {
 		Held h = held(s);
 		s.send(new Msg(4009).b(h.title != 0 ? 1 : 0));
 		h.title = 0;
+		showTitle(s, 0);
+	}
+
+	/** 4003: the title of s's role (0 none) to the other players on its map. */
+	private void showTitle(Session s, int id) throws IOException {
+		for (Session o : server.world.players()) {
+			if (o != s && o.role != null && o.role.mapId == s.role.mapId) {
+				Msg m = new Msg(4003).i(s.account.id).b(id != 0 ? 1 : 0);
+				o.send(id != 0 ? m.str(titleName(id)) : m);
+			}
+		}
 	}
 
 	private void expire(Session s, Body in) throws IOException {

@@ -24,7 +24,7 @@ import java.util.List;
  * 2115 the players around: int me → 2116: byte n, n × {int id, string name, byte profession,
  *      byte level, byte 1 in the asker's team}, of the other players on its map (PlayerListScreen)
  * 2025 details: int me, short n, n × int id
- *      → 2026: short n, n × {int id, string name, string title, int guildId 0,      (ObjectManager
+ *      → 2026: short n, n × {int id, string name, string title ("0" none), int guildId 0, (ObjectManager
  *           int hpMax, int hp, byte dir, byte profession, byte color,        .onUpdateSceneObject)
  *           byte level, byte adult 1, byte suiteId, byte evil, byte vip, short x, short y,
  *           short mountModel, short mountAnim, byte 0 companion}, for the ids that are players
@@ -43,8 +43,10 @@ public class World {
 	/** What the areas have placed on the maps. */
 	public final List<Thing> things = new ArrayList<>();
 	private final List<Session> players = new ArrayList<>();
+	private final GameServer server;
 
 	World(GameServer server) {
+		this.server = server;
 		notices.add(new String[] { "欢迎", "欢迎来到游戏世界！" });
 		server.on(2106, this::notice);
 		server.on(2020, this::move);
@@ -169,7 +171,7 @@ public class World {
 		Msg m = new Msg(2026).s(found.size() + seen.size());
 		for (Session o : found) {
 			Role r = o.role;
-			m.i(o.account.id).str(r.name).str("").i(0).i(100).i(100).b(2).b(r.profession).b(r.color).b(r.level).b(1).b(r.suiteId)
+			m.i(o.account.id).str(r.name).str(Items.titleName(server.items.held(r).title)).i(0).i(100).i(100).b(2).b(r.profession).b(r.color).b(r.level).b(1).b(r.suiteId)
 					.b(0).b(0).s(r.cellX * 16 + 8).s(r.cellY * 16 + 8).s(0).s(0).b(0);
 		}
 		for (Thing t : seen) {

@@ -9,6 +9,7 @@ import com.jalrofen.sking.ui.Static;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.game.Role;
 import ixvobex.windows.RoleFightProperties;
 import ixvobex.windows.RoleJinjiProperties;
 import ixvobex.windows.RoleSocialProperties;
@@ -84,8 +85,14 @@ public class CharacterTest {
 		}
 	}
 
+	/** The account id of another player, once its role is made. */
+	private int id(String name) {
+		h.waitFor(() -> h.server.accounts.byName.containsKey(name) && !h.server.accounts.byName.get(name).roles.isEmpty());
+		return h.server.accounts.byName.get(name).id;
+	}
+
 	@Test
-	public void titlesAreListedWornDetailedAndDropped() {
+	public void titlesAreListedWornDetailedAndDropped() throws IOException {
 		tab(1, RoleSocialProperties.class);
 		h.tap(10143);
 		h.waitFor(() -> h.screen() instanceof TitleScreen && !CtrlManager.getInstance().isNetWaiting()); // 4006 → 4007
@@ -97,5 +104,30 @@ public class CharacterTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null); // it closes in 2 s
 		h.tap(10155); // 卸下: 4008 → 4009
 		h.waitFor(() -> MyCanvas.player.titleName == null && held.title == 0);
+		// another player's, over its head: worn in view (4003 to the players on its map), and worn
+		// on the second map before this role comes there by the carter (2026 of it)
+		try (Socket other = h.otherPlayer("other"); Socket late = h.otherPlayer("late")) {
+			Role player = (Role) h.object(id("other"));
+			h.waitFor(() -> player.name != null && !player.name.isEmpty());
+			TeamTest.send(other, 4002, id("other"), (short) 1);
+			h.waitFor(() -> "初出茅庐".equals(player.titleName));
+			TeamTest.send(other, 4008, id("other")); // 4003 of none
+			h.waitFor(() -> player.titleName == null);
+			TeamTest.send(late, 2102, id("late"), 300200002, 2); // the carter's 野外
+			TeamTest.send(late, 4002, id("late"), (short) 1);
+			Items.Held lateHeld = h.server.items.held(h.server.accounts.byName.get("late").roles.get(0));
+			h.waitFor(() -> lateHeld.title == 1 && CtrlManager.getInstance().getCurrentPopUp() == null);
+			h.tap(2613); // the title screen closes to the map
+			h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+			GameObject carter = h.object(300200002);
+			h.tap(carter);
+			h.tap(carter);
+			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
+			h.pick(1502, "传送");
+			h.pick(1701, "野外");
+			h.waitFor(() -> h.canvas().currentMap == 2 && h.canvas().state == 2);
+			Role seen = (Role) h.object(id("late"));
+			h.waitFor(() -> "初出茅庐".equals(seen.titleName)); // over its head while it is aimed at
+		}
 	}
 }

@@ -61,7 +61,7 @@ public class TeamTest {
 		h.stop();
 	}
 
-	/** Sends the other player's request of the fields (Integer an int, Byte a byte). */
+	/** Sends the other player's request of the fields (Integer an int, Short a short, Byte a byte). */
 	static void send(Socket s, int request, Object... fields) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
@@ -69,6 +69,8 @@ public class TeamTest {
 		for (Object v : fields) {
 			if (v instanceof Byte) {
 				d.writeByte((Byte) v);
+			} else if (v instanceof Short) {
+				d.writeShort((Short) v);
 			} else {
 				d.writeInt((Integer) v);
 			}
