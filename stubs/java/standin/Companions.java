@@ -131,6 +131,8 @@ public class Companions {
 			Pet wolf = new Pet(1, "小狼");
 			wolf.skills.add(new int[] { 1, 1, 0, 1 });
 			wolf.skillTexts.add(new String[] { "撕咬", "扑上去咬一口，造成物理伤害。" });
+			wolf.skills.add(new int[] { 2, 1, 1, 2 });
+			wolf.skillTexts.add(new String[] { "狼嚎", "仰天长嚎，震慑周围的敌人。" });
 			pets.add(wolf);
 		}
 
@@ -185,6 +187,18 @@ public class Companions {
 	/** The role's companions; a new role gets one. */
 	public synchronized Roster roster(Role r) {
 		return rosters.computeIfAbsent(r, k -> new Roster());
+	}
+
+	/** The skill {id, level, trigger, icon} of the role's companion with the id, or null. */
+	synchronized int[] skill(Role r, int id) {
+		for (Pet p : roster(r).pets) {
+			for (int[] k : p.skills) {
+				if (k[0] == id) {
+					return k;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void roster(Session s, Body in) throws IOException {

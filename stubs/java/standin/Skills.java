@@ -17,9 +17,10 @@ import java.util.Map;
  * 2214 level up: int me, int skillId, byte 1; a free point goes to the skill → 2215: int skillId,
  *      byte level, byte free points; then 2604: int skillId, short range 100, short mp of the
  *      level (MyCanvas.updateAutoShortcut); no point left or at the top → 2219: string reason
- * a skill key set (2601 of type 1, Items) → 2603: byte slot, byte 1, short icon 1, int skillId,
- *      byte 1 damage, short displayId 1, byte 1 aim at enemies, short range 100, byte 1 single,
- *      short mp of the level                                          (MyCanvas.settingShortcut)
+ * a skill key set (2601 of type 1, Items) → 2603: byte slot, byte 1, short icon 1 (a companion's
+ *      skill: its icon), int skillId, byte 1 damage, short displayId 1, byte 1 aim at enemies,
+ *      short range 100, byte 1 single, short mp of the level (a companion's skill: 0)
+ *                                                                     (MyCanvas.settingShortcut)
  * </pre>
  * A role's one skill, 1001, costs 5 mp a level (Fight takes it); each level the role gains brings
  * a free point.
@@ -28,10 +29,12 @@ public class Skills {
 	static final int ID = 1001, MAX = 5;
 	static final String NAME = "重击";
 
+	private final GameServer server;
 	/** A role's {skill level, free points}. */
 	private final Map<Role, int[]> skills = new HashMap<>();
 
 	Skills(GameServer server) {
+		this.server = server;
 		server.on(2212, this::list);
 		server.on(2217, this::detail);
 		server.on(2214, this::levelUp);
@@ -70,8 +73,10 @@ public class Skills {
 		s.send(new Msg(2604).i(ID).s(100).s(mp(s.role)));
 	}
 
-	/** Sends 2603 of a skill key the client set. */
+	/** Sends 2603 of a skill key the client set, the role's skill or its companion's. */
 	void key(Session s, int slot, int id) throws IOException {
-		s.send(new Msg(2603).b(slot).b(1).s(1).i(id).b(1).s(1).b(1).s(100).b(1).s(mp(s.role)));
+		int[] pet = id != ID ? server.companions.skill(s.role, id) : null;
+		s.send(new Msg(2603).b(slot).b(1).s(pet != null ? pet[3] : 1).i(id).b(1).s(1).b(1).s(100).b(1)
+				.s(pet != null ? 0 : mp(s.role)));
 	}
 }

@@ -695,11 +695,7 @@ public class CompanionBagScreen extends ScreenBase {
                     CtrlManager.openWaittingPopUpBox("此位置没有任何物品");
                 }
             } else if (SkillGridUI.isFocused()) {
-                isOpenSkillmMenu = true;
-                processMenu(
-                        "?.查看",
-                        Bag.getInstance().getGameItem(
-                                gridUi.getcurGridIndex()));
+                makeCompanionSkillMenu();
             } else if (quickGrid.isVisible()) {
 
                 // Only skills with trigger type 1 may be placed on a quick key. All other trigger
@@ -775,8 +771,8 @@ public class CompanionBagScreen extends ScreenBase {
 
     public void processMenu(String selString, GameItem aGameItem) {
         disactiveCtrl(leftSoftList);
-        // The first two characters, a key digit and a dot, are dropped, so "2.查看" and "?.查看" both
-        // become "查看". Every menu string passed in must have that two-character prefix, or
+        // The first two characters, a key digit and a dot, are dropped, so "2.查看" becomes
+        // "查看". Every menu string passed in must have that two-character prefix, or
         // substring throws.
         String s = selString.substring(2, selString.length());
 
@@ -941,6 +937,7 @@ public class CompanionBagScreen extends ScreenBase {
             if (SkillGridData[SkillGridUI.getcurGridIndex()] != null) {
                 activeCtrl(leftSoftList, true);
                 leftSoftList.addString("2.查看");
+                leftSoftList.addString("7.快捷");
 
                 int listHeight = leftSoftList.getLineCount();
                 leftSoftList.height = leftSoftList.getLineHeight() * listHeight
@@ -1146,6 +1143,9 @@ public class CompanionBagScreen extends ScreenBase {
             leftSoftList.addString("4.绑定");
         }
         leftSoftList.addString("5.整理");
+        if (aItem.getItemType() == 2 && gridUi.getCurGridDisableState() == 0) {
+            leftSoftList.addString("7.快捷");
+        }
         leftSoftList.addString("8.丢弃");
         leftSoftList.addString("0.切换");
     }
@@ -1158,6 +1158,9 @@ public class CompanionBagScreen extends ScreenBase {
         }
 
         leftSoftList.addString("5.整理");
+        if (gridUi.getCurGridDisableState() == 0) {
+            leftSoftList.addString("7.快捷");
+        }
         leftSoftList.addString("8.丢弃"); // drop out
         leftSoftList.addString("0.切换");
     }

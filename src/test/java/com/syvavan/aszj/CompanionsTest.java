@@ -10,6 +10,7 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.game.QuickItemKey;
 import ixvobex.windows.CompanionBagScreen;
 import ixvobex.windows.CompanionGerneralProperties;
 import ixvobex.windows.CompanionJinghuaScreen;
@@ -201,9 +202,43 @@ public class CompanionsTest {
 		assertEquals("喂食成功，饱食度90", h.text(701));
 		assertNull(held.bag[1]);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
-		h.tapCell(1022, 0); // 撕咬
+		h.tapCell(1022, 0); // 撕咬: its menu, 查看
 		h.tapCell(1022, 0);
+		h.waitFor(() -> screen.getCtrl(131).isVisible());
+		h.tapRow(131, 0);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
+	}
+
+	/** Taps the companion's skill, 快捷 in its menu, then the quick bar's slot. */
+	private void quick(CompanionBagScreen screen, int skill, int slot) {
+		for (int i = 0; i < 3; i++) { // the grid takes the focus, the skill is picked, then its menu
+			h.tapCell(1022, skill);
+		}
+		h.waitFor(() -> screen.getCtrl(131).isVisible());
+		h.tapRow(131, 1); // 快捷
+		h.waitFor(() -> screen.getCtrl(1151).isVisible());
+		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then set
+			h.tapCell(1151, slot);
+		}
+	}
+
+	@Test
+	public void theCompanionsActiveSkillGoesOnTheQuickBarAndItsPassiveOneIsRefused() {
+		roster();
+		h.tapRow(2708, 0);
+		h.tap(10295); // 属性
+		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(770, 66); // the tab 装备
+		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !CtrlManager.getInstance().isNetWaiting());
+		CompanionBagScreen screen = (CompanionBagScreen) h.screen();
+		quick(screen, 1, 1); // 狼嚎, active: 2601 → 2603 brings its icon
+		h.waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
+		assertEquals(2, QuickItemKey.quickKey[1].imgIndex);
+		assertEquals(2, h.server.items.held(role).keys[1][1]);
+		quick(screen, 0, 2); // 撕咬, passive
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
+		assertEquals("被动技能不能设置快捷键", h.text(701));
+		assertNull(QuickItemKey.quickKey[2]);
 	}
 
 	@Test
@@ -258,7 +293,7 @@ public class CompanionsTest {
 		h.tap(10131); // 确定: the first tap takes the focus from the chosen skill
 		h.tap(10131);
 		confirm();
-		h.waitFor(() -> pet.skills.isEmpty() && !CtrlManager.getInstance().isNetWaiting());
+		h.waitFor(() -> pet.skills.size() == 1 && !CtrlManager.getInstance().isNetWaiting());
 		assertNull(held.bag[11]);
 		h.tap(10365); // 返回
 		service(1); // 技能开格
