@@ -92,6 +92,12 @@ public class CompanionsTest {
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * Math.min(row, 2) + menu.LINEHEIGHT / 2 + 2);
 	}
 
+	/** Waits for the skill screen, its skills (2821, 2822) and the chosen one's detail (4636). */
+	private void skills(Class<?> screen) {
+		h.waitFor(() -> screen.isInstance(h.screen()) && !CtrlManager.getInstance().isNetWaiting()
+				&& "小狼".equals(((Static) h.screen().getCtrl(10054)).getText()));
+	}
+
 	private void confirm() {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
@@ -289,15 +295,14 @@ public class CompanionsTest {
 		give(10, Companions.SLOT_STONE, "技能扩展石");
 		give(11, Companions.FORGET, "技能遗忘果");
 		service(0); // 遗忘技能 (the menu's rows in the order of their ids): the first skill, 撕咬, chosen
-		h.waitFor(() -> h.screen() instanceof CompanionSkillForgetScreen && !CtrlManager.getInstance().isNetWaiting());
-		h.tap(10131); // 确定: the first tap takes the focus from the chosen skill
-		h.tap(10131);
+		skills(CompanionSkillForgetScreen.class);
+		h.tap(10131); // 确定
 		confirm();
 		h.waitFor(() -> pet.skills.size() == 1 && !CtrlManager.getInstance().isNetWaiting());
 		assertNull(held.bag[11]);
 		h.tap(10365); // 返回
 		service(1); // 技能开格
-		h.waitFor(() -> h.screen() instanceof CompanionSkillScreen && !CtrlManager.getInstance().isNetWaiting());
+		skills(CompanionSkillScreen.class);
 		h.tap(10131);
 		confirm();
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox
