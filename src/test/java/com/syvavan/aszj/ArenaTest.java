@@ -57,7 +57,7 @@ public class ArenaTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
 		h.tap(npc);
 		h.tap(npc);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		h.pick(1502, "竞技场");
 		h.waitFor(() -> h.isScreen(32) && "10".equals(((Digit) h.screen().getCtrl(3218)).getDigitVal()));
 		h.tap(10378);

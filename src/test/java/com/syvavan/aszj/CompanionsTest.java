@@ -82,7 +82,7 @@ public class CompanionsTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
 		h.tap(npc);
 		h.tap(npc);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
 		h.waitFor(() -> menu.strVector.size() == 6);
 		for (int i = 0; row > 2 && i < row; i++) {

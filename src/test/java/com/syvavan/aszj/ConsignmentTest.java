@@ -39,7 +39,7 @@ public class ConsignmentTest {
 		GameObject trader = h.object(300200008);
 		h.tap(trader);
 		h.tap(trader);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		h.pick(1502, entry);
 	}
 

@@ -50,8 +50,8 @@ public class CraftTest {
 		GameObject o = h.object(npc);
 		h.tap(o);
 		h.tap(o);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
-		StringList menu = (StringList) ((NPCDialog) CtrlManager.getInstance().getCurrentPopUp()).getCtrl(1502);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
+		StringList menu = (StringList) h.screen().getCtrl(1502);
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * row + menu.LINEHEIGHT / 2 + 2);
 	}
 

@@ -70,7 +70,7 @@ public class GuideTest {
 		GameObject carter = h.object(300200002);
 		h.tap(carter);
 		h.tap(carter);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		h.tapRow(1502, 1);
 		h.waitFor(() -> h.isScreen(CtrlManager.TASK_DETAIL_SCREEN) && !CtrlManager.getInstance().isNetWaiting()
 				&& ((TaskDetailScreen) h.screen()).getTaskDetailModel().curTaskID == 1002);
@@ -86,7 +86,7 @@ public class GuideTest {
 		h.back();
 		// the script finds the path to (15,15), then leads the role to the headman, and his dialog opens
 		h.waitFor(() -> Math.abs(role.cellX - 15) <= 3 && Math.abs(role.cellY - 15) <= 3);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog
+		h.waitFor(() -> h.screen() instanceof NPCDialog
 				&& Math.abs(role.cellX - 7) <= 2 && Math.abs(role.cellY - 7) <= 2);
 	}
 
@@ -95,7 +95,7 @@ public class GuideTest {
 		GameObject npc = h.object(carter);
 		h.tap(npc);
 		h.tap(npc);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		h.pick(1502, "传送");
 		h.pick(1701, map);
 		h.waitFor(() -> h.canvas().currentMap == mapId && h.canvas().state == 2);

@@ -60,8 +60,8 @@ public class GuildTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
 		h.tap(npc);
 		h.tap(npc);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
-		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
+		StringList menu = (StringList) h.screen().getCtrl(1502);
 		h.waitFor(() -> menu.strVector.size() == 3);
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * row + menu.LINEHEIGHT / 2 + 2);
 	}

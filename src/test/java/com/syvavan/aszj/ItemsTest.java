@@ -236,9 +236,9 @@ public class ItemsTest {
 		GameObject smith = h.object(300200004);
 		h.tap(smith);
 		h.tap(smith);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		// each tap on the lower half of the menu's scroll bar moves the choice a row on
-		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
+		StringList menu = (StringList) h.screen().getCtrl(1502);
 		for (int i = 0; row > 2 && i < row; i++) {
 			h.tap(menu.px + menu.width + 18, menu.py + 100);
 		}

@@ -48,7 +48,7 @@ public class QuestTest {
 		GameObject headman = h.object(300200001);
 		h.tap(headman);
 		h.tap(headman);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		// five taps on the lower half of the menu's scroll bar bring the row up as its third
 		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
 		for (int i = 0; i < 5; i++) {

@@ -41,7 +41,7 @@ public class ShopsTest {
 		GameObject npc = h.object(300200007);
 		h.tap(npc);
 		h.tap(npc);
-		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		h.pick(1502, entry);
 	}
 

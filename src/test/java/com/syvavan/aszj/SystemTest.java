@@ -86,7 +86,7 @@ public class SystemTest {
 		GameObject headman = h.object(300200001);
 		h.tap(headman);
 		h.tap(headman);
-		h.waitFor(() -> popup() instanceof NPCDialog);
+		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		h.pick(1502, entry);
 		h.waitFor(() -> popup() instanceof InputPopUpBox);
 	}

@@ -40,10 +40,9 @@ public class WorldTest {
 		h.stop();
 	}
 
-	/** The NPC dialog on top, or null. */
-	private static NPCDialog dialog() {
-		Object top = CtrlManager.getInstance().getCurrentPopUp();
-		return top instanceof NPCDialog ? (NPCDialog) top : null;
+	/** The NPC dialog, the current screen, or null. */
+	private NPCDialog dialog() {
+		return h.screen() instanceof NPCDialog ? (NPCDialog) h.screen() : null;
 	}
 
 	@Test
@@ -57,6 +56,19 @@ public class WorldTest {
 		StringList menu = (StringList) dialog().getCtrl(1502);
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT / 2 + 2);
 		h.waitFor(() -> dialog() != null && h.text(1501).contains("出村往东走"));
+		// Back closes the answer, and a tap on the ground walks the role again
+		h.back();
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		int x = role.cellX, y = role.cellY;
+		h.hold(440, 300, 1);
+		h.waitFor(() -> role.cellX != x || role.cellY != y);
+		// the carter's dialog is closed by Back, no row chosen
+		GameObject carter = h.object(300200002);
+		h.tap(carter);
+		h.tap(carter);
+		h.waitFor(() -> dialog() != null && "车夫".equals(dialog().npcName.getText()));
+		h.back();
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
 	}
 
 	@Test
