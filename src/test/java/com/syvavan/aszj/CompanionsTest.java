@@ -83,7 +83,7 @@ public class CompanionsTest {
 		h.tap(npc);
 		h.tap(npc);
 		h.waitFor(() -> h.screen() instanceof NPCDialog);
-		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
+		StringList menu = (StringList) h.screen().getCtrl(1502);
 		h.waitFor(() -> menu.strVector.size() == 6);
 		for (int i = 0; row > 2 && i < row; i++) {
 			h.tap(menu.px + menu.width + 18, menu.py + 100);

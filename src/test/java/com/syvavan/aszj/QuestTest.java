@@ -50,7 +50,7 @@ public class QuestTest {
 		h.tap(headman);
 		h.waitFor(() -> h.screen() instanceof NPCDialog);
 		// five taps on the lower half of the menu's scroll bar bring the row up as its third
-		StringList menu = (StringList) CtrlManager.getInstance().getCurrentPopUp().getCtrl(1502);
+		StringList menu = (StringList) h.screen().getCtrl(1502);
 		for (int i = 0; i < 5; i++) {
 			h.tap(menu.px + menu.width + 18, menu.py + 100);
 		}
