@@ -14,6 +14,7 @@ import ixvobex.windows.RoleFightProperties;
 import ixvobex.windows.RoleJinjiProperties;
 import ixvobex.windows.RoleSocialProperties;
 import ixvobex.windows.TitleScreen;
+import ixvobex.windows.popbox.NPCDialog;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -122,7 +123,7 @@ public class CharacterTest {
 			GameObject carter = h.object(300200002);
 			h.tap(carter);
 			h.tap(carter);
-			h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
+			h.waitFor(() -> h.screen() instanceof NPCDialog);
 			h.pick(1502, "传送");
 			h.pick(1701, "野外");
 			h.waitFor(() -> h.canvas().currentMap == 2 && h.canvas().state == 2);
