@@ -186,12 +186,7 @@ public class CompanionsTest {
 		held.bag[4] = collar;
 		collar.equipPos = 1;
 		collar.atk = 5;
-		h.tapRow(2708, 0);
-		h.tap(10295); // 属性
-		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
-		h.tap(770, 66); // the tab 装备
-		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !CtrlManager.getInstance().isNetWaiting());
-		CompanionBagScreen screen = (CompanionBagScreen) h.screen();
+		CompanionBagScreen screen = equipmentTab();
 		h.tapCell(113, 4); // the first tap only focuses the bag
 		h.tapCell(113, 4);
 		h.waitFor(() -> screen.getCtrl(131).isVisible());
@@ -215,6 +210,16 @@ public class CompanionsTest {
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
 	}
 
+	/** From the roster: the first companion's 属性, then its tab 装备. */
+	private CompanionBagScreen equipmentTab() {
+		h.tapRow(2708, 0);
+		h.tap(10295); // 属性
+		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(770, 66); // the tab 装备
+		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !CtrlManager.getInstance().isNetWaiting());
+		return (CompanionBagScreen) h.screen();
+	}
+
 	/** Taps the companion's skill, 快捷 in its menu, then the quick bar's slot. */
 	private void quick(CompanionBagScreen screen, int skill, int slot) {
 		for (int i = 0; i < 3; i++) { // the grid takes the focus, the skill is picked, then its menu
@@ -231,12 +236,7 @@ public class CompanionsTest {
 	@Test
 	public void theCompanionsActiveSkillGoesOnTheQuickBarAndItsPassiveOneIsRefused() {
 		roster();
-		h.tapRow(2708, 0);
-		h.tap(10295); // 属性
-		h.waitFor(() -> h.screen() instanceof CompanionGerneralProperties && !CtrlManager.getInstance().isNetWaiting());
-		h.tap(770, 66); // the tab 装备
-		h.waitFor(() -> h.screen() instanceof CompanionBagScreen && !CtrlManager.getInstance().isNetWaiting());
-		CompanionBagScreen screen = (CompanionBagScreen) h.screen();
+		CompanionBagScreen screen = equipmentTab();
 		quick(screen, 1, 1); // 狼嚎, active: 2601 → 2603 brings its icon
 		h.waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
 		assertEquals(2, QuickItemKey.quickKey[1].imgIndex);
