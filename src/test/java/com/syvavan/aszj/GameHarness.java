@@ -288,22 +288,25 @@ public class GameHarness {
 	 */
 	public void waitFor(Callable<Boolean> cond) {
 		long start = System.currentTimeMillis();
-		try {
-			for (int i = 0; !cond.call(); i++) {
-				if (!game.isAlive()) {
-					throw new AssertionError("the game ended");
+		Exception last = null;
+		for (int i = 0;; i++) {
+			try {
+				if (cond.call()) {
+					return;
 				}
-				long spent = System.currentTimeMillis() - start;
-				if (i >= MAX_FRAMES && spent > MAX_MILLIS || spent > 4 * MAX_MILLIS) {
-					throw new AssertionError("the game did not get there: state " + canvas().state + ", screen "
-							+ screen() + ", popup " + CtrlManager.getInstance().getCurrentPopUp());
-				}
-				frames(1);
+			} catch (Exception e) {
+				// read while another thread of the game (the loading) changed the screens: read again
+				last = e;
 			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			if (!game.isAlive()) {
+				throw new AssertionError("the game ended", last);
+			}
+			long spent = System.currentTimeMillis() - start;
+			if (i >= MAX_FRAMES && spent > MAX_MILLIS || spent > 4 * MAX_MILLIS) {
+				throw new AssertionError("the game did not get there: state " + canvas().state + ", screen "
+						+ screen() + ", popup " + CtrlManager.getInstance().getCurrentPopUp(), last);
+			}
+			frames(1);
 		}
 	}
 
