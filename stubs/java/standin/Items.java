@@ -620,11 +620,9 @@ public class Items {
 
 	/** 4003: the title of s's role (0 none) to the other players on its map. */
 	private void showTitle(Session s, int id) throws IOException {
-		for (Session o : server.world.players()) {
-			if (o != s && o.role != null && o.role.mapId == s.role.mapId) {
-				Msg m = new Msg(4003).i(s.account.id).b(id != 0 ? 1 : 0);
-				o.send(id != 0 ? m.str(titleName(id)) : m);
-			}
+		for (Session o : server.world.others(s)) {
+			Msg m = new Msg(4003).i(s.account.id).b(id != 0 ? 1 : 0);
+			o.send(id != 0 ? m.str(titleName(id)) : m);
 		}
 	}
 

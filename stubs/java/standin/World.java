@@ -121,7 +121,7 @@ public class World {
 	}
 
 	/** The other players on the map of s's role. */
-	private List<Session> others(Session s) {
+	List<Session> others(Session s) {
 		List<Session> l = new ArrayList<>();
 		for (Session o : players) {
 			if (o != s && o.role != null && o.role.mapId == s.role.mapId) {
