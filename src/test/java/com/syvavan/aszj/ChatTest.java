@@ -7,7 +7,6 @@ import com.jalrofen.sking.util.Const;
 
 import com.jalrofen.sking.ui.StringList;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -119,14 +118,9 @@ public class ChatTest {
 	private static String said(Socket s, int id) throws IOException {
 		TeamTest.send(s, 2113, id);
 		s.setSoTimeout(10000);
-		DataInputStream in = new DataInputStream(s.getInputStream());
 		String said = "";
 		for (int m = 0; m != 2114;) {
-			in.readUnsignedShort();
-			byte[] payload = new byte[in.readUnsignedShort()];
-			in.readByte();
-			in.readFully(payload);
-			DataInputStream p = new DataInputStream(new ByteArrayInputStream(payload));
+			DataInputStream p = TeamTest.next(s);
 			m = p.readUnsignedShort();
 			if (m == 2032 && p.readByte() != 0) {
 				said += p.readUTF();

@@ -85,17 +85,22 @@ public class TeamTest {
 
 	/** Reads what the other player is sent up to a message of the id; returns its body. */
 	static DataInputStream await(Socket s, int message) throws IOException {
-		DataInputStream in = new DataInputStream(s.getInputStream());
 		while (true) {
-			in.readUnsignedShort();
-			byte[] payload = new byte[in.readUnsignedShort()];
-			in.readByte();
-			in.readFully(payload);
-			DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(payload));
+			DataInputStream body = next(s);
 			if (body.readUnsignedShort() == message) {
 				return body;
 			}
 		}
+	}
+
+	/** Reads the next message the other player is sent; returns it from its id on. */
+	static DataInputStream next(Socket s) throws IOException {
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		in.readUnsignedShort();
+		byte[] payload = new byte[in.readUnsignedShort()];
+		in.readByte();
+		in.readFully(payload);
+		return new DataInputStream(new java.io.ByteArrayInputStream(payload));
 	}
 
 	private String row() {
