@@ -115,5 +115,12 @@ public class ConsignmentTest {
 		h.pick(5217, "1.取消挂售");
 		h.waitFor(() -> !listed.isGridData() && held.bag[0] != null);
 		assertEquals("金疮药", held.bag[0].name);
+		// discarded from the menu's last row (2509)
+		h.tapCell(5204, 0); // the first tap selects the bag's cell
+		h.tapCell(5204, 0);
+		h.pick(5211, "8.丢弃");
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.tap(801);
+		h.waitFor(() -> held.bag[0] == null && Bag.getInstance().getGameItem(0) == null);
 	}
 }
