@@ -96,11 +96,10 @@ public class QuickItemKey {
 			QuickItemKey qik = quickKey[i];
 				if(qik != null && itemTypeID == qik.itemTypeId){
 					qik.itemNum -=itemUsedNum;
-					// A slot is cleared once its count reaches zero or below, and only that HUD
-					// cell is repainted.
+					// A slot is cleared once its count reaches zero or below, and the bar is rebuilt.
 					if(qik.itemNum <= 0) {
 						quickKey[i] = null;
-						MyCanvas.getInstance().paintOneHudSkillGI(i);
+						MyCanvas.getInstance().paintShortCutLine();
 					}
 				}
 		}

@@ -222,10 +222,7 @@ public class VitualKeyboard {
 		skillButton.setAlign(Graphics.HCENTER | Graphics.VCENTER);
 		skillButton.setButtonListener(MyCanvas.getInstance());
 
-		QuickItemKey item = QuickItemKey.quickKey[index];
-		if( item != null ) {
-			skillButton.setQuickItemKey(item);
-		}
+		skillButton.setQuickItemKey(QuickItemKey.quickKey[index]);
 		skillButton.action = String.valueOf(index);
 	}
 }

@@ -200,6 +200,16 @@ public class ItemsTest {
 		h.hold(507, 433, 1);
 		h.hold(672, 354, 1);
 		h.waitFor(() -> held.bag[0].num == 3);
+		bag();
+		menu(0, 3); // its slot tapped again (the grid takes the focus, then the slot is cleared: 2601)
+		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
+		h.tapCell(1151, 1);
+		h.tapCell(1151, 1);
+		h.waitFor(() -> QuickItemKey.quickKey[1] == null);
+		h.tap(10318);
+		h.tap(10136);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		assertEquals(5, MyCanvas.keyboard.skillButtons[1].rect[2]); // its button holds no key: an empty one's 5 px box
 	}
 
 	@Test
