@@ -2151,7 +2151,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 
 	public void paintOneHudSkillGI(int index)
 	{
-		return;
+		paintShortCutLine();
 	}
 
 	public void paintShortCutLine()

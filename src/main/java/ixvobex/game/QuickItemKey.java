@@ -96,10 +96,11 @@ public class QuickItemKey {
 			QuickItemKey qik = quickKey[i];
 				if(qik != null && itemTypeID == qik.itemTypeId){
 					qik.itemNum -=itemUsedNum;
-					// A slot is cleared once its count reaches zero or below, and the bar is rebuilt.
+					// A slot is cleared once its count reaches zero or below, and the HUD's bar is
+					// repainted.
 					if(qik.itemNum <= 0) {
 						quickKey[i] = null;
-						MyCanvas.getInstance().paintShortCutLine();
+						MyCanvas.getInstance().paintOneHudSkillGI(i);
 					}
 				}
 		}
