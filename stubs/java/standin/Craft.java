@@ -187,9 +187,12 @@ public class Craft {
 		s.send(new Msg(2501).i(-f[3] * num));
 	}
 
-	/** The stat of an item at a refine level, from its value at another. */
+	/**
+	 * The stat of an item at a refine level, from its value at another: its base is the least that
+	 * the rate of from, rounded down, makes v.
+	 */
 	private static int rated(int v, int from, int to) {
-		int base = v * 100 / RATES[from];
+		int base = (v * 100 + RATES[from] - 1) / RATES[from];
 		return base + (RATES[to] - 100) * base / 100;
 	}
 

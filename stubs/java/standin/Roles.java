@@ -21,7 +21,8 @@ import java.io.IOException;
  *      int exp, int expMax (100 × level), int silver, int yuanbao (what Items holds), short atkSpeed, byte moveSpeed,
  *      byte pkMode, PORTALS of the map (Travel), SHORTCUTS (Fight), byte flags (the settings Team
  *      holds), string title
- *      ("0" none), byte evil, byte vip, short mountModel, short mountAnim, byte 0 companion
+ *      the role wears (Items; "0" none), byte evil, byte vip, short mountModel, short mountAnim,
+ *      byte 0 companion
  *                                                                            (MyCanvas.handle 2019)
  *      then what World sends on entering (notices, objects in view)
  * </pre>
@@ -94,7 +95,7 @@ public class Roles {
 				.str(r.mapName).s(r.mapFileId).b(2).i(r.exp).i(100 * r.level).i(h.silver).i(h.yuanbao).s(1000).b(50).b(r.pkMode);
 		server.travel.portals(m, r.mapId);
 		server.fight.shortcuts(m);
-		s.send(m.b(server.team.flags.getOrDefault(r, 0)).str("0").b(0).b(0).s(0).s(0).b(0));
+		s.send(m.b(server.team.flags.getOrDefault(r, 0)).str(Items.titleName(h.title)).b(0).b(0).s(0).s(0).b(0));
 		server.world.entered(s);
 	}
 }

@@ -22,8 +22,8 @@ import java.util.List;
  *      map                                                                   (NpcListScreen.handle)
  * 2036 unstuck: int me, short x, short y; the role stands there
  *      → 2027: int me, byte 2 dir, short x, short y             (ObjectManager.onRestorePlayerPos)
- * CHANGE 2041: int mapId, short x, short y, string mapName, short mapFileId, PORTALS
- *      (MyCanvas.onChangeMap), then ARRIVE (World)
+ * CHANGE LEAVE (World), then 2041: int mapId, short x, short y, string mapName, short mapFileId,
+ *      PORTALS (MyCanvas.onChangeMap), then ARRIVE (World)
  * the transport list, asked for by NPC menu 84 (Npcs):
  *      2101: int npcId, byte n, n × {int transportId, string name}                 (PopupMenu.handle)
  * </pre>
@@ -92,6 +92,7 @@ public class Travel {
 	/** CHANGE: the role goes to a cell of a map. */
 	void change(Session s, int mapId, int cellX, int cellY) throws IOException {
 		Role r = s.role;
+		server.world.leave(s, 6);
 		r.mapId = mapId;
 		r.mapFileId = MAPS[mapId - 1][1];
 		r.mapName = NAMES[mapId - 1];

@@ -19,13 +19,16 @@ import java.util.List;
  *      2024: short n, n × {int id, short x, short y, [short configId, a monster's]} (ObjectManager
  *      of the other players and the things on the map, to the one arriving;        .onUpdateObject)
  *      and the same, of it, to each of those players
+ * LEAVE, as the role leaves its map, by CHANGE (Travel, state 6) or as its connection ends (state 5):
+ *      2021: int id, byte state, to the other players on that map       (ObjectManager.onObjectState)
  * 2106 a notice: int me, int noticeId → 2107 of that notice
  * 2020 a move: int me, byte moving, u8 cellX, u8 cellY; the role stands there now; no reply
  * 2115 the players around: int me → 2116: byte n, n × {int id, string name, byte profession,
  *      byte level, byte 1 in the asker's team}, of the other players on its map (PlayerListScreen)
  * 2025 details: int me, short n, n × int id
- *      → 2026: short n, n × {int id, string name, string title ("0" none), int guildId 0, (ObjectManager
- *           int hpMax, int hp, byte dir, byte profession, byte color,        .onUpdateSceneObject)
+ *      → 2026: short n, n × {int id, string name, string title ("0" none), int guildId (0 none),
+ *           [string guildName when guildId ≠ 0], int hpMax, int hp, byte dir,    (ObjectManager
+ *           byte profession, byte color,                                     .onUpdateSceneObject)
  *           byte level, byte adult 1, byte suiteId, byte evil, byte vip, short x, short y,
  *           short mountModel, short mountAnim, byte 0 companion}, for the ids that are players
  *           on the asker's map; a monster: {int id, string name, int hpMax, int hp, byte 0 palette,
@@ -59,7 +62,16 @@ public class World {
 			}
 			s.send(m);
 		});
-		server.onClose(players::remove);
+		server.onClose(s -> {
+			players.remove(s);
+			if (s.role != null) {
+				try {
+					leave(s, 5);
+				} catch (IOException e) {
+					// another has gone too
+				}
+			}
+		});
 	}
 
 	void entered(Session s) throws IOException {
@@ -92,6 +104,13 @@ public class World {
 		}
 		players.remove(s);
 		players.add(s);
+	}
+
+	/** LEAVE: tells the other players on the map of s's role that it leaves it (state 5 or 6). */
+	void leave(Session s, int state) throws IOException {
+		for (Session o : others(s)) {
+			o.send(new Msg(2021).i(s.account.id).b(state));
+		}
 	}
 
 	/** The things on a map. */
@@ -171,7 +190,12 @@ public class World {
 		Msg m = new Msg(2026).s(found.size() + seen.size());
 		for (Session o : found) {
 			Role r = o.role;
-			m.i(o.account.id).str(r.name).str(Items.titleName(server.items.held(r).title)).i(0).i(100).i(100).b(2).b(r.profession).b(r.color).b(r.level).b(1).b(r.suiteId)
+			Guilds.Guild g = server.guilds.of(r);
+			m.i(o.account.id).str(r.name).str(Items.titleName(server.items.held(r).title)).i(g == null ? 0 : g.id);
+			if (g != null) {
+				m.str(g.name);
+			}
+			m.i(100).i(100).b(2).b(r.profession).b(r.color).b(r.level).b(1).b(r.suiteId)
 					.b(0).b(0).s(r.cellX * 16 + 8).s(r.cellY * 16 + 8).s(0).s(0).b(0);
 		}
 		for (Thing t : seen) {

@@ -2,6 +2,7 @@ package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.StringList;
@@ -98,15 +99,19 @@ public class CraftTest {
 		h.tap(10397); // the base properties (2524 → 2525)
 		h.waitFor(() -> h.isScreen(14));
 		settled();
+		int def = held.bag[1].def;
 		h.tap(10358); // 普通精炼 with the stone (2522 → 2523)
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
 		assertEquals("精炼成功!布衣提升了1级", h.text(701));
 		assertEquals(1, Bag.getInstance().countItem(11196)); // the bag sent (2504) holds the stone left
+		assertTrue(held.bag[1].def >= def);
+		def = held.bag[1].def;
 		closeMessage();
 		h.tap(10358);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
 		assertEquals("精炼成功!布衣提升了1级", h.text(701));
 		assertEquals(0, Bag.getInstance().countItem(11196));
+		assertTrue(held.bag[1].def >= def);
 		closeMessage();
 		h.tap(10358); // refused by the screen, nothing sent
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);

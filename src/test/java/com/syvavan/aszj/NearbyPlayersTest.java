@@ -6,6 +6,7 @@ import com.jalrofen.sking.ui.AdvancedString;
 import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
+import ixvobex.game.ObjectManager;
 import ixvobex.windows.PlayerListScreen;
 
 import java.io.IOException;
@@ -63,6 +64,18 @@ public class NearbyPlayersTest {
 			Role me = h.server.accounts.byName.get("player1").roles.get(0);
 			h.waitFor(() -> h.server.friends.friends.getOrDefault(me, Collections.emptyList()).contains(account.roles.get(0)));
 			assertTrue(h.screen() instanceof PlayerListScreen);
+		}
+	}
+
+	@Test
+	public void aPlayerWhoTravelsLeavesTheMap() throws IOException {
+		try (Socket other = h.otherPlayer("away")) {
+			h.waitFor(() -> h.server.accounts.byName.containsKey("away")
+					&& !h.server.accounts.byName.get("away").roles.isEmpty());
+			int id = h.server.accounts.byName.get("away").id;
+			h.object(id);
+			TeamTest.send(other, 2102, id, 0, 2); // the second transport: to the second map (2021, state 6)
+			h.waitFor(() -> ObjectManager.getInstance().findObjectById(id) == null);
 		}
 	}
 }
