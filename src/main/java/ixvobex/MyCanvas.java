@@ -7,6 +7,7 @@ import com.syvavan.aszj.Button;
 import com.syvavan.aszj.ButtonListener;
 import com.syvavan.aszj.Global;
 import com.syvavan.aszj.SoundScript;
+import com.syvavan.aszj.TouchEvent;
 import com.syvavan.aszj.VitualJoystick;
 import com.syvavan.aszj.VitualKeyboard;
 import com.jalrofen.sking.graphics.ASprite;
@@ -631,6 +632,9 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 
 	int[] teamClickArea = new int[] { 2, 170, 45, 30 };
 
+	// the touch whose press the HUD took and opened a screen with: its release goes to no screen
+	private int hudPointerId = -1;
+
 	GameImage logoImage = null;
 
 	private int fxTimer = 0;
@@ -915,6 +919,9 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 					pointerY = y | Const.FLAG_POINTER_PRESSED;
 				}
 			}
+			if (CtrlManager.getInstance().hasUiDisplaying()) {
+				hudPointerId = ((TouchEvent) touch).pointerId;
+			}
 		}
 	}
 
@@ -965,7 +972,9 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 
 		if (state == 0)
 			return;
-		if (CtrlManager.getInstance().hasUiDisplaying()) {
+		if (((TouchEvent) touch).pointerId == hudPointerId) {
+			hudPointerId = -1;
+		} else if (CtrlManager.getInstance().hasUiDisplaying()) {
 			// 将屏幕上的坐标转换为UI坐标
 			x = (int) ((x - Const.UI_SCREEN_WIDTH / 2) / Const.UI_SCALE + 400);
 			y = (int) ((y - Const.UI_SCREEN_HEIGHT / 2) / Const.UI_SCALE + 240);

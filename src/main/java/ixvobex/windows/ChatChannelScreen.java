@@ -57,7 +57,7 @@ public class ChatChannelScreen extends ScreenBase
 	
 	public void notifyEvent(byte eventType, ItemBase obj)
 	{
-		if(obj.getID()==10407)
+		if(obj.getID()==10407&&eventType==7)
 		{
 			CtrlManager.getInstance().showScreenBack();
 		}

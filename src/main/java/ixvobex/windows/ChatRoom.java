@@ -414,7 +414,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 				}
 				
 				touchDirty();
-			} else if (obj.getID() == UID_IMAGEBOX100) { // 返回
+			} else if (obj.getID() == UID_IMAGEBOX100 && eventType == 7) { // 返回
 				touchDirty();
 				// Back closes an open menu first. It leaves the screen only when no menu is shown.
 				if (aStringList.isVisible()) {

@@ -1,6 +1,7 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.util.Const;
@@ -49,12 +50,19 @@ public class ChatTest {
 		h.stop();
 	}
 
+	/** A tap at the HUD's chat button opens the chat, and its release doesn't open the menu under it. */
+	private void openChat() {
+		h.tap(Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120),
+				Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47));
+		h.waitFor(() -> h.screen() instanceof ChatRoom);
+		h.frames(2);
+		assertFalse(h.screen().getCtrl(1908).isVisible());
+	}
+
 	/** The HUD's chat button, then the menu's 频道发言 and the text typed into the message. */
 	private void write(String text) {
 		if (!(h.screen() instanceof ChatRoom)) {
-			h.hold(Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120),
-					Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47), 1);
-			h.waitFor(() -> h.screen() instanceof ChatRoom);
+			openChat();
 		}
 		h.tap(10461);
 		h.pick(1908, "频道发言");
@@ -110,6 +118,15 @@ public class ChatTest {
 			}
 		}
 		assertTrue(lit > 0);
+		// 返回 and the close box act on the click: the tap's release doesn't open the menu again or close the chat
+		h.tap(10407);
+		h.waitFor(() -> h.screen() instanceof ChatRoom);
+		h.frames(2);
+		assertFalse(h.screen().getCtrl(1908).isVisible());
+		h.tap(10461);
+		h.tap(1910);
+		h.frames(2);
+		assertTrue(h.screen() instanceof ChatRoom && !h.screen().getCtrl(1908).isVisible());
 		h = h.restart();
 		assertEquals(0, h.savedRecord().gameSetting.chatChannel[0]);
 	}
@@ -169,9 +186,7 @@ public class ChatTest {
 			h.waitFor(() -> h.server.accounts.byName.containsKey("友人")
 					&& !h.server.accounts.byName.get("友人").roles.isEmpty());
 			int id = h.server.accounts.byName.get("友人").id;
-			h.hold(Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120),
-					Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47), 1);
-			h.waitFor(() -> h.screen() instanceof ChatRoom);
+			openChat();
 			// it says hello in the world, as its client writes a message (2023), while the chat is open
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream d = new DataOutputStream(b);

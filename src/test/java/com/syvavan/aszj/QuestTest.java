@@ -1,6 +1,8 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.ItemBase;
@@ -80,7 +82,12 @@ public class QuestTest {
 		h.tap(10370); // accepted (2951); the way to the wolf is offered
 		confirm("是否立即开始寻路", 802);
 		assertEquals(1, h.server.quests.state(role, 0));
-		quests();
+		h.tap(714, 160); // the HUD's 任务: the current quests (2954 → 2955)
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_ACTIVITY_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.frames(2);
+		// the tap's release opened no goal row: nothing asked for them
+		assertFalse(CtrlManager.getInstance().isNetWaiting());
+		assertNull(h.screen().getCtrl(2150));
 		ItemBase rows = h.screen().getCtrl(10132);
 		h.tap(rows.px + 100, rows.py + 20); // its goals under it (2956 → 2957)
 		h.waitFor(() -> h.screen().getCtrl(2150) != null);
