@@ -18,9 +18,9 @@ import java.util.Map;
  *      byte level, byte free points; then 2604: int skillId, short range 100, short mp of the
  *      level (MyCanvas.updateAutoShortcut); no point left or at the top → 2219: string reason
  * a skill key set (2601 of type 1, Items) → 2603: byte slot, byte 1, short icon 1 (a companion's
- *      skill: its icon), int skillId, byte 1 damage, short displayId 1, byte 1 aim at enemies,
- *      short range 100, byte 1 single, short mp of the level (a companion's skill: 0)
- *                                                                     (MyCanvas.settingShortcut)
+ *      skill: its icon), int skillId, byte 1 damage, short displayId 1 (a companion's skill: 2),
+ *      byte 1 aim at enemies, short range 100, byte 1 single, short mp of the level (a companion's
+ *      skill: 0)                                                          (MyCanvas.settingShortcut)
  * </pre>
  * A role's one skill, 1001, costs 5 mp a level (Fight takes it); each level the role gains brings
  * a free point.
@@ -76,7 +76,7 @@ public class Skills {
 	/** Sends 2603 of a skill key the client set, the role's skill or its companion's. */
 	void key(Session s, int slot, int id) throws IOException {
 		int[] pet = id != ID ? server.companions.skill(s.role, id) : null;
-		s.send(new Msg(2603).b(slot).b(1).s(pet != null ? pet[3] : 1).i(id).b(1).s(1).b(1).s(100).b(1)
-				.s(pet != null ? 0 : mp(s.role)));
+		s.send(new Msg(2603).b(slot).b(1).s(pet != null ? pet[3] : 1).i(id).b(1).s(pet != null ? 2 : 1)
+				.b(1).s(100).b(1).s(pet != null ? 0 : mp(s.role)));
 	}
 }

@@ -1143,9 +1143,6 @@ public class CompanionBagScreen extends ScreenBase {
             leftSoftList.addString("4.绑定");
         }
         leftSoftList.addString("5.整理");
-        if (aItem.getItemType() == 2 && gridUi.getCurGridDisableState() == 0) {
-            leftSoftList.addString("7.快捷");
-        }
         leftSoftList.addString("8.丢弃");
         leftSoftList.addString("0.切换");
     }
@@ -1158,9 +1155,6 @@ public class CompanionBagScreen extends ScreenBase {
         }
 
         leftSoftList.addString("5.整理");
-        if (gridUi.getCurGridDisableState() == 0) {
-            leftSoftList.addString("7.快捷");
-        }
         leftSoftList.addString("8.丢弃"); // drop out
         leftSoftList.addString("0.切换");
     }

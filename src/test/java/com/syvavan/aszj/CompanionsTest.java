@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.Static;
 import com.jalrofen.sking.ui.StringList;
+import com.jalrofen.sking.util.Const;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
@@ -36,6 +37,7 @@ import standin.Account;
 import standin.Companions;
 import standin.Items;
 import standin.Role;
+import standin.Thing;
 
 /**
  * The companions with the stand-in game server: a new role has one, 小狼, in 2 slots (jobs J53-J57).
@@ -238,13 +240,25 @@ public class CompanionsTest {
 		roster();
 		CompanionBagScreen screen = equipmentTab();
 		quick(screen, 1, 1); // 狼嚎, active: 2601 → 2603 brings its icon
-		h.waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
+		h.waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 2);
 		assertEquals(2, QuickItemKey.quickKey[1].imgIndex);
 		assertEquals(2, h.server.items.held(role).keys[1][1]);
 		quick(screen, 0, 2); // 撕咬, passive
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
 		assertEquals("被动技能不能设置快捷键", h.text(701));
 		assertNull(QuickItemKey.quickKey[2]);
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		h.tap(10289); // the screen closes; back takes the roster off the map
+		h.waitFor(() -> h.isScreen(CtrlManager.COMPANION_JIEMIAN));
+		h.back();
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		// the role's 重击 key (slot 0) on the tiger still uses 1001: 60, twice a plain hit, and 5 mp
+		Thing tiger = h.server.world.thing(300000002);
+		h.tap(h.object(300000002));
+		h.waitFor(() -> MyCanvas.player.aimObject != null && MyCanvas.player.aimObject.id == 300000002);
+		h.hold(Const.UI_SCREEN_WIDTH - (Const.HUD_RES_VERSION == 1 ? 101 : 151),
+				Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 28 : 42), 1);
+		h.waitFor(() -> tiger.hp == tiger.hpMax - 60 && MyCanvas.player.mp == 45 && role.mp == 45);
 	}
 
 	@Test
