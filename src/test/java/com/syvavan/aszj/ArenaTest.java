@@ -39,8 +39,6 @@ public class ArenaTest {
 		h.enterGame();
 		rival = h.otherPlayer("rival");
 		rival.setSoTimeout(30000);
-		h.waitFor(() -> h.server.accounts.byName.containsKey("rival")
-				&& !h.server.accounts.byName.get("rival").roles.isEmpty());
 		rivalId = h.server.accounts.byName.get("rival").id;
 		h.object(rivalId);
 	}

@@ -72,8 +72,6 @@ public class CharacterTest {
 		h.tap(10138);
 		// another player's, by its menu's 查看: 2038 of its id → 2039
 		try (Socket other = h.otherPlayer("other")) {
-			h.waitFor(() -> h.server.accounts.byName.containsKey("other")
-					&& !h.server.accounts.byName.get("other").roles.isEmpty());
 			Account account = h.server.accounts.byName.get("other");
 			h.server.items.held(account.roles.get(0)).worn[0] = null; // no 铁剑
 			GameObject player = h.object(account.id);
@@ -86,9 +84,8 @@ public class CharacterTest {
 		}
 	}
 
-	/** The account id of another player, once its role is made. */
+	/** The account id of another player. */
 	private int id(String name) {
-		h.waitFor(() -> h.server.accounts.byName.containsKey(name) && !h.server.accounts.byName.get(name).roles.isEmpty());
 		return h.server.accounts.byName.get(name).id;
 	}
 

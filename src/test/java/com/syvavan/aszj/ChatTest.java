@@ -149,9 +149,6 @@ public class ChatTest {
 	@Test
 	public void anAreaMessageReachesThePlayersOnTheSameMapOnly() throws Exception {
 		try (Socket near = h.otherPlayer("近人"); Socket far = h.otherPlayer("远人")) {
-			h.waitFor(() -> h.server.accounts.byName.containsKey("近人") && h.server.accounts.byName.containsKey("远人")
-					&& !h.server.accounts.byName.get("近人").roles.isEmpty()
-					&& !h.server.accounts.byName.get("远人").roles.isEmpty());
 			int nearId = h.server.accounts.byName.get("近人").id, farId = h.server.accounts.byName.get("远人").id;
 			Role away = h.server.accounts.byName.get("远人").roles.get(0);
 			TeamTest.send(far, 2102, farId, 0, 2); // the second transport: to the second map
@@ -183,8 +180,6 @@ public class ChatTest {
 	@Test
 	public void aPrivateMessageToTheSenderOfAMessageChosen() throws Exception {
 		try (Socket other = h.otherPlayer("友人")) {
-			h.waitFor(() -> h.server.accounts.byName.containsKey("友人")
-					&& !h.server.accounts.byName.get("友人").roles.isEmpty());
 			int id = h.server.accounts.byName.get("友人").id;
 			openChat();
 			// it says hello in the world, as its client writes a message (2023), while the chat is open

@@ -350,8 +350,6 @@ public class CompanionsTest {
 		h = GameHarness.toTitle();
 		h.enterGame();
 		try (Socket other = h.otherPlayer("other")) {
-			h.waitFor(() -> h.server.accounts.byName.containsKey("other")
-					&& !h.server.accounts.byName.get("other").roles.isEmpty());
 			Account account = h.server.accounts.byName.get("other");
 			Companions.Pet pet = h.server.companions.roster(account.roles.get(0)).pets.get(0);
 			pet.name = "旺财";

@@ -551,7 +551,8 @@ public class GameHarness {
 
 	/**
 	 * Another player in the game: a connection of its own registers the account and makes a role,
-	 * which enters the first map where a new role stands. Closing the socket takes it out.
+	 * which enters the first map where a new role stands; it returns once the role is made. Closing
+	 * the socket takes it out.
 	 */
 	public Socket otherPlayer(String name) throws IOException {
 		Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.port());
@@ -580,6 +581,7 @@ public class GameHarness {
 			b.writeTo(out);
 		}
 		out.flush();
+		waitFor(() -> server.accounts.byName.containsKey(name) && !server.accounts.byName.get(name).roles.isEmpty());
 		return socket;
 	}
 

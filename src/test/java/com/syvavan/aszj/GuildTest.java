@@ -93,10 +93,8 @@ public class GuildTest {
 		h.pick(1701, "公会面板");
 	}
 
-	/** The role of the other player of the name, once it is in the game. */
+	/** The role of the other player of the name. */
 	private Role other(String name) {
-		h.waitFor(() -> h.server.accounts.byName.containsKey(name)
-				&& !h.server.accounts.byName.get(name).roles.isEmpty());
 		return h.server.accounts.byName.get(name).roles.get(0);
 	}
 

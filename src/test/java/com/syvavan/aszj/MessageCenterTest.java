@@ -37,8 +37,6 @@ public class MessageCenterTest {
 		h.enterGame();
 		mate = h.otherPlayer("mate");
 		mate.setSoTimeout(30000);
-		h.waitFor(() -> h.server.accounts.byName.containsKey("mate")
-				&& !h.server.accounts.byName.get("mate").roles.isEmpty());
 		mateId = h.server.accounts.byName.get("mate").id;
 		h.object(mateId);
 	}

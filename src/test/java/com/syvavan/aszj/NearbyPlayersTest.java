@@ -43,8 +43,6 @@ public class NearbyPlayersTest {
 	@Test
 	public void anotherPlayerIsListedAndBefriended() throws IOException {
 		try (Socket other = h.otherPlayer("near")) {
-			h.waitFor(() -> h.server.accounts.byName.containsKey("near")
-					&& !h.server.accounts.byName.get("near").roles.isEmpty());
 			Account account = h.server.accounts.byName.get("near");
 			h.object(account.id);
 			h.back();
@@ -70,8 +68,6 @@ public class NearbyPlayersTest {
 	@Test
 	public void aPlayerWhoTravelsLeavesTheMap() throws IOException {
 		try (Socket other = h.otherPlayer("away")) {
-			h.waitFor(() -> h.server.accounts.byName.containsKey("away")
-					&& !h.server.accounts.byName.get("away").roles.isEmpty());
 			int id = h.server.accounts.byName.get("away").id;
 			h.object(id);
 			TeamTest.send(other, 2102, id, 0, 2); // the second transport: to the second map (2021, state 6)

@@ -37,8 +37,6 @@ public class RanksTest {
 		h = GameHarness.toTitle();
 		h.enterGame();
 		other = h.otherPlayer("rival");
-		h.waitFor(() -> h.server.accounts.byName.containsKey("rival")
-				&& !h.server.accounts.byName.get("rival").roles.isEmpty());
 		rival = h.server.accounts.byName.get("rival").roles.get(0);
 		rival.level = 5;
 	}

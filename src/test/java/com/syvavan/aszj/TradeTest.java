@@ -88,8 +88,6 @@ public class TradeTest {
 		h.waitFor(() -> h.screen() == null);
 		other = h.otherPlayer("other");
 		in = new DataInputStream(other.getInputStream());
-		h.waitFor(() -> h.server.accounts.byName.containsKey("other")
-				&& !h.server.accounts.byName.get("other").roles.isEmpty());
 		account = h.server.accounts.byName.get("other");
 	}
 
