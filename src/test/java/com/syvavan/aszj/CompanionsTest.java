@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.Static;
 import com.jalrofen.sking.ui.StringList;
-import com.jalrofen.sking.util.Const;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
@@ -256,8 +255,7 @@ public class CompanionsTest {
 		Thing tiger = h.server.world.thing(300000002);
 		h.tap(h.object(300000002));
 		h.waitFor(() -> MyCanvas.player.aimObject != null && MyCanvas.player.aimObject.id == 300000002);
-		h.hold(Const.UI_SCREEN_WIDTH - (Const.HUD_RES_VERSION == 1 ? 101 : 151),
-				Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 28 : 42), 1);
+		FightTest.firstKey(h);
 		h.waitFor(() -> tiger.hp == tiger.hpMax - 60 && MyCanvas.player.mp == 45 && role.mp == 45);
 	}
 

@@ -48,6 +48,13 @@ public class FightTest {
 		h.tap(6127);
 		h.waitFor(() -> h.canvas().pkMode == 1 && role.pkMode == 1);
 	}
+
+	/** A touch on the first key (slot 0) of the HUD's quick bar. */
+	static void firstKey(GameHarness h) {
+		h.hold(Const.UI_SCREEN_WIDTH - (Const.HUD_RES_VERSION == 1 ? 101 : 151),
+				Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 28 : 42), 1);
+	}
+
 	@Test
 	public void theTigerKillsTheRoleAfterItsSkillAndTheRoleRelives() {
 		h = GameHarness.toTitle();
@@ -59,8 +66,7 @@ public class FightTest {
 		h.tap(h.object(300000002));
 		h.waitFor(() -> MyCanvas.player.aimObject != null && MyCanvas.player.aimObject.id == 300000002);
 		QuickItemKey key = QuickItemKey.quickKey[0];
-		h.hold(Const.UI_SCREEN_WIDTH - (Const.HUD_RES_VERSION == 1 ? 101 : 151),
-				Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 28 : 42), 1);
+		firstKey(h);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox && MyCanvas.player.isDead());
 		assertEquals(0, role.hp);
 		assertEquals(45, MyCanvas.player.mp);
@@ -72,8 +78,7 @@ public class FightTest {
 				&& MyCanvas.player.worldPosition.x.intValue() == role.cellX * 16 + 8
 				&& MyCanvas.player.worldPosition.y.intValue() == role.cellY * 16 + 8);
 		// the key does nothing while it cools down, and is ready once the 3 s have passed
-		h.hold(Const.UI_SCREEN_WIDTH - (Const.HUD_RES_VERSION == 1 ? 101 : 151),
-				Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 28 : 42), 1);
+		firstKey(h);
 		h.frames(5);
 		assertEquals(tiger.hpMax - 60, tiger.hp);
 		h.waitFor(key::isCoolDown);
