@@ -632,7 +632,8 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 
 	int[] teamClickArea = new int[] { 2, 170, 45, 30 };
 
-	// the touch whose press the HUD took and opened a screen with: its release goes to no screen
+	// the touch whose press the HUD took and opened a screen with: its release goes to no screen; a
+	// new press of its pointer (after a cancel, which brings no release) clears it
 	private int hudPointerId = -1;
 
 	GameImage logoImage = null;
@@ -884,6 +885,9 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 	public void pointerPressed(int x, int y, Object touch) {
 		if (state == 0)
 			return;
+		if (((TouchEvent) touch).pointerId == hudPointerId) {
+			hudPointerId = -1;
+		}
 		boolean joystickPressed = false;
 		boolean keyboardPressed = false;
 		if (CtrlManager.getInstance().hasUiDisplaying()) {

@@ -62,7 +62,7 @@ public class ChatChannelScreen extends ScreenBase
 			CtrlManager.getInstance().showScreenBack();
 		}
 		
-		if(obj.getID()==UID_IMAGEBOX8||obj.getID()==UID_IMAGEBOX9){
+		if((obj.getID()==UID_IMAGEBOX8||obj.getID()==UID_IMAGEBOX9)&&eventType==7){
 			CtrlManager.getInstance().showScreenBack();
 		}
 		else if(eventType==1)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.jalrofen.sking.util.Const;
 
 import com.jalrofen.sking.ui.StringList;
@@ -127,8 +129,28 @@ public class ChatTest {
 		h.tap(1910);
 		h.frames(2);
 		assertTrue(h.screen() instanceof ChatRoom && !h.screen().getCtrl(1908).isVisible());
+		// 聊天设置's close box goes back one step, to the chat, on the click
+		h.tap(10461);
+		h.pick(1908, "聊天设置");
+		h.waitFor(() -> h.screen() instanceof ChatChannelScreen);
+		h.tap(2508);
+		h.frames(2);
+		assertTrue(h.screen() instanceof ChatRoom);
 		h = h.restart();
 		assertEquals(0, h.savedRecord().gameSetting.chatChannel[0]);
+	}
+
+	/** A touch on the HUD's 聊天 that ends in a cancel opens the chat, and one tap on 菜单 then opens the menu. */
+	@Test
+	public void aCancelledHudTouchLeavesTheNextTapToTheChat() {
+		float x = Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120);
+		float y = Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47);
+		h.touch(MotionEvent.ACTION_DOWN, x, y); // a press on the HUD's 聊天, whose touch the system then takes
+		h.waitFor(() -> h.screen() instanceof ChatRoom);
+		h.touch(MotionEvent.ACTION_CANCEL, x, y);
+		h.frames(2);
+		h.tap(10461);
+		assertTrue(h.screen().getCtrl(1908).isVisible());
 	}
 
 	/** The channel messages (2032) a player was sent before the answer (2114) to its NPC list asked now (2113). */

@@ -381,7 +381,8 @@ public class GameHarness {
 		frames(1);
 	}
 
-	private void touch(int action, float x, float y) {
+	/** A touch event (a MotionEvent action: a press, release or cancel) at (x, y) on the screen. */
+	void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		Global.gGameView.dispatchTouchEvent(e);
