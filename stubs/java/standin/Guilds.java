@@ -13,7 +13,9 @@ import java.util.Map;
 /**
  * Requests, and what they are answered with (fields in wire order; the client's reader named).
  * A refusal is 2047: string why (MyCanvas.handle). A role whose guild changes is sent
- * 4322: int guildId, [string name, byte position if ≠ 0] (MyCanvas.handle). Positions: 1 chairman,
+ * 4322: int guildId, [string name, byte position if ≠ 0] (MyCanvas.handle), as is a role in a
+ * guild on entering (Roles), and the other players on its map are sent 4323: int id, byte 1 in a
+ * guild, [string name if 1] (MyCanvas.onPlayerGuildBroadcast). Positions: 1 chairman,
  * 2 co-chairman, 3 senior, 4 member.
  * <pre>
  * 4311 create: int me, string name; costs 10000 silver (2501: int -10000) → 4322, 2047 (NPCDialog)
@@ -120,13 +122,26 @@ public class Guilds {
 		return null;
 	}
 
-	/** Tells the role, if it is in the game, its guild and position. */
+	/** Sends the role of s its guild and position: 4322. */
+	void tell(Session s) throws IOException {
+		Guild g = of(s.role);
+		Msg m = new Msg(4322).i(g == null ? 0 : g.id);
+		s.send(g == null ? m : m.str(g.name).b(g.positions.get(s.role)));
+	}
+
+	/** Tells the role, if it is in the game, its guild and position, and the other players on its map its guild. */
 	private void changed(Role r) throws IOException {
 		Session o = session(r);
 		if (o != null) {
+			tell(o);
 			Guild g = of(r);
-			Msg m = new Msg(4322).i(g == null ? 0 : g.id);
-			o.send(g == null ? m : m.str(g.name).b(g.positions.get(r)));
+			Msg m = new Msg(4323).i(o.account.id).b(g == null ? 0 : 1);
+			if (g != null) {
+				m.str(g.name);
+			}
+			for (Session p : server.world.others(o)) {
+				p.send(m);
+			}
 		}
 	}
 

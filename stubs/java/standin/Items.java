@@ -54,8 +54,8 @@ import java.util.Map;
  *      byte tournamentFatigue, short thunderDef, short hp, short hpMax, short mp, short mpMax,
  *      int exp, int expMax, byte level              (MyCanvas.addMyRoleProperties); atk and
  *      physDef add the worn items' ADDPROPS
- * 2108 social: int id → 2109: int id, string title ("0" none), string guild "0", byte 0,
- *      int prestige, int evil                                          (RoleSocialProperties)
+ * 2108 social: int id → 2109: int id, string title ("0" none), string guild ("0" none),
+ *      byte position (0 none), int prestige, int evil                   (RoleSocialProperties)
  * 4061 arena: int id → 4062: int id, byte level 0, 5 × int 0 (matches, wins, score, ranks),
  *      byte n, n × ITEM worn, byte suiteId, byte profession            (RoleJinjiProperties)
  * 4006 titles: int me, byte type → 4007: byte type, byte n, n × {u16 id, string name,
@@ -532,7 +532,9 @@ public class Items {
 	private void social(Session s, Body in) throws IOException {
 		Session o = player(in.readInt());
 		if (o != null) {
-			s.send(new Msg(2109).i(o.account.id).str(titleName(held(o).title)).str("0").b(0).i(0).i(0));
+			Guilds.Guild g = server.guilds.of(o.role);
+			s.send(new Msg(2109).i(o.account.id).str(titleName(held(o).title)).str(g == null ? "0" : g.name)
+					.b(g == null ? 0 : g.positions.get(o.role)).i(0).i(0));
 		}
 	}
 

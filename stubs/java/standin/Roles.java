@@ -15,7 +15,8 @@ import java.io.IOException;
  * 2015 delete a role: int accountId, int roleId
  *      → 2030: int roleId, short 2031                                      (ActorSelScreen.handle)
  * 2009 choose a role: int accountId, int roleId → ENTER
- * 2112 change role: int me; the role leaves the game → 2010 as for 2005    (ActorSelScreen.handle)
+ * 2112 change role: int me; the role leaves the game, LEAVE (World, state 5) → 2010 as for 2005
+ *                                                                           (ActorSelScreen.handle)
  * ENTER 2019: int hpMax, int hp, int mpMax, int mp, int mapId, short x, short y (world pixels,
  *      the middle of the role's cell), string mapName, short mapFileId, byte direction,
  *      int exp, int expMax (100 × level), int silver, int yuanbao (what Items holds), short atkSpeed, byte moveSpeed,
@@ -24,7 +25,8 @@ import java.io.IOException;
  *      the role wears (Items; "0" none), byte evil, byte vip, short mountModel, short mountAnim,
  *      byte 0 companion
  *                                                                            (MyCanvas.handle 2019)
- *      then what World sends on entering (notices, objects in view)
+ *      then what World sends on entering (notices, objects in view), then the role's 4322 when it
+ *      is in a guild (Guilds)
  * </pre>
  * A new role's 2013 and 2019 go out together: the client handles its messages in order on one
  * thread, and handling 2013 puts it in the loading state (3), which takes the 2019 that follows.
@@ -84,6 +86,7 @@ public class Roles {
 	}
 
 	private void change(Session s, Body body) throws IOException {
+		server.world.leave(s, 5);
 		s.role = null;
 		server.accounts.sendRoles(s);
 	}
@@ -97,5 +100,8 @@ public class Roles {
 		server.fight.shortcuts(m);
 		s.send(m.b(server.team.flags.getOrDefault(r, 0)).str(Items.titleName(h.title)).b(0).b(0).s(0).s(0).b(0));
 		server.world.entered(s);
+		if (server.guilds.of(r) != null) {
+			server.guilds.tell(s);
+		}
 	}
 }

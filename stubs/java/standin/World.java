@@ -19,7 +19,8 @@ import java.util.List;
  *      2024: short n, n × {int id, short x, short y, [short configId, a monster's]} (ObjectManager
  *      of the other players and the things on the map, to the one arriving;        .onUpdateObject)
  *      and the same, of it, to each of those players
- * LEAVE, as the role leaves its map, by CHANGE (Travel, state 6) or as its connection ends (state 5):
+ * LEAVE, as the role leaves its map, by CHANGE (Travel, state 6), or leaves the game by 2112
+ *      (Roles) or as its connection ends (state 5):
  *      2021: int id, byte state, to the other players on that map       (ObjectManager.onObjectState)
  * 2106 a notice: int me, int noticeId → 2107 of that notice
  * 2020 a move: int me, byte moving, u8 cellX, u8 cellY; the role stands there now; no reply

@@ -13,6 +13,8 @@ import ixvobex.windows.GuildApplicationListScreen;
 import ixvobex.windows.GuildMemberListScreen;
 import ixvobex.windows.GuildSummaryScreen;
 import ixvobex.windows.JoinGuildScreen;
+import ixvobex.windows.RoleFightProperties;
+import ixvobex.windows.RoleSocialProperties;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.InputPopUpBox;
 import ixvobex.windows.popbox.NPCDialog;
@@ -144,6 +146,42 @@ public class GuildTest {
 		h.tap(10321); // 成员列表
 		h.waitFor(() -> h.screen() instanceof GuildMemberListScreen && !CtrlManager.getInstance().isNetWaiting());
 		h.pick(5801, MyCanvas.player.name);
+	}
+
+	@Test
+	public void aMemberLoggedInAgainHasItsGuild() {
+		h.server.items.held(role).silver = Guilds.COST;
+		create("青云");
+		message();
+		h = h.restart();
+		h.tap(10303); // the saved account logs in, and its role is chosen: 2019, then 4322
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.tap(2402);
+		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(302);
+		h.toMap();
+		panel();
+		waitScreen(GuildSummaryScreen.class);
+		assertEquals("青云", ((Static) h.screen().getCtrl(10178)).getText());
+	}
+
+	@Test
+	public void aGuildMadeInViewShowsOverItsHeadAndStaysAfterItsView() throws IOException {
+		try (Socket other = h.otherPlayer("other")) {
+			ixvobex.game.Role player = (ixvobex.game.Role) h.object(h.server.accounts.byName.get("other").id);
+			h.waitFor(() -> player.name != null && !player.name.isEmpty());
+			h.server.items.held(other("other")).silver = Guilds.COST;
+			send(other, 4311, 0, "天龙"); // 4323 to the players on its map
+			h.waitFor(() -> "天龙".equals(player.guildName));
+			h.tap(player);
+			h.tap(player);
+			h.pick(1701, "查看");
+			waitScreen(RoleFightProperties.class);
+			h.tap(20 + 760 / 3 + 100, 64); // 社交: 2108 → 2109, its guild and position
+			h.waitFor(() -> h.screen() instanceof RoleSocialProperties && "会长".equals(((Static) h.screen().getCtrl(618)).getText()));
+			assertEquals("天龙", player.guildName);
+		}
 	}
 
 	@Test

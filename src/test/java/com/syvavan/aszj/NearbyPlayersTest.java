@@ -66,12 +66,15 @@ public class NearbyPlayersTest {
 	}
 
 	@Test
-	public void aPlayerWhoTravelsLeavesTheMap() throws IOException {
-		try (Socket other = h.otherPlayer("away")) {
-			int id = h.server.accounts.byName.get("away").id;
+	public void aPlayerWhoTravelsOrChangesRoleLeavesTheMap() throws IOException {
+		try (Socket other = h.otherPlayer("away"); Socket changer = h.otherPlayer("changer")) {
+			int id = h.server.accounts.byName.get("away").id, changerId = h.server.accounts.byName.get("changer").id;
 			h.object(id);
+			h.object(changerId);
 			TeamTest.send(other, 2102, id, 0, 2); // the second transport: to the second map (2021, state 6)
-			h.waitFor(() -> ObjectManager.getInstance().findObjectById(id) == null);
+			TeamTest.send(changer, 2112, changerId); // 更换角色: out of the game (2021, state 5)
+			h.waitFor(() -> ObjectManager.getInstance().findObjectById(id) == null
+					&& ObjectManager.getInstance().findObjectById(changerId) == null);
 		}
 	}
 }
