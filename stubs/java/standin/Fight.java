@@ -9,9 +9,6 @@ import java.io.IOException;
 /**
  * Requests, and what they are answered with (fields in wire order; the client's reader named):
  * <pre>
- * SHORTCUTS (in 2019): byte 1, {byte slot 0, byte 1 skill, short img 1, int skillId 1001, int 0,
- *      byte 1 damage, short displayId 1, short 0 chant, byte 1 aim at enemies, short range 100,
- *      byte 1 single, short mp 5}                                            (QuickItemKey.handle)
  * 2201 use a skill: int me, int skillId (5001 the normal attack, 1001), int targetId, short x,
  *      short y; a living monster on the role's map is hit for the role's attack (20 + 10 × level,
  *      twice that with 1001):
@@ -60,11 +57,6 @@ public class Fight {
 		server.on(2201, this::skill);
 		server.on(2043, this::relive);
 		server.on(2073, this::pkMode);
-	}
-
-	/** Writes SHORTCUTS. */
-	void shortcuts(Msg m) throws IOException {
-		m.b(1).b(0).b(1).s(1).i(1001).i(0).b(1).s(1).s(0).b(1).s(100).b(1).s(5);
 	}
 
 	private void skill(Session s, Body body) throws IOException {

@@ -33,7 +33,8 @@ import java.util.Map;
  *      an expired one: a renewal of its time limit for its price in gold → 2537: int lowId, int highId,
  *           int seconds, int gold                                          (MyCanvas.renewItem)
  *      others: one used up → 2507: int typeId, int lowId, byte place, byte 1       (Bag.handle)
- *           or the last one → 2508: byte 0, byte place                         (Bag.handle)
+ *           or the last one → 2508: byte 0, byte place                         (Bag.handle);
+ *           the item keys of its type go once the bag holds none       (QuickItemKey.onDeleteItem)
  *      no free place to take off to → 2511: string reason
  * 4482 get off: int me; the horse ridden → 4483: int me, u8 speed 50  (ObjectManager.onPlayerRideOff)
  * 2509 discard: int me, byte place → 2508
@@ -42,7 +43,12 @@ import java.util.Map;
  * 2531 bind: int me, byte place, int typeId of the binding item → 2504: byte 0, byte 1, ITEM bound;
  *      then 2507 or 2508 of the binding item used; without one, or bound already → 2511
  * 2601 quick key: int me, byte slot, byte type, int lowId (or skill id), int highId; the same key
- *      again clears the slot; no reply, but a skill key set is answered with 2603 (Skills)
+ *      again clears the slot, as does an item key naming no item (the bag's quick grid clears one
+ *      with lowId 0); no reply, but a skill key set is answered with 2603 (Skills)
+ * SHORTCUTS (in 2019, Roles): the role's quick keys, byte n, n × {byte slot, byte type, short icon,
+ *      int typeId (a horse: its lowId; a skill: its id), int highId, then type 0: byte the item's
+ *      type, short the bag's count of its type (a horse: byte rider); type 1: the skill's fields
+ *      (Skills)}; an item key whose item the bag no longer holds goes first    (QuickItemKey.handle)
  * 2602 use a quick key: int me, byte slot; an item key uses one of the keyed item's type as 2505
  * 2512 details: int me, int ownerId, int typeId → 2513: int ownerId, int typeId, string text of
  *      that type, as any player in the game holds it (the client sends its own id as the owner)
@@ -68,7 +74,8 @@ import java.util.Map;
  * 2538 renewal: int me, int lowId, int highId; the offer's gold is paid and the item lasts the
  *      offer's time → 4408: int gold left, then 2536 of the time left
  * </pre>
- * A player's object id is its account id. A new role gets a few items (see Held).
+ * A player's object id is its account id. A new role gets a few items (see Held), and 重击 on its
+ * first quick key.
  */
 public class Items {
 	/** The typeId of the item that binding uses up (BagAndEquipAndRoleAttriBase.bindItemID). */
@@ -164,7 +171,7 @@ public class Items {
 		public int[] offer;
 
 		Held() {
-			Item potion = new Item(1001, "金疮药", 2, 1, "恢复少量生命。");
+			Item potion = new Item(1101, "金疮药", 2, 1, "恢复少量生命。");
 			potion.num = 5;
 			potion.price = 10;
 			bag[0] = potion;
@@ -189,6 +196,7 @@ public class Items {
 			sword.atk = 12;
 			worn[0] = sword;
 			titles.add(1);
+			keys[0] = new int[] { 1, Skills.ID, 0, Skills.ID };
 		}
 
 		int free() {
@@ -198,6 +206,25 @@ public class Items {
 				}
 			}
 			return -1;
+		}
+
+		/** The item a quick key names: a horse by its lowId, others by their type; null when the bag has none. */
+		Item keyed(int[] key) {
+			for (Item i : bag) {
+				if (i != null && (i.type == 7 ? i.low == key[1] : i.typeId == key[3])) {
+					return i;
+				}
+			}
+			return null;
+		}
+
+		/** Empties the item keys whose item the bag no longer holds. */
+		void dropKeys() {
+			for (int k = 0; k < keys.length; k++) {
+				if (keys[k] != null && keys[k][0] == 0 && keyed(keys[k]) == null) {
+					keys[k] = null;
+				}
+			}
 		}
 
 		Item byLow(int low) {
@@ -352,6 +379,7 @@ public class Items {
 		if (i.num <= 0) {
 			h.bag[i.place] = null;
 			s.send(new Msg(2508).b(0).b(i.place));
+			h.dropKeys();
 		} else {
 			s.send(new Msg(2507).i(i.typeId).i(i.low).b(i.place).b(n));
 		}
@@ -428,9 +456,38 @@ public class Items {
 		Held h = held(s);
 		Item i = h.byLow(low);
 		int[] key = { type, low, in.readInt(), i != null ? i.typeId : low };
-		h.keys[slot] = java.util.Arrays.equals(key, h.keys[slot]) ? null : key;
+		h.keys[slot] = java.util.Arrays.equals(key, h.keys[slot]) || type == 0 && i == null ? null : key;
 		if (type == 1 && h.keys[slot] != null) {
 			server.skills.key(s, slot, low);
+		}
+	}
+
+	/** Writes SHORTCUTS. */
+	void shortcuts(Msg m, Role r) throws IOException {
+		Held h = held(r);
+		h.dropKeys();
+		int n = 0;
+		for (int[] key : h.keys) {
+			n += key != null ? 1 : 0;
+		}
+		m.b(n);
+		for (int k = 0; k < h.keys.length; k++) {
+			int[] key = h.keys[k];
+			Item i = key != null && key[0] == 0 ? h.keyed(key) : null;
+			if (i != null) {
+				int num = 0;
+				for (Item o : h.bag) {
+					num += o != null && o.typeId == i.typeId ? o.num : 0;
+				}
+				m.b(k).b(0).s(i.low & 0xffff).i(i.type == 7 ? i.low : i.typeId).i(key[2]).b(i.type);
+				if (i.type == 7) {
+					m.b(i.rider);
+				} else {
+					m.s(num);
+				}
+			} else if (key != null) {
+				server.skills.shortcut(m.b(k), r, key[1]);
+			}
 		}
 	}
 

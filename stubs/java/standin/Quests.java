@@ -66,7 +66,7 @@ public class Quests {
 	static final String[] TEXTS = { "村外的野狼伤了不少村民，去除掉一只野狼吧。", "初到新手村，先去野外除掉一只野狼，熟悉一下身手吧。" };
 	static final int TYPE = 1, LEVEL = 1, MONSTER = 0, TOTAL = 1, SILVER = 100;
 	/** The rewards to choose from: {id (an item type), icon, num}, names and texts. */
-	static final int[][] CHOICES = { { 1001, 1, 2 }, { 1002, 1, 1 } };
+	static final int[][] CHOICES = { { 1101, 1, 2 }, { 1002, 1, 1 } };
 	static final String[] CHOICE_NAMES = { "金疮药", "回春丹" };
 	static final String[] CHOICE_TEXTS = { "恢复少量生命。", "恢复大量生命。" };
 	/** The activities: {id, tab, minLevel, maxLevel, mapId, npcX, npcY}, names and details (opening

@@ -19,7 +19,7 @@ import java.io.IOException;
  * ENTER 2019: int hpMax, int hp, int mpMax, int mp, int mapId, short x, short y (world pixels,
  *      the middle of the role's cell), string mapName, short mapFileId, byte direction,
  *      int exp, int expMax (100 × level), int silver, int yuanbao (what Items holds), short atkSpeed, byte moveSpeed,
- *      byte pkMode, PORTALS of the map (Travel), SHORTCUTS (Fight), byte flags (the settings Team
+ *      byte pkMode, PORTALS of the map (Travel), SHORTCUTS (Items), byte flags (the settings Team
  *      holds), string title
  *      the role wears (Items; "0" none), byte evil, byte vip, short mountModel, short mountAnim,
  *      byte 0 companion
@@ -94,7 +94,7 @@ public class Roles {
 		Msg m = new Msg(2019).i(100).i(r.hp).i(50).i(r.mp).i(r.mapId).s(r.cellX * 16 + 8).s(r.cellY * 16 + 8)
 				.str(r.mapName).s(r.mapFileId).b(2).i(r.exp).i(100 * r.level).i(h.silver).i(h.yuanbao).s(1000).b(50).b(r.pkMode);
 		server.travel.portals(m, r.mapId);
-		server.fight.shortcuts(m);
+		server.items.shortcuts(m, r);
 		s.send(m.b(server.team.flags.getOrDefault(r, 0)).str(Items.titleName(h.title)).b(0).b(0).s(0).s(0).b(0));
 		server.world.entered(s);
 	}

@@ -35,7 +35,7 @@ import standin.Items.Item;
  */
 public class Shops {
 	/** The store's goods. */
-	static final Item[] GOODS = { good(1001, "金疮药", 2, 1, 10, "恢复少量生命。", 0, 0),
+	static final Item[] GOODS = { good(1101, "金疮药", 2, 1, 10, "恢复少量生命。", 0, 0),
 			good(2001, "布衣", 1, 2, 50, "朴素的布衣。", 4, 100), good(2002, "铁剑", 1, 1, 5000, "一把铁剑。", 0, 100) };
 
 	private final GameServer server;

@@ -21,6 +21,8 @@ import java.util.Map;
  *      skill: its icon), int skillId, byte 1 damage, short displayId 1 (a companion's skill: 2),
  *      byte 1 aim at enemies, short range 100, byte 1 single, short mp of the level (a companion's
  *      skill: 0)                                                          (MyCanvas.settingShortcut)
+ * a skill key in SHORTCUTS (in 2019, Items), after its int highId 0: the fields of 2603 from the
+ *      byte 1 damage, with a short 0 chant after the displayId                 (QuickItemKey.handle)
  * </pre>
  * A role's one skill, 1001, costs 5 mp a level (Fight takes it); each level the role gains brings
  * a free point.
@@ -78,5 +80,12 @@ public class Skills {
 		int[] pet = id != ID ? server.companions.skill(s.role, id) : null;
 		s.send(new Msg(2603).b(slot).b(1).s(pet != null ? pet[3] : 1).i(id).b(1).s(pet != null ? 2 : 1)
 				.b(1).s(100).b(1).s(pet != null ? 0 : mp(s.role)));
+	}
+
+	/** Writes a skill key of SHORTCUTS after its slot. */
+	void shortcut(Msg m, Role r, int id) throws IOException {
+		int[] pet = id != ID ? server.companions.skill(r, id) : null;
+		m.b(1).s(pet != null ? pet[3] : 1).i(id).i(0).b(1).s(pet != null ? 2 : 1).s(0).b(1).s(100).b(1)
+				.s(pet != null ? 0 : mp(r));
 	}
 }

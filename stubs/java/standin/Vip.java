@@ -56,7 +56,7 @@ public class Vip {
 		GOODS.put(1, new Item[] { sword, robe });
 		Item[] stones = new Item[35];
 		for (int i = 0; i < stones.length; i++) {
-			stones[i] = new Item(5001 + i, "宝石" + (i + 1), 2, 3, "镶嵌用的宝石。");
+			stones[i] = new Item(5101 + i, "宝石" + (i + 1), 2, 3, "镶嵌用的宝石。");
 			stones[i].price = 1;
 		}
 		GOODS.put(2, stones);

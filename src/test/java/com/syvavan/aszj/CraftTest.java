@@ -217,7 +217,7 @@ public class CraftTest {
 	public void inlaysAGemAndRemovesIt() {
 		Items.Item cloth = held.bag[1];
 		cloth.holes = new byte[] { 2 };
-		Items.Item gem = new Items.Item(5001, "红宝石", 5, 1, "镶嵌后加物攻。");
+		Items.Item gem = new Items.Item(5101, "红宝石", 5, 1, "镶嵌后加物攻。");
 		gem.color = 2;
 		gem.atk = 5;
 		gem.place = 5;

@@ -1,6 +1,7 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -187,12 +188,13 @@ public class ItemsTest {
 		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then set
 			h.tapCell(1151, 1);
 		}
-		h.waitFor(() -> held.keys[1] != null && held.keys[1][3] == 1001);
+		h.waitFor(() -> held.keys[1] != null && held.keys[1][3] == 1101);
 		h.tap(10318);
 		h.tap(10136);
 		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
 		h.hold(672, 354, 1); // its key on the HUD uses one (2602)
 		h.waitFor(() -> held.bag[0].num == 4 && Bag.getInstance().getGameItem(0).itemNum == 4);
+		assertNotNull(QuickItemKey.quickKey[0]); // 重击's key stays on the bar
 		h.hold(507, 433, 1); // the other row: the key's place holds an empty slot of it
 		h.hold(672, 354, 1);
 		h.frames(20);
@@ -206,10 +208,23 @@ public class ItemsTest {
 		h.tapCell(1151, 1);
 		h.tapCell(1151, 1);
 		h.waitFor(() -> QuickItemKey.quickKey[1] == null);
+		h.tapCell(1151, 2); // and set on the third slot
+		h.tapCell(1151, 2);
+		h.waitFor(() -> held.keys[2] != null);
 		h.tap(10318);
 		h.tap(10136);
 		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
 		assertEquals(5, MyCanvas.keyboard.skillButtons[1].rect[2]); // its button holds no key: an empty one's 5 px box
+		h = h.restart(); // a new login: 2019 brings the keys back
+		h.tap(10303);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.tap(2402);
+		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(302);
+		h.toMap();
+		QuickItemKey key = QuickItemKey.quickKey[2];
+		assertTrue(QuickItemKey.quickKey[1] == null && key != null && key.itemTypeId == 1101 && key.itemNum == 3);
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class MailTest {
 	@Test
 	public void aMailIsReadItsAttachmentTakenKeptAndDeleted() throws Exception {
 		letter("你好", 0, null);
-		letter("礼物", 50, new Items.Item(1001, "金疮药", 2, 1, "恢复少量生命。"));
+		letter("礼物", 50, new Items.Item(1101, "金疮药", 2, 1, "恢复少量生命。"));
 		h.waitFor(() -> MessageCenterModel.getInstance().getMailSize() == 2); // 4159
 		// the bag, opened and closed, so that the client holds it: the attachment needs a free place
 		h.hold(40, 30, 1);

@@ -99,7 +99,7 @@ public class VipTest {
 	@Test
 	public void theShopRefusesAFullBag() {
 		for (int i = 4; i < held.bag.length; i++) {
-			held.bag[i] = new Items.Item(1001, "金疮药", 2, 1, "");
+			held.bag[i] = new Items.Item(1101, "金疮药", 2, 1, "");
 			held.bag[i].place = i;
 		}
 		openShop();
