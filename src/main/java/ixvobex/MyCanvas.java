@@ -311,7 +311,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 
 	public ObjectManager objectManager = null;
 	
-	private int shortcutLineIndex = 0; // 物品快捷键的行号
+	public int shortcutLineIndex = 0; // 物品快捷键的行号
 
 	private Vector2dFx hudEmailIconPosition = new Vector2dFx();
 

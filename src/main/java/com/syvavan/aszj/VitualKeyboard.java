@@ -184,7 +184,7 @@ public class VitualKeyboard {
 			initSkillButton(bt, i);
 			buttons.add(bt);
 		}
-		setShortcutLineIndex(0);
+		setShortcutLineIndex(MyCanvas.getInstance().shortcutLineIndex);
 	}
 	
 	private int[] skillButtonOffsetX = { 151, 128, 47, 230, 208, 127, 47 };

@@ -2,6 +2,7 @@ package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.util.Const;
@@ -61,6 +62,22 @@ public class FightTest {
 		h.enterGame();
 		Role role = h.server.accounts.byName.values().iterator().next().roles.get(0);
 		Thing tiger = h.server.world.thing(300000002);
+		// with the bar's second row shown (切换), a key set from 技能 (快捷, the second slot: 2601)
+		// brings the map back with that row, and one tap of 切换 shows the first
+		h.hold(507, 433, 1);
+		h.hold(327, 433, 1);
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6113);
+		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10168);
+		h.waitFor(() -> h.screen().getCtrl(6).isVisible());
+		h.tapCell(6, 1);
+		h.tapCell(6, 1);
+		h.waitFor(() -> QuickItemKey.quickKey[1] != null);
+		h.tap(10166);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		assertTrue(MyCanvas.keyboard.skillButtons[0].rect[0] < 0); // the first row is off the screen
+		h.hold(507, 433, 1);
 		// aimed at the tiger, the skill key (slot 0) uses skill 1001 (2201 → 2202, 2203, its
 		// cool-down 2207); the tiger hits back and kills the role (2021, 2042: the relive box)
 		h.tap(h.object(300000002));
