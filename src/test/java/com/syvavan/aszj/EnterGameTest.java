@@ -64,21 +64,12 @@ public class EnterGameTest {
 		h = GameHarness.toTitle();
 		String role = h.enterGame();
 		h = h.restart();
-		toRoles();
+		h.toRoles();
 		h.tap(302);
 		h.waitFor(() -> h.isScreen(CtrlManager.LOADING_SCREEN));
 		h.toMap();
 		assertEquals(role, MyCanvas.player.name);
 		assertEquals(168, MyCanvas.player.worldPosition.y.intValue());
-	}
-
-	/** From the title: logs in with the saved account, to the character screen. */
-	private void toRoles() {
-		h.tap(10303);
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
-		h.tap(2402);
-		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
 	}
 
 	/** In the game: the game menu's 设置 (6122), then 更换角色 (the fifth row), to the character screen. */
@@ -172,7 +163,7 @@ public class EnterGameTest {
 		toRolesRefused();
 		endsWith("版本过低，请下载新版本！");
 		h.server.accounts.minVersion = new int[] { 0, 0 };
-		toRoles();
+		h.toRoles();
 		h.tap(302);
 		h.toMap();
 		h.server.stop();

@@ -169,6 +169,15 @@ public class GameHarness {
 		return toTitle(new GameHarness(server, false));
 	}
 
+	/** From the title: logs in with the saved account, to the character screen. */
+	public void toRoles() {
+		tap(10303);
+		pickServer(0);
+		waitFor(() -> isScreen(CtrlManager.LOGIN_SCREEN));
+		tap(2402);
+		waitFor(() -> isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+	}
+
 	/**
 	 * From the title: registers a new account on the first server, which brings the game to the
 	 * character screen once the role list has come; returns the account's name.

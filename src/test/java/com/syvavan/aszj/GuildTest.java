@@ -154,11 +154,7 @@ public class GuildTest {
 		create("青云");
 		message();
 		h = h.restart();
-		h.tap(10303); // the saved account logs in, and its role is chosen: 2019, then 4322
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
-		h.tap(2402);
-		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.toRoles(); // the saved account logs in; its role chosen brings 2019, then 4322
 		h.tap(302);
 		h.toMap();
 		panel();

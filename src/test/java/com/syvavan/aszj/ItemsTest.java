@@ -216,11 +216,7 @@ public class ItemsTest {
 		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
 		assertEquals(5, MyCanvas.keyboard.skillButtons[1].rect[2]); // its button holds no key: an empty one's 5 px box
 		h = h.restart(); // a new login: 2019 brings the keys back
-		h.tap(10303);
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
-		h.tap(2402);
-		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.toRoles();
 		h.tap(302);
 		h.toMap();
 		QuickItemKey key = QuickItemKey.quickKey[2];
