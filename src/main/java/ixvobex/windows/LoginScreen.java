@@ -132,7 +132,7 @@ public class LoginScreen extends ScreenBase {
 			sb.showUpDownArrow(true);
 		}
 		//点击登录
-		if(obj.getID() == UID_BUTTON321)
+		if(obj.getID() == UID_BUTTON321 && eventType == 7)
 		{
 				if(save2.getTxtImgIndex() == 0){
 					isLogin();

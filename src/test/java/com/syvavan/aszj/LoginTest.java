@@ -3,6 +3,8 @@ package com.syvavan.aszj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import com.jalrofen.sking.ui.ItemBase;
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.RecordData;
@@ -74,7 +76,11 @@ public class LoginTest {
 		login("不同意《用户协议》无法进入游戏");
 		h.tap(10119);
 		h.tap(2414); // the password is not to be kept
-		h.tap(2402);
+		ItemBase button = h.screen().getCtrl(2402);
+		h.touch(MotionEvent.ACTION_DOWN, button.px + button.width / 2, button.py + button.height / 2);
+		h.frames(20);
+		assertTrue(h.isScreen(CtrlManager.LOGIN_SCREEN)); // held, 登录 waits for its release
+		h.touch(MotionEvent.ACTION_UP, button.px + button.width / 2, button.py + button.height / 2);
 		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN));
 		h = h.restart();
 		h.tap(10303);
