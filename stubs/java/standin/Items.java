@@ -475,15 +475,11 @@ public class Items {
 			int[] key = h.keys[k];
 			Item i = key != null && key[0] == 0 ? h.keyed(key) : null;
 			if (i != null) {
-				int num = 0;
-				for (Item o : h.bag) {
-					num += o != null && o.typeId == i.typeId ? o.num : 0;
-				}
 				m.b(k).b(0).s(i.low & 0xffff).i(i.type == 7 ? i.low : i.typeId).i(key[2]).b(i.type);
 				if (i.type == 7) {
 					m.b(i.rider);
 				} else {
-					m.s(num);
+					m.s(Craft.count(h, i.typeId));
 				}
 			} else if (key != null) {
 				server.skills.shortcut(m.b(k), r, key[1]);
