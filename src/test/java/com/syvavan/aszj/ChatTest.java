@@ -54,11 +54,19 @@ public class ChatTest {
 
 	/** A tap at the HUD's chat button opens the chat, and its release doesn't open the menu under it. */
 	private void openChat() {
-		h.tap(Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120),
-				Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47));
+		h.tap(chatX(), chatY());
 		h.waitFor(() -> h.screen() instanceof ChatRoom);
 		h.frames(2);
 		assertFalse(h.screen().getCtrl(1908).isVisible());
+	}
+
+	// the HUD's 聊天, in screen coordinates
+	private static int chatX() {
+		return Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120);
+	}
+
+	private static int chatY() {
+		return Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47);
 	}
 
 	/** The HUD's chat button, then the menu's 频道发言 and the text typed into the message. */
@@ -143,11 +151,9 @@ public class ChatTest {
 	/** A touch on the HUD's 聊天 that ends in a cancel opens the chat, and one tap on 菜单 then opens the menu. */
 	@Test
 	public void aCancelledHudTouchLeavesTheNextTapToTheChat() {
-		float x = Const.UI_SCREEN_WIDTH / 2 + (Const.HUD_RES_VERSION == 1 ? 48 - 76 : 107 - 120);
-		float y = Const.UI_SCREEN_HEIGHT - (Const.HUD_RES_VERSION == 1 ? 30 : 47);
-		h.touch(MotionEvent.ACTION_DOWN, x, y); // a press on the HUD's 聊天, whose touch the system then takes
+		h.touch(MotionEvent.ACTION_DOWN, chatX(), chatY()); // a press on the HUD's 聊天, whose touch the system then takes
 		h.waitFor(() -> h.screen() instanceof ChatRoom);
-		h.touch(MotionEvent.ACTION_CANCEL, x, y);
+		h.touch(MotionEvent.ACTION_CANCEL, chatX(), chatY());
 		h.frames(2);
 		h.tap(10461);
 		assertTrue(h.screen().getCtrl(1908).isVisible());
