@@ -302,7 +302,7 @@ public class ActorSelScreen extends ScreenBase
 				}
 			}
 		}
-		else if (sourceCtrl.getID() == UID_BUTTON305)
+		else if (sourceCtrl.getID() == UID_BUTTON305 && sourceId == 7)
 		{
 			if( getCtrl(UID_STRINGLIST45).isVisible() )
 			{

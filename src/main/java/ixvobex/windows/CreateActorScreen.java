@@ -260,11 +260,11 @@ public class CreateActorScreen extends ScreenBase
         }
         else
         {
-            if(obj.getID() == UID_BUTTON287)
+            if(obj.getID() == UID_BUTTON287 && eventType == 7)
             {
                 sendNewActor();
             }
-            if(obj.getID() == UID_BUTTON273)
+            if(obj.getID() == UID_BUTTON273 && eventType == 7)
             {
                 if(getPreviousScreen() != null)
                     CtrlManager.getInstance().showScreenBack2();

@@ -142,7 +142,7 @@ public class LoginScreen extends ScreenBase {
 				}
 		}
 		//点击断开连接
-		else if(obj.getID() == UID_BUTTON322)
+		else if(obj.getID() == UID_BUTTON322 && eventType == 7)
 		{
 			if(MyCanvas.socket!=null)
 				MyCanvas.socket.stop();

@@ -168,7 +168,7 @@ public class RegistScreen extends ScreenBase
 			CtrlManager.getInstance().setCurrentScreen(sb, "56");
 			sb.showUpDownArrow(true);
 		}
-		if (obj.getID() == 208)
+		if (obj.getID() == 208 && eventType == 7)
 		{
 			// Registration is only attempted while the agreement button shows image 0; otherwise
 			// only a popup appears.
@@ -178,7 +178,7 @@ public class RegistScreen extends ScreenBase
 				CtrlManager.openWaittingPopUpBox("不同意《用户协议》无法注册账号");
 			return;
 		}
-		if (obj.getID() == 209)
+		if (obj.getID() == 209 && eventType == 7)
 		{
 			// While the province list is open, this button closes it and returns focus to the
 			// region field instead of leaving the screen.

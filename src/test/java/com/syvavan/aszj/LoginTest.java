@@ -49,7 +49,20 @@ public class LoginTest {
 	@Test
 	public void registeringMakesTheAccountAndLogsIn() {
 		h = GameHarness.toTitle();
-		String name = h.newAccount();
+		h.tap(10304);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.REGIST_SCREEN));
+		String name = "player1";
+		h.type(216, name);
+		h.type(217, GameHarness.PASSWORD);
+		h.type(226, GameHarness.PASSWORD);
+		h.touch(MotionEvent.ACTION_DOWN, 225, 413); // 注册, over the character screen's 进入
+		h.frames(20);
+		assertTrue(h.isScreen(CtrlManager.REGIST_SCREEN)); // held, 注册 waits for its release
+		h.touch(MotionEvent.ACTION_UP, 225, 413);
+		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.frames(5);
+		assertTrue(h.isScreen(CtrlManager.ACTORSELSCREEN));
 		assertEquals(h.server.accounts.byName.get(name).id, MyCanvas.accountId);
 		assertEquals(name, record().accountName);
 		assertEquals(GameHarness.PASSWORD, record().accountPassWord);
@@ -61,6 +74,13 @@ public class LoginTest {
 		String name = h.newAccount();
 		h.tap(316);
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
+		h.tap(10303);
+		h.pickServer(0);
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.tap(450, 352); // 返回's left part, over the title's 关于
+		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
+		h.frames(5);
+		assertTrue(h.isScreen(CtrlManager.LOGOSCREEN));
 		h.tap(10303);
 		h.pickServer(0);
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
