@@ -21,7 +21,8 @@ import java.util.Map;
  *      byte hole, ADDPROPS, int 0 ADDPROPS}; 5 (a gem): byte colour, ADDPROPS; 7 (a horse): byte rider,
  *      byte refine (its training level), u16 3000 ms to mount, byte 1 canRefine, int 0 ADDPROPS
  *                                                                  (MyCanvas.BagEquipmentHandle)
- * 2503 the bag: int me → 2504: byte capacity, byte n, n × ITEM of bag and body
+ * 2503 the bag: int me → 2504: byte capacity, byte n, n × ITEM of bag and body; also sent on
+ *      entering, after 2019, when a quick key names an item (Roles)
  * 2515 sort: int me; stacks of a type merge, in type order from place 0 → 2504 as for 2503
  * 2505 use: int me, byte type, byte place
  *      worn (17): taken off to the first free place → 2514: byte 17, byte slot, byte type,
@@ -43,8 +44,9 @@ import java.util.Map;
  * 2531 bind: int me, byte place, int typeId of the binding item → 2504: byte 0, byte 1, ITEM bound;
  *      then 2507 or 2508 of the binding item used; without one, or bound already → 2511
  * 2601 quick key: int me, byte slot, byte type, int lowId (or skill id), int highId; the same key
- *      again clears the slot, as does an item key naming no item (the bag's quick grid clears one
- *      with lowId 0); no reply, but a skill key set is answered with 2603 (Skills)
+ *      again clears the slot, as does a key naming no item or skill (the bag's quick grid clears
+ *      one with lowId 0, a skill key too); no reply, but a skill key set is answered with 2603
+ *      (Skills)
  * SHORTCUTS (in 2019, Roles): the role's quick keys, byte n, n × {byte slot, byte type, short icon,
  *      int typeId (a horse: its lowId; a skill: its id), int highId, then type 0: byte the item's
  *      type, short the bag's count of its type (a horse: byte rider); type 1: the skill's fields
@@ -456,7 +458,7 @@ public class Items {
 		Held h = held(s);
 		Item i = h.byLow(low);
 		int[] key = { type, low, in.readInt(), i != null ? i.typeId : low };
-		h.keys[slot] = java.util.Arrays.equals(key, h.keys[slot]) || type == 0 && i == null ? null : key;
+		h.keys[slot] = java.util.Arrays.equals(key, h.keys[slot]) || i == null && (type == 0 || low == 0) ? null : key;
 		if (type == 1 && h.keys[slot] != null) {
 			server.skills.key(s, slot, low);
 		}

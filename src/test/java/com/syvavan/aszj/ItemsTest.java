@@ -221,6 +221,36 @@ public class ItemsTest {
 		h.toMap();
 		QuickItemKey key = QuickItemKey.quickKey[2];
 		assertTrue(QuickItemKey.quickKey[1] == null && key != null && key.itemTypeId == 1101 && key.itemNum == 3);
+		h.hold(753, 330, 1); // its key uses one, and follows the count: the bag came after 2019
+		h.waitFor(() -> held.bag[0].num == 2 && key.itemNum == 2);
+		h.hold(327, 433, 1); // 菜单, 技能: 重击 on the second slot too (2601 → 2603)
+		h.waitFor(() -> h.isScreen(61));
+		h.tap(6113);
+		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		h.tap(10168);
+		h.waitFor(() -> h.screen().getCtrl(6).isVisible());
+		h.tapCell(6, 1);
+		h.tapCell(6, 1);
+		h.waitFor(() -> held.keys[1] != null && QuickItemKey.quickKey[1] != null);
+		h.tap(10166);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		bag();
+		menu(0, 3); // the bag's quick grid, on the potion's slot, clears it (2601 of type 1 and low id 0)
+		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
+		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then cleared
+			h.tapCell(1151, 1);
+		}
+		h.waitFor(() -> held.keys[1] == null || held.keys[1][1] == 0);
+		assertNull(held.keys[1]);
+		h.tap(10318);
+		h.tap(10136);
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		GameObject wolf = h.object(300000001);
+		h.tap(wolf); // aimed at, 重击's key on the first slot still sends 1001: 60 of its 50 hp
+		h.waitFor(() -> MyCanvas.player.aimObject == wolf);
+		h.hold(649, 438, 1);
+		h.waitFor(() -> h.server.world.thing(300000001) == null || h.server.world.thing(300000001).hp < 50);
+		assertNull(h.server.world.thing(300000001));
 	}
 
 	@Test
