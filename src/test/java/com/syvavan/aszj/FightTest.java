@@ -65,17 +65,7 @@ public class FightTest {
 		// with the bar's second row shown (切换), a key set from 技能 (快捷, the second slot: 2601)
 		// brings the map back with that row, and one tap of 切换 shows the first
 		h.hold(507, 433, 1);
-		h.hold(327, 433, 1);
-		h.waitFor(() -> h.isScreen(61));
-		h.tap(6113);
-		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
-		h.tap(10168);
-		h.waitFor(() -> h.screen().getCtrl(6).isVisible());
-		h.tapCell(6, 1);
-		h.tapCell(6, 1);
-		h.waitFor(() -> QuickItemKey.quickKey[1] != null);
-		h.tap(10166);
-		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		h.skillOnSecondKey();
 		assertTrue(MyCanvas.keyboard.skillButtons[0].rect[0] < 0); // the first row is off the screen
 		h.hold(507, 433, 1);
 		// aimed at the tiger, the skill key (slot 0) uses skill 1001 (2201 → 2202, 2203, its

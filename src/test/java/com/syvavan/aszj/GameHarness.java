@@ -45,6 +45,7 @@ import ixvobex.RecordManager;
 import ixvobex.RequestMaker;
 import ixvobex.game.Bag;
 import ixvobex.game.GameItem;
+import ixvobex.game.QuickItemKey;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
 import ixvobex.game.ObjectManager;
@@ -176,6 +177,24 @@ public class GameHarness {
 		waitFor(() -> isScreen(CtrlManager.LOGIN_SCREEN));
 		tap(2402);
 		waitFor(() -> isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+	}
+
+	/**
+	 * From the map: 菜单, 技能, 快捷, and the first skill, 重击, on the bar's second key (2601 → 2603
+	 * brings its data); back to the map.
+	 */
+	public void skillOnSecondKey() {
+		hold(327, 433, 1);
+		waitFor(() -> isScreen(61));
+		tap(6113);
+		waitFor(() -> isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		tap(10168);
+		waitFor(() -> screen().getCtrl(6).isVisible());
+		tapCell(6, 1);
+		tapCell(6, 1);
+		waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
+		tap(10166);
+		waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
 	}
 
 	/**

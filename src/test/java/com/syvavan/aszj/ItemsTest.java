@@ -223,17 +223,8 @@ public class ItemsTest {
 		assertTrue(QuickItemKey.quickKey[1] == null && key != null && key.itemTypeId == 1101 && key.itemNum == 3);
 		h.hold(753, 330, 1); // its key uses one, and follows the count: the bag came after 2019
 		h.waitFor(() -> held.bag[0].num == 2 && key.itemNum == 2);
-		h.hold(327, 433, 1); // 菜单, 技能: 重击 on the second slot too (2601 → 2603)
-		h.waitFor(() -> h.isScreen(61));
-		h.tap(6113);
-		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
-		h.tap(10168);
-		h.waitFor(() -> h.screen().getCtrl(6).isVisible());
-		h.tapCell(6, 1);
-		h.tapCell(6, 1);
-		h.waitFor(() -> held.keys[1] != null && QuickItemKey.quickKey[1] != null);
-		h.tap(10166);
-		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		h.skillOnSecondKey(); // 重击 on the second slot too
+		assertNotNull(held.keys[1]);
 		bag();
 		menu(0, 3); // the bag's quick grid, on the potion's slot, clears it (2601 of type 1 and low id 0)
 		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
@@ -256,17 +247,7 @@ public class ItemsTest {
 	@Test
 	public void aSkillGoesOnTheQuickBarHitsTheWolfAndItsKeyFollowsTheSkillsLevel() {
 		enter();
-		h.hold(327, 433, 1); // 菜单, then 技能 (2212 → 2213, 2217 → 2218)
-		h.waitFor(() -> h.isScreen(61));
-		h.tap(6113);
-		h.waitFor(() -> h.isScreen(CtrlManager.SKILL_SCREEN) && !CtrlManager.getInstance().isNetWaiting());
-		h.tap(10168); // 快捷, then the second slot: 2601 of skill 1001 → 2603 brings its data
-		h.waitFor(() -> h.screen().getCtrl(6).isVisible());
-		h.tapCell(6, 1);
-		h.tapCell(6, 1);
-		h.waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
-		h.tap(10166);
-		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		h.skillOnSecondKey(); // 技能: 2212 → 2213, 2217 → 2218
 		GameObject wolf = h.object(300000001);
 		h.tap(wolf); // aimed at, the key's skill (2201 of 1001) kills it: 60 of its 50 hp, 5 mp
 		h.waitFor(() -> MyCanvas.player.aimObject == wolf);
