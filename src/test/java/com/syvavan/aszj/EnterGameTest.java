@@ -172,9 +172,7 @@ public class EnterGameTest {
 	}
 
 	private void toRolesRefused() {
-		h.tap(10303);
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.toLogin();
 		h.tap(2402);
 	}
 

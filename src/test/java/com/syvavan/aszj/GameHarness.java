@@ -170,11 +170,16 @@ public class GameHarness {
 		return toTitle(new GameHarness(server, false));
 	}
 
-	/** From the title: logs in with the saved account, to the character screen. */
-	public void toRoles() {
+	/** From the title: the first server's login screen. */
+	public void toLogin() {
 		tap(10303);
 		pickServer(0);
 		waitFor(() -> isScreen(CtrlManager.LOGIN_SCREEN));
+	}
+
+	/** From the title: logs in with the saved account, to the character screen. */
+	public void toRoles() {
+		toLogin();
 		tap(2402);
 		waitFor(() -> isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
 	}
@@ -202,6 +207,17 @@ public class GameHarness {
 	 * character screen once the role list has come; returns the account's name.
 	 */
 	public String newAccount() {
+		String name = toRegister();
+		tap(208);
+		waitFor(() -> isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
+		return name;
+	}
+
+	/**
+	 * From the title: the first server's register screen, filled in for a new account; returns the
+	 * account's name.
+	 */
+	public String toRegister() {
 		String name = "player" + (server.accounts.byName.size() + 1);
 		tap(10304);
 		pickServer(0);
@@ -209,8 +225,6 @@ public class GameHarness {
 		type(216, name);
 		type(217, PASSWORD);
 		type(226, PASSWORD);
-		tap(208);
-		waitFor(() -> isScreen(CtrlManager.ACTORSELSCREEN) && !CtrlManager.getInstance().isNetWaiting());
 		return name;
 	}
 

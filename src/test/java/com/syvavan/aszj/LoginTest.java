@@ -49,13 +49,7 @@ public class LoginTest {
 	@Test
 	public void registeringMakesTheAccountAndLogsIn() {
 		h = GameHarness.toTitle();
-		h.tap(10304);
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.REGIST_SCREEN));
-		String name = "player1";
-		h.type(216, name);
-		h.type(217, GameHarness.PASSWORD);
-		h.type(226, GameHarness.PASSWORD);
+		String name = h.toRegister();
 		h.touch(MotionEvent.ACTION_DOWN, 225, 413); // 注册, over the character screen's 进入
 		h.frames(20);
 		assertTrue(h.isScreen(CtrlManager.REGIST_SCREEN)); // held, 注册 waits for its release
@@ -74,16 +68,12 @@ public class LoginTest {
 		String name = h.newAccount();
 		h.tap(316);
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
-		h.tap(10303);
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.toLogin();
 		h.tap(450, 352); // 返回's left part, over the title's 关于
 		h.waitFor(() -> h.isScreen(CtrlManager.LOGOSCREEN));
 		h.frames(5);
 		assertTrue(h.isScreen(CtrlManager.LOGOSCREEN));
-		h.tap(10303);
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.toLogin();
 		h.type(2412, "ab");
 		login("用户名应大于3位数字,小于10位数字");
 		h.type(2412, name);
@@ -103,9 +93,7 @@ public class LoginTest {
 		h.touch(MotionEvent.ACTION_UP, button.px + button.width / 2, button.py + button.height / 2);
 		h.waitFor(() -> h.isScreen(CtrlManager.ACTORSELSCREEN));
 		h = h.restart();
-		h.tap(10303);
-		h.pickServer(0);
-		h.waitFor(() -> h.isScreen(CtrlManager.LOGIN_SCREEN));
+		h.toLogin();
 		assertEquals(name, ((Edit) h.screen().getCtrl(2412)).getString());
 		assertEquals("", ((Edit) h.screen().getCtrl(2411)).getString());
 	}
