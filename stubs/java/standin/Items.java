@@ -22,7 +22,7 @@ import java.util.Map;
  *      byte refine (its training level), u16 3000 ms to mount, byte 1 canRefine, int 0 ADDPROPS
  *                                                                  (MyCanvas.BagEquipmentHandle)
  * 2503 the bag: int me → 2504: byte capacity, byte n, n × ITEM of bag and body; also sent on
- *      entering, after 2019, when a quick key names an item (Roles)
+ *      entering, after 2019 (Roles)
  * 2515 sort: int me; stacks of a type merge, in type order from place 0 → 2504 as for 2503
  * 2505 use: int me, byte type, byte place
  *      worn (17): taken off to the first free place → 2514: byte 17, byte slot, byte type,

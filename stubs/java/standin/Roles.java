@@ -25,8 +25,8 @@ import java.io.IOException;
  *      the role wears (Items; "0" none), byte evil, byte vip, short mountModel, short mountAnim,
  *      byte 0 companion
  *                                                                            (MyCanvas.handle 2019)
- *      then, when a quick key names an item, the role's bag (2504 as for 2503, Items): the client
- *      follows a key's count in its bag (Bag.handle), which it asks for only when a screen opens it
+ *      then the role's bag (2504 as for 2503, Items): the client keeps one bag for the process and
+ *      asks for it only when a screen opens it and it is empty, and a key's count follows it (Bag.handle)
  *      then what World sends on entering (notices, objects in view), then the role's 4322 when it
  *      is in a guild (Guilds)
  * </pre>
@@ -101,9 +101,7 @@ public class Roles {
 		server.travel.portals(m, r.mapId);
 		server.items.shortcuts(m, r);
 		s.send(m.b(server.team.flags.getOrDefault(r, 0)).str(Items.titleName(h.title)).b(0).b(0).s(0).s(0).b(0));
-		if (java.util.Arrays.stream(h.keys).anyMatch(k -> k != null && k[0] == 0)) {
-			s.send(server.items.bag(h));
-		}
+		s.send(server.items.bag(h));
 		server.world.entered(s);
 		if (server.guilds.of(r) != null) {
 			server.guilds.tell(s);
