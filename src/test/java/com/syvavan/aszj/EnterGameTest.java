@@ -9,6 +9,7 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
+import ixvobex.game.Bag;
 import ixvobex.windows.popbox.ConfirmPopUpBox;
 import ixvobex.windows.popbox.WaittingPopUpBox;
 
@@ -92,6 +93,24 @@ public class EnterGameTest {
 		h.tap(302);
 		h.toMap();
 		assertEquals(role, MyCanvas.player.name);
+		// the role uses a 金疮药 from its bag (5 → 4); a new role entering after 更换角色 holds its own 5
+		h.hold(40, 30, 1);
+		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !CtrlManager.getInstance().isNetWaiting());
+		h.tapCell(1130, 0);
+		h.tapCell(1130, 0);
+		h.waitFor(() -> h.screen().getCtrl(1131).isVisible());
+		h.tapRow(1131, 0); // 使用
+		h.waitFor(() -> Bag.getInstance().getGameItem(0).itemNum == 4);
+		h.back();
+		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+		changeRole();
+		h.tap(303);
+		h.waitFor(() -> h.isScreen(CtrlManager.CREAREACTORSCREEN));
+		h.type(412, "second");
+		h.tap(404);
+		h.toMap();
+		assertEquals("second", MyCanvas.player.name);
+		assertEquals(5, Bag.getInstance().getGameItem(0).itemNum);
 	}
 
 	@Test
