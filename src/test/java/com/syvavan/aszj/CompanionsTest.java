@@ -187,6 +187,7 @@ public class CompanionsTest {
 		held.bag[4] = collar;
 		collar.equipPos = 1;
 		collar.atk = 5;
+		h.askBag();
 		CompanionBagScreen screen = equipmentTab();
 		h.tapCell(113, 4); // the first tap only focuses the bag
 		h.tapCell(113, 4);

@@ -56,13 +56,9 @@ public class CraftTest {
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * row + menu.LINEHEIGHT / 2 + 2);
 	}
 
-	/** Opens the bag and closes it again, so that the client holds the bag. */
+	/** The client asks for the bag, so that it holds the items put there. */
 	private void loadBag() {
-		h.hold(40, 30, 1);
-		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
-				&& !CtrlManager.getInstance().isNetWaiting());
-		h.tap(10136);
-		h.waitFor(() -> h.screen() == null);
+		h.askBag();
 	}
 
 	private void settled() {

@@ -203,6 +203,14 @@ public class GameHarness {
 	}
 
 	/**
+	 * The client asks for its bag again (2503), as a screen does while it holds none: the stand-in
+	 * sends the items that a test has put in the role's bag since it entered (2504).
+	 */
+	public void askBag() {
+		betweenFrames(() -> RequestMaker.sendReqestPackage(MyCanvas.player.id));
+	}
+
+	/**
 	 * From the title: registers a new account on the first server, which brings the game to the
 	 * character screen once the role list has come; returns the account's name.
 	 */

@@ -69,6 +69,7 @@ public class LootTest {
 		Items.Item horse = new Items.Item(6001, "小马", 7, 0, "");
 		horse.place = 4;
 		h.server.items.held(h.server.accounts.byName.values().iterator().next().roles.get(0)).bag[4] = horse;
+		h.askBag();
 		// the bag, by the head portrait: the horse's 骑乘 mounts it (2505 → 4481)
 		h.hold(40, 30, 1);
 		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && Bag.getInstance().getGameItem(4) != null);

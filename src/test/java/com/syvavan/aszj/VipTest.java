@@ -6,7 +6,6 @@ import com.jalrofen.sking.ui.StringList;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
-import ixvobex.game.Bag;
 import ixvobex.windows.VipChargeScreen;
 import ixvobex.windows.popbox.ItemDetailScreen;
 import ixvobex.windows.popbox.WaittingPopUpBox;
@@ -59,13 +58,10 @@ public class VipTest {
 		return (StringList) h.screen().getCtrl(6203);
 	}
 
-	/** Opens the bag and closes it again, so that the client holds the bag; then opens the shop
+	/** The client asks for the bag, so that it holds the items put there; then opens the shop
 	 * from Menu → 系统 → 道具商城 and waits for the first page of 装备. */
 	private void openShop() {
-		h.hold(40, 30, 1);
-		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
-				&& !CtrlManager.getInstance().isNetWaiting());
-		h.tap(10136);
+		h.askBag();
 		menu(6121);
 		h.pick(1701, "道具商城");
 		h.waitFor(() -> h.isScreen(CtrlManager.VIP_SHOP_SCREEN) && goods().getLineCount() == 2
