@@ -56,11 +56,6 @@ public class CraftTest {
 		h.tap(menu.px + 40, menu.py + menu.LINEHEIGHT * row + menu.LINEHEIGHT / 2 + 2);
 	}
 
-	/** The client asks for the bag, so that it holds the items put there. */
-	private void loadBag() {
-		h.askBag();
-	}
-
 	private void settled() {
 		h.waitFor(() -> !CtrlManager.getInstance().isNetWaiting());
 	}
@@ -88,7 +83,7 @@ public class CraftTest {
 	public void refinesTheClothWithTwoStones() {
 		held.bag[5] = Craft.material(11196, 2);
 		held.bag[5].place = 5;
-		loadBag();
+		h.askBag();
 		menu(1); // 精炼装备: the bag's equipment to choose from
 		h.waitFor(() -> h.isScreen(20));
 		h.tapCell(2003, 1);
@@ -135,7 +130,7 @@ public class CraftTest {
 			held.bag[p].place = p;
 		}
 		held.bag[5].rider = 1;
-		loadBag();
+		h.askBag();
 		train(5);
 		assertEquals("训练必须先下坐骑！", h.text(701));
 		assertEquals(0, held.bag[5].refine);
@@ -175,7 +170,7 @@ public class CraftTest {
 		top.refine = 9;
 		top.place = 7;
 		held.bag[7] = top;
-		loadBag();
+		h.askBag();
 		menu(1);
 		h.waitFor(() -> h.isScreen(20));
 		refused(6, "时装不能精炼！");
@@ -223,7 +218,7 @@ public class CraftTest {
 			held.bag[p].place = p;
 		}
 		held.silver = 2000;
-		loadBag();
+		h.askBag();
 		gems(0); // 镶嵌宝石: the hole shows the bag's gems
 		h.tapCell(1337, 0);
 		confirmed(); // 普通镶嵌 with the 低级镶嵌符 (2520 → 2521)
