@@ -288,6 +288,7 @@ public class ItemsTest {
 	public void theSmithRepairsOneItemOfTheBag() {
 		enter();
 		held.bag[1].curDur = 70; // the 布衣; the 铁剑 worn stays at 40
+		h.askBag();
 		smith(4); // 修理装备 (95): the bag in repair mode
 		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
 				&& !CtrlManager.getInstance().isNetWaiting());
@@ -304,6 +305,7 @@ public class ItemsTest {
 		enter();
 		held.bag[3].expire = 2; // the 双倍经验符 has 2 s left when the bag comes
 		held.bag[3].price = 50;
+		h.askBag();
 		bag();
 		GameItem card = Bag.getInstance().getGameItem(3);
 		h.waitFor(() -> held.bag[3].expire == 0 && card.expireTime == 0); // 2535 → 2536
