@@ -94,12 +94,8 @@ public class EnterGameTest {
 		h.toMap();
 		assertEquals(role, MyCanvas.player.name);
 		// the role uses a 金疮药 from its bag (5 → 4); a new role entering after 更换角色 holds its own 5
-		h.hold(40, 30, 1);
-		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !CtrlManager.getInstance().isNetWaiting());
-		h.tapCell(1130, 0);
-		h.tapCell(1130, 0);
-		h.waitFor(() -> h.screen().getCtrl(1131).isVisible());
-		h.tapRow(1131, 0); // 使用
+		h.bag();
+		h.bagMenu(0, 0); // 使用
 		h.waitFor(() -> Bag.getInstance().getGameItem(0).itemNum == 4);
 		h.back();
 		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());

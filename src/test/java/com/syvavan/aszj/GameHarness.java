@@ -46,6 +46,7 @@ import ixvobex.RequestMaker;
 import ixvobex.game.Bag;
 import ixvobex.game.GameItem;
 import ixvobex.game.QuickItemKey;
+import ixvobex.windows.BagAndEquipAndRoleAttriBase;
 import ixvobex.windows.ServerList;
 import ixvobex.windows.SystemNoticeScreen;
 import ixvobex.game.ObjectManager;
@@ -200,6 +201,22 @@ public class GameHarness {
 		waitFor(() -> QuickItemKey.quickKey[1] != null && QuickItemKey.quickKey[1].displayID == 1);
 		tap(10166);
 		waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
+	}
+
+	/** Opens the bag by the head portrait, once the bag has come. */
+	public BagAndEquipAndRoleAttriBase bag() {
+		hold(40, 30, 1);
+		waitFor(() -> isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
+				&& !CtrlManager.getInstance().isNetWaiting());
+		return (BagAndEquipAndRoleAttriBase) screen();
+	}
+
+	/** Opens the menu of a bag cell and taps one of its rows. */
+	public void bagMenu(int place, int row) {
+		tapCell(1130, place);
+		tapCell(1130, place);
+		waitFor(() -> screen().getCtrl(1131).isVisible());
+		tapRow(1131, row);
 	}
 
 	/**

@@ -49,28 +49,13 @@ public class ItemsTest {
 	/** Enters the game and opens the bag by the head portrait, once the bag has come. */
 	private BagAndEquipAndRoleAttriBase openBag() {
 		enter();
-		return bag();
+		return h.bag();
 	}
 
 	private void enter() {
 		h = GameHarness.toTitle();
 		h.enterGame();
 		held = h.server.items.held(h.server.accounts.byName.values().iterator().next().roles.get(0));
-	}
-
-	private BagAndEquipAndRoleAttriBase bag() {
-		h.hold(40, 30, 1);
-		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && !Bag.getInstance().isEmpty()
-				&& !CtrlManager.getInstance().isNetWaiting());
-		return (BagAndEquipAndRoleAttriBase) h.screen();
-	}
-
-	/** Opens the menu of a bag cell and taps one of its rows. */
-	private void menu(int place, int row) {
-		h.tapCell(1130, place);
-		h.tapCell(1130, place);
-		h.waitFor(() -> h.screen().getCtrl(1131).isVisible());
-		h.tapRow(1131, row);
 	}
 
 	private void settled() {
@@ -80,10 +65,10 @@ public class ItemsTest {
 	@Test
 	public void theBagUsesSplitsSortsAndDiscards() {
 		openBag();
-		menu(0, 0); // 使用
+		h.bagMenu(0, 0); // 使用
 		h.waitFor(() -> Bag.getInstance().getGameItem(0).itemNum == 4);
 		assertEquals(4, held.bag[0].num);
-		menu(0, 2); // 分拆
+		h.bagMenu(0, 2); // 分拆
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
 		h.type(903, "3");
 		h.tap(10349);
@@ -96,7 +81,7 @@ public class ItemsTest {
 		settled();
 		assertEquals(4, Bag.getInstance().getGameItem(0).itemNum);
 		assertEquals(Items.MERCURY, Bag.getInstance().getGameItem(3).itemTypeId);
-		menu(1, 2); // 布衣: 装备 查看 丢弃
+		h.bagMenu(1, 2); // 布衣: 装备 查看 丢弃
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
 		h.waitFor(() -> Bag.getInstance().getGameItem(1) == null);
@@ -125,7 +110,7 @@ public class ItemsTest {
 		}
 		h.tap(10126); // 整理 brings the full bag
 		h.waitFor(() -> Bag.getInstance().count() == Bag.getInstance().size());
-		menu(0, 2);
+		h.bagMenu(0, 2);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() != null);
 		h.type(903, "2");
 		h.tap(10349);
@@ -160,7 +145,7 @@ public class ItemsTest {
 	@Test
 	public void anItemShowsItsDetails() {
 		openBag();
-		menu(0, 1); // 查看
+		h.bagMenu(0, 1); // 查看
 		h.waitFor(() -> ItemDetailScreen.currentGameItem != null && "恢复少量生命。".equals(ItemDetailScreen.currentGameItem.itemDescription));
 		assertTrue(CtrlManager.getInstance().getCurrentPopUp() instanceof ItemDetailScreen);
 	}
@@ -168,7 +153,7 @@ public class ItemsTest {
 	@Test
 	public void equipmentGoesOnAndOff() {
 		openBag();
-		menu(1, 0); // 布衣: 装备
+		h.bagMenu(1, 0); // 布衣: 装备
 		h.waitFor(() -> Equipment.getInstance().getGameItem(4) != null && MyCanvas.player.getProperty().physicalDefense == 10);
 		assertNull(Bag.getInstance().getGameItem(1));
 		h.tapCell(10216, 0); // the 铁剑 worn
@@ -183,7 +168,7 @@ public class ItemsTest {
 	@Test
 	public void anItemGoesOnTheQuickBarAndTheBarsKeysAreUsed() {
 		openBag();
-		menu(0, 3); // 金疮药: 快捷, then the second slot (2601)
+		h.bagMenu(0, 3); // 金疮药: 快捷, then the second slot (2601)
 		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
 		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then set
 			h.tapCell(1151, 1);
@@ -202,8 +187,8 @@ public class ItemsTest {
 		h.hold(507, 433, 1);
 		h.hold(672, 354, 1);
 		h.waitFor(() -> held.bag[0].num == 3);
-		bag();
-		menu(0, 3); // its slot tapped again (the grid takes the focus, then the slot is cleared: 2601)
+		h.bag();
+		h.bagMenu(0, 3); // its slot tapped again (the grid takes the focus, then the slot is cleared: 2601)
 		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
 		h.tapCell(1151, 1);
 		h.tapCell(1151, 1);
@@ -225,8 +210,8 @@ public class ItemsTest {
 		h.waitFor(() -> held.bag[0].num == 2 && key.itemNum == 2);
 		h.skillOnSecondKey(); // 重击 on the second slot too
 		assertNotNull(held.keys[1]);
-		bag();
-		menu(0, 3); // the bag's quick grid, on the potion's slot, clears it (2601 of type 1 and low id 0)
+		h.bag();
+		h.bagMenu(0, 3); // the bag's quick grid, on the potion's slot, clears it (2601 of type 1 and low id 0)
 		h.waitFor(() -> h.screen().getCtrl(1151).isVisible());
 		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then cleared
 			h.tapCell(1151, 1);
@@ -306,10 +291,10 @@ public class ItemsTest {
 		held.bag[3].expire = 2; // the 双倍经验符 has 2 s left when the bag comes
 		held.bag[3].price = 50;
 		h.askBag();
-		bag();
+		h.bag();
 		GameItem card = Bag.getInstance().getGameItem(3);
 		h.waitFor(() -> held.bag[3].expire == 0 && card.expireTime == 0); // 2535 → 2536
-		menu(3, 0); // 使用: a renewal for 50 gold (2537), more than the role's 10
+		h.bagMenu(3, 0); // 使用: a renewal for 50 gold (2537), more than the role's 10
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox && h.text(803).startsWith("金币不足"));
@@ -318,8 +303,8 @@ public class ItemsTest {
 		held.bag[3].price = 10;
 		h.back();
 		h.waitFor(() -> !CtrlManager.getInstance().hasUiDisplaying());
-		bag();
-		menu(3, 0);
+		h.bag();
+		h.bagMenu(3, 0);
 		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
 		h.tap(801); // 2538 → 4408, 2536
 		h.waitFor(() -> card.expireTime == 3600 && MyCanvas.player.yuanbao == 0 && held.yuanbao == 0);

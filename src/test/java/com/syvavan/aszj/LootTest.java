@@ -73,10 +73,7 @@ public class LootTest {
 		// the bag, by the head portrait: the horse's 骑乘 mounts it (2505 → 4481)
 		h.hold(40, 30, 1);
 		h.waitFor(() -> h.isScreen(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE) && Bag.getInstance().getGameItem(4) != null);
-		h.tapCell(1130, 4);
-		h.tapCell(1130, 4);
-		h.waitFor(() -> h.screen().getCtrl(1131).isVisible());
-		h.tapRow(1131, 0); // 骑乘
+		h.bagMenu(4, 0); // 骑乘
 		h.waitFor(() -> Bag.getInstance().findCurrentHorse() != null && MyCanvas.player.moveSpeedNorm == 80 && horse.rider == 1);
 		// back on the map, an attack gets it off (4482 → 4483)
 		h.back();
