@@ -175,15 +175,20 @@ public class AStar {
 					// check to see if getting to the neighbor from the current
 					// node is
 					// cheaper than from previous parent that it had
-					if ((currentNode.costFromStart + neighborToCurrentCostEstimate(
-							currentNode, neighborNode)) < currentNode.costFromStart) {
-						currentNode = neighborNode.parent;
+					Node openNode = inOpenList ? (Node) open.elementAt(open
+							.indexOf(neighborNode)) : null;
+					if (openNode != null
+							&& (currentNode.costFromStart + neighborToCurrentCostEstimate(
+									currentNode, openNode)) < openNode.costFromStart) {
+						openNode.parent = currentNode;
+						openNode.costFromStart = currentNode.costFromStart
+								+ neighborToCurrentCostEstimate(currentNode, openNode);
 
 						// update the goal and total costs
-						neighborNode.costToGoal = currnetToGoalCostEstimate(
-								neighborNode, goal);
-						neighborNode.totalCost = neighborNode.costFromStart
-								+ neighborNode.costToGoal;
+						openNode.costToGoal = currnetToGoalCostEstimate(
+								openNode, goal);
+						openNode.totalCost = openNode.costFromStart
+								+ openNode.costToGoal;
 						open.sort();
 					} // end if
 				} // end else
