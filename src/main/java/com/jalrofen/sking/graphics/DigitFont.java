@@ -44,9 +44,11 @@ public class DigitFont {
         // 循环输出字符串中所有的字符
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            // Characters with no module are not drawn and do not advance x.
-            if (c - 33 < 0 || c - 33 >= sprite.getModulesCount())
+            // Characters with no module are not drawn and advance x by 12 pixels.
+            if (c - 33 < 0 || c - 33 >= sprite.getModulesCount()) {
+                x += 12;
                 continue;
+            }
             // 绘制指定索引的动画段
             sprite.PaintModule(g, c - 33, x, y, 0);
             // NUMBER_SPACE is added after every glyph. The default -1 overlaps neighbours by one
