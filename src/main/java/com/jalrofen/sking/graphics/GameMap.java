@@ -251,9 +251,9 @@ public class GameMap {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		// The method returns true even when reading fails. Success is signalled only through
-		// initOk, which stays false on failure so that updateMapObject does nothing.
-		return true;
+		// The method returns initOk, which stays false on failure so that loadMap stops and
+		// updateMapObject does nothing.
+		return initOk;
 	}
 
 	public void insertMapObject(int yStart, int yEnd, int xStart, int xEnd) {
@@ -277,7 +277,7 @@ public class GameMap {
 				for (int j = 0; j < size; j++) {
 					object = (GameObject) GameMap.mapOjbect[GameMap.COLS_MAPOBJECT_REGION
 							* n + k].elementAt(j);
-					if (drawMapBuffer) {
+					{
 						if (object.getObjWhichLayer() == 0
 								&& !object.isMapObjectASprite()) {
 							GameObject node = (GameObject) groundObjectList
@@ -324,12 +324,13 @@ public class GameMap {
 		this.mapIndex = (short) mapIndex;
 		String strId = Utils.fillZero(String.valueOf(mapIndex), 2);
 
+		InputStream in = null;
 		try {
 			// For example, map 5 is padded to "05", which gives map/maps/05/map05.bm. The file
 			// contains the tile grid, then the image layer, then the tile-set names, and then a
 			// string that is read and ignored.
 			String url = "map/maps/" + strId + "/map" + strId + ".bm";
-			InputStream in = Global.gGameActivity.getAssets().open(url);
+			in = Global.gGameActivity.getAssets().open(url);
 			if(in == null){
 				System.out.println("找不到文件："+url);
 				return false;
@@ -358,7 +359,14 @@ public class GameMap {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("加载地图出错：" + mapIndex);
-
+			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 
 		// 初始化小地图
