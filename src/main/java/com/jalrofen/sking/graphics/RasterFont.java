@@ -92,7 +92,7 @@ public class RasterFont {
             int height = dis.readByte();
             charset = dis.readUTF();
             cnFontData = new byte[charset.length() * height * bytePerLine];
-            in.read(cnFontData);
+            dis.readFully(cnFontData);
             dis.close();
             in.close();
             this.diameter = height;
@@ -111,7 +111,7 @@ public class RasterFont {
             int height = dis.readByte();
             charset = dis.readUTF();
             cnFontData = new byte[charset.length() * height * bytePerLine];
-            dis.read(cnFontData);
+            dis.readFully(cnFontData);
             dis.close();
             inputStream.close();
             diameter = height;
@@ -131,7 +131,7 @@ public class RasterFont {
     }
 
     public void drawString(Graphics g, String str, int x, int y, int anchor) {
-        int[] offset = Utils.getAnchorOffset(diameter * str.length(), diameter, anchor);
+        int[] offset = Utils.getAnchorOffset(stringWidth(str), diameter, anchor);
         int gColor=g.getColor()& 0x00FFFFFF;
         if(gColor==0) {//纯黑色，会与点阵文字中的透明色冲突，所以把色值给默认修改一丢丢
             gColor=(0x00010101);
@@ -162,7 +162,7 @@ public class RasterFont {
      * Colors come from the selected palette, not from the Graphics color.
      */
     public void drawStringEx(Graphics g, String str, int x, int y, int anchor) {
-        int[] offset = Utils.getAnchorOffset(diameter * str.length(), diameter, anchor);
+        int[] offset = Utils.getAnchorOffset(stringWidth(str), diameter, anchor);
         int interval = 0;
         for (int index = 0; index < str.length(); index++) {// 逐个绘制
             char ch = str.charAt(index);
