@@ -24,11 +24,15 @@ public class HttpRequest {
 	 * through the observer, on that Timer thread.
 	 */
 	public void sendRequest(final String url){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				doSendRequest(url);
+				try {
+					doSendRequest(url);
+				} finally {
+					timer.cancel();
+				}
 			}
 		};
 		timer.schedule(task, 1000);
@@ -37,9 +41,10 @@ public class HttpRequest {
 	public HttpResponse doSendRequest(String url) {
 		HttpResponse response = null;
 		Utils.println("request url is:" + url);
+		HttpURLConnection c = null;
 		try {
 			URL urlo = new URL(url);
-			HttpURLConnection c = (HttpURLConnection) urlo.openConnection();
+			c = (HttpURLConnection) urlo.openConnection();
 			c.setUseCaches(false);
             c.setConnectTimeout(15000);
             c.setReadTimeout(15000);
@@ -71,6 +76,10 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = null;
+		} finally {
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 		return response;
 	}
@@ -82,9 +91,10 @@ public class HttpRequest {
 		for (int i = 0; i < data.length; i++) {
 			Utils.println("parameter :" + data[i] + " at:" + i);
 		}
+		HttpURLConnection c = null;
 		try {
 			URL urlo = new URL(url);
-			HttpURLConnection c = (HttpURLConnection) urlo.openConnection();
+			c = (HttpURLConnection) urlo.openConnection();
 			c.setUseCaches(false);
             c.setConnectTimeout(15 * 1000);
             c.setReadTimeout(15 * 1000);
@@ -99,6 +109,7 @@ public class HttpRequest {
 				os.writeUTF(data[i]);
 			}
             os.flush();
+            os.close();
 
 			response = new HttpResponse();
 			response.responseCode = c.getResponseCode();
@@ -121,6 +132,10 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = null;
+		} finally {
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 		return response;
 	}
