@@ -19,7 +19,7 @@ public class ThreadSocket extends AbstractModel implements Runnable {
 
     public static Object NET_IO_LOCK = new Object();
     public CircleQueue receiveQueue = new CircleQueue();// receive data
-    private Thread thread;//线程
+    private volatile Thread thread;//线程
     /** TCP连接 */
     private Socket socket;
     /** 输入流 */
@@ -90,6 +90,7 @@ public class ThreadSocket extends AbstractModel implements Runnable {
             e.printStackTrace();
             MyCanvas.getInstance().onFatalError("服务器无法连接!");
             removeAllObservers();
+            return false;
         }
         return true;
     }
@@ -113,7 +114,8 @@ public class ThreadSocket extends AbstractModel implements Runnable {
         System.out.println("Socket线程已经启动！" +
                 Thread.currentThread());
         // stop() sets thread to null, which ends the loop after the current iteration.
-        while (thread != null && thread.isAlive()) {
+        Thread t;
+        while ((t = thread) != null && t.isAlive()) {
             long start = System.currentTimeMillis();
             switch (netType) {
                 case TYPE_HTTP_CMNET:
@@ -191,7 +193,7 @@ public class ThreadSocket extends AbstractModel implements Runnable {
                 socketOut.writeByte(0x02);
                 socketOut.writeShort(0);
                 socketOut.writeByte(1);
-                totalByte += 3;
+                totalByte += 5;
             }
         }
     }
