@@ -32,6 +32,8 @@ public class AdvancedString {
 
 	private static int lineHeightSpaceDy = 0;
 
+	private int lineSpaceDy;
+
 	/**标签类型*/
 	public static final String FONT = "FONT=";
 
@@ -113,7 +115,8 @@ public class AdvancedString {
 			tempVector = new Vector();
 		}
 		font = ft;
-		lineHeight = ft.getHeight() + lineHeightSpaceDy;
+		lineSpaceDy = lineHeightSpaceDy;
+		lineHeight = ft.getHeight() + lineSpaceDy;
 	}
 
 	public static AdvancedString createAdvancedString(String str, int width,
@@ -308,10 +311,10 @@ public class AdvancedString {
 				x = temp + obj.formatVal;
 			}else if(obj.formatType == 3){
 				// The font field never changes here. Only lineHeight is recomputed from it with
-				// the current spacing.
+				// this instance's spacing.
 				currentFont = obj.formatVal;
 				g.setFont(font);
-				lineHeight = font.getHeight() + lineHeightSpaceDy;
+				lineHeight = font.getHeight() + lineSpaceDy;
 			}else if(obj.formatType == 4){
 				achor = obj.formatVal;
 			}
@@ -328,7 +331,7 @@ public class AdvancedString {
 		for (int i = 0; i < size; i++) {
 			TxtFormat obj = (TxtFormat) contentVector.elementAt(i);
 			if (obj.formatType == 3) {
-				lineHeight = font.getHeight() + lineHeightSpaceDy;
+				lineHeight = font.getHeight() + lineSpaceDy;
 				tempVector.addElement(obj);
 			} else if (obj.formatType == 5) {
 				xOffset = 0;
