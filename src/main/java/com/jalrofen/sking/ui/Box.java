@@ -141,7 +141,7 @@ public class Box {
 		    if(w>0 && w<border.getImageWidth()){
 		    	last_width = w;
 				border.paintImage(g, border.getImageWidth(), 0, last_width, border.getImageHeight(), left+border.getImageWidth(), top, 0, 0);
-				border.paintImage(g, border.getImageWidth(), 0, last_width, border.getImageHeight(), left+border.getImageWidth(), top+ height -border.getImageHeight(), 0, 3);
+				border.paintImage(g, border.getImageWidth(), 0, last_width, border.getImageHeight(), left+border.getImageWidth(), top+ height -border.getImageHeight(), 0, 1);
 			}
 			// The side edges repeat the same tiling downward with frame 2, between the top and
 			// bottom corners.
@@ -181,7 +181,7 @@ public class Box {
     public int getMinHeight() {
         int hh = 0;
         if (boxType == 0) {
-            hh = border_5.getImageHeight();
+            hh = border_5 != null ? border_5.getImageHeight() : 0;
         } else if (boxType == 1) {
             hh = border_6.getImageHeight();
         } else if (boxType == 2) {
