@@ -240,7 +240,7 @@ public class Button extends ItemBase {
         if (!"".equals(imageName)) {
             bkImg = 
                 GameImage.createScreenGameImageFalse("uires/"+imageName);
-            sb.setimgbkIndex(index);
+            sb.bgImgIndex = index;
         }
         imageName = fread.readUTF();
         GameImage txtImg = null;
