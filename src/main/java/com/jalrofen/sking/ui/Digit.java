@@ -192,6 +192,7 @@ public class Digit extends ItemBase {
         int platte = fread.readInteger();
         sb.setDigitPlatte(platte);
         
+        sb.digitVal = "";
         sb.setText(fread.readUTF());
         
         int attr = fread.readInteger();
