@@ -168,7 +168,7 @@ public class Grid extends ItemBase {
 	public void delGridData(int pos) {
 		if (pos < maxGridAmount) {
 			if (gridDataAmonut[pos] != null) {
-				delTransImage();
+				gridDataAmonut[pos].gameTransImg = null;
 				if (gridDataAmonut[pos].adString != null) {
 					gridDataAmonut[pos].adString.destroy();
 					gridDataAmonut[pos].adString = null;
@@ -325,8 +325,8 @@ public class Grid extends ItemBase {
 				}
 				if (gridOffSet >= (totalLineCount - gridVeriAmount)
 						* (gridHeight + gridInteral)) {
-					gridOffSet = (totalLineCount - gridVeriAmount)
-							* (gridHeight + gridInteral);
+					gridOffSet = Math.max(0, (totalLineCount - gridVeriAmount)
+							* (gridHeight + gridInteral));
 				}
 				if (hasScrBar) {
 					scrBar.moveBar(1, gridOffSet);
@@ -344,7 +344,7 @@ public class Grid extends ItemBase {
 				int oldIndex = curGridIndex;
 
 				curLineIndex = gridOffSet / (gridHeight + gridInteral) + indexV;
-				curGridIndex = curLineIndex * gridHorizAmount + indexH;
+				curGridIndex = curLineIndex * gridHorizAmount + Math.min(indexH, gridHorizAmount - 1);
 
 				if (curGridIndex >= maxGridAmount) {
 					curGridIndex = maxGridAmount - 1;
@@ -472,8 +472,8 @@ public class Grid extends ItemBase {
 			gridOffSet += gridHeight + gridInteral;
 		if (gridOffSet >= (totalLineCount - gridVeriAmount)
 				* (gridHeight + gridInteral))
-			gridOffSet = (totalLineCount - gridVeriAmount)
-					* (gridHeight + gridInteral);
+			gridOffSet = Math.max(0, (totalLineCount - gridVeriAmount)
+					* (gridHeight + gridInteral));
 		if (hasScrBar)
 			scrBar.moveBar(1, gridOffSet);
 
@@ -576,7 +576,7 @@ public class Grid extends ItemBase {
 			int nMaxSel = maxGridAmount % gridHorizAmount;
 			if (nMaxSel == 0)
 				nMaxSel = gridHorizAmount;
-			if (nswitchSel > nMaxSel && totalLineCount > 1)
+			if (nswitchSel >= nMaxSel && totalLineCount > 1)
 				curGridIndex = (totalLineCount - 2) * gridHorizAmount
 						+ nswitchSel;
 			else if (gridHorizAmount == 1 && gridHorizAmount == 1) {
@@ -752,6 +752,10 @@ public class Grid extends ItemBase {
 				y = y + gridHeight + tempadd;
 				a--;
 			}
+		}
+		if (curGridIndex < i || curGridIndex >= e) {
+			curGridY = 0;
+			curGridX = 0;
 		}
 
 		g.setClip(0, 0, Const.UI_RES_SCREEN_WIDTH, Const.UI_RES_SCREEN_HEIGHT);
