@@ -54,6 +54,8 @@ public class GridData  {
 				this.disableState = 1;
 			} else if (lv > MyCanvas.player.level) {
 				this.disableState = 2;
+			} else {
+				this.disableState = 0;
 			}
 		} else if (lv > MyCanvas.player.level) {
 			this.disableState = 2;
