@@ -100,7 +100,7 @@ public class ItemBaseForm
         {
             int h = getCurHeight(0, curLineIndex + 1);
             // Once scrolled, this keeps recomputing even when h < innerHeight. The result can then
-            // be negative, and moveUp clamps it to 0.
+            // be negative, so it is clamped to 0.
             if(h >= innerHeight || currentDisplayIndex != 0)
             {
                 // Ceiling division, with the first row's height as the unit for every row.
@@ -108,6 +108,8 @@ public class ItemBaseForm
                 // remainder, so the view starts at row 1.
                 currentDisplayIndex = (h - innerHeight) / ((ItemBase)aVector.elementAt(0)).height;
                 currentDisplayIndex += ((h - innerHeight) % ((ItemBase)aVector.elementAt(0)).height != 0 ? 1 : 0);
+                if(currentDisplayIndex < 0)
+                    currentDisplayIndex = 0;
             }
         }
     }
@@ -149,7 +151,8 @@ public class ItemBaseForm
         removeItemBase(index);
         // Removal shifts indices, so the current row is remapped and then clamped to the shortened
         // list.
-        curLineIndex = getLineIndex();
+        if(index < curLineIndex)
+            curLineIndex--;
         if(curLineIndex >= aVector.size())
             curLineIndex = aVector.size() - 1;
         getDisplay();
@@ -231,9 +234,9 @@ public class ItemBaseForm
         if(Utils.isPointerPressedReleased(nKeyx, nKeyy) && pointerAerea(nKeyx, nKeyy))
         {
             int dy = Utils.getPointerY(nKeyy);
-            // Assumes every row is LINE_HEIGHT (40) tall. A press at dy = py+85 picks the third
-            // visible row.
-            curLineIndex = (dy - py) / 40 + currentDisplayIndex;
+            // Assumes every row is LINE_HEIGHT (40) tall. A press 85 pixels below the first drawn
+            // row picks the third visible row.
+            curLineIndex = (dy - py - scrBarEx.getImageHeight() - offsetHeight) / 40 + currentDisplayIndex;
             if(curLineIndex < 0)
                 curLineIndex = 0;
             else
