@@ -793,11 +793,10 @@ public void setScreenType(int type){
 			String str = fread.readUTF();
 			if (!str.equals("null")) {
 				// The extension is stripped from the file name, so "box.png" loads "uires/box". A
-				// name without '.' makes substring throw. The catch below absorbs it and leaves
-				// titleImage null.
+				// name without '.' is used as it is.
 				int index = str.lastIndexOf('.');
 				cs.titleImage = null;
-				cs.titleImage = GameImage.createScreenGameImageFalse("uires/" + str.substring(0, index));
+				cs.titleImage = GameImage.createScreenGameImageFalse("uires/" + (index < 0 ? str : str.substring(0, index)));
 			}
 
 			// This string is read and discarded so the fields that follow are read from the right
