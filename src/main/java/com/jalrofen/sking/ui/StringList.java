@@ -272,7 +272,7 @@ public class StringList extends ItemBase {
 					textPosition = px + borderW + (innerWidth - 5) / 2;
 			} else {
 				if (hasHeadImage)
-					textPosition = px + 12 + width / 2 + modifyStringX;
+					textPosition = px + 12 + width / 2;
 				else
 					textPosition = px + width / 2;
 			}
@@ -362,6 +362,9 @@ public class StringList extends ItemBase {
 		if (index < strVector.size()) {
 			for (int i = 0; i < lineSpan; i++) {
 				strVector.removeElementAt(index);
+				if(hasShortcut && index < shortcutVector.size()){
+					shortcutVector.removeElementAt(index);
+				}
 				if(hasHeadImage){
 					if(headImageVector != null && index < headImageVector.size()){
 						headImageVector.removeElementAt(index);	
@@ -549,12 +552,14 @@ public class StringList extends ItemBase {
 				// scrolls one row and returns 0, not a selection.
 				if (scrollBar.pointerUpAerea(pointerX - tx, pointerY - py)) {
 					moveUp();
-					listener.notifyEvent((byte) 17, this);
+					if (listener != null)
+						listener.notifyEvent((byte) 17, this);
 					return clickKey;
 				} else if (scrollBar.pointerDownAerea(pointerX - tx, pointerY
 						- py)) {
 					moveDown();
-					listener.notifyEvent((byte) 17, this);
+					if (listener != null)
+						listener.notifyEvent((byte) 17, this);
 					return clickKey;
 				}
 			}
@@ -764,7 +769,7 @@ public class StringList extends ItemBase {
 	}
 
 	public void setHeight() {
-		height = strVector.size() + getOffsetBorderH();
+		height = strVector.size() * LINEHEIGHT + getOffsetBorderH();
 		if (hasScrBar)
 			height += 12;
 		 
@@ -905,6 +910,7 @@ public class StringList extends ItemBase {
 			strVector.removeAllElements();
 		if (strTailVector != null)
 			strTailVector.removeAllElements();
+		shortcutVector.removeAllElements();
 		
 		cleanHeadImgArray();
 		
