@@ -126,9 +126,18 @@ public class TabList extends ItemBase
 			if(Utils.isPointerPressedReleased(_x, _y))
 			{
 				isDrawPointer = false;
-				// The hit test uses equal width/count slices, not the drawn tab widths. Results
-				// outside 0..count-1 wrap around.
-				curIndex = (Utils.getPointerX(_x) - (px + borderW)) / pageWidth;
+				// The hit test walks the drawn tab widths. Results outside 0..count-1 wrap around.
+				int tx = x - (px + borderW);
+				int tapIndex = tx < 0 ? -1 : 0;
+				while(tapIndex >= 0 && tapIndex < count)
+				{
+					int w = (tapIndex == curIndex ? tabWidth : tabWidthDisactive) + TAB_INNER_SPACE;
+					if(tx < w)
+						break;
+					tx -= w;
+					tapIndex++;
+				}
+				curIndex = tapIndex;
 				if(curIndex >= count)
 					curIndex = 0;
 				if(curIndex < 0)
