@@ -60,6 +60,7 @@ public class TextEx extends ItemBase implements InputListener {
 	 */
 	public TextEx(int w, int h, int maxCount, int m, int boxID) {
 		super(w, h, m, boxID);
+		max_Count = maxCount;
 		init();
 		mode |= 0x40000;
 	}
@@ -205,19 +206,21 @@ public class TextEx extends ItemBase implements InputListener {
 			sw.startTime();
 			if (strVector.size() > 0) {
 				AdvancedString ad = (AdvancedString) strVector.elementAt(0);
-				if (ad.getHeight() + advancedStringSpace > height) {
+				if (ad.getHeight() + advancedStringSpace > innerHeight) {
 					// Once the first entry has scrolled fully past, restart at 0. Without
 					// auto-scroll, that entry is removed.
 					if ((-offsetHeight + innerHeight) > (ad.getHeight() + advancedStringSpace)) {
 						offsetHeight = 0;
 						if (!isAutoScroll) {
 							strVector.removeElement(ad);
+							totalHeight -= ad.getHeight() + advancedStringSpace;
 						}
 					}
 				} else {
 					offsetHeight = 0;
 					if (!isAutoScroll) {
 						strVector.removeElement(ad);
+						totalHeight -= ad.getHeight() + advancedStringSpace;
 					}
 				}
 			} else {
@@ -247,6 +250,8 @@ public class TextEx extends ItemBase implements InputListener {
 
 	public void removeText(int i) {
 		if (strVector.size() > 0 && i < strVector.size()) {
+			AdvancedString temp = (AdvancedString) strVector.elementAt(i);
+			totalHeight -= temp.getHeight() + advancedStringSpace;
 			strVector.removeElementAt(i);
 		}
 	}
@@ -575,7 +580,7 @@ public class TextEx extends ItemBase implements InputListener {
 				g.setColor(0xFF0000);
 				g.drawRect(px, py + borderH
 						+ (scrBarEx != null ? scrBarEx.getImageHeight() : 0)
-						- textExOffset + offsetHeight, as.getWidth(), as
+						- textExOffset + offsetHeight + getCurHeight(0, drawPointerIndex), as.getWidth(), as
 						.getHeight()
 						+ advancedStringSpace);
 			}
