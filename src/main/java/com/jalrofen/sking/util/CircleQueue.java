@@ -88,6 +88,10 @@ public class CircleQueue
 		try
 		{
 			byte[] ch = str.getBytes("UTF-8");
+			if(MAX_COUNT-count()<ch.length+2)
+			{
+				throw new RuntimeException("环形队列已满！"+Push_Count+"/"+Pop_Count);
+			}
 			pushShort(ch.length);
 			int nAmount = ch.length;
 			for (int c = 0; c < nAmount; c++)
@@ -260,8 +264,8 @@ public class CircleQueue
 	public boolean isCurrentPacketFinished()
 	{
 		boolean packetFinish=false;
-		int msgSize=peekShort(0);
-		if(msgSize==-1)return packetFinish;
+		int msgSize=peekShort(0)&0xFFFF;
+		if(count()<5)return packetFinish;
 		// Adds 5 header bytes to the size read by peekShort(0).
 		msgSize+=5;
 		// A packet larger than the queue can never complete, so its bytes are dropped. This spins
