@@ -114,7 +114,9 @@ public class Fx32
 	public String toString()
 	{
 		// The fraction is scaled to 0..999, so 384 prints as "1.501".
-		return ""+(fxValue>>8)+"."+(((fxValue&FX_MASK)*999)/FX_MASK);
+		int a=Math.abs(fxValue);
+		int f=((a&FX_MASK)*999)/FX_MASK;
+		return (fxValue<0?"-":"")+(a>>8)+"."+(f<10?"00":(f<100?"0":""))+f;
 	}
 	public void checkShortOverflow(int i)
 	{
