@@ -91,7 +91,9 @@ public class Properties extends Hashtable {
 		while (e.hasMoreElements()) {
 			Object key = e.nextElement();
 			String s = (String)get(key);
+			writer.write(rconvUnicode(key.toString()) + "=" + rconvUnicode(s) + "\n");
 		}
+		writer.flush();
 	}
 	
 	/**
