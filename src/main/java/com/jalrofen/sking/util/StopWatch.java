@@ -17,6 +17,7 @@ public class StopWatch {
 	 */
 	public void startTime() {
 		startTime = System.currentTimeMillis();
+		endTime = 0;
 	}
 
 	/**
