@@ -664,6 +664,7 @@ public class Utils {
 		}
 		case 4: {
 			matrix.reset();
+			matrix.postScale(-1, 1); // flip
 			matrix.postRotate(270);
 			matrix.postTranslate(x, y);
 			if((anchor != 0) && (anchor != (Graphics.LEFT | Graphics.TOP))){
@@ -696,6 +697,7 @@ public class Utils {
 		}
 		case 7: {
 			matrix.reset();
+			matrix.postScale(-1, 1); // flip
 			matrix.postRotate(90);
 			matrix.postTranslate(height + x, width + y);
 			if((anchor != 0) && (anchor != (Graphics.LEFT | Graphics.TOP))){
