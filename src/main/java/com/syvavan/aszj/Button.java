@@ -46,8 +46,8 @@ public class Button {
 	
 	public void setBoundary(int x, int y, int w, int h) {
 		final int []offsets = Util.getAnchorOffset(w, h, anchor);
-		rect[0] = (int)(position.x) + offsets[0];
-		rect[1] = (int)(position.y) + offsets[1];
+		rect[0] = x + offsets[0];
+		rect[1] = y + offsets[1];
 		rect[2] = w;
 		rect[3] = h;
 	}
