@@ -36,6 +36,7 @@ public class CL_Sprite {
 				{
 					mCurrentFrame = 0;
 					mLastFrameTime = 0;
+					mTimer = 0.0f;
 				}
 				else
 				{
