@@ -19,13 +19,8 @@ class MyInputConnection extends BaseInputConnection {
 
 	@Override
 	public boolean commitText(CharSequence text, int newCursorPosition) {
-		// A positive cursor position appends the committed text to the end.
-		if (newCursorPosition > 0) {
-			this.inputString = this.inputString + (String) text;
-		} else {
-			String tmp = this.inputString.substring(0, newCursorPosition);
-			this.inputString = tmp + text;
-		}
+		// The committed text is appended to the end, where the cursor stays.
+		this.inputString = this.inputString + text;
 		// If no edit observer is registered, the text is still kept here.
 		Edit edit = Global.gGameView.getEditObserver();
 		if (edit != null) {
