@@ -21,6 +21,10 @@ public class SoundEngine {
 	public String						mMusicToResume;
 	SoundPool							mSoundPool			= null;
 	Hashtable							soundEffectTable	= new Hashtable();
+	// Sample id -> stream id of its latest play.
+	Hashtable							streamIdTable		= new Hashtable();
+	// Sample id -> {volume, loop, speed} of a play waiting for its load to finish.
+	Hashtable							pendingPlays		= new Hashtable();
 	MediaPlayer							mMusicPlayer		= null;
 
 	public void closeMusic() {
@@ -96,14 +100,15 @@ public class SoundEngine {
 	public void playSoundEffect(String soundFile, float volume, int loop, float speed) {
 		Integer soundId = (Integer) soundEffectTable.get(soundFile);
 		if (soundId != null) {
-			mSoundPool.play(soundId, volume, volume, 1, loop, speed);
+			streamIdTable.put(soundId, new Integer(mSoundPool.play(soundId, volume, volume, 1, loop, speed)));
 		} else {
 			Global.gGameActivity.getAssets();
 			try {
 				// First play of an uncached sound loads it here on demand.
 				soundId = loadSoundEffect(soundFile);
 				if (soundId != 0) {
-					mSoundPool.play(soundId, volume, volume, 1, loop, speed);
+					// Played by the load listener once the sample is ready.
+					pendingPlays.put(soundId, new float[] { volume, loop, speed });
 				}
 			} catch (Exception ex) {
 				System.out.println("ERROR:load sound effect failed:" + soundFile);
@@ -119,11 +124,11 @@ public class SoundEngine {
 
 	public void stopSounds() {
 		if (mSoundPool != null) {
-			Enumeration e = soundEffectTable.keys();
+			Enumeration e = streamIdTable.keys();
 			while (e.hasMoreElements()) {
-				String key = (String) e.nextElement();
-				Integer soundId = (Integer) soundEffectTable.get(key);
-				mSoundPool.stop(soundId.intValue());
+				Integer key = (Integer) e.nextElement();
+				Integer streamId = (Integer) streamIdTable.get(key);
+				mSoundPool.stop(streamId.intValue());
 			}
 		}
 	}
@@ -150,8 +155,18 @@ public class SoundEngine {
 		closeSounds();
 		closeMusic();
 		soundEffectTable.clear();
+		streamIdTable.clear();
+		pendingPlays.clear();
 		if (mSoundPool == null) {
 			mSoundPool = new SoundPool(SOUND_STREAM_MAX, AudioManager.STREAM_MUSIC, 0);
+			mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					float[] p = (float[]) pendingPlays.remove(new Integer(sampleId));
+					if (p != null && status == 0) {
+						streamIdTable.put(new Integer(sampleId), new Integer(pool.play(sampleId, p[0], p[0], 1, (int) p[1], p[2])));
+					}
+				}
+			});
 		}
 	}
 
@@ -164,8 +179,8 @@ public class SoundEngine {
 
 	public void stopSound(String soundFile) {
 		Integer soundId = (Integer) soundEffectTable.get(soundFile);
-		if (soundId != null) {
-			mSoundPool.stop(soundId.intValue());
+		if (soundId != null && streamIdTable.get(soundId) != null) {
+			mSoundPool.stop(((Integer) streamIdTable.get(soundId)).intValue());
 		}
 	}
 }
