@@ -619,7 +619,7 @@ public class SoundScript {
             boolean result = true;
             if (timer.getTime() > randomIntervalBegin && timer.getTime() < randomIntervalEnd) {
                 int randomVal = Utils.randNextInt(randomIntervalEnd - randomIntervalBegin) + randomIntervalBegin;
-                if (timer.getTime() > (randomIntervalBegin + randomVal)) {
+                if (timer.getTime() > randomVal) {
                     //end now
                     return true;
                 } else {
