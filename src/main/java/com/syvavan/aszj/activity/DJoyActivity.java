@@ -196,7 +196,7 @@ public class DJoyActivity extends Activity {
 					String checkResult = (String)hs.get("check_result");
 					String djoy_account = (String)hs.get("djoy_account");
 					String djoy_password = (String)hs.get("djoy_password");
-					if (!checkResult.equals("0")) {
+					if (checkResult != null && !checkResult.equals("0")) {
 						// 校验登录通过，使用服务端返回的账号进行登录
 						RequestMaker.sendAccountLogin(MyCanvas.serverID, djoy_account, djoy_password);
 						CtrlManager.startLoading("登录中,请稍后......", new short[]{5,10,7});
