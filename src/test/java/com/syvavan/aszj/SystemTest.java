@@ -1,13 +1,20 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.jalrofen.sking.graphics.GameObject;
 
 import com.jalrofen.sking.ui.ScreenBase;
 import com.jalrofen.sking.ui.Static;
 import com.jalrofen.sking.ui.StringList;
+import com.syvavan.aszj.activity.InputActivity;
+import com.syvavan.aszj.yibao.R;
 
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
@@ -27,6 +34,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Account;
 import standin.Role;
@@ -142,8 +151,21 @@ public class SystemTest {
 	public void redeemsAGiftCodeFromTheGameMenuOnce() {
 		h.server.accounts.giftCodes.put("ABCDE12345", "金疮药");
 		menu();
-		h.type(6128, "ABCDE12345");
-		message("兑换成功，获得金疮药");
+		// typed and sent with a keyboard's Enter, whose press and release both reach the field
+		shadowOf(h.controller.get()).clearNextStartedActivities();
+		h.tap(6128);
+		ActivityController<InputActivity> input = Robolectric
+				.buildActivity(InputActivity.class, shadowOf(h.controller.get()).getNextStartedActivity()).setup();
+		EditText code = input.get().findViewById(R.id.editText1);
+		code.setText("ABCDE12345");
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		input.pause().stop().destroy();
+		// the first answer shown over the box of the sending, and none after it
+		h.waitFor(() -> popup() instanceof WaittingPopUpBox && !shows("输入成功，正在获取兑换品"));
+		assertEquals("兑换成功，获得金疮药", h.text(701));
+		h.waitFor(() -> !shows("兑换成功，获得金疮药"));
+		assertFalse("answered twice", shows("兑换码无效或已使用"));
 		h.waitFor(() -> popup() == null);
 		h.type(6128, "ABCDE12345");
 		message("兑换码无效或已使用");

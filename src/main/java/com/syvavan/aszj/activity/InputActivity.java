@@ -53,6 +53,7 @@ public class InputActivity extends Activity {
         et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) return true;
 				onEditFinished( et.getText().toString() );
 				return true;
 			}
