@@ -222,9 +222,9 @@ public class MainActivity extends Activity {
 					String checkResult = (String) table.get("check_result");
 					String ucAccount = (String) table.get("_91_account");
 					String ucPassword = (String) table.get("_91_password");
-					// The response must contain check_result, or this call throws; any value other
-					// than "0" logs in with the returned account and password.
-					if (!checkResult.equals("0")) {
+					// A missing check_result fails like "0"; any other value logs in with the
+					// returned account and password.
+					if (checkResult != null && !checkResult.equals("0")) {
 						RequestMaker.sendAccountLogin(MyCanvas.serverID, ucAccount, ucPassword);
 						CtrlManager.startLoading("登录中,请稍后......", new short[] { 5, 10, 7 });
 					} else
@@ -249,10 +249,10 @@ public class MainActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			mGameView.onBackButtonPressed();
+			// Back is consumed, so it never reaches the default finish; other keys go to super.
+			return true;
 		}
-		// Returns true for every key, so Back never reaches the default finish and no key reaches
-		// super.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
