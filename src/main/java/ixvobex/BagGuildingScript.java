@@ -39,7 +39,7 @@ public class BagGuildingScript {
 
 	public void loadScript() {
 		String file = "bagguiding_" + (scriptId / 32 + 1) + ".properties";
-		InputStream in;
+		InputStream in = null;
 		try {
 			script = new Properties();
 			in = Global.gGameActivity.getAssets().open(file);
@@ -48,6 +48,14 @@ public class BagGuildingScript {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Exception: file not found:" + file);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
