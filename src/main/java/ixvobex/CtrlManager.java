@@ -227,7 +227,8 @@ public class CtrlManager implements Observer {
 	public void setCurrentScreen(ScreenBase screen, String uiFile) {
 		// loadData may already have assigned curScreen. The passed screen is installed only after
 		// onInit has run.
-		loadData(screen, uiFile); // 界面数据读好了
+		if (loadData(screen, uiFile) == null) // 界面数据读好了
+			return;
 		screen.onInit(); // 写在这里 统一处理剩余非空引用对象的初始化
 		curScreen = screen;
 	}
@@ -266,10 +267,13 @@ public class CtrlManager implements Observer {
 				e.printStackTrace();
 			}
 		} else {
+			fread.close();
 			return null;
 		}
-		if (mainScreen == null)
+		if (mainScreen == null) {
+			fread.close();
 			return null;
+		}
 
 		while (fread.skipToNextLine())
 			loadScreen(mainScreen, fread);
@@ -381,10 +385,13 @@ public class CtrlManager implements Observer {
 				e.printStackTrace();
 			}
 		} else {
+			fread.close();
 			return null;
 		}
-		if (mainScreen == null)
+		if (mainScreen == null) {
+			fread.close();
 			return null;
+		}
 
 		while (fread.skipToNextLine())
 			loadScreen(mainScreen, fread);
