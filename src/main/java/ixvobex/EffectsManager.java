@@ -117,6 +117,15 @@ public class EffectsManager {
 		}
 
 		if (index < size) {
+			if (size >= SIZE_MAX) {
+				// pool is full: drop the entry with the smallest Y
+				Animation removed = (Animation) animationPool.elementAt(0);
+				animationPool.removeElementAt(0);
+				removed.destroy();
+				if (index > 0) {
+					index--;
+				}
+			}
 			animationPool.insertElementAt(animation, index);
 		} else {
 			if (animationPool.size() < SIZE_MAX) {
