@@ -42,6 +42,7 @@ import com.jalrofen.sking.util.Utils;
 import com.jalrofen.sking.util.Vector2dFx;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
@@ -561,10 +562,20 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 		
 		Properties prop = new Properties();
 		// On IOException the error is only printed and prop stays empty, so the lookup prints "".
+		InputStream in = null;
 		try {
-			prop.load(assets.open("i18n/strings_zh_CN.properties"));
+			in = assets.open("i18n/strings_zh_CN.properties");
+			prop.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		System.out.println(prop.getProperty("aaa", ""));
 	}
@@ -2740,7 +2751,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 	public void endLoadingUi() {
 		// Acts only while loading (state 3) and returns to state 1.
 		if (state == 3) {
-			resetLoading();
+			forceEndLoading();
 			state = 1;
 			destroy();
 			CtrlManager.getInstance().openFile(1);
