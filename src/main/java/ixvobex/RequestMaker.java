@@ -5,6 +5,7 @@ import com.jalrofen.sking.util.Utils;
 import com.syvavan.aszj.Global;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import ixvobex.game.GameItem;
@@ -26,7 +27,12 @@ public class RequestMaker {
         if (!settingsRead) {
             settingsRead = true;
             try {
-                fileSettings.load(Global.gGameActivity.getAssets().open("server.properties"));
+                InputStream in = Global.gGameActivity.getAssets().open("server.properties");
+                try {
+                    fileSettings.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
