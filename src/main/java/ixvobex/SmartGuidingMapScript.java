@@ -5,6 +5,7 @@ import com.jalrofen.sking.util.Properties;
 import com.jalrofen.sking.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Map hints, with each entry as "mapId,text". The caller decides when to show one.
@@ -20,14 +21,25 @@ public class SmartGuidingMapScript {
 	int				currentCmdMap		= 0;
 	
 	public void loadScript(String file){
+		InputStream in = null;
 		try{
 			script = new Properties();
-			script.load(Global.gGameActivity.getAssets().open(file));
+			in = Global.gGameActivity.getAssets().open(file);
+			script.load(in);
 			initialize(1);
 		}
 		catch(IOException ex){
 			ex.printStackTrace();
 			System.out.println("Exception: file not found:" + file);
+		}
+		finally{
+			if(in != null){
+				try{
+					in.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -36,7 +48,7 @@ public class SmartGuidingMapScript {
 	 * @return whether the script is over
 	 */
 	public boolean isOver(){
-		return (scriptId > script.size());
+		return (scriptId < 1 || scriptId > script.size());
 	}
 	
 	public void executeScript(){
