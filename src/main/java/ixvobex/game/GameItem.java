@@ -571,12 +571,12 @@ public class GameItem
 	 * "12.34%" and 5 gives "0.05%".
 	 */
 	public static String getPropertiesValue(int value){
-		String szName=(value/100)+".";
-		 szName+=((value%100)<10)?"0"+(value%100):(""+(value%100));
+		String szName=(Math.abs(value)/100)+".";
+		 szName+=((Math.abs(value)%100)<10)?"0"+(Math.abs(value)%100):(""+(Math.abs(value)%100));
 		 szName+="%";
 		 
 		 String s="";
-		 if(value<0&&value>-100){
+		 if(value<0){
 			 s="-";
 			 if(szName.equals("0")){
 				s="";
