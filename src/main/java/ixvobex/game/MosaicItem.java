@@ -250,6 +250,11 @@ public class MosaicItem {
             vector.addElement("雷攻");
             vector.addElement(thunderAtk + "");
         }
+        //雷元素抵抗
+        if (thunderResistance != 0) {
+            vector.addElement("雷耐");
+            vector.addElement(GameItem.percentage2Int(thunderResistance) + "");
+        }
 
         if (moveSpeed != 0) {
             vector.addElement("移动");
