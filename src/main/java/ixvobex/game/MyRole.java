@@ -2155,13 +2155,24 @@ public class MyRole extends Role {
 	 */
 	private void loadRoleConfigure(int profession) {
 		if (playerProperties == null) {
+			InputStream in = null;
 			try {
 				playerProperties = new Properties();
-				InputStream in = Global.gGameActivity.getAssets().open("player.properties");
+				in = Global.gGameActivity.getAssets().open("player.properties");
 				playerProperties.load(in);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				System.out.println("Exception: file not found:loading_tips.properties");
+				playerProperties = null;
+				return;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		String key = "player_0" + profession;
