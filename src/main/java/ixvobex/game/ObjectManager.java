@@ -646,7 +646,7 @@ public class ObjectManager {
         GameObject obj;
 
         // 检查场景上存在的对象
-        Enumeration e = gameObjects.elements();
+        Enumeration e = ((Vector) gameObjects.clone()).elements();
         while (e.hasMoreElements()) {
             obj = (GameObject) e.nextElement();
             byte viewLevel = updateViewLevel(obj.worldPosition.x.intValue(), obj.worldPosition.y.intValue());
@@ -670,7 +670,7 @@ public class ObjectManager {
         int numNeedUpdate = 0;
         int creditRemaining = MyCanvas.sGameSetting.numMaxPlayersOnScreen - GameMap.numRoleObjects;    // 检查自己的名额
         ObjectInfo info;
-        Enumeration infoEnum = objectInfoList.elements();
+        Enumeration infoEnum = ((Vector) objectInfoList.clone()).elements();
         while (infoEnum.hasMoreElements()) {
             if (numNeedUpdate >= objects.length) {
                 break;
@@ -904,6 +904,13 @@ public class ObjectManager {
                 if (opponent == null) {
                     opponent = (Role) createObject(id, 0);
                     if (opponent == null) {
+                        if (companionSuitID != 0) {
+                            p.readByte();
+                            p.readString();
+                            p.readByte();
+                            p.readByte();
+                            p.readByte();
+                        }
                         continue;
                     }
                     opponent.initialize(name, type, level, palette, x, y, direction, hp, hpMax, suiteId);
