@@ -48,7 +48,7 @@ public class QuickItemKey {
 	public static void setColdTime(byte cdType,int skillID ,int clodTime){
 		for(int i = 0 ;i< quickKey.length ;i++) {
 			QuickItemKey qik = quickKey[i];
-				if(qik != null && qik.itemTypeId == skillID){
+				if(qik != null && qik.type == cdType && qik.itemTypeId == skillID){
 					// Converted by Fx32.fxThousandValueOf into the fixed-point form update counts
 					// in. Every matching slot is set.
 					qik.setColdTime(Fx32.fxThousandValueOf(clodTime));
