@@ -283,7 +283,12 @@ public class Role extends com.jalrofen.sking.graphics.GameObject {
 			// The properties file is loaded once and kept in a static field for every role.
 			if(horseProp == null) {
 				horseProp = new Properties();
-				horseProp.load(Global.gGameActivity.getAssets().open("horse.properties"));
+				java.io.InputStream in = Global.gGameActivity.getAssets().open("horse.properties");
+				try {
+					horseProp.load(in);
+				} finally {
+					in.close();
+				}
 			}
 			// The first stand value also sets horseHeight, which paintName uses to lift the name
 			// above the mount.
@@ -292,6 +297,7 @@ public class Role extends com.jalrofen.sking.graphics.GameObject {
 			horseRiseWaveWalk = Utils.spliteInteger(horseProp.getProperty("horse"+strBaseModelId+"_height_diff"), '.');
 		} catch(Exception nfe) {
 			System.out.println("WARNNING: horse ride height is wrong in horse property file.");
+			horseRiseWaveStand = horseRiseWaveWalk = new int[] { 0 };
 			nfe.printStackTrace();
 		}
 		updateBaseAction();
@@ -716,8 +722,8 @@ public class Role extends com.jalrofen.sking.graphics.GameObject {
 					// fxMoveDistanceAdd and applied by initCloseTargetSpeed to the next segment,
 					// so corners don't cost speed. With a step of 10 and 4 left, 4 is walked now
 					// and 6 later.
-					if (fxMoveDistance < fxDx) {
-						fxMoveDistanceAdd = fxDx - fxMoveDistance;
+					if (fxMoveDistance == 0) {
+						fxMoveDistanceAdd = fxDx - md;
 					}
 					break;
 				}
