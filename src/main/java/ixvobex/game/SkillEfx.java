@@ -110,8 +110,8 @@ public class SkillEfx {
 		// The count is movemove1/20, so 100 gives 5 effects. A range under 20 gives none.
 		while (acc < movemove1/movemove)
 		{
-			int f = 3-Utils.randNextInt(5);
-			int s = 3-Utils.randNextInt(5);
+			int f = 2-Utils.randNextInt(5);
+			int s = 2-Utils.randNextInt(5);
 			int ran = Utils.randNextInt(1000);
 			
 			// Offsets are whole multiples of 20 around the target.
