@@ -125,6 +125,7 @@ public class HudHeadUpwardInfo implements Animation {
 				Utils.drawStringWithBorder(graphics, text, x, y, sysFont, color,bordcolor,Graphics.HCENTER|Graphics.BOTTOM);
 				
 			} else {
+				graphics.setFont(sysFont);
 				graphics.setColor(color);
 				graphics.drawString(text, x, y,Graphics.HCENTER|Graphics.BOTTOM);
 			}
