@@ -149,6 +149,10 @@ public class BoxModel extends AbstractModel
         boxId = p.readInt();
         boxType = p.readByte();
         byte numItems = p.readByte();
+        for (int i = 0; i < boxItem.length; i++)
+        {
+            boxItem[i] = null;
+        }
         GameItem item = null;
         byte itemBind=-1;
         if (numItems > 0)
@@ -196,7 +200,7 @@ public class BoxModel extends AbstractModel
                     item.additionalProperties(p);
                 }
                 // Items with a slot outside 0 to 8 are read but not stored. Slots not named in
-                // this packet keep their earlier item.
+                // this packet stay empty.
                 if (item.itemPlace >= 0 && item.itemPlace < boxItem.length)
                 {
                     boxItem[item.itemPlace] = item;
