@@ -232,6 +232,8 @@ public class MessageCenterModel extends AbstractModel
 	public void onAcceptMessage( MessageModel message)
 	{
 		Assert.doAssert(message != null, "断言失败：应该存在消息对象！");
+		if( message == null )
+			return;
 		
 		// Reply codes: trade accept 2, group accept 0, guild accept 1; onRefuseMessage sends 1, 2
 		// and 0 respectively.
@@ -265,6 +267,8 @@ public class MessageCenterModel extends AbstractModel
 	public void onRefuseMessage( MessageModel message)
 	{
 		Assert.doAssert(message != null, "断言失败：应该存在消息对象！");
+		if( message == null )
+			return;
 		
 		switch( message.type )
 		{
@@ -286,8 +290,8 @@ public class MessageCenterModel extends AbstractModel
 	private void onDeleteMessage(MessageModel message) {
 		messageVector.removeElement( message);
 		// Re-bounds currentMessageIndex after the removal, since getCurrentMessage indexes the
-		// vector with it directly; 0 when the queue is empty.
-		currentMessageIndex  = getNumMessages(0)> 0 ? Utils.sClampInt(0, currentMessageIndex, getNumMessages(0)-1 ) : 0;
+		// vector with it directly; -1 when the queue is empty.
+		currentMessageIndex  = getNumMessages(0)> 0 ? Utils.sClampInt(0, currentMessageIndex, getNumMessages(0)-1 ) : -1;
 		CtrlManager.getInstance().update( this);
 	}
 

@@ -97,6 +97,19 @@ public class MessageCenterTest {
 	}
 
 	@Test
+	public void anInvitationThatExpiresUnderItsPromptIsAnsweredNoMore() throws IOException {
+		TeamTest.send(mate, 2901, mateId, MyCanvas.player.id);
+		h.waitFor(() -> MessageCenterModel.getInstance().getNumMessages() == 1);
+		h.hud("message_center"); // while the message is new: its prompt
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof ConfirmPopUpBox);
+		h.frames(150000 / h.game.mFrameTime); // a message lasts 150 s
+		h.waitFor(() -> MessageCenterModel.getInstance().getNumMessages() == 0);
+		h.tap(801); // 确定, on no message
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() == null);
+		assertEquals(0, MyCanvas.getInstance().teamPlayers.size());
+	}
+
+	@Test
 	public void aTradeInvitationIsAcceptedAndTheTradeOpens() throws IOException {
 		invitedAndOpened(2851); // → 2852
 		assertEquals("rolemate邀请你交易！", ((StringList) h.screen().getCtrl(5301)).strVector.elementAt(0));
