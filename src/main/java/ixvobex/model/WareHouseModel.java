@@ -264,6 +264,7 @@ public class WareHouseModel extends AbstractModel {
 				item.itemPrice = price;
 				item.prestige = prestige;
 				item.itemProfession = profession;
+				item.itemPlace = (byte) i;
 				addItem(item);
 			}
 			firePropertyChanged();
