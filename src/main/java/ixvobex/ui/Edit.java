@@ -353,7 +353,7 @@ public class Edit extends ItemBase implements InputListener {
     public int getNumberString() {
         // Empty text yields 0. Otherwise the trimmed text goes to Integer.parseInt, which throws
         // NumberFormatException on non-digits or values outside the int range.
-        if (editString.trim() != null && editString.compareTo("") != 0)
+        if (editString.trim().compareTo("") != 0)
             return Integer.parseInt(editString.trim());
         else
             return 0;
