@@ -215,11 +215,11 @@ public class ActorSelScreen extends ScreenBase
 	//---------------------------------------------------------------------------------------------------------------------------
 	private void processList() 
 	{
-		// The popup list is closed and the control saved in tempItemBase is re-activated before
-		// the chosen action runs.
+		// The popup list is closed and the control saved in tempItemBase, if any, is re-activated
+		// before the chosen action runs.
 		String listIndex = (((StringList)getCtrl(UID_STRINGLIST45)).getSelString());
 		disactiveCtrl( UID_STRINGLIST45 );
-		activeCtrl(tempItemBase.getID(), true);
+		if (tempItemBase != null) activeCtrl(tempItemBase.getID(), true);
 		tempItemBase = null;
 		if(listIndex.equals("进入游戏"))
 		{
@@ -307,7 +307,7 @@ public class ActorSelScreen extends ScreenBase
 			if( getCtrl(UID_STRINGLIST45).isVisible() )
 			{
 				disactiveCtrl( UID_STRINGLIST45 );
-				activeCtrl(tempItemBase.getID(), true);
+				if (tempItemBase != null) activeCtrl(tempItemBase.getID(), true);
 				tempItemBase = null;
 			}
 			else
