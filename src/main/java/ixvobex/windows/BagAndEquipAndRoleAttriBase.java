@@ -519,7 +519,7 @@ public class BagAndEquipAndRoleAttriBase extends ScreenBase{
 		if(state==STATE_NORMAL){
 			if(clickKey==2){
 				if(equipListMid.isVisible()||(focusedCtrl!=null&&focusedCtrl.getID()>=UID_GRID93&&focusedCtrl.getID()<=UID_GRID102)){
-					processMenu("1.卸下", getEquipGridItem(focusedCtrl.getID()));
+					processMenu("1.卸下", getEquipGridItem(equipListMid.isVisible()?lastFocusID:focusedCtrl.getID()));
 				}
 				else if(leftSoftList.isVisible()||gridUi.isFocused()){
 					GameItem aGameItem = Bag.getInstance().getGameItem(gridUi.getcurGridIndex());
@@ -537,7 +537,7 @@ public class BagAndEquipAndRoleAttriBase extends ScreenBase{
 				}
 			}else if(clickKey==3){
 				if(equipListMid.isVisible()||(focusedCtrl!=null&&focusedCtrl.getID()>=UID_GRID93&&focusedCtrl.getID()<=UID_GRID102)){
-					processMenu("2.查看", getEquipGridItem(focusedCtrl.getID()));
+					processMenu("2.查看", getEquipGridItem(equipListMid.isVisible()?lastFocusID:focusedCtrl.getID()));
 				}
 				else if(leftSoftList.isVisible()||gridUi.isFocused()){
 					processMenu("2.查看", Bag.getInstance().getGameItem(gridUi.getcurGridIndex()));
@@ -1224,7 +1224,7 @@ public class BagAndEquipAndRoleAttriBase extends ScreenBase{
 		// The box goes below and to the right. If it runs off the right edge it flips to the left,
 		// and it is centred if that goes below 0. Vertically it flips above, and it is centred if
 		// that would cross the top of the equipment background.
-		if (equipListMid.isVisible()||equipListMid.isVisible()) {
+		if (equipListMid.isVisible()||leftSoftList.isVisible()) {
 			bgScript.firstUpdate=false;
 			x = drawX + itemWidth;
 			y = drawY + itemHeight;
@@ -1442,13 +1442,21 @@ public class BagAndEquipAndRoleAttriBase extends ScreenBase{
 		  }
 	  }
 	  else if(menuName.equals("丢弃")){
-		  CtrlManager.getInstance().openConfirmPopUpBox(this, "丢弃物品", "是否丢弃"+ AdvancedString.color(16711680)+ aGameItem.itemName+AdvancedString.color(16777215)+ "？");
+		  if(aGameItem==null){
+			  CtrlManager.getInstance().openWaittingPopUpBox("此位置没有物品");
+		  }
+		  else{
+			  CtrlManager.getInstance().openConfirmPopUpBox(this, "丢弃物品", "是否丢弃"+ AdvancedString.color(16711680)+ aGameItem.itemName+AdvancedString.color(16777215)+ "？");
+		  }
 		  setCtrlFocus(gridUi);
 	  }
 	  else if(menuName.equals("绑定")){
 		  // Binding requires a bindItemID item in the bag. The two dialogs return events 20 and 22
 		  // to notifyEvent.
-		  if(Bag.getInstance().findGameItemByTypeID(bindItemID)!=null){
+		  if(aGameItem==null){
+			  CtrlManager.getInstance().openWaittingPopUpBox("此位置没有物品");
+		  }
+		  else if(Bag.getInstance().findGameItemByTypeID(bindItemID)!=null){
 			  CtrlManager.getInstance().openConfirmPopUpBox(this, "绑定物品", "绑定物品需要消耗一个"+ AdvancedString.color(16711680)+" “刻印水银”"+ AdvancedString.color(0)+",你确定绑定"+ AdvancedString.color(16711680)+aGameItem.itemName+AdvancedString.color(16777215)+ "吗？",(byte)20);
 		  }
 		  else{
