@@ -189,7 +189,6 @@ public class ChatInputScreen extends ScreenBase {
                         CtrlManager.openWaittingPopUpBox("聊天发送间隔不能小于5秒!");
                         return;
                     } else {
-                        MyCanvas.chatModel.sw.startTime();
                         String keyWord = checkChatContent(this.text_getString());
                         if (keyWord != null) {
                             CtrlManager.openWaittingPopUpBox("不能发送含有敏感词的内容：" + keyWord);
@@ -200,11 +199,14 @@ public class ChatInputScreen extends ScreenBase {
                         }
 
                         if (keyWord == null && lengthOk) {
+                            MyCanvas.chatModel.sw.startTime();
                             RequestMaker.sendChatMsg(type, this.receiveName, message);
                             if (this.chatType < MyCanvas.sGameSetting.chatChannel.length) {
                                 MyCanvas.sGameSetting.chatChannel[this.chatType] = 1;
                             }
                             System.out.println("已发送聊天信息---------------");
+                        } else {
+                            return;
                         }
                     }
                 }

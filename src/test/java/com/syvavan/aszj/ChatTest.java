@@ -19,6 +19,7 @@ import java.net.Socket;
 import ixvobex.CtrlManager;
 import ixvobex.MyCanvas;
 import ixvobex.game.Bag;
+import ixvobex.ui.Edit;
 import ixvobex.windows.ChatChannelScreen;
 import ixvobex.windows.ChatInputScreen;
 import ixvobex.windows.ChatInsertAnyOne;
@@ -111,7 +112,12 @@ public class ChatTest {
 		h.type(903, "买外挂吗");
 		h.tap(10413);
 		assertEquals("不能发送含有敏感词的内容：外挂", refusal());
-		assertTrue(h.text(1907).endsWith("你好"));
+		// the refused text stays to be changed, and the refusal starts no new 5 s
+		assertEquals("买外挂吗", ((Edit) h.screen().getCtrl(903)).getString());
+		h.type(903, "你好吗");
+		h.tap(10413);
+		h.waitFor(() -> h.screen() instanceof ChatRoom && h.text(1907).contains("你好吗"));
+		assertFalse(h.text(1907).contains("外挂"));
 		// 聊天设置: the first row, 综合, is switched off, and the setting is saved on leaving
 		h.tap(10461);
 		h.pick(1908, "聊天设置");
