@@ -267,7 +267,7 @@ public class ChatInsertAnyOne extends ScreenBase {
 				System.out.println("aaaaa"+state);
 				if (state == STATE_ITEM
 						|| state==STATE_EMAIL) {
-					if(eventType == 23 && aStringList!=null && aStringList.isVisible()) {
+					if(aStringList!=null && aStringList.isVisible()) {
 
 						processList();
 					}else {
@@ -514,7 +514,11 @@ public class ChatInsertAnyOne extends ScreenBase {
 
 	public void update(Object observeable) {
 		if(observeable instanceof Bag) {
-			loadItem();
+			if (state == STATE_ITEM || state == STATE_EMAIL) {
+				loadItem();
+			} else {
+				load();
+			}
 		}
 	}
 
