@@ -106,6 +106,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 		case 15:
 			if (!aStringList.isVisible()) {
 				titleTab.moveLeft();
+				setButtonPressedDown(titleTab.getCurIndex());
 				addChatContent(true);
 				touchDirty();
 				aTextEx.resetPos();// reset scroll bar to top
@@ -116,6 +117,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 		case 16:
 			if (!aStringList.isVisible()) {
 				titleTab.moveRight();
+				setButtonPressedDown(titleTab.getCurIndex());
 				addChatContent(true);
 				touchDirty();
 				aTextEx.resetPos();// reset scroll bar to top
@@ -162,7 +164,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 			if (ad.getAchievementNameArray() != null)
 				listVector.addElement("查看成就");
 		}
-		// Always added, so the menu has at least one entry and menu[0] below exists.
+		// Always added, so the menu has at least one entry.
 		listVector.addElement("聊天设置");
 		
 		// 私聊频道且未选中消息时不弹出菜单
@@ -174,8 +176,12 @@ public class ChatRoom extends ScreenBase implements InputListener {
 				}
 				aStringList.clean();
 				aStringList.resetPos();
-				// The width comes from the first entry only, plus both borders.
-				aStringList.width = txtFont.stringWidth(menu[0])
+				// The width comes from the widest entry, plus both borders.
+				int maxW = 0;
+				for (int i = 0; i < menu.length; i++) {
+					maxW = Math.max(maxW, txtFont.stringWidth(menu[i]));
+				}
+				aStringList.width = maxW
 						+ (aStringList.borderW * 2);
 				// Centres the menu. For example, a screen width of 240 and a menu width of 100
 				// give px = 70.
@@ -228,7 +234,10 @@ public class ChatRoom extends ScreenBase implements InputListener {
 				} else {
 					// In the role name array, index 0 holds the numeric role id and index 1 holds
 					// the name.
-					if (ad.getRolNameArray()[1].equals(MyCanvas.player.name)) {
+					if (ad.getRolNameArray() == null) {
+						CtrlManager m = CtrlManager.getInstance();
+						m.openWaittingPopUpBox("没有私聊玩家");
+					} else if (ad.getRolNameArray()[1].equals(MyCanvas.player.name)) {
 						CtrlManager m = CtrlManager.getInstance();
 						m.openWaittingPopUpBox("不能对自己聊天");
 					} else {
