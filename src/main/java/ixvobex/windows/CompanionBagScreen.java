@@ -220,6 +220,7 @@ public class CompanionBagScreen extends ScreenBase {
                     GameItem tempItem = this.equipGridItem[tempPlace - 1];
                     if (tempItem == null) {
                         tempItem = new GameItem();
+                        this.equipGridItem[tempPlace - 1] = tempItem;
                     }
                     tempItem.itemType = tempItemType;
                     tempItem.itemPlace = tempPlace;
@@ -899,9 +900,10 @@ public class CompanionBagScreen extends ScreenBase {
             // The confirm answers with event 20, which sends the bind.
             CtrlManager.getInstance().openConfirmPopUpBox(this, "绑定物品", "绑定物品需要消耗一个“刻印水银”,你确定绑定" + aGameItem.itemName + "吗？", (byte) 20);
         }
-        // This runs after every branch, so focus always ends on tabList whatever the branch set
-        // before.
-        setCtrlFocus(tabList);
+        // Focus falls back to tabList only when no branch left a control focused.
+        if (focusedCtrl == null) {
+            setCtrlFocus(tabList);
+        }
 
     }
 
@@ -1280,7 +1282,7 @@ public class CompanionBagScreen extends ScreenBase {
                         && focusedCtrl.getID() >= UID_GRID101 && focusedCtrl
                         .getID() <= UID_GRID99)) {
                     processMenu("1.卸下",
-                            getEquipGridItem(focusedCtrl.getID()));
+                            getEquipGridItem(equipListMid.isVisible() ? lastFocusID : focusedCtrl.getID()));
                 } else if (leftSoftList.isVisible() || gridUi.isFocused()) {
                     GameItem aGameItem = Bag.getInstance().getGameItem(
                             gridUi.getcurGridIndex());
@@ -1307,7 +1309,7 @@ public class CompanionBagScreen extends ScreenBase {
                         && focusedCtrl.getID() >= UID_GRID101 && focusedCtrl
                         .getID() <= UID_GRID99)) {
                     processMenu("2.查看",
-                            getEquipGridItem(focusedCtrl.getID()));
+                            getEquipGridItem(equipListMid.isVisible() ? lastFocusID : focusedCtrl.getID()));
                 } else if (leftSoftList.isVisible() || gridUi.isFocused() || SkillGridUI.isFocused()) {
 
                     processMenu(

@@ -230,7 +230,7 @@ public class CompanionsTest {
 		h.waitFor(() -> screen.getCtrl(131).isVisible());
 		h.tapRow(131, 1); // 快捷
 		h.waitFor(() -> screen.getCtrl(1151).isVisible());
-		for (int i = 0; i < 3; i++) { // the grid takes the focus, the slot is picked, then set
+		for (int i = 0; i < 2; i++) { // 快捷 gave the grid the focus: the slot is picked, then set
 			h.tapCell(1151, slot);
 		}
 	}
