@@ -266,10 +266,13 @@ public class CompanionGerneralProperties extends ScreenBase
         case 4627:
         {
             byte nowId=packet.readByte();//伙伴ID
-            // The name is stored into the model before the ID is compared.
-            property.name=packet.readString();
+            // The name is read before the ID is compared, so the packet is always consumed.
+            String newName=packet.readString();
             if (property.CompanionID == nowId)
+            {
+            property.name=newName;
             nameStatic.setText(property.name);
+            }
         }
         break;
         default:
