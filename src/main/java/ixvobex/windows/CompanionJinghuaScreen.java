@@ -421,6 +421,7 @@ public class CompanionJinghuaScreen extends ScreenBase {
 		// successRate is in hundredths of a percent and integer division truncates, so 7550 shows
 		// as "75%".
 		sb.append("成功率：").append(successRate / 100).append("%");
+		sb.append("NEWLINE");
 
 
 		sb.append("消耗银币：").append(moneyNeeded);
