@@ -145,11 +145,11 @@ public class CompanionLingxingScreen extends ScreenBase {
 	 */
 	private boolean checkBeforeRefine()
 	{
-		if(MyCanvas.player.getProperty().silverCoin < 300)
+		if(MyCanvas.player.getProperty().silverCoin < money)
 		{
 			CtrlManager.openWaittingPopUpBox("银币不足！");
 		}
-		return petId != -1 && MyCanvas.player.getProperty().silverCoin >= 300;		
+		return petId != -1 && MyCanvas.player.getProperty().silverCoin >= money;		
 	}
 	
 	
