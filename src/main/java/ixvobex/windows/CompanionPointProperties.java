@@ -162,7 +162,7 @@ public class CompanionPointProperties extends ScreenBase {
 					processMenu(0);
 				if (obj.getID() == 10201)
 					processMenu(1);
-			} else {
+			} else if (obj.getID() == 10200 || obj.getID() == 10201) {
 				CtrlManager.openWaittingPopUpBox("不能修改他人伙伴属性!");
 			}
 		}
@@ -197,7 +197,7 @@ public class CompanionPointProperties extends ScreenBase {
 						touchDirty();
 					}
 				}
-			} else {
+			} else if (UID_BUTTON98 <= clickedId && UID_BUTTON115 >= clickedId) {
 				CtrlManager.openWaittingPopUpBox("不能修改他人伙伴属性!");
 			}
 		} else if (eventType == 1) {
