@@ -628,7 +628,10 @@ public class ConsignmentStoreScreen extends ScreenBase
 			{
 				gitem = readItem(itemList.getSelIndex());
 				buttonList.setVisible(false);
-				CtrlManager.getInstance().openConfirmPopUpBox(this, "", "确认购买价格为" + AdvancedString.color(0xff0000) + gitem.itemSalePrice + AdvancedString.color(0xffffff) + "的" + gitem.itemName + "吗？");
+				if (gitem != null)
+				{
+					CtrlManager.getInstance().openConfirmPopUpBox(this, "", "确认购买价格为" + AdvancedString.color(0xff0000) + gitem.itemSalePrice + AdvancedString.color(0xffffff) + "的" + gitem.itemName + "吗？");
+				}
 			}else if(obj.getID() == 10462)
 			{
 				gitem = readItem(itemList.getSelIndex());

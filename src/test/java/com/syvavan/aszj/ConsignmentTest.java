@@ -1,6 +1,8 @@
 package com.syvavan.aszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.jalrofen.sking.graphics.GameObject;
 import com.jalrofen.sking.ui.Grid;
@@ -90,6 +92,18 @@ public class ConsignmentTest {
 		popup("购买成功");
 		assertEquals("回城卷", held.bag[4].name);
 		assertEquals(970, held.silver);
+		// none left: the store opened again finds nothing, and its 购买, tapped, takes the focus as a
+		// button does (a null item failed the tap's events) and asks about nothing
+		h.tap(10380);
+		h.waitFor(() -> h.screen() == null);
+		menu("寄卖购买");
+		h.waitFor(() -> h.isScreen(93) && !CtrlManager.getInstance().isNetWaiting());
+		assertEquals(0, ((StringList) h.screen().getCtrl(6203)).getLineCount());
+		h.tap(10463);
+		h.frames(2);
+		assertTrue(h.isScreen(93));
+		assertEquals(10463, h.screen().focusedCtrl.getID());
+		assertNull(CtrlManager.getInstance().getCurrentPopUp());
 	}
 
 	@Test
