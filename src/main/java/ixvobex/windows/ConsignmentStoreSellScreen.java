@@ -320,6 +320,7 @@ public class ConsignmentStoreSellScreen extends ScreenBase {
 				        }
 			  		}
 			  		if(focusedCtrl.getID() == UID_GRIDBAG){
+			  			bagItem = null;
 			  			if(Bag.getInstance().count() > 0){
 							bagItem = Bag.getInstance().getGameItem(gridUi.getcurGridIndex());
 			  			}			  			 
@@ -387,6 +388,7 @@ public class ConsignmentStoreSellScreen extends ScreenBase {
 				        }
 			  }
 			  if(obj ==  gridUi ){
+				  bagItem = null;
 				  if(Bag.getInstance().count() > 0){
 					  bagItem = Bag.getInstance().getGameItem(gridUi.getcurGridIndex());
 				  }
