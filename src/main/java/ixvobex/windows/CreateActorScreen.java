@@ -12,6 +12,7 @@ import com.jalrofen.sking.util.Properties;
 import com.jalrofen.sking.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -84,15 +85,31 @@ public class CreateActorScreen extends ScreenBase
     {
         String fileName = "player.properties";
         Properties tempScript = null;
+        InputStream in = null;
         try
         {
             tempScript = new Properties();
-            tempScript.load(Global.gGameActivity.getAssets().open(fileName));
+            in = Global.gGameActivity.getAssets().open(fileName);
+            tempScript.load(in);
         }
         catch(IOException e)
         {
             e.printStackTrace();
             System.out.println("Exception: file not found:loading_tips.properties");
+        }
+        finally
+        {
+            if(in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         for(int i = 1;i<description.length+1;i++)
         {
