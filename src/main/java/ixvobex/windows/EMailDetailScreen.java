@@ -308,6 +308,7 @@ public class EMailDetailScreen extends ScreenBase {
 			aMailModel.mailState &= (~4);
 			CtrlManager.getInstance().showScreenBack();
 		} else if (aEmailDetailModel.mailInfoState == 3) {
+			aEmailDetailModel.mailInfoState = 0;
 			if (this.getPreviousScreen() != null) {
 				EMailScreen tempSB = (EMailScreen) this.getPreviousScreen();
 				tempSB.aMailModel.removeMail(aEmailDetailModel.mailID);
@@ -316,6 +317,7 @@ public class EMailDetailScreen extends ScreenBase {
 			}
 			CtrlManager.getInstance().showScreenBack();
 		} else if (aEmailDetailModel.mailInfoState == 4) {
+			aEmailDetailModel.mailInfoState = 0;
 			if (this.getPreviousScreen() != null) {
 				EMailScreen tempSB = (EMailScreen) this.getPreviousScreen();
 				tempSB.aMailModel.storeMail(aEmailDetailModel.mailID);
