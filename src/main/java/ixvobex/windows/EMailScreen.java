@@ -78,7 +78,7 @@ public class EMailScreen extends ScreenBase
       
       RequestMaker.sendRequestMailList();
       // The loading indicator waits on code 4156. Refresh uses the same code.
-      CtrlManager.getInstance().startLoading("发送邮件", new short[]{4156});
+      CtrlManager.getInstance().startLoading("刷新邮件", new short[]{4156});
       
       return super.onInit();
    }
