@@ -165,6 +165,7 @@ public class GuildSummaryScreen extends ScreenBase {
          this.popupMenu.hide();
          this.coChairmanList.hide();
       } else if(obj == this.popupMenu) {
+         this.menuName = this.popupMenu.getSelString();
          this.processPopupMenu();
       } else if(obj == this.coChairmanList) {
          this.processCochairmanMenu();

@@ -149,6 +149,19 @@ public class GuildTest {
 	}
 
 	@Test
+	public void theSummarysOptionsMenuOpensTheMemberList() {
+		h.server.items.held(role).silver = Guilds.COST;
+		create("青云");
+		message();
+		panel();
+		waitScreen(GuildSummaryScreen.class);
+		h.tap(5907); // the options
+		h.pick(5909, "成员列表");
+		waitScreen(GuildMemberListScreen.class);
+		h.pick(5801, MyCanvas.player.name);
+	}
+
+	@Test
 	public void aMemberLoggedInAgainHasItsGuild() {
 		h.server.items.held(role).silver = Guilds.COST;
 		create("青云");
