@@ -246,8 +246,9 @@ public class LoginScreen extends ScreenBase {
             	MyCanvas.accountId = accountId;
             	break;
             case 9:
+            	CtrlManager.getInstance().clearPopup();
             	CtrlManager.openWaittingPopUpBox("服务器满员人数达到上限!");
-            	break;
+            	return true;
             }
             CtrlManager.getInstance().clearPopup();
             break;
