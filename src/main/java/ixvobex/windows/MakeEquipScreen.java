@@ -381,6 +381,8 @@ public class MakeEquipScreen extends ScreenBase {
 	 * detail. Returns -1 when the row's ID is absent.
 	 */
 	public int elementsAtItemTypeID() {
+		if (itemTypeIDVector[curIndex] == null)
+			return -1;
 		int size = itemTypeIDVector[curIndex].size();
 		int itemIndex = page * pageCountMax + list.getSelIndex();
 		int result = -1;
@@ -636,6 +638,7 @@ public class MakeEquipScreen extends ScreenBase {
 			// pageCount is the ceiling of itemNum / 300, so 5 items give 0 + 1 = 1 page and 0
 			// items give 0 pages. itemNum is read as a byte, so it never exceeds 127 here.
 			pageCount = tempPage + (itemNum % pageCountMax == 0 ? 0 : 1);
+			page = 0;
 			if (itemNum > 0) {
 
 				makeItemArray[curIndex] = new GameItem[itemNum];
@@ -690,6 +693,9 @@ public class MakeEquipScreen extends ScreenBase {
 				}
 				pageList(0);
 			} else {
+				makeItemArray[curIndex] = null;
+				itemTypeID[curIndex] = null;
+				itemTypeIDVector[curIndex] = null;
 				list.clean();
 			}
 			break;

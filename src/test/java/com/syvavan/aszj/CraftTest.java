@@ -80,6 +80,19 @@ public class CraftTest {
 	}
 
 	@Test
+	public void anEmptyCategoryHasNothingToView() {
+		menu(0);
+		h.waitFor(() -> h.isScreen(12) && ((StringList) h.screen().getCtrl(1207)).getLineCount() == 1);
+		settled();
+		h.tapRow(1211, 1); // 头部, of which the smith makes nothing (2809 → 2810 with no items)
+		h.waitFor(() -> ((StringList) h.screen().getCtrl(1207)).getLineCount() == 0);
+		settled();
+		h.tap(10337); // 查看
+		h.waitFor(() -> CtrlManager.getInstance().getCurrentPopUp() instanceof WaittingPopUpBox);
+		assertEquals("没有选中任何物品!", h.text(701));
+	}
+
+	@Test
 	public void refinesTheClothWithTwoStones() {
 		held.bag[5] = Craft.material(11196, 2);
 		held.bag[5].place = 5;
