@@ -138,12 +138,14 @@ public class MessageCenterScreen extends ScreenBase {
 		switch(_key){
 		case 0:
 			model.receiveGroup=!model.receiveGroup;
+			popMenu.setSelPos(0);
 			popMenu.setString(model.receiveGroup?"组队已开启":"组队已屏蔽");
 			ImageBox button =  (ImageBox)this.getCtrl(10394);
 			button.imgIndex = model.receiveGroup? 0:1;
 			break;
 		case 1:
 			model.receiveTrade=!model.receiveTrade;
+			popMenu.setSelPos(1);
 			popMenu.setString(model.receiveTrade?"交易已开启":"交易已屏蔽");
 			button =  (ImageBox)this.getCtrl(10395);
 			button.imgIndex = model.receiveTrade? 0:1;
