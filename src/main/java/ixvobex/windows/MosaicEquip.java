@@ -357,6 +357,8 @@ public class MosaicEquip extends ScreenBase{
 				int index = ((StringList)getCtrl(UID_STRINGLIST89)).getSelIndex();
 				processRemoveMosaicList(index);
 			}else{
+				int index = ((StringList)getCtrl(UID_STRINGLIST89)).getSelIndex();
+				menuName = index == 0 ? "普通镶嵌" : index == 1 ? "幸运镶嵌" : "";
 				processAddMosiacList();
 			}
 		}else if(event == 3){// 弹出框中确定按钮
@@ -437,6 +439,11 @@ public class MosaicEquip extends ScreenBase{
 	 * read by the confirm handler (event 3) and by processRemoveResult.
 	 */
 	public void processRemoveMosaicList(int index){
+		if (equip.mosaicItem == null || hole >= equip.mosaicItem.length) {
+			disactiveRemoveList();
+			CtrlManager.openWaittingPopUpBox("此位置没有镶嵌宝石!");
+			return;
+		}
 		removeName = equip.mosaicItem[hole].mosaicName;
 		switch(index){
 			case 0:
@@ -833,7 +840,7 @@ public class MosaicEquip extends ScreenBase{
 	public void processRemoveResult(int state){
 		String message = "";
 		if(state == 2){//2表示拆卸成功。
-			if (removeMosaicItemTypeID == 11212) {
+			if (removeMosaicItemTypeID == 11212 || removeMosaicItemTypeID == removeMosaicItemTypeIDBind) {
 				message = "拆卸成功NEWLINE" + equip.itemName
 						+ "附加属性消失" +removeName+"已返还至背包";
 			} else {
@@ -981,8 +988,15 @@ public class MosaicEquip extends ScreenBase{
 	private boolean checkBeforeAddMosaic(boolean advanced,int mosaicLevel) {
 		boolean canAdd = false;
 		isAdvanceMosaicAdd = advanced;
+		if (mosaicItem == null) {
+			return canAdd;
+		}
 		int mosaicColor = mosaicItem.mosaicColor;
 		int holeIndex = getCurHolePos();
+		if (holeIndex >= equip.mosaicHoleColor.length) {
+			CtrlManager.openWaittingPopUpBox("此装备镶嵌已满!");
+			return canAdd;
+		}
 		int holeColor = equip.mosaicHoleColor[holeIndex];
 		if(mosaicColor != holeColor){
 			CtrlManager.openWaittingPopUpBox("镶嵌孔和宝石不同色，不能镶嵌！");
