@@ -241,6 +241,7 @@ public class PartnerList extends ScreenBase
 			listType = 5;
 			this.title = "伙伴";
 			menuString.clean();
+			rankList.clean();
 			// Menu texts are fixed here, in this order.
 			this.menuString.addStringArray(new String[] {"招出/回","属性","装配","派遣","解除", "扩建" });
 			byte listNum =  p.readByte();
@@ -302,6 +303,10 @@ public class PartnerList extends ScreenBase
 				break;
 			}
 			rankList.delete(tempIndex);
+			if (curOUTcompanion > tempIndex)
+			{
+				curOUTcompanion--;
+			}
 			int tempInt  = roleID.length;
 			// shift the following entries up and clear the last slot
 			for ( int i = tempIndex;i<tempInt;i++)
@@ -314,6 +319,7 @@ public class PartnerList extends ScreenBase
 				companionFeedDegree[i] = companionFeedDegree[i+1];
 				suitID[i] = suitID[i+1];
 				palette [i] = palette[i+1];
+				level[i] = level[i+1];
 				
 				
 				}
@@ -325,6 +331,7 @@ public class PartnerList extends ScreenBase
 				companionFeedDegree[i] = 0;
 				suitID[i] = 0;
 				palette [i] = 0;
+				level[i] = 0;
 				}
 			}
 			break;
