@@ -47,7 +47,8 @@ public class RankListScreen extends ScreenBase {
     private StringList rankList;
 
     /**
-     * Only handle() changes this, setting 5 for the companion list; processMenuString acts on the
+     * Only handle() changes this: 5 for the companion list, 3 or 4 for rankings that carry role
+     * IDs and 0 for rankings that do not; processMenuString acts on the
      * selected row only for types 1 to 4.
      */
     private byte listType = 1; // 排行榜列表类型
@@ -219,6 +220,7 @@ public class RankListScreen extends ScreenBase {
         //排行榜
             case 4104 : {
                 byte type = packet.readByte();
+                listType = (type == LEVEL_RANKING || type == (byte) 4) ? type : 0;
 
                 switch (type) {
                 //竞技场积分
