@@ -142,7 +142,7 @@ public class RefiningEquip extends ScreenBase {
 			CtrlManager.openWaittingPopUpBox("已精炼到最高等级！");
 		} else {
 			int money = MyCanvas.player.getProperty().silverCoin;
-			if (money < equipItem.itemPrice) {
+			if (money < getRefineMoney(equipItem.itemRefinepLevel)) {
 				CtrlManager.openWaittingPopUpBox("银币不足！");
 			} else {
 				// Three refine levels share each stone tier, capped at tier 2. For example, level
@@ -397,7 +397,7 @@ public class RefiningEquip extends ScreenBase {
 								+ (getItemExteraValue(
 										addValue,
 										equipItem.itemRefinepLevel < 9 ? equipItem.itemRefinepLevel
-												: 9) - value));
+												: 8) - value));
 			}
 		}
 		if (equipItem.itemType == 7) {
