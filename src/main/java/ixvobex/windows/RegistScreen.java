@@ -342,12 +342,13 @@ public class RegistScreen extends ScreenBase
 				MyCanvas.accountId = accountId;
 				break;
 			case 9:
-				CtrlManager.getInstance();
+				CtrlManager.getInstance().clearPopup();
 				CtrlManager.openWaittingPopUpBox("服务器满员人数达到上限!");
 			}
 
-			// Runs for every result, including ones with no case of their own.
-			CtrlManager.getInstance().clearPopup();
+			// Runs for every result except 9, including ones with no case of their own.
+			if (result != 9)
+				CtrlManager.getInstance().clearPopup();
 			break;
 		case 10:
 			int index = p.readInt();
