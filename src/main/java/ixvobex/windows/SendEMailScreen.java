@@ -110,6 +110,7 @@ public class SendEMailScreen extends ScreenBase implements InputListener {
 		aEdit[1].setEditString(name);
 		aEdit[0].setEditString(title);
 		aTextEx.addString(content);
+		context = content;
 	}
 
 	@Override
