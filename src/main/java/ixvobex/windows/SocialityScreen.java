@@ -167,14 +167,14 @@ public class SocialityScreen extends ScreenBase implements InputListener {
 				CtrlManager.getInstance().setCurrentScreen(
 						new RoleFightProperties(player), "06_1");
 			}
-		} else if (str.equals("发送邮件")) {
+		} else if (str.equals("发送邮件") && data != null) {
 			SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance()
 					.openFile(31);
 			ses.setPreviousScreen(this);
 			ses.setReceiveName(data.friendName);
 		} else if (str.equals("好友位置")) {
 			CtrlManager.openWaittingPopUpBox("本版本暂不开放此功能");
-		} else if (str.equals("删除好友")) {
+		} else if (str.equals("删除好友") && data != null) {
 			String strName = data.friendName;
 			CtrlManager.getInstance().openConfirmPopUpBox(
 					SocialityScreen.this,
