@@ -171,7 +171,7 @@ public class TaskDetailScreen extends ScreenBase {
 						CtrlManager.getInstance().openFile(-1);
 					}else{
 						ScreenBase screen = CtrlManager.getInstance().openFile(23);
-						screen.setPreviousScreen(screen);
+						screen.setPreviousScreen(this);
 						((TaskAwardSelect)screen).setTaskID(aTaskDetailModel.curTaskID, activeNpcID, aTaskDetailModel.ItemVector, 0);
 					}
 				}	
@@ -385,7 +385,7 @@ public class TaskDetailScreen extends ScreenBase {
 		}
 		
 		aStringList.width = aStringList.getOffsetBorderH() + strWidth + 4;
-		aStringList.height = aStringList.LINEHEIGHT * len + aStringList.getOffsetBorderH();
+		aStringList.height = aStringList.LINEHEIGHT * findVector.size() + aStringList.getOffsetBorderH();
 		//让它居中
 		aStringList.px = (Const.UI_RES_SCREEN_WIDTH - aStringList.width) / 2;
 		aStringList.py = (Const.UI_RES_SCREEN_HEIGHT - aStringList.height) / 2;

@@ -120,7 +120,13 @@ public class QuestTest {
 		h.waitFor(() -> role.cellX == 7 && role.cellY == 7);
 		int silver = MyCanvas.player.getProperty().silverCoin;
 		openQuest();
-		h.tap(10370); // the rewards to choose from (23): a tap on one chooses it, a second shows it (2960 → 2961)
+		h.tap(10370); // the rewards to choose from (23)
+		h.waitFor(() -> h.isScreen(CtrlManager.TASK_AWARD_SWLECT));
+		// 不领取 leaves them: back to the detail, which the press's second event (18 after 19) closes
+		h.tap(2307);
+		h.waitFor(() -> !h.isScreen(CtrlManager.TASK_AWARD_SWLECT));
+		openQuest();
+		h.tap(10370); // the rewards again: a tap on one chooses it, a second shows it (2960 → 2961)
 		h.waitFor(() -> h.isScreen(CtrlManager.TASK_AWARD_SWLECT));
 		h.tapCell(2305, 1);
 		h.tapCell(2305, 1);
