@@ -300,10 +300,10 @@ public class TaskListScreen
 			FindPathModel.getInstance().targetTaskID = 0;
 			aTaskListModel.taskVector.removeElementAt(aItemBaseForm
 					.getLineIndex());
-			if (aTaskListModel.aTaskDetailSubData[aItemBaseForm.getLineIndex()] != null)
-			{
-				aTaskListModel.aTaskDetailSubData[aItemBaseForm.getLineIndex()] = null;
-			}
+			System.arraycopy(aTaskListModel.aTaskDetailSubData, aItemBaseForm.getLineIndex() + 1,
+					aTaskListModel.aTaskDetailSubData, aItemBaseForm.getLineIndex(),
+					aTaskListModel.aTaskDetailSubData.length - aItemBaseForm.getLineIndex() - 1);
+			aTaskListModel.aTaskDetailSubData[aTaskListModel.aTaskDetailSubData.length - 1] = null;
 
 			// When the given-up task is the one whose sub-list is expanded, its sub-rows go too,
 			// and the insert index returns to 0. The line index is still valid here because the
@@ -314,6 +314,9 @@ public class TaskListScreen
 				removeCtrls(new ItemBase[] { aItemBaseForm.elementAt(aItemBaseForm.getLineIndex()) });
 				aItemBaseForm.delItemBaes(aItemBaseForm.getLineIndex());
 				aItemBaseForm.removeItemBase(subList);
+				removeCtrls(subList);
+				subList = null;
+				oldIndex = -1;
 				aItemBaseForm.setInsertIndex(0);
 			}
 			else
