@@ -167,6 +167,7 @@ public class TeamItemDropScreen extends ScreenBase{
 		// closes the menu, or leaves the screen if it is closed.
 		if ( clickKey == 18 ){
 			if ( menu.isVisible( ) ){
+				menuId = menu.getSelIndex();
 				processList();
 			}
 			else{
@@ -272,6 +273,7 @@ public class TeamItemDropScreen extends ScreenBase{
 		}
 		
 		if ( obj == menu && eventType == 1 ){
+			menuId = menu.getSelIndex();
 			
 			processList();
 		}else if (obj == itemList && eventType == 1) {
@@ -282,8 +284,8 @@ public class TeamItemDropScreen extends ScreenBase{
 		
 	}
 	/**
-	 * The action comes from menuId, which only the buttons set. A menu selection event reuses the
-	 * last menuId, starting at 0 (roll).
+	 * The action comes from menuId, which the buttons set. A menu selection sets it from the
+	 * selected menu row.
 	 */
 	private void processList( ) {
 		
