@@ -517,7 +517,9 @@ public class ThingsToDoScreen extends ScreenBase {
                 case 3:
                 case 4:
                     // Tabs 2 to 4 use the same reversed row mapping as showActivityDetail.
-                    ActivityData ad = (ActivityData) categoriesVector[titleTab.getCurIndex() - 2].elementAt(aTextEx.getTextExSize() - aTextEx.getCurIndex() - 1);
+                    int adIndex = aTextEx.getTextExSize() - aTextEx.getCurIndex() - 1;
+                    ActivityData ad = (adIndex >= 0 && adIndex < categoriesVector[titleTab.getCurIndex() - 2].size())
+                            ? (ActivityData) categoriesVector[titleTab.getCurIndex() - 2].elementAt(adIndex) : null;
                     if (ad != null) {
                         FindPathModel.getInstance().findPath(ad.MapId, ad.npcX, ad.npcY, true);
                         CtrlManager.getInstance().openFile(-1);
@@ -652,15 +654,19 @@ public class ThingsToDoScreen extends ScreenBase {
                 MyCanvas.player.reSetPointPath();
                 nowTaskListModel.taskVector.removeElementAt(aItemBaseForm.getLineIndex());
 
-                if (nowTaskListModel.aTaskDetailSubData[aItemBaseForm.getLineIndex()] != null) {
-                    nowTaskListModel.aTaskDetailSubData[aItemBaseForm.getLineIndex()] = null;
-                }
+                System.arraycopy(nowTaskListModel.aTaskDetailSubData, aItemBaseForm.getLineIndex() + 1,
+                        nowTaskListModel.aTaskDetailSubData, aItemBaseForm.getLineIndex(),
+                        nowTaskListModel.aTaskDetailSubData.length - aItemBaseForm.getLineIndex() - 1);
+                nowTaskListModel.aTaskDetailSubData[nowTaskListModel.aTaskDetailSubData.length - 1] = null;
                 // When the removed row is the expanded one (insert index minus one), its sub-items
                 // are removed as well and the insert index is reset to 0.
                 if (aItemBaseForm.getLineIndex() == aItemBaseForm.getInsertIndex() - 1) {
                     removeCtrls(new ItemBase[]{aItemBaseForm.elementAt(aItemBaseForm.getLineIndex())});
                     aItemBaseForm.delItemBaes(aItemBaseForm.getLineIndex());
                     aItemBaseForm.removeItemBase(subList);
+                    removeCtrls(subList);
+                    subList = null;
+                    oldIndex = -1;
                     aItemBaseForm.setInsertIndex(0);
                 } else {
                     removeCtrls(new ItemBase[]{aItemBaseForm.elementAt(aItemBaseForm.getLineIndex())});
