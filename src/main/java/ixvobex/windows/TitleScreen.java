@@ -89,6 +89,7 @@ public class TitleScreen extends ScreenBase {
  			
  		}else {
  			
+			titleList.clean();
 			int len = aTitleModel.allTitleName(index).length;
 			aTitleModel.setCurrentType(index);
 			for (int i = 0; i < len; i++) {
