@@ -277,7 +277,8 @@ public class TradeScreen extends ScreenBase {
 	}
 	public void showOtherPlayerGridDetail(){//显示对方物品详情
 		GameItem aItem = aTradeModel.otherTradeData.getTradeGameItem(tradeGrid[1].getcurGridIndex());
-		showDetailInfo(aItem, aTradeModel.otherTradeData.getTargetID());
+		if(aItem != null)
+			showDetailInfo(aItem, aTradeModel.otherTradeData.getTargetID());
 	}
 	public void showBagDetail(){//显示背包物品详情
 		GameItem aItem = Bag.getInstance().getGameItem(gridUi.getcurGridIndex());
