@@ -267,7 +267,7 @@ public class WareHouseScreen extends ScreenBase {
 				int index = bagGrid.getcurGridIndex(); 			   // 获取当前焦点所处的索引
 				Bag bag = Bag.getInstance();
 				GameItem item = bag.getGameItem(index);
-				String msg = item.checkDiscard();                  // 检查是否可丢弃
+				String msg = item == null ? "该位置没有道具！" : item.checkDiscard();                  // 检查是否可丢弃
 				if (msg == null) { 
 			        RequestMaker.sendDeleteItem(item.itemPlace);
 					CtrlManager.startLoading("正在发送物品...", new short[] { 2508, 2511, 4507 });
