@@ -622,7 +622,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		case 92:
 			if (MyCanvas.player.hp >= MyCanvas.player.hpMax
-					&& MyCanvas.player.mp >= MyCanvas.player.hpMax) {
+					&& MyCanvas.player.mp >= MyCanvas.player.mpMax) {
 				CtrlManager.openWaittingPopUpBox("体力满值，不需要恢复。");
 			} else {
 				RequestMaker.sendClickNpcMenu(MyCanvas.player.id,
