@@ -101,9 +101,5 @@ public class SmartGuiding extends ScreenBase {
 			// script.
 			CtrlManager.getInstance().showPopBack();
 		}
-		if (sw.isStarted() && sw.getTime() >= interalTime) {
-			MyCanvas.slscript.prepareNextCommand();
-			CtrlManager.getInstance().showPopBack();
-		}
 	}
 }
