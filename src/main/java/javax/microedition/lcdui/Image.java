@@ -45,7 +45,14 @@ public class Image {
 	}
 
 	public static Image createRGBImage(int[] argb, int w, int h, boolean processAlpha) {
-		return new Image(Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888));
+		int[] pixels = argb;
+		if (!processAlpha) {
+			pixels = new int[w * h];
+			for (int i = 0; i < pixels.length; i++) {
+				pixels[i] = argb[i] | 0xFF000000;
+			}
+		}
+		return new Image(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
 	}
 
 	/**
