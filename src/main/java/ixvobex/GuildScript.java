@@ -6,6 +6,7 @@ import com.jalrofen.sking.util.Properties;
 import com.jalrofen.sking.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import ixvobex.game.TaskDetailSubData;
@@ -47,14 +48,25 @@ public class GuildScript{
 	}
 	
 	public void loadScript(String file){
+		InputStream in = null;
 		try{
 			script = new Properties();
-			script.load(Global.gGameActivity.getAssets().open(file));
+			in = Global.gGameActivity.getAssets().open(file);
+			script.load(in);
 			initialize(1);
 		}
 		catch(IOException ex){
 			ex.printStackTrace();
 			System.out.println("Exception: file not found:" + file);
+		}
+		finally{
+			if(in != null){
+				try{
+					in.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
