@@ -2071,8 +2071,8 @@ public class MyRole extends Role {
 					int md = Math.min(fxDx, fxMoveDistance);
 					s.scaleFx(md);
 					fxMoveDistance -= md;
-					if (fxMoveDistance < fxDx) {
-						fxMoveDistanceAdd = fxDx - fxMoveDistance;
+					if (fxMoveDistance == 0) {
+						fxMoveDistanceAdd = fxDx - md;
 					}
 					worldPosition.add(s);
 				} else {
