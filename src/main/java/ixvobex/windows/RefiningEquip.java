@@ -456,34 +456,34 @@ public class RefiningEquip extends ScreenBase {
 		int val = 0;
 		switch (aitemLevel) {
 		case 0:
-			val = (int) (100);
+			val = 100;
 			break;
 		case 1:
-			val = (int) (103);
+			val = 103;
 			break;
 		case 2:
-			val = (int) (106);
+			val = 106;
 			break;
 		case 3:
-			val = (int) (110);
+			val = 110;
 			break;
 		case 4:
-			val = (int) (117);
+			val = 117;
 			break;
 		case 5:
-			val = (int) (126);
+			val = 126;
 			break;
 		case 6:
-			val = (int) (140);
+			val = 140;
 			break;
 		case 7:
-			val = (int) (163);
+			val = 163;
 			break;
 		case 8:
-			val = (int) (198);
+			val = 198;
 			break;
 		case 9:
-			val = (int) (262);
+			val = 262;
 		}
 		return val;
 	}
@@ -495,31 +495,31 @@ public class RefiningEquip extends ScreenBase {
 		int val = 0;
 		switch (aitemLevel) {
 		case 0:
-			val = (int) (95);
+			val = 95;
 			break;
 		case 1:
-			val = (int) (85);
+			val = 85;
 			break;
 		case 2:
-			val = (int) (64);
+			val = 64;
 			break;
 		case 3:
-			val = (int) (42);
+			val = 42;
 			break;
 		case 4:
-			val = (int) (26);
+			val = 26;
 			break;
 		case 5:
-			val = (int) (14);
+			val = 14;
 			break;
 		case 6:
-			val = (int) (7);
+			val = 7;
 			break;
 		case 7:
-			val = (int) (5);
+			val = 5;
 			break;
 		case 8:
-			val = (int) (1);
+			val = 1;
 			break;
 		}
 		return val + "%";
