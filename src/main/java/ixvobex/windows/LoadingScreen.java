@@ -11,6 +11,7 @@ import com.jalrofen.sking.util.Properties;
 import com.jalrofen.sking.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -43,7 +44,9 @@ public class LoadingScreen extends ScreenBase{
 		Properties tscript=null;
 		try {
 			tscript = new Properties();
-			tscript.load(Global.gGameActivity.getAssets().open("loading_tips.properties"));
+			InputStream in = Global.gGameActivity.getAssets().open("loading_tips.properties");
+			tscript.load(in);
+			in.close();
 		}catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Exception: file not found:"+ "loading_tips.properties");
