@@ -9,6 +9,7 @@ import com.jalrofen.sking.util.Const;
 import com.jalrofen.sking.util.Properties;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import ixvobex.CtrlManager;
 
@@ -36,13 +37,17 @@ public class AboutScreen extends ScreenBase
 			aboutScript = new Properties();
 			if((getPreviousScreen() != null) && (getPreviousScreen().getID() == 2400 || getPreviousScreen().getID() == 200))
 			{
-				aboutScript.load(Global.gGameActivity.getAssets().open("agreement.properties"));
+				InputStream in = Global.gGameActivity.getAssets().open("agreement.properties");
+				aboutScript.load(in);
+				in.close();
 				this.title = "用户协议";
 				showChannel = true;
 			}
 			else
 			{
-				aboutScript.load(Global.gGameActivity.getAssets().open("about.properties"));
+				InputStream in = Global.gGameActivity.getAssets().open("about.properties");
+				aboutScript.load(in);
+				in.close();
 			}
 		}
 		catch (IOException e)
