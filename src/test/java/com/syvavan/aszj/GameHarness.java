@@ -319,15 +319,20 @@ public class GameHarness {
 		tap(list.px + 40, list.py + list.LINEHEIGHT * row + list.LINEHEIGHT / 2 + 2);
 	}
 
+	/** Taps an edit control and gives back the InputActivity that the tap opens. */
+	public ActivityController<InputActivity> input(int ctrlId) {
+		shadowOf(controller.get()).clearNextStartedActivities();
+		tap(ctrlId);
+		return Robolectric.buildActivity(InputActivity.class, shadowOf(controller.get()).getNextStartedActivity())
+				.setup();
+	}
+
 	/**
 	 * Types text into an edit control: a tap opens InputActivity, which is given the text and
 	 * closed with its button.
 	 */
 	public void type(int ctrlId, String text) {
-		shadowOf(controller.get()).clearNextStartedActivities();
-		tap(ctrlId);
-		ActivityController<InputActivity> input = Robolectric
-				.buildActivity(InputActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+		ActivityController<InputActivity> input = input(ctrlId);
 		((EditText) input.get().findViewById(R.id.editText1)).setText(text);
 		// its answer may paint (a message box paints the scene under it)
 		betweenFrames(() -> input.get().findViewById(R.id.button1).performClick());

@@ -3,7 +3,6 @@ package com.syvavan.aszj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.Account;
@@ -152,10 +150,7 @@ public class SystemTest {
 		h.server.accounts.giftCodes.put("ABCDE12345", "金疮药");
 		menu();
 		// typed and sent with a keyboard's Enter, whose press and release both reach the field
-		shadowOf(h.controller.get()).clearNextStartedActivities();
-		h.tap(6128);
-		ActivityController<InputActivity> input = Robolectric
-				.buildActivity(InputActivity.class, shadowOf(h.controller.get()).getNextStartedActivity()).setup();
+		ActivityController<InputActivity> input = h.input(6128);
 		EditText code = input.get().findViewById(R.id.editText1);
 		code.setText("ABCDE12345");
 		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
