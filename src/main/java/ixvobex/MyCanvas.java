@@ -913,15 +913,15 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			if (!joystickPressed && !keyboardPressed) {
 				if (Utils.isPointerInArea(x, y, headClickArea[0],
 						headClickArea[1], headClickArea[2], headClickArea[3])) {
-					CtrlManager.getInstance().openFile(11);
+					CtrlManager.getInstance().openFile(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE);
 					Global.gSoundScript.playEventSound(100, null);
 				} else if (Utils.isPointerInArea(x, y, mapClickArea[0],
 						mapClickArea[1], mapClickArea[2], mapClickArea[3])) {
-					((PopupMenu) CtrlManager.getInstance().openFile(17))
+					((PopupMenu) CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN))
 							.setList(69, -1, "", null);// 游历
 					Global.gSoundScript.playEventSound(100, null);
 				} else if (isTeamHudPressed(x, y)) {
-					((PopupMenu) CtrlManager.getInstance().openFile(17))
+					((PopupMenu) CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN))
 							.setList(71, -1, "", null);// 组队
 					Global.gSoundScript.playEventSound(100, null);
 				} else if (Utils.isPointerInArea(x, y, sceneTouchArea[0],
@@ -1238,7 +1238,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 
 	private void getTournmentResult() {
 		TournamentResult tr = ((TournamentResult) CtrlManager.getInstance()
-				.openFile(33));
+				.openFile(CtrlManager.TOURNAMENT_RESULT));
 		// Expects three entries. The array is cleared so the result shows once.
 		tr.setTitleName(tournmentRuesult[0], tournmentRuesult[1],
 				tournmentRuesult[2]);
@@ -1475,7 +1475,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			return true;
 		case 2101: {
 			PopupMenu popMenu = (PopupMenu) CtrlManager.getInstance().openFile(
-					17);
+					CtrlManager.SELECT_INFO_SCREEN);
 			popMenu.setList(5, -1, "", null);
 			// The previous screen is recorded before the packet fills the menu, so closing the
 			// menu returns to the current screen.
@@ -1666,7 +1666,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			return true;
 		case 2701:
 			BoxScreen boxScreen = (BoxScreen) CtrlManager.getInstance()
-					.openFile(51);
+					.openFile(CtrlManager.BOX_SCREEN);
 			boxScreen.handle(packet);
 			return true;
 
@@ -1707,7 +1707,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 		case 4221:
 		case 4224:
 			TeamItemDropScreen teamItemDropScreen = (TeamItemDropScreen) CtrlManager.getInstance()
-					.openFile(30);
+					.openFile(CtrlManager.TEAM_ITEM_DROP_SCREEN);
 			teamItemDropScreen.handle(packet);
 			return true;
 
@@ -1804,7 +1804,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			int userId = packet.readInt();
 			String tradeName = packet.readString();
 			TradeScreen tradeScreen = (TradeScreen) CtrlManager.getInstance()
-					.openFile(16);
+					.openFile(CtrlManager.TRADESCREEN);
 			tradeScreen.setTradeName(userId, tradeName);
 			return true;
 		case 2864:
@@ -2683,7 +2683,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 		case 1:
 			freeGameObjects();
 			teamPlayers.removeAllElements();				
-			CtrlManager.getInstance().openFile(1);
+			CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
 			if (socket != null)       //网络连接
 				socket.stop();
 			break;
@@ -2722,7 +2722,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			needCreateSns = false;
 		}
 
-		CtrlManager.getInstance().openFile(64);
+		CtrlManager.getInstance().openFile(CtrlManager.LOADING_SCREEN);
 		state = 3;
 		CtrlManager.getInstance().prepareSceneBuffer();
 		new Thread() {
@@ -2754,7 +2754,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			forceEndLoading();
 			state = 1;
 			destroy();
-			CtrlManager.getInstance().openFile(1);
+			CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
 		}
 	}
 
@@ -4057,7 +4057,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 					// remembered role is selected without user input.
 					if (lastRoleId == -1) {
 						state = 1;
-						ActorSelScreen screen = (ActorSelScreen) CtrlManager.getInstance().openFile(3);
+						ActorSelScreen screen = (ActorSelScreen) CtrlManager.getInstance().openFile(CtrlManager.ACTORSELSCREEN);
 					}
 					else {
 						RequestMaker.sendSelectActor(player.id, player.roleId); // 登录
@@ -4178,7 +4178,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 
 	public void changeCharactor()
 	{
-		CtrlManager.getInstance ().openFile(3);
+		CtrlManager.getInstance ().openFile(CtrlManager.ACTORSELSCREEN);
 		// send message
 		RequestMaker.sendRequestChangeCharactor(player.id);
 		// The change request must go out before clearGame, because clearGame replaces player and
@@ -4737,7 +4737,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 				CtrlManager.getInstance().openFile(-1);
 			}
 
-			PopupMenu menu = (PopupMenu) CtrlManager.getInstance().openFile(17);
+			PopupMenu menu = (PopupMenu) CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
 			menu.setList(66, -1, "", null);
 		}
 			break;
@@ -4814,7 +4814,7 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			// Outside the arena battle state this button does nothing and plays no sound.
 			if (player.isArenaStateBattle()) {
 				if (!MessageCenterModel.getInstance().isInFreshTime()) {
-					CtrlManager.getInstance().openFile(53);
+					CtrlManager.getInstance().openFile(CtrlManager.MESSAGE_CENTER_SCREEN);
 				} else {
 					MessageModel msg = MessageCenterModel.getInstance().getCurrentMessage();
 					// The confirm and cancel event codes are derived from the message type: type 1
@@ -4826,13 +4826,13 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 				Global.gSoundScript.playEventSound(100, null);
 			}
 		} else if (button.action.equals("game_menu")) {
-			CtrlManager.getInstance().openFile(61);
+			CtrlManager.getInstance().openFile(CtrlManager.SHORTCUT_SCREEN);
 			Global.gSoundScript.playEventSound(100, null);
 		} else if (button.action.equals("vip_shop")) {
-			CtrlManager.getInstance().openFile(62);
+			CtrlManager.getInstance().openFile(CtrlManager.VIP_SHOP_SCREEN);
 			Global.gSoundScript.playEventSound(100, null);
 		} else if (button.action.equals("chat_room")) {
-			CtrlManager.getInstance().openFile(19);
+			CtrlManager.getInstance().openFile(CtrlManager.CHAT_ROOM);
 			Global.gSoundScript.playEventSound(100, null);
 		} else if (button.action.equals("switch_shortcut")) {
 			// This toggles between rows 0 and 1 (0 becomes 1, 1 becomes 0) and relies on the index
@@ -4849,10 +4849,10 @@ public class MyCanvas implements Runnable, EventListener, Observer,
 			if (CtrlManager.getInstance().hasUiDisplaying()) {
 				CtrlManager.getInstance().openFile(-1);
 			}
-			((ThingsToDoScreen) CtrlManager.getInstance().openFile(72)).setCurTabIndex(0);
+			((ThingsToDoScreen) CtrlManager.getInstance().openFile(CtrlManager.TASK_ACTIVITY_SCREEN)).setCurTabIndex(0);
 			Global.gSoundScript.playEventSound(100, null);
 		} else if (button.action.equals("email")) {
-			CtrlManager.getInstance().openFile(28);
+			CtrlManager.getInstance().openFile(CtrlManager.EMAIL_SCREEN);
 			Global.gSoundScript.playEventSound(100, null);
 		} else if (button.action.equals("switch_attack_mode")) {
 			togglePkMode();
