@@ -1946,7 +1946,7 @@ public class MyRole extends Role {
 
 			break;
 		case MyRole.INTERACTION_TALK_OTHER: {
-			PopupMenu popMenu = (PopupMenu) CtrlManager.getInstance().openFile(17);
+			PopupMenu popMenu = (PopupMenu) CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
 			popMenu.setList(1, aimObject.id, aimObject.name, null);
 			break;
 		}
