@@ -258,7 +258,7 @@ public class ChatModel extends AbstractModel {
 						// screen can return to it.
 						ScreenBase tempSB = CtrlManager.getInstance().getCurScreen();
 						TaskDetailScreen tds = (TaskDetailScreen) CtrlManager.getInstance().openFile(
-								22);
+								CtrlManager.TASK_DETAIL_SCREEN);
 						tds.setPreviousScreen(tempSB);
 						tds.setState(3);
 						TaskDetailModel tdm = tds.getTaskDetailModel();

@@ -250,7 +250,7 @@ public class MessageCenterModel extends AbstractModel
 			case MessageModel.TYPE_MAIL:
 				// Mail opens screen 29, requests the mail and shows loading until packet 0x1046
 				// arrives.
-				CtrlManager.getInstance().openFile(29);
+				CtrlManager.getInstance().openFile(CtrlManager.EMAIL_DETAIL_SCREEN);
 				RequestMaker.sendCheckMailInfo(message.id);
 				CtrlManager.startLoading(null, (short) 0x1046);
 				break;
