@@ -297,7 +297,7 @@ public class ActorSelScreen extends ScreenBase
 				}
 				else
 				{
-					CreateActorScreen cas = (CreateActorScreen)CtrlManager.getInstance().openFile(4);
+					CreateActorScreen cas = (CreateActorScreen)CtrlManager.getInstance().openFile(CtrlManager.CREAREACTORSCREEN);
 					cas.setPreviousScreen(this);
 				}
 			}
@@ -320,7 +320,7 @@ public class ActorSelScreen extends ScreenBase
 				}
 
 				// Going back stops the socket first, then opens screen 1.
-				CtrlManager.getInstance().openFile(1);
+				CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
 			}
 		}
 		else if (sourceCtrl.getID() == UID_STRINGLIST45 && sourceId == 1) 

@@ -950,7 +950,7 @@ public class BagAndEquipAndRoleAttriBase extends ScreenBase{
 			// Leaves this screen before opening file 62, which the "购买道具" dialog sends the player
 			// to.
 			CtrlManager.getInstance().openFile(-1);
-			CtrlManager.getInstance().openFile(62);
+			CtrlManager.getInstance().openFile(CtrlManager.VIP_SHOP_SCREEN);
 		}
 		else if(eventType==16){
 			lookUpEquipTemp();
@@ -1548,7 +1548,7 @@ public class BagAndEquipAndRoleAttriBase extends ScreenBase{
 				if (aItem.itemRefinepLevel >= 9) {
 					CtrlManager.openWaittingPopUpBox("该坐骑已训练到极限。");
 				} else {
-					RefiningEquip re=(RefiningEquip) CtrlManager.getInstance().openFile(14);
+					RefiningEquip re=(RefiningEquip) CtrlManager.getInstance().openFile(CtrlManager.REFININGEQUIP);
 					re.updateUi(aItem);
 					re.setNPCID(npcID);
 				}

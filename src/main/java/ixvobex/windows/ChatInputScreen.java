@@ -224,7 +224,7 @@ public class ChatInputScreen extends ScreenBase {
         } else if (obj == this.insertItemButton && eventType == 7) {
             if (this.itemStr == null) {
                 ScreenBase cb = CtrlManager.getInstance().getCurScreen();
-                ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance().openFile(20);
+                ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance().openFile(CtrlManager.CHAT_INSERT_ANYONE);
                 cia.setPreviousScreen(cb);
                 cia.setState((byte) 0, "插入物品");
                 cia.setInputContext(this);
@@ -235,7 +235,7 @@ public class ChatInputScreen extends ScreenBase {
         } else if (obj == this.insertTaskButton && eventType == 7) {
             if (this.taskStr == null) {
                 ScreenBase cb = CtrlManager.getInstance().getCurScreen();
-                TaskListScreen tls = (TaskListScreen) CtrlManager.getInstance().openFile(21);
+                TaskListScreen tls = (TaskListScreen) CtrlManager.getInstance().openFile(CtrlManager.TASK_LIST_SCREEN);
                 tls.setPreviousScreen(cb);
                 tls.setState(1, -1);
                 tls.setInputFormContext(this);
@@ -245,7 +245,7 @@ public class ChatInputScreen extends ScreenBase {
         } else if (obj == this.insertFaceButton && eventType == 7) {
             if (this.faceStr == null) {
                 ScreenBase cb = CtrlManager.getInstance().getCurScreen();
-                ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance().openFile(20);
+                ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance().openFile(CtrlManager.CHAT_INSERT_ANYONE);
                 cia.setPreviousScreen(cb);
                 cia.setState((byte) 1, "插入表情");
                 cia.setInputContext(this);

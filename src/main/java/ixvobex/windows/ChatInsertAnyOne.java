@@ -251,7 +251,7 @@ public class ChatInsertAnyOne extends ScreenBase {
 		}else if(aItem.itemRefinepLevel >= 9){
 			CtrlManager.openWaittingPopUpBox("该坐骑已训练到极限。");
 		}else {
-			RefiningEquip re = (RefiningEquip)CtrlManager.getInstance().openFile(14);
+			RefiningEquip re = (RefiningEquip)CtrlManager.getInstance().openFile(CtrlManager.REFININGEQUIP);
 			re.updateUi(aItem);
 			re.setNPCID(npcID);
 		}

@@ -219,14 +219,14 @@ public class ChatRoom extends ScreenBase implements InputListener {
 							m.openWaittingPopUpBox("未加入公会！");
 						} else {
 							ChatInputScreen cis = (ChatInputScreen) CtrlManager
-									.getInstance().openFile(91);
+									.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 							cis.initialize("发送聊天", "(内容少于30个字)", 30,
 									1, MyCanvas.getInstance(), this,
 									titleTab.getCurIndex(), 0, "", true);
 						}
 					} else {
 						ChatInputScreen cis = (ChatInputScreen) CtrlManager
-								.getInstance().openFile(91);
+								.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 						cis.initialize("发送聊天", "(内容少于30个字)", 30,
 								1, MyCanvas.getInstance(), this,
 								titleTab.getCurIndex(), 0, "", true);
@@ -242,7 +242,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 						m.openWaittingPopUpBox("不能对自己聊天");
 					} else {
 						ChatInputScreen cis = (ChatInputScreen) CtrlManager
-								.getInstance().openFile(91);
+								.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 						cis.initialize("发送聊天", "(内容少于30个字)", 30,
 								1, MyCanvas.getInstance(), this, 1,
 								0, ad.getRolNameArray()[1], true);
@@ -254,7 +254,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 					m.openWaittingPopUpBox("不能对自己聊天");
 				} else {
 					ChatInputScreen cis = (ChatInputScreen) CtrlManager
-							.getInstance().openFile(91);
+							.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 					cis.initialize("发送聊天", "(内容少于30个字)", 30, 1,
 							MyCanvas.getInstance(), this, 1, 0, ad
 									.getRolNameArray()[1], true);
@@ -293,7 +293,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 				}
 			} else if (selName.equals("发送邮件")) {
 				SendEMailScreen ses = (SendEMailScreen) CtrlManager
-						.getInstance().openFile(31);
+						.getInstance().openFile(CtrlManager.SEND_EMAIL_SCREEN);
 				ses.setPreviousScreen(this);
 				ses.setReceiveName(ad.getRolNameArray()[1]);
 			} else if (selName.equals("屏蔽此人")) {
@@ -332,7 +332,7 @@ public class ChatRoom extends ScreenBase implements InputListener {
 				m.openWaittingPopUpBox("暂不开放");
 			} else if (selName.equals("聊天设置")) {
 				ChatChannelScreen ccs = (ChatChannelScreen) CtrlManager
-						.getInstance().openFile(25);
+						.getInstance().openFile(CtrlManager.CHAT_CHANNEL_SCREEN);
 				ccs.setPreviousScreen(this);
 			}
 		// This runs after every menu choice, including ones that opened another screen, so focus

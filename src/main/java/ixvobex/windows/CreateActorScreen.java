@@ -251,7 +251,7 @@ public class CreateActorScreen extends ScreenBase
                 if(getPreviousScreen() != null)
                       CtrlManager.getInstance().showScreenBack2();
                else
-                  CtrlManager.getInstance().openFile(3);
+                  CtrlManager.getInstance().openFile(CtrlManager.ACTORSELSCREEN);
 
             }
             break;
@@ -286,7 +286,7 @@ public class CreateActorScreen extends ScreenBase
                 if(getPreviousScreen() != null)
                     CtrlManager.getInstance().showScreenBack2();
                 else
-                    CtrlManager.getInstance().openFile(3);
+                    CtrlManager.getInstance().openFile(CtrlManager.ACTORSELSCREEN);
             }
 
             if(eventType == 18)

@@ -150,7 +150,7 @@ public class EMailDetailScreen extends ScreenBase {
 		if (eventType == 7) {
 			if (obj.getID() == 10401) {// 回复
 				SendEMailScreen ses = (SendEMailScreen) CtrlManager
-						.getInstance().openFile(31);
+						.getInstance().openFile(CtrlManager.SEND_EMAIL_SCREEN);
 				ses.setReceiveName(aEmailDetailModel.senderName);
 			}
 			if (obj.getID() == 10402) {// 保存邮件
@@ -191,7 +191,7 @@ public class EMailDetailScreen extends ScreenBase {
 		boolean b = false;
 		if (str.equals("回复")) {
 			SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance()
-					.openFile(31);
+					.openFile(CtrlManager.SEND_EMAIL_SCREEN);
 			ses.setReceiveName(aEmailDetailModel.senderName);
 			b = true;
 		} else if (str.equals("保存邮件")) {

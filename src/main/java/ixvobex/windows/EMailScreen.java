@@ -198,7 +198,7 @@ public class EMailScreen extends ScreenBase
       
       if(str.equals("新建邮件"))
       {
-         SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(31);
+         SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(CtrlManager.SEND_EMAIL_SCREEN);
          ses.setPreviousScreen(this);
       }
       else if (str.equals("查看邮件"))
@@ -213,7 +213,7 @@ public class EMailScreen extends ScreenBase
             loadMail();
          }
          
-         EMailDetailScreen s = (EMailDetailScreen) CtrlManager.getInstance().openFile(29);
+         EMailDetailScreen s = (EMailDetailScreen) CtrlManager.getInstance().openFile(CtrlManager.EMAIL_DETAIL_SCREEN);
          s.setPreviousScreen(this);
          s.setEMailTitle(aMailModel);
          RequestMaker.sendCheckMailInfo(aMailData.mailID);
@@ -221,7 +221,7 @@ public class EMailScreen extends ScreenBase
       }
       else if(str.equals("回复邮件"))
       {
-         SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(31);
+         SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(CtrlManager.SEND_EMAIL_SCREEN);
          ses.setPreviousScreen(this);
          MailData aMailData = (MailData) aMailModel.aMailDataVector.elementAt(aMailList.getSelIndex());
          ses.setReceiveName(aMailData.senderName);
@@ -304,7 +304,7 @@ public class EMailScreen extends ScreenBase
          }
          if(obj.getID() == 10409)
          {
-            SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(31);
+            SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(CtrlManager.SEND_EMAIL_SCREEN);
             ses.setPreviousScreen(this);
          }
          if(obj.getID() == 10410)

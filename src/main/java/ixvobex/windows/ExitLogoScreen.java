@@ -82,7 +82,7 @@ public class ExitLogoScreen extends ScreenBase{
               }
               
 
-              CtrlManager.getInstance().openFile(1);
+              CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
           }
       }
    }

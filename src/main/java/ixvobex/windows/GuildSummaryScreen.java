@@ -253,12 +253,12 @@ public class GuildSummaryScreen extends ScreenBase {
       } else {
          String menuText = this.menuName;
          if(menuText.equals("成员列表")) {
-            CtrlManager.getInstance().openFile(58);
+            CtrlManager.getInstance().openFile(CtrlManager.GUILD_MEMBER_LIST_SCREEN);
          } else if(menuText.equals("贡献公会")) {
             CtrlManager.openWaittingPopUpBox("此功能暂不开放");
          } else if(menuText.equals("审核成员")) {
             if(MyCanvas.player.guildPosition <= 2) {
-               CtrlManager.getInstance().openFile(60);
+               CtrlManager.getInstance().openFile(CtrlManager.GUILD_APPLICATION_LIST_SCREEN);
             } else {
                CtrlManager.openWaittingPopUpBox("你没有权限");
             }

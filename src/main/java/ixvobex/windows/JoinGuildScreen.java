@@ -154,7 +154,7 @@ public class JoinGuildScreen extends ScreenBase {
                   // Absolute index is the page offset plus the row. For example, page index 1 with
                   // row 3 gives 1 * 10 + 3 = 13.
                   this.currentGuild = (GuildModel)this.guildVector.elementAt(this.pageIndex * this.numGuildPerPage + this.guildList.getSelIndex());
-                  GuildSummaryScreen gss = (GuildSummaryScreen)CtrlManager.getInstance().openFile(59);
+                  GuildSummaryScreen gss = (GuildSummaryScreen)CtrlManager.getInstance().openFile(CtrlManager.GUILD_SUMMARY_SCREEN);
                   gss.setPreviousScreen(this);
                   gss.initialize(this.currentGuild.id, true);
                   gss.height += 130;
@@ -197,7 +197,7 @@ public class JoinGuildScreen extends ScreenBase {
                this.popupMenu.getSelIndex();
                if(!this.guildVector.isEmpty()) {
                   this.currentGuild = (GuildModel)this.guildVector.elementAt(this.pageIndex * this.numGuildPerPage + this.guildList.getSelIndex());
-                  GuildSummaryScreen gss = (GuildSummaryScreen)CtrlManager.getInstance().openFile(59);
+                  GuildSummaryScreen gss = (GuildSummaryScreen)CtrlManager.getInstance().openFile(CtrlManager.GUILD_SUMMARY_SCREEN);
                   gss.setPreviousScreen(this);
                   gss.initialize(this.currentGuild.id, true);
                   gss.height += 130;
@@ -281,7 +281,7 @@ public class JoinGuildScreen extends ScreenBase {
          this.currentGuild = (GuildModel)this.guildVector.elementAt(this.pageIndex * this.numGuildPerPage + this.guildList.getSelIndex());
          switch(index) {
          case 0:
-            GuildSummaryScreen gss = (GuildSummaryScreen)CtrlManager.getInstance().openFile(59);
+            GuildSummaryScreen gss = (GuildSummaryScreen)CtrlManager.getInstance().openFile(CtrlManager.GUILD_SUMMARY_SCREEN);
             gss.setPreviousScreen(this);
             gss.initialize(this.currentGuild.id, true);
             gss.height += 130;

@@ -147,7 +147,7 @@ public class LoginScreen extends ScreenBase {
 			if(MyCanvas.socket!=null)
 				MyCanvas.socket.stop();
 			saveAccount();
-			CtrlManager.getInstance().openFile(1);
+			CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
 		}
 		//点击复选框
 		else if (eventType == 7)
@@ -177,7 +177,7 @@ public class LoginScreen extends ScreenBase {
 			case CANCEL_LOGIN_QUEUE:
 				RequestMaker.sendRequestListCancelMsg();
 				CtrlManager.getInstance().showPopBack();
-				CtrlManager.getInstance().openFile(1);
+				CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
 				break;
 				}
 			}
@@ -234,7 +234,7 @@ public class LoginScreen extends ScreenBase {
             //登陆游戏服务器成功
             	saveAccount();
             	MyCanvas.LOG_IN_GAME_SERVER_SUCCESS = true;
-            	ActorSelScreen screen = (ActorSelScreen)CtrlManager.getInstance().openFile(3);
+            	ActorSelScreen screen = (ActorSelScreen)CtrlManager.getInstance().openFile(CtrlManager.ACTORSELSCREEN);
             	
             	ActorSelScreen.requestActor(accountId, verifyCode);
             	try {

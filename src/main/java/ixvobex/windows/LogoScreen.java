@@ -90,7 +90,7 @@ public class LogoScreen extends ScreenBase {
 			byte p = CtrlManager.makeMyConfirmEvent(eventType);
 			switch (p) {
 			case CONFIRM_AUTO_REGISTER_OK:{
-				ServerList sl = (ServerList)CtrlManager.getInstance().openFile(10);
+				ServerList sl = (ServerList)CtrlManager.getInstance().openFile(CtrlManager.SERVERLISTSCREEN);
 				sl.nextScreen = 0;
 				break;
 			}
@@ -118,16 +118,16 @@ public class LogoScreen extends ScreenBase {
 							CtrlManager.makeMyConfirmEvent(CONFIRM_AUTO_REGISTER_OK),
 							CtrlManager.makeMyConfirmEvent(CONFIRM_AUTO_REGISTER_CANCEL));
 				} else {
-					ServerList sl = (ServerList)CtrlManager.getInstance().openFile(10);
+					ServerList sl = (ServerList)CtrlManager.getInstance().openFile(CtrlManager.SERVERLISTSCREEN);
 					sl.nextScreen = 0;
 				}
 			}
 			if(obj.getID() == 10304){//注册帐号
-				ServerList sl = (ServerList)CtrlManager.getInstance().openFile(10);
+				ServerList sl = (ServerList)CtrlManager.getInstance().openFile(CtrlManager.SERVERLISTSCREEN);
 				sl.nextScreen = 1;
 			}
 			if(obj.getID() == 10306){//设置游戏
-				ScreenBase sb = CtrlManager.getInstance().openFile(55);
+				ScreenBase sb = CtrlManager.getInstance().openFile(CtrlManager.SETTING_SCREEN);
 				sb.setPreviousScreen(this);
 			}
 			if(obj.getID() == 10305){//关于 

@@ -170,7 +170,7 @@ public class PlayerListScreen extends ScreenBase {
 		      
 		} else if ( command.equals("邮件") ) {
 			
-			SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(31);
+			SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance().openFile(CtrlManager.SEND_EMAIL_SCREEN);
 			ses.setPreviousScreen(this);
 			ses.setReceiveName(name);
 			

@@ -383,12 +383,12 @@ public class PopupMenu extends ScreenBase {
 			} else if(selected.equals("奖品兑换") && MyCanvas.player.isArenaStateBattle()){
 				// 奖品兑换暂无操作
 			} else if(selected.equals("角色菜单") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(61);
+				CtrlManager.getInstance().openFile(CtrlManager.SHORTCUT_SCREEN);
 			} else if(selected.equals("玩法查询") && MyCanvas.player.isArenaStateBattle()){
 				if(CtrlManager.getInstance().hasUiDisplaying()){
 					CtrlManager.getInstance().openFile(-1);		
 				}
-				ThingsToDoScreen ttds = (ThingsToDoScreen) CtrlManager.getInstance().openFile(72);
+				ThingsToDoScreen ttds = (ThingsToDoScreen) CtrlManager.getInstance().openFile(CtrlManager.TASK_ACTIVITY_SCREEN);
 				ttds.setCurTabIndex(2);
 			}else if (selected.equals("组队")) {
 				RequestMaker.sendTeamRequestJoin(MyCanvas.player.id, selectID);
@@ -421,19 +421,19 @@ public class PopupMenu extends ScreenBase {
 					CtrlManager.openWaittingPopUpBox("你没有权限");
 				}
 			} else if (selected.equals("邮件")) {
-				SendEMailScreen ses = (SendEMailScreen)CtrlManager.getInstance().openFile(31);
+				SendEMailScreen ses = (SendEMailScreen)CtrlManager.getInstance().openFile(CtrlManager.SEND_EMAIL_SCREEN);
 				ses.setReceiveName(name);
 			} else if (selected.equals("任务")) {
 				TaskListScreen tls = (TaskListScreen) CtrlManager.getInstance().openFile(
-						21);
+						CtrlManager.TASK_LIST_SCREEN);
 				tls.setState(2, selectID);
 			} else if (selected.equals("伙伴")) {
 				CtrlManager.startLoading("伙伴", new short[] { 4604 });
-				PartnerList dld = (PartnerList)CtrlManager.getInstance().openFile(85);
+				PartnerList dld = (PartnerList)CtrlManager.getInstance().openFile(CtrlManager.COMPANION_JIEMIAN);
 				RequestMaker.sendRequestPetMGR(); 
 				dld.setTitleName(selected);
 			} else if (selected.equals("私聊")) {
-				ChatInputScreen cis = (ChatInputScreen)CtrlManager.getInstance().openFile(91);
+				ChatInputScreen cis = (ChatInputScreen)CtrlManager.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 				// The private chat input is capped at 30 characters and addressed to the clicked
 				// player's name.
 				cis.initialize("发送聊天", "(内容少于30个字)", 30, 1, MyCanvas.getInstance(), null, 1, 0, name, true);
@@ -446,33 +446,33 @@ public class PopupMenu extends ScreenBase {
 				MyCanvas.sGameSetting.numMaxPlayersOnScreen = MyCanvas.sGameSetting.temp_numMaxPlayersOnScreen;
 				MyCanvas.sGameSetting.temp_numMaxPlayersOnScreen = 0;
 			} else if (selected.equals("聊天信息") && MyCanvas.player.isArenaStateBattle()) {
-				CtrlManager.getInstance().openFile(19);
+				CtrlManager.getInstance().openFile(CtrlManager.CHAT_ROOM);
 			}  else if (selected.equals("人物技能")) {
-				CtrlManager.getInstance().openFile(18); 
+				CtrlManager.getInstance().openFile(CtrlManager.SKILL_SCREEN); 
 
 			} else if (selected.equals("背包装备")) {
-				CtrlManager.getInstance().openFile(11);
+				CtrlManager.getInstance().openFile(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE);
 
 			} else if (selected.equals("人物属性") && MyCanvas.player.isArenaStateBattle()) {
 				CtrlManager.getInstance().setCurrentScreen(
 						new RoleFightProperties(MyCanvas.player), "06_1");
 
 			} else if(selected.equals("称号") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(26);	
+				CtrlManager.getInstance().openFile(CtrlManager.TITLE_SCREEN);	
 			} else if(selected.equals("关系列表") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(27);	
+				CtrlManager.getInstance().openFile(CtrlManager.SOCIALITY_SCREEN);	
 			} else if(selected.equals("公会面板") && MyCanvas.player.isArenaStateBattle()){
 				if(MyCanvas.player.guildId != 0 ){
-					GuildSummaryScreen gss = (GuildSummaryScreen) CtrlManager.getInstance().openFile(59);
+					GuildSummaryScreen gss = (GuildSummaryScreen) CtrlManager.getInstance().openFile(CtrlManager.GUILD_SUMMARY_SCREEN);
 					gss.initialize(MyCanvas.player.guildId, false);
 				}else {
 					CtrlManager.openWaittingPopUpBox("你没有加入公会");
 				}
 			} else if(selected.equals("当前任务")) {
-				ThingsToDoScreen ttds = (ThingsToDoScreen) CtrlManager.getInstance().openFile(72);
+				ThingsToDoScreen ttds = (ThingsToDoScreen) CtrlManager.getInstance().openFile(CtrlManager.TASK_ACTIVITY_SCREEN);
 				ttds.setCurTabIndex(0);
 			} else if(selected.equals("可接任务")) {
-				ThingsToDoScreen ttds = (ThingsToDoScreen) CtrlManager.getInstance().openFile(72);
+				ThingsToDoScreen ttds = (ThingsToDoScreen) CtrlManager.getInstance().openFile(CtrlManager.TASK_ACTIVITY_SCREEN);
 				ttds.setCurTabIndex(1);			
 			} else if(selected.equals("夺宝乱斗")){
 				String tempStr = "，传送失败";
@@ -488,9 +488,9 @@ public class PopupMenu extends ScreenBase {
 					CtrlManager.openWaittingPopUpBox("人物处于死亡状态"+tempStr);
 				}					
 			} else if(selected.equals("邮箱") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(28);			
+				CtrlManager.getInstance().openFile(CtrlManager.EMAIL_SCREEN);			
 			} else if(selected.equals("游戏设置") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(55);			
+				CtrlManager.getInstance().openFile(CtrlManager.SETTING_SCREEN);			
 			} else if(selected.equals("邀请加入") && MyCanvas.player.isArenaStateBattle()){
 				if(MyCanvas.player.aimObject != null
 						&& MyCanvas.player.aimObject.type == 5) {
@@ -498,7 +498,7 @@ public class PopupMenu extends ScreenBase {
 				}
 			} else if(selected.equals("查看队伍") && MyCanvas.player.isArenaStateBattle()){
 				if(MyCanvas.getInstance().isTeamPlayer(MyCanvas.player.id)){
-					CtrlManager.getInstance().openFile(54);
+					CtrlManager.getInstance().openFile(CtrlManager.VIEW_TEAM_SCREEN);
 				}else{
 					CtrlManager.openWaittingPopUpBox("你没有加入队伍！");
 				}
@@ -514,7 +514,7 @@ public class PopupMenu extends ScreenBase {
 			} else if(selected.equals("退出游戏") && MyCanvas.player.isArenaStateBattle()){
 				Global.gGame.exit();
 			} else if(selected.equals("道具商城") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(62);
+				CtrlManager.getInstance().openFile(CtrlManager.VIP_SHOP_SCREEN);
 			} else if(selected.equals("脱离卡死") && MyCanvas.player.isArenaStateBattle()){
 				short x = (short) MyCanvas.player.worldPosition.x.intValue();
 				short y = (short) MyCanvas.player.worldPosition.y.intValue();
@@ -538,13 +538,13 @@ public class PopupMenu extends ScreenBase {
 			} else if(selected.equals("修改密码") && MyCanvas.player.isArenaStateBattle()){				
 				CtrlManager.getInstance().openPopFile(90);
 			} else if(selected.equals("NPC列表") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(65);
+				CtrlManager.getInstance().openFile(CtrlManager.MAP_NPC_LIST_SCREEN);
 			} else if(selected.equals("周围玩家") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(66);			
+				CtrlManager.getInstance().openFile(CtrlManager.MAP_PLAYER_LIST_SCREEN);			
 			} else if(selected.equals("当前地图") && MyCanvas.player.isArenaStateBattle()){
 				CtrlManager.openWaittingPopUpBox("暂不开放");
 			} else if(selected.equals("世界地图") && MyCanvas.player.isArenaStateBattle()){
-				CtrlManager.getInstance().openFile(80);
+				CtrlManager.getInstance().openFile(CtrlManager.WORLD_MAP);
 			} else if(selected.equals("游戏充值") && MyCanvas.player.isArenaStateBattle()){
 				setList(STATE_SYSTEM_RECHARGE, -1, "", null);
 			} else if(selected.endsWith("充值") && MyCanvas.player.isArenaStateBattle()) {
@@ -571,17 +571,17 @@ public class PopupMenu extends ScreenBase {
 					break;
 					}
 				case 3:{
-					MakeEquipScreen mes = (MakeEquipScreen) CtrlManager.getInstance().openFile(12);
+					MakeEquipScreen mes = (MakeEquipScreen) CtrlManager.getInstance().openFile(CtrlManager.MAKEEQUIPSCREEN);
 					mes.setNPCID(0);
 					break;
 				}
 				case 5:{
-					NpcStoreScreen nss = (NpcStoreScreen) CtrlManager.getInstance().openFile(52);
+					NpcStoreScreen nss = (NpcStoreScreen) CtrlManager.getInstance().openFile(CtrlManager.NPC_STORE_SCREEN);
 					nss.setNPCID(0);
 					break;
 				}
 				case 6:{
-					ChatInsertAnyOne cia = (ChatInsertAnyOne)CtrlManager.getInstance().openFile(20);
+					ChatInsertAnyOne cia = (ChatInsertAnyOne)CtrlManager.getInstance().openFile(CtrlManager.CHAT_INSERT_ANYONE);
 					cia.setPreviousScreen(this);
 					cia.setState((byte) 5, "插入附件");
 					cia.load();
@@ -589,7 +589,7 @@ public class PopupMenu extends ScreenBase {
 					break;
 				}
 				case 7:{
-					ChatInsertAnyOne cia = (ChatInsertAnyOne)CtrlManager.getInstance().openFile(20);
+					ChatInsertAnyOne cia = (ChatInsertAnyOne)CtrlManager.getInstance().openFile(CtrlManager.CHAT_INSERT_ANYONE);
 					cia.setPreviousScreen(this);
 					cia.setState((byte) 4, "插入附件");
 					cia.load();

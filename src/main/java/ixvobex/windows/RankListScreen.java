@@ -632,7 +632,7 @@ public class RankListScreen extends ScreenBase {
                         RequestMaker.sendAddFriend(roleName[rankList.getSelIndex()], (byte) 0);
                     } else if (str.equals("私聊")) {
                         ChatInputScreen cis = (ChatInputScreen) CtrlManager
-                            .getInstance().openFile(91);
+                            .getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 
                         cis.initialize("发送聊天",
                             "(内容少于30个字)", 30, 1, MyCanvas.getInstance(), null, 1,

@@ -196,7 +196,7 @@ public class RegistScreen extends ScreenBase
 					MyCanvas.getInstance();
 					MyCanvas.socket.stop();
 				}
-				CtrlManager.getInstance().openFile(1);
+				CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
 				return;
 			}
 		} else if ((obj.getID() == 234) && (eventType == 1))
@@ -229,7 +229,7 @@ public class RegistScreen extends ScreenBase
 			case CANCEL_LOGIN_QUEUE:
 				RequestMaker.sendRequestListCancelMsg();
 				CtrlManager.getInstance().showPopBack();
-				CtrlManager.getInstance().openFile(1);
+				CtrlManager.getInstance().openFile(CtrlManager.LOGOSCREEN);
 				break;
 			}
 		}
@@ -329,7 +329,7 @@ public class RegistScreen extends ScreenBase
 				}
 
 				MyCanvas.LOG_IN_GAME_SERVER_SUCCESS = true;
-				ActorSelScreen screen = (ActorSelScreen) CtrlManager.getInstance().openFile(3);
+				ActorSelScreen screen = (ActorSelScreen) CtrlManager.getInstance().openFile(CtrlManager.ACTORSELSCREEN);
 				ActorSelScreen.requestActor(accountId, verifyCode);
 				// Blocks the calling thread for half a second after the actor request.
 				try

@@ -188,7 +188,7 @@ public class SendEMailScreen extends ScreenBase implements InputListener {
 			// This one event toggles the attachment. An empty grid opens the item picker, and a
 			// filled grid drops the item.
 			if(!aGrid.isGridData()){
-				final ChatInsertAnyOne cia = (ChatInsertAnyOne)CtrlManager.getInstance().openFile(20);
+				final ChatInsertAnyOne cia = (ChatInsertAnyOne)CtrlManager.getInstance().openFile(CtrlManager.CHAT_INSERT_ANYONE);
 				cia.setPreviousScreen(this);
 				cia.setState((byte) 2, "插入附件");
 				cia.load();

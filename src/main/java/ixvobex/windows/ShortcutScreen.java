@@ -96,7 +96,7 @@ public class ShortcutScreen extends ScreenBase implements InputListener{
     		// Matching is done on the visible label text, so renaming a label's text silently
     		// disables its action.
     		if(str.equals("背包")){
-    			CtrlManager.getInstance().openFile(11);
+    			CtrlManager.getInstance().openFile(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE);
     		}else if(str.equals("人物")){
 	    		RoleFightProperties rfp = new RoleFightProperties(MyCanvas.player);
 	    		CtrlManager.getInstance().setCurrentScreen(rfp, "06_1");
@@ -107,43 +107,43 @@ public class ShortcutScreen extends ScreenBase implements InputListener{
     			// Any open UI is closed before the popup menu opens.
     			if(CtrlManager.getInstance().hasUiDisplaying())
     				CtrlManager.getInstance().openFile(-1);
-    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(17);
+    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
     			dld.setList(69, -1, "", null);
     		}else if(str.equals("社交")){
     			if(CtrlManager.getInstance().hasUiDisplaying())
     				CtrlManager.getInstance().openFile(-1);
-    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(17);
+    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
     			dld.setList(70, -1, "", null);
     		}else if(str.equals("系统")){
     			if(CtrlManager.getInstance().hasUiDisplaying())
     				CtrlManager.getInstance().openFile(-1);
-    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(17);
+    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
     			dld.setList(4, -1, "", null);
     		}else if(str.equals("技能")){
-    			CtrlManager.getInstance().openFile(18);
+    			CtrlManager.getInstance().openFile(CtrlManager.SKILL_SCREEN);
     		}else if(str.equals("伙伴")){
-    			PartnerList dld = (PartnerList)CtrlManager.getInstance().openFile(85);
+    			PartnerList dld = (PartnerList)CtrlManager.getInstance().openFile(CtrlManager.COMPANION_JIEMIAN);
     			dld.setTitleName(str);
     			RequestMaker.sendRequestPetMGR();
     			CtrlManager.startLoading("伙伴", new short[]{ 4604 } );
     		}else if(str.equals("队伍")){
     			if(CtrlManager.getInstance().hasUiDisplaying())
     				CtrlManager.getInstance().openFile(-1);
-    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(17);
+    			PopupMenu dld = (PopupMenu)CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
     			dld.setList(71, -1, "", null);
     		}else if(str.equals("状态")){
     			CtrlManager.openWaittingPopUpBox("暂不开放");
     		}else if(str.equals("邮件")){
-    			CtrlManager.getInstance().openFile(28);
+    			CtrlManager.getInstance().openFile(CtrlManager.EMAIL_SCREEN);
     		}else if(str.equals("模式")){
     			MyCanvas.getInstance().togglePkMode();
     		}else if(str.equals("任务")){
     			if(CtrlManager.getInstance().hasUiDisplaying())
     				CtrlManager.getInstance().openFile(-1);
-    			ThingsToDoScreen ttds = (ThingsToDoScreen)CtrlManager.getInstance().openFile(72);
+    			ThingsToDoScreen ttds = (ThingsToDoScreen)CtrlManager.getInstance().openFile(CtrlManager.TASK_ACTIVITY_SCREEN);
     			ttds.setCurTabIndex(0);
     		}else if(str.equals("伙伴")){
-    			PartnerList dld = (PartnerList)CtrlManager.getInstance().openFile(85);
+    			PartnerList dld = (PartnerList)CtrlManager.getInstance().openFile(CtrlManager.COMPANION_JIEMIAN);
     			dld.setTitleName(str);
     			RequestMaker.sendRequestPetMGR();
     			CtrlManager.startLoading("伙伴", new short[]{ 4604 } );
@@ -160,7 +160,7 @@ public class ShortcutScreen extends ScreenBase implements InputListener{
     			MyCanvas.sGameSetting.temp_numMaxPlayersOnScreen = 0;
     			((Static)getCtrl(UID_STATIC32)).setText("屏蔽");
     		}else if(str.equals("聊天")){
-    			CtrlManager.getInstance().openFile(19);
+    			CtrlManager.getInstance().openFile(CtrlManager.CHAT_ROOM);
     		}else if(str.equals("跟踪")){
     			CtrlManager.openWaittingPopUpBox("暂不开放");
     		}else if(str.equals("兑换")){
@@ -173,10 +173,10 @@ public class ShortcutScreen extends ScreenBase implements InputListener{
     					MyCanvas.getInstance(), this,
     					0, 3, null, false);
     		}else if(str.equals("设置")){
-    			PopupMenu pm = (PopupMenu)CtrlManager.getInstance().openFile(17);
+    			PopupMenu pm = (PopupMenu)CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
     			pm.setList(67,-1,"",null);//直接显示设置
     		}else if(str.equals("VIP")){
-    			PopupMenu pm = (PopupMenu)CtrlManager.getInstance().openFile(17);
+    			PopupMenu pm = (PopupMenu)CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
     			pm.setList(-1,-1,"",null);
     			RequestMaker.sendRequestVipMenu(MyCanvas.player.id);
     			CtrlManager.startLoading("1", (short)4456 );
@@ -216,7 +216,7 @@ public class ShortcutScreen extends ScreenBase implements InputListener{
      * Static so other screens can open the charge menu without an instance.
      */
     public static void showChargeScreen() {
-    	PopupMenu pm = (PopupMenu)CtrlManager.getInstance().openFile(17);
+    	PopupMenu pm = (PopupMenu)CtrlManager.getInstance().openFile(CtrlManager.SELECT_INFO_SCREEN);
     	pm.setList(66,-1,"",null);//直接显示充值
     }
 

@@ -147,7 +147,7 @@ public class SocialityScreen extends ScreenBase implements InputListener {
 			String strName = data.friendName;
 			// 打开聊天
 			ChatInputScreen cis = (ChatInputScreen) CtrlManager.getInstance()
-					.openFile(91);
+					.openFile(CtrlManager.CHAT_INPUT_SCREEN);
 			cis.initialize("发送聊天", "(内容少于30个字)", 30, 1,
 					MyCanvas.getInstance(), null, 1, 0,
 					strName, true);
@@ -169,7 +169,7 @@ public class SocialityScreen extends ScreenBase implements InputListener {
 			}
 		} else if (str.equals("发送邮件") && data != null) {
 			SendEMailScreen ses = (SendEMailScreen) CtrlManager.getInstance()
-					.openFile(31);
+					.openFile(CtrlManager.SEND_EMAIL_SCREEN);
 			ses.setPreviousScreen(this);
 			ses.setReceiveName(data.friendName);
 		} else if (str.equals("好友位置")) {

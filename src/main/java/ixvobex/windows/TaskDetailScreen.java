@@ -170,7 +170,7 @@ public class TaskDetailScreen extends ScreenBase {
 						MyCanvas.player.reSetPointPath();
 						CtrlManager.getInstance().openFile(-1);
 					}else{
-						ScreenBase screen = CtrlManager.getInstance().openFile(23);
+						ScreenBase screen = CtrlManager.getInstance().openFile(CtrlManager.TASK_AWARD_SWLECT);
 						screen.setPreviousScreen(this);
 						((TaskAwardSelect)screen).setTaskID(aTaskDetailModel.curTaskID, activeNpcID, aTaskDetailModel.ItemVector, 0);
 					}

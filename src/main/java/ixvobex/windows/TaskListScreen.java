@@ -265,7 +265,7 @@ public class TaskListScreen
 			TaskListData td = (TaskListData) aTaskListModel.taskVector
 					.elementAt(aItemBaseForm.getLineIndex());
 			TaskDetailScreen tds = ((TaskDetailScreen) CtrlManager.getInstance()
-					.openFile(22));
+					.openFile(CtrlManager.TASK_DETAIL_SCREEN));
 			tds.setPreviousScreen(this);
 			int taskID = td.taskID;
 			// In share mode the detail screen gets the other player's ID; in all other modes it
@@ -475,7 +475,7 @@ public class TaskListScreen
 		if (str.equals("查看任务"))
 		{
 			TaskDetailScreen tds = ((TaskDetailScreen) CtrlManager.getInstance()
-					.openFile(22));
+					.openFile(CtrlManager.TASK_DETAIL_SCREEN));
 			tds.setPreviousScreen(this);
 			int taskID = td.taskID;
 			tds.fromTaskListToDetail(state == STATE_SHARE_TASK?targetPlayerId:0,taskID);

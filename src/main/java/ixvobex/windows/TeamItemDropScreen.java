@@ -147,7 +147,7 @@ public class TeamItemDropScreen extends ScreenBase{
 	{
 		boolean b = false;
 		if(clickKey == 1){
-			ChatInputScreen cis = (ChatInputScreen)(CtrlManager.getInstance().openFile(91));
+			ChatInputScreen cis = (ChatInputScreen)(CtrlManager.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN));
 			cis.initialize("发送聊天", "(内容少于30个字)", 30,1, MyCanvas.getInstance(), null, 3, 0, "", false);
 			b = true;
 		}
@@ -304,7 +304,7 @@ public class TeamItemDropScreen extends ScreenBase{
 			break;
 		case 2:
 		{
-			ChatInputScreen cis = ( ChatInputScreen ) ( CtrlManager.getInstance().openFile(91));
+			ChatInputScreen cis = ( ChatInputScreen ) ( CtrlManager.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN));
 			cis.initialize("发送聊天", "(内容少于30个字)", 30,1, MyCanvas.getInstance(), null, 3, 0, "", false);
 			break;
 		}

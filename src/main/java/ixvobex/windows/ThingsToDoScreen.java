@@ -86,7 +86,7 @@ public class ThingsToDoScreen extends ScreenBase {
         // The task is taken from the focused row before the menu choice is examined.
         TaskListData td = (TaskListData) curTaskListModel.taskVector.elementAt(aItemBaseForm.getLineIndex());
         if (str.equals("查看任务")) {
-            TaskDetailScreen tds = (TaskDetailScreen) CtrlManager.getInstance().openFile(0x16);
+            TaskDetailScreen tds = (TaskDetailScreen) CtrlManager.getInstance().openFile(CtrlManager.TASK_DETAIL_SCREEN);
             tds.setPreviousScreen(this);
             int taskID = td.taskID;
             tds.fromTaskListToDetail(0, taskID);

@@ -89,7 +89,7 @@ public class TournamentResult  extends ScreenBase{
  		 
  		 // Passes the row text and index, and sets this screen as previous so the next screen can
  		 // return here.
- 		 OperateTournamentPlayer otp =  (OperateTournamentPlayer)CtrlManager.getInstance().openFile(34);
+ 		 OperateTournamentPlayer otp =  (OperateTournamentPlayer)CtrlManager.getInstance().openFile(CtrlManager.OPERATETOURNAMENTPLAYER);
  		otp.setPreviousScreen(this);
  		 otp.setTitleName(str,index);
  	 }

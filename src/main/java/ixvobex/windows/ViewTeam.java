@@ -139,7 +139,7 @@ public class ViewTeam extends ScreenBase {
 			// Cases must follow the item order built in makePopMenu for the same leader state.
 			switch (index) {
 			case 0:
-				ChatInputScreen cis = (ChatInputScreen) CtrlManager.getInstance().openFile(91);
+				ChatInputScreen cis = (ChatInputScreen) CtrlManager.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 				cis.initialize("发送聊天", "(内容少于30个字)", 30, 1, MyCanvas.getInstance(), null, 3, 0, this.currentPlayer.name, true);
 				break;
 			case 1:
@@ -157,7 +157,7 @@ public class ViewTeam extends ScreenBase {
 		else {
 			switch(index) {
 			case 0:
-				ChatInputScreen cis = (ChatInputScreen) CtrlManager.getInstance().openFile(91);
+				ChatInputScreen cis = (ChatInputScreen) CtrlManager.getInstance().openFile(CtrlManager.CHAT_INPUT_SCREEN);
 				cis.initialize("发送聊天", "(内容少于30个字)", 30, 1, MyCanvas.getInstance(), null, 3, 0, this.currentPlayer.name, true);
 				break;
 			case 1:
