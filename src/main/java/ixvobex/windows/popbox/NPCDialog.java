@@ -395,7 +395,7 @@ public class NPCDialog extends ScreenBase {
 		case 90: {
 			CtrlManager.getInstance().showScreenBack();
 
-			CtrlManager.getInstance().openFile(32);
+			CtrlManager.getInstance().openFile(CtrlManager.ENTER_ARENA_SCREEN);
 
 			MyRole p = MyCanvas.player;
 			int npc_id = p.lastAimNpc.id;
@@ -408,7 +408,7 @@ public class NPCDialog extends ScreenBase {
 		case 88: {
 
 			ArenaRankList ar = (ArenaRankList) CtrlManager.getInstance()
-					.openFile(35);
+					.openFile(CtrlManager.ARENARANKLIST);
 			String strt = (String) content.get(new Integer(taskID));
 			ar.setTitleName(strt);
 			RequestMaker.sendRequestRankList((byte) 2);
@@ -417,7 +417,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		case 89: {
 			ArenaRankList ar = (ArenaRankList) CtrlManager.getInstance()
-					.openFile(35);
+					.openFile(CtrlManager.ARENARANKLIST);
 			String str = (String) content.get(new Integer(taskID));
 			ar.setTitleName(str);
 			RequestMaker.sendRequestRankList((byte) 1);
@@ -428,7 +428,7 @@ public class NPCDialog extends ScreenBase {
 
 			// 排名信息
 			RankListScreen dld = (RankListScreen) CtrlManager.getInstance()
-					.openFile(69);
+					.openFile(CtrlManager.RANKLIST_SCREEN);
 
 			String strt2 = (String) content.get(new Integer(taskID));
 			dld.setTitleName(strt2);
@@ -441,7 +441,7 @@ public class NPCDialog extends ScreenBase {
 
 			// 排名信息
 			RankListScreen dld = (RankListScreen) CtrlManager.getInstance()
-					.openFile(69);
+					.openFile(CtrlManager.RANKLIST_SCREEN);
 
 			String strt2 = (String) content.get(new Integer(taskID));
 			dld.setTitleName(strt2);
@@ -454,7 +454,7 @@ public class NPCDialog extends ScreenBase {
 
 			// 排名信息
 			RankListScreen arl = (RankListScreen) CtrlManager.getInstance()
-					.openFile(69);
+					.openFile(CtrlManager.RANKLIST_SCREEN);
 
 			String strtl = (String) content.get(new Integer(taskID));
 			arl.setTitleName(strtl);
@@ -470,7 +470,7 @@ public class NPCDialog extends ScreenBase {
 						"等级不足30，无法开启寄卖所");
 			} else {
 				CtrlManager.getInstance().openFile(
-						93);
+						CtrlManager.CONSIGNMENT_BUY);
 			}
 		}
 			break;
@@ -480,7 +480,7 @@ public class NPCDialog extends ScreenBase {
 						"等级不足30，无法开启寄卖所");
 			} else {
 				CtrlManager.getInstance().openFile(
-						94);
+						CtrlManager.CONSIGNMENT_SELL);
 			}
 		}
 			break;
@@ -503,7 +503,7 @@ public class NPCDialog extends ScreenBase {
 						"未放出宠物！");
 			} else {
 				CompanionSkillScreen css = (CompanionSkillScreen) CtrlManager
-						.getInstance().openFile(79);
+						.getInstance().openFile(CtrlManager.COMPANION_SKILL);
 				css.setCompanion(MyCanvas.getInstance().player.companion);
 				RequestMaker.sendClickNpcMenu(MyCanvas.player.id,
 						MyCanvas.player.lastAimNpc.id, taskID);
@@ -562,7 +562,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		case 78: {
 			MakeEquipScreen rmes = (MakeEquipScreen) CtrlManager.getInstance()
-					.openFile(12);
+					.openFile(CtrlManager.MAKEEQUIPSCREEN);
 			rmes.setTitleName("打造");
 			rmes.setLeftkey(20);
 			rmes.setRandomType(true);
@@ -573,13 +573,13 @@ public class NPCDialog extends ScreenBase {
 		// 打造装备
 		case 99: {
 			MakeEquipScreen mes = (MakeEquipScreen) CtrlManager.getInstance()
-					.openFile(12);
+					.openFile(CtrlManager.MAKEEQUIPSCREEN);
 			mes.setNPCID(MyCanvas.player.lastAimNpc.id);
 		}
 			break;
 		case 98: {
 			ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance()
-					.openFile(20);
+					.openFile(CtrlManager.CHAT_INSERT_ANYONE);
 			cia.setPreviousScreen(this);
 			cia.setState((byte) 5, "插入附件");
 			cia.load();
@@ -588,7 +588,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		case 97: {
 			ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance()
-					.openFile(20);
+					.openFile(CtrlManager.CHAT_INSERT_ANYONE);
 			cia.setPreviousScreen(this);
 			cia.setState((byte) 6, "插入附件");
 			cia.load();
@@ -597,7 +597,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		case 96: {
 			ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance()
-					.openFile(20);
+					.openFile(CtrlManager.CHAT_INSERT_ANYONE);
 			cia.setPreviousScreen(this);
 			cia.setState((byte) 7, "插入附件");
 			cia.load();
@@ -607,9 +607,9 @@ public class NPCDialog extends ScreenBase {
 
 		case 95: {
 			BagAndEquipAndRoleAttriBase taebs = (BagAndEquipAndRoleAttriBase) CtrlManager
-					.getInstance().openFile(11);
+					.getInstance().openFile(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE);
 			((BagAndEquipAndRoleAttriBase) CtrlManager
-					.getInstance().openFile(11)).setState(4);
+					.getInstance().openFile(CtrlManager.BAGANDEQUIPANDROLEATTRIBASE)).setState(4);
 		}
 			break;
 
@@ -631,7 +631,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		case 100:
 			ChatInsertAnyOne cia = (ChatInsertAnyOne) CtrlManager.getInstance()
-					.openFile(20);
+					.openFile(CtrlManager.CHAT_INSERT_ANYONE);
 			cia.setPreviousScreen(this);
 			cia.setState((byte) 4, "插入附件");
 			cia.load();
@@ -640,7 +640,7 @@ public class NPCDialog extends ScreenBase {
 
 		case 79: {
 			WareHouseScreen awh = (WareHouseScreen) CtrlManager.getInstance()
-					.openFile(70);
+					.openFile(CtrlManager.WAREHOUSESCREEN);
 			String tempStr = (String) content.get(new Integer(taskID));
 			awh.setTitleName(tempStr);
 			RequestMaker.sendClickNpcMenu(MyCanvas.player.id,
@@ -659,7 +659,7 @@ public class NPCDialog extends ScreenBase {
 			break;
 		// 加入帮派
 		case TASK_JOIN_GUILD: {
-			CtrlManager.getInstance().openFile(57);
+			CtrlManager.getInstance().openFile(CtrlManager.JOIN_GUILD_SCREEN);
 		}
 			break;
 		// 创建公会
@@ -679,7 +679,7 @@ public class NPCDialog extends ScreenBase {
 		default:
 			// Ids 900 to 1000 open screen 52 and also report the click to the server.
 			if ((900 <= taskID) && (taskID <= 1000)) {
-				CtrlManager.getInstance().openFile(52);
+				CtrlManager.getInstance().openFile(CtrlManager.NPC_STORE_SCREEN);
 
 				MyRole p = MyCanvas.player;
 				int npcId = MyCanvas.player.lastAimNpc.id;
@@ -688,7 +688,7 @@ public class NPCDialog extends ScreenBase {
 
 			} else if (taskID > 1000) {
 				TaskDetailScreen tds = (TaskDetailScreen) CtrlManager
-						.getInstance().openFile(22);
+						.getInstance().openFile(CtrlManager.TASK_DETAIL_SCREEN);
 				int npcId = MyCanvas.player.lastAimNpc.id;
 				// Ids above 1000 open the task detail screen instead of sending a menu click.
 				tds.setTaskID(npcId, taskID, dialog.size());
@@ -698,7 +698,7 @@ public class NPCDialog extends ScreenBase {
 				CtrlManager.startLoading(null, new short[] { 0x0afd, 0x07ff });
 			} else if (taskID == 84) {
 				PopupMenu popMenu = (PopupMenu) CtrlManager.getInstance()
-						.openFile(17);
+						.openFile(CtrlManager.SELECT_INFO_SCREEN);
 				popMenu.setList(5, -1, "",
 						null);
 				RequestMaker.sendClickNpcMenu(MyCanvas.player.id,
