@@ -37,7 +37,7 @@ public class Game extends AbstractGame {
 			if (CtrlManager.getInstance().hasUiDisplaying()) {
 				CtrlManager.getInstance().update(0, 19, -1, -1, 0);
 			} else if (canvas.state == 2) {
-				CtrlManager.getInstance().openFile(61);
+				CtrlManager.getInstance().openFile(CtrlManager.SHORTCUT_SCREEN);
 			}
 		}
 		canvas.run();
