@@ -687,9 +687,9 @@ public class TextEx extends ItemBase implements InputListener {
 		// the UTF text.
 		byte bauto_scroll = (byte)fread.readInteger();
 		if (bauto_scroll == 1) {
-			sb.setMode(4, true);
-		} else {
 			sb.setMode(4, false);
+		} else {
+			sb.setMode(4, true);
 		}
 
 		// Must run after setMode(4, ...), because init() reads bit 4 to set isAutoScroll.
