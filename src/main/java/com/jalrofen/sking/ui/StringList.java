@@ -138,12 +138,9 @@ public class StringList extends ItemBase {
 	}
 
 	/**
-	 * Recomputes the whole layout from width, height and mode. It zeroes both vertical text
-	 * offsets, so setmodify values for Y must be set again after any call that re-runs init.
+	 * Recomputes the whole layout from width, height and mode. The setmodify offsets stay.
 	 */
 	public void init() {
-		modifyStringY = 0;
-		modifyTailStringY = 0;
 		super.init();
 		// borderW is taken off the height as well as the width.
 		int hb = borderW << 1;
