@@ -195,6 +195,10 @@ public class ASprite extends AbstractImage {
 		return _modules[module][3] * _scale;
 	}
 
+	public int getAnimsCount() {
+		return _anims.length;
+	}
+
 	public int GetAFrames(int anim) {
 		return _anims[anim].length / 2;
 	}

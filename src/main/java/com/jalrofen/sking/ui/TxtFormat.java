@@ -65,9 +65,9 @@ class TxtFormat {
 			aSpriteInstance = ASpriteInstance.createScreenASpriteInstance(
 					clipImageName, 0, 0);
 			// If creation yields null, aSpriteInstance stays null. An animation index at or above
-			// getAnim() falls back to 0.
+			// the sprite's animation count falls back to 0.
 			if (aSpriteInstance != null) {
-				if (imgIndex >= aSpriteInstance.getAnim()) {
+				if (imgIndex >= aSpriteInstance._sprite.getAnimsCount()) {
 					aSpriteInstance.SetAnim(0);
 				} else {
 					aSpriteInstance.SetAnim(imgIndex);
