@@ -104,7 +104,7 @@ public abstract class AbstractGame extends Thread implements IGame {
 		return true;
 	}
 	
-	protected void addTouchEvent(int type, float x, float y, int pointerId) {
+	protected synchronized void addTouchEvent(int type, float x, float y, int pointerId) {
 		// drags are dropped while a UI is displayed
 		if(type != MotionEvent.ACTION_MOVE || !CtrlManager.getInstance().hasUiDisplaying()) {
 			final TouchEvent e = mTouchEventArray[mTouchArrayInsertIndex++];
@@ -184,13 +184,15 @@ public abstract class AbstractGame extends Thread implements IGame {
 				fpsCount = 0;
 			}
 			
-			mFinalDragEvent = null;
-			while(mTouchArrayStartIndex != mTouchArrayInsertIndex) {
-				processTouchEvent();
-			}
+			synchronized (this) {
+				mFinalDragEvent = null;
+				while(mTouchArrayStartIndex != mTouchArrayInsertIndex) {
+					processTouchEvent();
+				}
 			
-			if(mFinalDragEvent != null) {
-				this.pointerDragged((int)mFinalDragEvent.x, (int)mFinalDragEvent.y, mFinalDragEvent);
+				if(mFinalDragEvent != null) {
+					this.pointerDragged((int)mFinalDragEvent.x, (int)mFinalDragEvent.y, mFinalDragEvent);
+				}
 			}
 			
 			updateGame(timeElapsed);
