@@ -251,6 +251,7 @@ public class SkillScreen extends ScreenBase
                 else if(eventType==1)
                 {
                     if(midList.isVisible()){
+                        menuType = midList.getSelIndex();
                         processMidList();
                     }
 
