@@ -218,6 +218,7 @@ public class CompanionJinghuaScreen extends ScreenBase {
 		case 17: {
 			touchDirty();
 			if (menu.isVisible()) {
+				MenuName = menu.getSelString();
 				processMenu();
 				menu.hide();
 			} else {

@@ -183,9 +183,10 @@ public class CompanionPingzhiScreen extends ScreenBase {
 		{
 			//打开菜单
 			touchDirty();
-			// With the menu open, the soft key acts on MenuName and then closes the menu.
+			// With the menu open, the soft key acts on the highlighted entry, then closes the menu.
 			if(menu.isVisible())
 			{
+				MenuName = menu.getSelString();
 				processMenu();
 				menu.hide();
 				touchDirty();
