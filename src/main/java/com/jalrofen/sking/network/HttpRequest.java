@@ -53,7 +53,7 @@ public class HttpRequest {
             HttpURLConnection.setFollowRedirects(true);
 			response = new HttpResponse();
 			// getResponseCode sends the request. For error codes getInputStream throws, so the
-			// method returns null and the observer is not called.
+			// method returns null and the observer is given null.
 			response.responseCode = c.getResponseCode();
 			InputStream is = c.getInputStream();
 			response.type = c.getContentType();
@@ -76,6 +76,9 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = null;
+			if (observer != null) {
+				observer.update(null);
+			}
 		} finally {
 			if (c != null) {
 				c.disconnect();
@@ -132,6 +135,9 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = null;
+			if (observer != null) {
+				observer.update(null);
+			}
 		} finally {
 			if (c != null) {
 				c.disconnect();
