@@ -228,6 +228,9 @@ public class MultiAnimation {
             graphics.setClip(mPositionX+txf, mPositionY+tyf, tw, th);
             if(transform == 0){
                 graphics.drawImage(mTilesetImage, mPositionX+txf-tx, mPositionY+tyf-ty);
+            }else{
+                graphics.drawRegion(mTilesetImage, tx, ty, tw, th, transform,
+                        mPositionX+txf, mPositionY+tyf, 0);
             }
         }
         graphics.resetClip();
